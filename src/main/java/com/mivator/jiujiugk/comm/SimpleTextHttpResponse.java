@@ -1,0 +1,74 @@
+package com.mivator.jiujiugk.comm;
+
+import com.mivator.jiujiugk.comm.http.TextHttpResponseHandler;
+import com.mivator.jiujiugk.model.JsonEncode;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+
+public class SimpleTextHttpResponse {
+
+	public void excute(String r, String code, final ISimpleResponseResult response){
+		excute(r, null, code, response);
+	}
+
+	public static class ISimpleResponseResult{
+		public void resultSuceess(String result){
+		}
+		public void resultError(JsonEncode result){
+		}
+
+	}
+
+
+	public void excute(String r, Map<String, String> params, String code, final ISimpleResponseResult response){
+
+		if(params==null){
+			params = new HashMap<String, String>();
+		}
+
+		params.put("r", r);
+		//iv
+		String iv = CommonMethod.getKeyIV();
+		//code
+		String code_ = ThreeDESUtil.des3EncodeCBC(iv, code);
+
+		params.put("iv", iv);
+		params.put("code", code_);
+		HttpUtil.get(params, new TextHttpResponseHandler(){
+			@Override
+			public void onSuccess(int errCode, Header[] responseHeaders, String resultStr) {
+
+				JsonEncode jsonEncode = CommonMethod.getJsonEncode(resultStr);
+				if(jsonEncode.getError()==0){
+
+					MyLog.i( resultStr  );
+					//解密
+					if(jsonEncode.getIv()==null && jsonEncode.getCode()==null){//json字符串没有加密时
+						response.resultSuceess(resultStr);
+					}else {//接受到一个需要解密的json字符串，response的json字符串是经过3DES加密的
+						String code_ = ThreeDESUtil.des3DecodeCBC(jsonEncode.getIv(),jsonEncode.getCode());
+                        MyLog.i( code_ );
+						response.resultSuceess(code_);
+					}
+				}else {                   //返回错误信息
+					MyLog.i(jsonEncode.getError()+"\t"+jsonEncode.getMsg());
+					response.resultError(jsonEncode);
+				}
+
+			}
+
+			@Override
+			public void onFailure(int errCode, Header[] headers, String statusResult, Throwable e) {
+				String str = statusResult==null?"服务器返回数据null":statusResult;
+				MyLog.e( str);
+
+			}
+
+
+		});
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.mivator.jiujiugk.comm;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ThreadHelper {
+
+    private static ExecutorService threadPool;
+
+    static {
+        threadPool = Executors.newFixedThreadPool(5);
+    }
+
+    public static ExecutorService getThreadPool() {
+        return threadPool;
+    }
+}

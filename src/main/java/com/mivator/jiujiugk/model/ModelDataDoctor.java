@@ -1,0 +1,15 @@
+package com.mivator.jiujiugk.model;
+
+import java.util.List;
+
+public class ModelDataDoctor extends ModelDataPage {
+    private List<ModelDoctor> items;
+
+    public List<ModelDoctor> getItems() {
+        return items;
+    }
+
+    public void setItems(List<ModelDoctor> items) {
+        this.items = items;
+    }
+}
