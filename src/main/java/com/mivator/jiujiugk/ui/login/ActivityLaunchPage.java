@@ -66,6 +66,11 @@ public class ActivityLaunchPage extends AppCompatActivity implements View.OnClic
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             mContext = this;
+            // The API address saved under shared_domain_name wins over the built-in one.
+            String domainName = SPUtils.getSP(this).getString(getString(R.string.shared_domain_name), "");
+            if (!TextUtils.isEmpty(domainName)) {
+                CommonField.BaseDomainName = domainName;
+            }
             checkLogin();
             // Registered so the timer's posts reach onHandlerMessage, and unregistered in
             // onDestroy.

@@ -1,4 +1,4 @@
-package com.mivator.jiujiugk.comm;
+package com.mivator.jiujiugk.common;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -1,4 +1,4 @@
-package com.mivator.jiujiugk.view.common;
+package com.mivator.jiujiugk.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -39,6 +39,7 @@ public class ItemLinearLayoutView extends LinearLayout {
             if (a.hasValue(0)) {
                 mType = a.getInt(0, NORMAL);
             }
+            a.recycle();
         }
     }
 

@@ -1,0 +1,27 @@
+package com.mivator.jiujiugk.bean;
+
+/**
+ * 当前登录的用户，由登录接口返回的 json 解析
+ */
+public class ModelUser {
+    private int user_id;
+    private String realname;
+    private String mobile;
+    private String im_token;
+
+    public int getUser_id() {
+        return user_id;
+    }
+
+    public String getRealname() {
+        return realname;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getIm_token() {
+        return im_token;
+    }
+}

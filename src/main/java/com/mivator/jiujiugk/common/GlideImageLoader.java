@@ -1,0 +1,30 @@
+package com.mivator.jiujiugk.common;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.mivator.jiujiugk.R;
+
+/**
+ * 图片加载
+ */
+public class GlideImageLoader {
+
+    private static GlideImageLoader sInstance;
+
+    public static synchronized GlideImageLoader getInstance() {
+        if (sInstance == null) {
+            sInstance = new GlideImageLoader();
+        }
+        return sInstance;
+    }
+
+    public void displayImage(Context context, Object path, ImageView imageView) {
+        Glide.with(context).load(path).placeholder(R.mipmap.img_place_holder).into(imageView);
+    }
+
+    public void displayImageWithoutPlaceHolder(Context context, Object path, ImageView imageView) {
+        Glide.with(context).load(path).into(imageView);
+    }
+}

@@ -1,0 +1,173 @@
+package com.mivator.jiujiugk.ui.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mivator.jiujiugk.R;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.widget.MyProgressDialog;
+
+/**
+ * The base of the screens: the content layout goes under a title bar (left return and icon,
+ * centre title, right text and icon) that each screen fills in {@link #initTitle()}, with a
+ * loading view and a progress dialog, and {@link #onNetworkConnected()} when the app reports that
+ * the network is back.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    protected Context mContext;
+
+    private View mToolbar;
+    private ImageView mivTitleLeft;
+    private ImageView mivTitleLeft1;
+    private TextView mtvTitleCenter;
+    private TextView mtvTitleRight;
+    private ImageView mivTitleRight0;
+    private View mLoadingView;
+
+    private AlertDialog mProgressDialog;
+    private BaseBroadcastReceiver mNetworkStateReceiver;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        mNetworkStateReceiver = new BaseBroadcastReceiver();
+        registerReceiver(mNetworkStateReceiver, new IntentFilter("com.mivator.jiujiugk.network_connect"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        if (mNetworkStateReceiver != null) {
+            unregisterReceiver(mNetworkStateReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(R.layout.activity_base);
+        mToolbar = findViewById(R.id.toolbar);
+        mivTitleLeft = (ImageView) findViewById(R.id.iv_title_left);
+        mivTitleLeft1 = (ImageView) findViewById(R.id.iv_title_left1);
+        mtvTitleCenter = (TextView) findViewById(R.id.tv_title_center);
+        mtvTitleRight = (TextView) findViewById(R.id.tv_title_right);
+        mivTitleRight0 = (ImageView) findViewById(R.id.iv_title_right0);
+        mLoadingView = findViewById(R.id.ll_loading);
+        FrameLayout content = (FrameLayout) findViewById(R.id.fl_content);
+        content.addView(getLayoutInflater().inflate(layoutResID, content, false), 0,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        initTitle();
+    }
+
+    /**
+     * 标题栏由子类填充
+     */
+    protected abstract void initTitle();
+
+    public void setTitleCenterText(String text) {
+        mtvTitleCenter.setText(text);
+    }
+
+    /**
+     * 左侧返回按钮：关闭当前界面
+     */
+    protected void setTitleLeftDefaultReturn() {
+        mivTitleLeft.setVisibility(View.VISIBLE);
+        mivTitleLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    protected void hideLeftReturn() {
+        mivTitleLeft.setVisibility(View.GONE);
+    }
+
+    /**
+     * 左侧第二个按钮，resId 为 -1 时隐藏
+     */
+    public void setTitleLeftIcon1(int resId, View.OnClickListener listener) {
+        if (resId == -1) {
+            mivTitleLeft1.setVisibility(View.GONE);
+        } else {
+            mivTitleLeft1.setImageResource(resId);
+            mivTitleLeft1.setVisibility(View.VISIBLE);
+        }
+        mivTitleLeft1.setOnClickListener(listener);
+    }
+
+    protected void setTitleRightText(String text, View.OnClickListener listener) {
+        mtvTitleRight.setVisibility(View.VISIBLE);
+        mtvTitleRight.setText(text);
+        mtvTitleRight.setOnClickListener(listener);
+    }
+
+    protected void setTitleRightIcon0(int resId, View.OnClickListener listener) {
+        mivTitleRight0.setImageResource(resId);
+        mivTitleRight0.setVisibility(View.VISIBLE);
+        mivTitleRight0.setOnClickListener(listener);
+    }
+
+    protected void hideTitleRightIcon0() {
+        mivTitleRight0.setVisibility(View.GONE);
+    }
+
+    public void showToolbar() {
+        mToolbar.setVisibility(View.VISIBLE);
+    }
+
+    public void hideToolbar() {
+        mToolbar.setVisibility(View.GONE);
+    }
+
+    protected void showLoading() {
+        mLoadingView.setVisibility(View.VISIBLE);
+    }
+
+    protected void hideLoading() {
+        mLoadingView.setVisibility(View.GONE);
+    }
+
+    protected void showProgressDialog(String text) {
+        dismissProgressDialog();
+        mProgressDialog = MyProgressDialog.createDialog(this, text);
+        mProgressDialog.show();
+    }
+
+    protected void dismissProgressDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    /**
+     * 网络恢复连接时调用，子类按需重新加载
+     */
+    protected void onNetworkConnected() {
+    }
+
+    private class BaseBroadcastReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.mivator.jiujiugk.network_connect".equals(intent.getAction())
+                    && CommonMethod.isNetworkConnections(mContext)) {
+                onNetworkConnected();
+            }
+        }
+    }
+}

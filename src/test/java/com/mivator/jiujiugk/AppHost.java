@@ -1,0 +1,159 @@
+package com.mivator.jiujiugk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.SPUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.ApiStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric the way Android does: the API stand-in on loopback, its address
+ * saved under shared_domain_name, the manifest's launcher activity started, and each activity
+ * that a screen starts brought up in turn.
+ */
+public class AppHost {
+
+    public final ApiStandIn api;
+    public Activity current;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    public AppHost(String seedJson) throws IOException {
+        String seedPath = null;
+        if (seedJson != null) {
+            File seed = File.createTempFile("seed", ".json");
+            seed.deleteOnExit();
+            FileWriter writer = new FileWriter(seed);
+            writer.write(seedJson);
+            writer.close();
+            seedPath = seed.getPath();
+        }
+        api = ApiStandIn.start(0, seedPath);
+        Context context = RuntimeEnvironment.getApplication();
+        SPUtils.getSP(context).edit()
+                .putString(context.getString(R.string.shared_domain_name), api.getBaseUrl()).commit();
+        // What the start does with that preference, for tests that open a screen directly.
+        CommonField.BaseDomainName = api.getBaseUrl();
+    }
+
+    /** The manifest's MAIN/LAUNCHER activity. */
+    public static Intent launcherIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
+        return intent.setClassName(context, found.get(0).activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        controllers.add(controller);
+        current = controller.get();
+        idle();
+        return current;
+    }
+
+    /** Brings up the activity that the current one started last; fails when it started none. */
+    public Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(current).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(current.getClass().getSimpleName() + " started no activity");
+        }
+        return start(intent);
+    }
+
+    /** Idles the main looper until the condition holds (answers arrive from other threads). */
+    public boolean waitFor(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.holds()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest confirmation code that the stand-in sent to this mobile. */
+    public String codeFor(String mobile) {
+        String code = null;
+        Pattern pattern = Pattern.compile("confirmation for " + mobile + ": (\\d+)");
+        for (String line : api.log()) {
+            Matcher matcher = pattern.matcher(line);
+            if (matcher.find()) {
+                code = matcher.group(1);
+            }
+        }
+        return code;
+    }
+
+    public void stop() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        api.stop();
+    }
+
+    /** The texts that the activity's visible views show, in tree order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+}

@@ -1,0 +1,175 @@
+// Stand-in for the app's API server (not the real one): its route table and generic operations.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** route → operation. Routes match regardless of case (the app writes both getRegisterConfirmation and getregisterconfirmation). */
+public class Routes {
+
+    /** One route's work: answers the JSON that the server encrypts into "code". */
+    public interface Route {
+        JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError;
+    }
+
+    static final int PAGE_SIZE = 10;
+    private static final Map<String, Route> TABLE = table();
+
+    /** The route table: one line per route. */
+    private static Map<String, Route> table() {
+        Map<String, Route> t = new HashMap<String, Route>();
+        put(t, "account/getRegisterConfirmation", Accounts.sendConfirmation());
+        put(t, "invitation/getregisterconfirmation", Accounts.sendConfirmation());
+        put(t, "account/register", Accounts.registerByCode());
+        put(t, "invitation/checkregisterconfirmation", Accounts.setPassword());
+        put(t, "invitation/landing", Accounts.login());
+        put(t, "tencent/register", Accounts.bindThirdParty());
+        put(t, "bootpage/return", one("bootpage"));
+        return t;
+    }
+
+    private static void put(Map<String, Route> t, String route, Route operation) {
+        t.put(route.toLowerCase(), operation);
+    }
+
+    /** @return the route's operation, or null for an unknown route */
+    static Route get(String route) {
+        return TABLE.get(route.toLowerCase());
+    }
+
+    /** The param as trimmed text; "" when absent or null. */
+    static String text(JsonObject params, String name) {
+        JsonElement e = params.get(name);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString().trim() : e.toString();
+    }
+
+    /** The param "id" as a number; null when absent (an error instead if required). */
+    static Long id(JsonObject params, boolean required) throws ApiError {
+        try {
+            return text(params, "id").isEmpty() && !required ? null : Long.valueOf(text(params, "id"));
+        } catch (NumberFormatException e) {
+            throw new ApiError("参数错误: id");
+        }
+    }
+
+    /** The collection's records, newest (highest id) first. */
+    static List<JsonObject> newestFirst(ApiStandIn api, String collection) {
+        List<JsonObject> records = api.store().all(collection);
+        Collections.sort(records, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong());
+            }
+        });
+        return records;
+    }
+
+    /**
+     * {"items":[..],"count":n,"page_count":p,"current_page":page}: newest first, PAGE_SIZE a page
+     * (param "page", from 1), kept when equal to every non-empty param named like a record field.
+     */
+    public static Route list(final String collection) {
+        return new Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) {
+                List<JsonObject> all = newestFirst(api, collection);
+                Set<String> fields = new HashSet<String>();
+                for (JsonObject r : all) {
+                    fields.addAll(r.keySet());
+                }
+                List<JsonObject> kept = new ArrayList<JsonObject>();
+                for (JsonObject r : all) {
+                    boolean keep = true;
+                    for (String name : params.keySet()) {
+                        String want = text(params, name);
+                        if (fields.contains(name) && !name.startsWith("page") && !want.isEmpty()) {
+                            keep &= r.has(name) && want.equals(text(r, name));
+                        }
+                    }
+                    if (keep) {
+                        kept.add(r);
+                    }
+                }
+                int page = text(params, "page").matches("\\d{1,6}") ? Math.max(1, Integer.parseInt(text(params, "page"))) : 1;
+                JsonArray items = new JsonArray();
+                for (int i = (page - 1) * PAGE_SIZE; i < Math.min(kept.size(), page * PAGE_SIZE); i++) {
+                    items.add(kept.get(i));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("items", items);
+                answer.addProperty("count", kept.size());
+                answer.addProperty("page_count", (kept.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                answer.addProperty("current_page", page);
+                return answer;
+            }
+        };
+    }
+
+    /** The record with param "id"; without one, the newest. */
+    public static Route one(final String collection) {
+        return new Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
+                Long id = id(params, false);
+                List<JsonObject> all = newestFirst(api, collection);
+                JsonObject r = id != null ? api.store().find(collection, "id", "" + id) : all.isEmpty() ? null : all.get(0);
+                if (r == null) {
+                    throw new ApiError("暂无数据");
+                }
+                return r;
+            }
+        };
+    }
+
+    /** Stores the params as a new record and answers it. */
+    public static Route add(final String collection) {
+        return new Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) {
+                JsonObject r = api.store().add(collection, params);
+                api.log("added to " + collection + ": " + ApiStandIn.GSON.toJson(r));
+                return r;
+            }
+        };
+    }
+
+    /** Merges the params into the record with param "id" and answers it. */
+    public static Route update(final String collection) {
+        return new Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
+                JsonObject r = api.store().update(collection, id(params, true), params);
+                if (r == null) {
+                    throw new ApiError("记录不存在");
+                }
+                api.log("updated in " + collection + ": " + ApiStandIn.GSON.toJson(r));
+                return r;
+            }
+        };
+    }
+
+    /** Removes the record with param "id"; answers {}. */
+    public static Route delete(final String collection) {
+        return new Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
+                long id = id(params, true);
+                if (!api.store().delete(collection, id)) {
+                    throw new ApiError("记录不存在");
+                }
+                api.log("deleted from " + collection + ": " + id);
+                return new JsonObject();
+            }
+        };
+    }
+}
