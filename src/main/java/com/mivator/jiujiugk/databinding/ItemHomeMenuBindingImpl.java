@@ -9,7 +9,7 @@ import com.mivator.jiujiugk.bean.ModelHomeMenu;
 /**
  * Binding of layout/item_home_menu: one ModelHomeMenu as an image button (image, size and click),
  * an unread-count badge and a title. DataBinderMapper picks this class for a root tagged
- * "layout/item_home_menu_0"; ItemHomeMenuBindingV21Impl is the layout-v21 twin.
+ * "layout/item_home_menu_0"; ItemHomeMenuBindingV21Impl extends it for the layout-v21 variant.
  */
 public class ItemHomeMenuBindingImpl extends ItemHomeMenuBinding {
     @Nullable
