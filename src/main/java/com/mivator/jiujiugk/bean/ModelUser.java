@@ -8,6 +8,8 @@ public class ModelUser {
     private String realname;
     private String mobile;
     private String im_token;
+    private String hospital_title;
+    private int is_joint_reviewer;
 
     public int getUser_id() {
         return user_id;
@@ -23,5 +25,16 @@ public class ModelUser {
 
     public String getIm_token() {
         return im_token;
+    }
+
+    public String getHospital_title() {
+        return hospital_title;
+    }
+
+    /**
+     * 1 为关节登记的审核人，0 为普通医生
+     */
+    public int getIs_joint_reviewer() {
+        return is_joint_reviewer;
     }
 }

@@ -37,6 +37,10 @@ public class CommonRecyclerViewAdapter extends RecyclerView.Adapter<CommonRecycl
         mOnItemClickListener = onItemClickListener;
     }
 
+    public OnItemClickListener getOnItemClickListener() {
+        return mOnItemClickListener;
+    }
+
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewDataBinding dataBinding = DataBindingUtil.inflate(

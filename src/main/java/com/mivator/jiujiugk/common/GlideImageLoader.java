@@ -1,9 +1,13 @@
 package com.mivator.jiujiugk.common;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.mivator.jiujiugk.R;
 
 /**
@@ -26,5 +30,17 @@ public class GlideImageLoader {
 
     public void displayImageWithoutPlaceHolder(Context context, Object path, ImageView imageView) {
         Glide.with(context).load(path).into(imageView);
+    }
+
+    public void displayCircleImage(Context context, Object path, final ImageView imageView) {
+        Glide.with(context).load(path).asBitmap().centerCrop().placeholder(R.mipmap.img_place_holder)
+                .into(new BitmapImageViewTarget(imageView) {
+                    @Override
+                    protected void setResource(Bitmap resource) {
+                        RoundedBitmapDrawable circle = RoundedBitmapDrawableFactory.create(imageView.getResources(), resource);
+                        circle.setCircular(true);
+                        imageView.setImageDrawable(circle);
+                    }
+                });
     }
 }

@@ -49,7 +49,7 @@ public class HttpUtils {
         getBuilder.params(params).addParams("v", "android_" + CommonField.VersionName)
                 .build().execute(stringCallback);
     }
-    public static void get(Map<String, String> urlmap,HashMap<String, String> paramsMap, StringCallback stringCallback){
+    public static void get(Map<String, String> urlmap,Map<String, String> paramsMap, StringCallback stringCallback){
         HashMap<String, String> params=new HashMap<>();
         params.putAll(urlmap);
         if(paramsMap==null)paramsMap=new HashMap<>();

@@ -6,6 +6,7 @@ import com.mivator.jiujiugk.common.ThreeDESUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -92,7 +93,7 @@ public class SimpleTextRequest {
         });
     }
 
-    public void execute( String r,HashMap<String, String> params, RequestCallback requestCallback) {
+    public void execute( String r,Map<String, String> params, RequestCallback requestCallback) {
         HashMap<String, String> urlmap = new HashMap<>();
         urlmap.put("r", r);
         HttpUtils.get(urlmap, params, new StringCallback() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -77,6 +78,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected abstract void initTitle();
 
+    public void setTitleCenterText(int resId) {
+        setTitleCenterText(getString(resId));
+    }
+
     public void setTitleCenterText(String text) {
         mtvTitleCenter.setText(text);
     }
@@ -133,6 +138,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void hideToolbar() {
         mToolbar.setVisibility(View.GONE);
+    }
+
+    /**
+     * 标题栏透明并浮在内容之上
+     */
+    protected void setToolbarTransparent() {
+        ViewGroup.LayoutParams params = mToolbar.getLayoutParams();
+        ((ViewGroup) mToolbar.getParent()).removeView(mToolbar);
+        ((ViewGroup) findViewById(R.id.fl_content)).addView(mToolbar, 1,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, params.height));
+        mToolbar.setBackgroundColor(Color.TRANSPARENT);
     }
 
     protected void showLoading() {

@@ -1,0 +1,28 @@
+package com.mivator.jiujiugk.bean;
+
+import android.databinding.BaseObservable;
+import android.view.View;
+
+import com.mivator.jiujiugk.ui.common.ActivityExpertMainInfo;
+
+/**
+ * A manager of an expert studio (item_studio_manager): avatar and a line of extra text; a click
+ * opens the manager's main page.
+ */
+public class ModelStudioManager extends BaseObservable {
+    int user_id;
+    String avatar;
+    String extra;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void onClick(View view) {
+        ActivityExpertMainInfo.startActivityExpertInfo(view.getContext(), user_id);
+    }
+}
