@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 
-import com.lanlevio.im_UIdemo.startup.ImUiInitializer;
+import com.lanlevio.im_UIdemo.init.ImUiInitializer;
 import com.lanlevio.tools.ImgCache;
 import com.yzxIM.IMManager;
 import com.welrato.UCSManager;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.lanlevio.im_UIdemo.record.ConversationRecorder;
+import com.lanlevio.im_UIdemo.settings.ConversationRecorder;
 
 public class YzxActivity extends Activity {
 
