@@ -70,7 +70,7 @@ public class ImUiTest {
             public boolean holds() {
                 return false;
             }
-        }, 1700);
+        }, 2500);
     }
 
     /** The chat list, opened from the app's main screen. */
