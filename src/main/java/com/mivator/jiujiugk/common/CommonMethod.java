@@ -258,12 +258,9 @@ public class CommonMethod {
      */
     private static void openWebPage(Context context, String route, int id) {
         Map<String, String> params = new HashMap<>();
-        String iv = getKeyIV();
-        String json = String.format("{\"id\":%d,\"user_id\":%d}", id,
-                CommonField.user == null ? 0 : CommonField.user.getUser_id());
         params.put("r", route);
-        params.put("iv", iv);
-        params.put("code", ThreeDESUtil.des3EncodeCBC(iv, json));
+        HttpUtils.setIvAndCode(params, String.format("{\"id\":%d,\"user_id\":%d}", id,
+                CommonField.user == null ? 0 : CommonField.user.getUser_id()));
         ActivityWebView.startActivityWebView(context, HttpUtils.getURL(params));
     }
 
