@@ -1,10 +1,17 @@
 // Stand-in for the app's API server (not the real one): a route's refusal.
 package backend;
 
-/** Thrown by a route to answer {"error":1,"msg":<message>}. */
+/** Thrown by a route to answer {"error":<code>,"msg":<message>}. */
 public class ApiError extends Exception {
+    /** The app's codes: 2001 a list with nothing in it, 2000 no more pages; 1 otherwise. */
+    final int code;
 
     public ApiError(String msg) {
+        this(1, msg);
+    }
+
+    public ApiError(int code, String msg) {
         super(msg);
+        this.code = code;
     }
 }

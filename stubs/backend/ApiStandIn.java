@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 /**
  * Serves /index.php. Parameters come as iv + code (3DES-CBC of a JSON text, see ThreeDESUtil) in
  * the query, a form body or a multipart body, beside plain parameters; answers are
- * {"error":0,"msg":"","iv":..,"code":..} or {"error":1,"msg":..}, always with HTTP 200.
+ * {"error":0,"msg":"","iv":..,"code":..} or {"error":<code>,"msg":..}, always with HTTP 200.
  */
 public class ApiStandIn {
 
@@ -171,7 +171,7 @@ public class ApiStandIn {
             return success(result == null ? new JsonObject() : result.deepCopy());
         } catch (ApiError e) {
             log("error for " + route + ": " + e.getMessage());
-            return error(e.getMessage());
+            return error(e.code, e.getMessage());
         }
     }
 
@@ -190,8 +190,12 @@ public class ApiStandIn {
     }
 
     private static JsonObject error(String msg) {
+        return error(1, msg);
+    }
+
+    private static JsonObject error(int code, String msg) {
         JsonObject answer = new JsonObject();
-        answer.addProperty("error", 1);
+        answer.addProperty("error", code);
         answer.addProperty("msg", msg);
         return answer;
     }

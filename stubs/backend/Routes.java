@@ -77,11 +77,12 @@ public class Routes {
     /**
      * {"items":[..],"count":n,"page_count":p,"current_page":page}: newest first, PAGE_SIZE a page
      * (param "page", from 1), kept when equal to every non-empty param named like a record field.
+     * As the app's server does, a list with nothing in it answers error 2001, a page past the end 2000.
      */
     public static Route list(final String collection) {
         return new Route() {
             @Override
-            public JsonElement handle(JsonObject params, ApiStandIn api) {
+            public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
                 List<JsonObject> all = newestFirst(api, collection);
                 Set<String> fields = new HashSet<String>();
                 for (JsonObject r : all) {
@@ -101,6 +102,11 @@ public class Routes {
                     }
                 }
                 int page = text(params, "page").matches("\\d{1,6}") ? Math.max(1, Integer.parseInt(text(params, "page"))) : 1;
+                if (kept.isEmpty()) {
+                    throw new ApiError(2001, "暂无数据");
+                } else if ((page - 1) * PAGE_SIZE >= kept.size()) {
+                    throw new ApiError(2000, "没有更多数据");
+                }
                 JsonArray items = new JsonArray();
                 for (int i = (page - 1) * PAGE_SIZE; i < Math.min(kept.size(), page * PAGE_SIZE); i++) {
                     items.add(kept.get(i));

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.mivator.jiujiugk.bean.ModelJsonEncode;
 import com.mivator.jiujiugk.bean.ModelJump;
 import com.mivator.jiujiugk.common.http.HttpUtils;
@@ -236,6 +237,39 @@ public class CommonMethod {
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(des) ? title + " " + url : title + "\n" + des + "\n" + url);
         activity.startActivity(Intent.createChooser(intent, "分享到"));
+    }
+
+    /**
+     * 自动加载列表请求失败的处理：2001 为无数据，2000 为无更多数据，其余为加载失败（page 为 1 时整页失败）
+     */
+    public static void autoLoadMoreHandleJsonEncode(ModelJsonEncode encode, PullToRefreshLayout refreshLayout,
+                                                    BaseAutoLoadMoreAdapter adapter, int page) {
+        autoLoadMoreHandleJsonEncode(encode, refreshLayout, adapter, page, null);
+    }
+
+    /**
+     * @param nullMsg 无数据时的提示，为空时用接口的提示
+     */
+    public static void autoLoadMoreHandleJsonEncode(ModelJsonEncode encode, PullToRefreshLayout refreshLayout,
+                                                    BaseAutoLoadMoreAdapter adapter, int page, String nullMsg) {
+        boolean answered = encode != null && (encode.getError() == 2000 || encode.getError() == 2001);
+        refreshLayout.refreshFinish(answered ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
+        if (encode == null) {
+            if (page == 1) {
+                adapter.onLoadFailed();
+            } else {
+                adapter.onLoadMoreFailed();
+            }
+        } else if (encode.getError() == 2001 && page == 1) {
+            adapter.clearData();
+            adapter.onNothing(TextUtils.isEmpty(nullMsg) ? encode.getMsg() : nullMsg);
+        } else if (answered) {
+            adapter.noMore();
+        } else if (page == 1) {
+            adapter.onLoadFailed(encode.getMsg());
+        } else {
+            adapter.onLoadMoreFailed(encode.getMsg());
+        }
     }
 
     public static void openMeetingInfo(Context context, int meetingId) {

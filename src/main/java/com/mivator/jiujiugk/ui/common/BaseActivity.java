@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivator.jiujiugk.R;
+import com.mivator.jiujiugk.common.AnnotateUtils;
 import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.widget.MyProgressDialog;
 
@@ -172,9 +173,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 网络恢复连接时调用，子类按需重新加载
+     * 网络恢复连接时调用：重新调用标注了 {@link com.mivator.jiujiugk.common.OnNetworkConnected} 的方法
      */
     protected void onNetworkConnected() {
+        AnnotateUtils.onNetworkConnected(this);
     }
 
     private class BaseBroadcastReceiver extends BroadcastReceiver {
