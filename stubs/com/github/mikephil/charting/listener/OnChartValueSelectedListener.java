@@ -1,0 +1,14 @@
+/*
+ * Stand-in for MPAndroidChart v3, which no registry serves: told when a tap selects a slice or nothing.
+ */
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+
+    void onValueSelected(Entry e, Highlight h);
+
+    void onNothingSelected();
+}
