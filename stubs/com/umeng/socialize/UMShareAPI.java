@@ -1,6 +1,7 @@
 /*
  * Stand-in for the umeng share SDK, which no registry serves. This host has no WeChat, QQ or
- * Weibo app: every platform reports "not installed", and an OAuth request ends in onError.
+ * Weibo app: every platform reports "not installed", and an OAuth request, or the removal of one,
+ * ends in onError.
  */
 package com.umeng.socialize;
 
@@ -27,6 +28,10 @@ public class UMShareAPI {
 
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onError(platform, 0, new IllegalStateException(platform + " is not installed"));
+    }
+
+    public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onError(platform, 1, new IllegalStateException(platform + " is not installed"));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
