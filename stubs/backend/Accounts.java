@@ -130,7 +130,8 @@ class Accounts {
         full.addProperty("user_id", id);
         full.addProperty("mobile", "");
         full.addProperty("realname", "");
-        full.addProperty("im_token", "token-" + id);
+        // The IM token, as the IM server (the Rong IM stand-in) issues it for this user id.
+        full.addProperty("im_token", io.rong.imlib.RongIMClient.issueToken(String.valueOf(id)));
         for (String empty : new String[] {"avatar", "hospital_title", "job_title"}) full.addProperty(empty, "");
         for (String zero : new String[] {"certi_id", "group_id", "is_joint", "is_joint_reviewer"}) full.addProperty(zero, 0);
         for (Map.Entry<String, JsonElement> e : user.entrySet()) {

@@ -12,12 +12,14 @@ import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 
+import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
 /**
  * A text, and an extra string that the app fills with JSON of its own (who the chat is about, or
  * a system message).
  */
+@MessageTag(value = "RC:TxtMsg", flag = 3)
 public class TextMessage extends MessageContent {
 
     private String content;
@@ -25,6 +27,15 @@ public class TextMessage extends MessageContent {
 
     private TextMessage(String content) {
         this.content = content;
+    }
+
+    /**
+     * The message as it comes off the wire: what encode() gave.
+     */
+    public TextMessage(byte[] data) {
+        JSONObject json = decodeJson(data);
+        content = json.optString("content");
+        extra = json.has("extra") ? json.optString("extra") : null;
     }
 
     /**
