@@ -96,7 +96,7 @@ public class ApiStandIn {
         System.out.println("[api] " + line);
     }
 
-    Store store() {
+    public Store store() {
         return store;
     }
 

@@ -35,6 +35,92 @@ public class Routes {
         put(t, "invitation/landing", Accounts.login());
         put(t, "tencent/register", Accounts.bindThirdParty());
         put(t, "bootpage/return", one("bootpage"));
+        // the publish forms
+        put(t, "newfbgkjsb/releaselabel", Publish.all("label"));
+        put(t, "newfbgkjsb/releasetype", Publish.all("tech_type"));
+        put(t, "newfbgkjsb/uploadimg", Publish.uploadImage());
+        put(t, "newfbgkjsb/releasesubmit", Publish.technology("technology"));
+        put(t, "fbgkk/add", add("open_class_apply"));
+        put(t, "release/video", add("video_release"));
+        put(t, "hospitalDepartment/list", Publish.all("hospital_department"));
+        put(t, "newmeeting/imgtemplate", Publish.all("meeting_poster"));
+        put(t, "newmeeting/releasesubmit", add("meeting"));
+        // messages, activity centre, meeting and course management, quick replies
+        put(t, "three_Six_Activity/activitylist", list("activity"));
+        put(t, "push/listnew", Screens.messages());
+        put(t, "push/allread", Screens.allRead());
+        put(t, "push/getadd", Screens.statics(false));
+        put(t, "push/openadd", Screens.statics(true));
+        put(t, "expertstudiodiscuss/newbereply", Screens.repliesToMe());
+        put(t, "expertstudiodiscuss/inform", add("inform"));
+        put(t, "newmy/managemeeting", Screens.signUpCounts("meeting_apply", "meeting_id", null));
+        put(t, "newmy/applymeeting", Screens.signUps("meeting_apply", "meeting_id"));
+        put(t, "newmy/managejsb", Screens.signUpCounts("tech_apply", "gkjsb_id", "technology"));
+        put(t, "newmy/applyjsb", Screens.signUps("tech_apply", "gkjsb_id"));
+        put(t, "quickReply/list", Screens.quickReplies());
+        put(t, "quickReply/create", add("quick_reply"));
+        put(t, "quickReply/update", update("quick_reply"));
+        put(t, "quickReply/delete", delete("quick_reply"));
+        put(t, "newuserinfo/signature", Screens.signature());
+        put(t, "invate/hospital", add("hospital_apply"));
+        // tab lists, search, user info
+        put(t, "newsearch/newtab", Publish.all("search_tab"));
+        put(t, "hotsearch/searchcontent", Publish.all("hot_search"));
+        put(t, "newsearch/search", Lists.search());
+        put(t, "newfbgkjsb/collect", Lists.collect());
+        put(t, "newmy/releasepost", list("post"));
+        put(t, "newmy/releasemeeting", list("meeting"));
+        put(t, "newmy/releasegkjsb", list("technology"));
+        put(t, "newmy/collectjsb", Lists.myCollected("1"));
+        put(t, "newmy/collectmeeting", Lists.myCollected("2"));
+        put(t, "newmy/collectroom", Lists.myCollected("3"));
+        put(t, "newmy/collectvideo", Lists.myCollected("4"));
+        put(t, "newmy/collectgkk", Lists.myCollected("6"));
+        put(t, "expertstudio/roomstudy", Lists.roomStudy());
+        put(t, "expertstudiodiscuss/newcommentedlist", list("post_comment"));
+        put(t, "three_Six_Expertstudio/casesinfo", Lists.byField("post", "user_id", "look_user_id"));
+        put(t, "three_Six_Expertstudio/discussinfo", Lists.byField("post_comment", "user_id", "look_user_id"));
+        put(t, "newuserinfo/collectinfo", Lists.collectInfo());
+        put(t, "newuserinfo/userinfo", Lists.userInfo());
+        put(t, "newuserinfo/template", list("bg_template"));
+        put(t, "newuserinfo/choosebg", Lists.chooseBg());
+        put(t, "newuserinfo/uploadbg", Lists.uploadBg());
+        // posts, comments, the publish menu and the rich-text editor
+        put(t, "expertstudio/addpostnew", Posts.addPost());
+        put(t, "expertstudio/addpostimg", Posts.addPostImage());
+        // case discussion
+        put(t, "expertstudio/label", Discuss.labels());
+        put(t, "expertstudio/titlelabel", Discuss.label());
+        put(t, "expertstudio/hotlist", Discuss.hotTopics());
+        put(t, "expertstudio/homepostlist", Discuss.allPosts());
+        put(t, "expertstudio/labelpostlist", Discuss.labelPosts());
+        put(t, "expertstudio/hotpostlist", Discuss.hotPosts());
+        put(t, "expertstudio/search", Discuss.search());
+        put(t, "expertstudio/addhot", Discuss.addHot());
+        put(t, "three_Five_Expertstudio/postapphead", Discuss.postHead());
+        put(t, "three_Five_Expertstudio/updatedpost", Discuss.updatePost());
+        put(t, "expertstudiodiscuss/listone", Discuss.comments());
+        put(t, "expertstudiodiscuss/stairone", Discuss.addComment());
+        put(t, "expertstudio/collect", Discuss.collect());
+        put(t, "expertstudiodiscuss/praisepost", Discuss.praise());
+        // image viewers, small forms, hospital picker, medical tools, expert booking
+        put(t, "area/provinceList", Small.areas("province", null));
+        put(t, "area/cityList", Small.areas("city", "province_id"));
+        put(t, "area/districtList", Small.areas("district", "city_id"));
+        put(t, "area/hospitalList", Small.areas("hospital", "district_id"));
+        put(t, "newmeeting/affirmcome", Small.affirmCome());
+        put(t, "call/user", Small.call());
+        put(t, "onloadimgs/list", list("onload_img"));
+        put(t, "small/returnfu", Small.medTools());
+        put(t, "collection/update", Small.collectTool());
+        put(t, "collection/return", Small.collectedTools());
+        put(t, "feedback/serviceid", one("customer_service"));
+        put(t, "feedback/empty", Small.readService());
+        put(t, "subscribe/details", Small.oneBy("expert", "expert_id"));
+        put(t, "subscribe/create", Small.addOrder());
+        put(t, "subscribe/update", Small.addOrderImage());
+        put(t, "subscribe/delete", delete("subscribe"));
+        put(t, "newpatient/newpatient", list("patient"));
         return t;
     }
 

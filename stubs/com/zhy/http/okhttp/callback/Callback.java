@@ -14,4 +14,11 @@ public abstract class Callback<T> {
     public abstract void onError(Call call, Exception e, int id);
 
     public abstract void onResponse(T response, int id);
+
+    /**
+     * How much of the request body has been sent (progress 0 to 1 of total bytes), on the main
+     * thread; the stand-in reports once, when the whole body has gone.
+     */
+    public void inProgress(float progress, long total, int id) {
+    }
 }

@@ -35,6 +35,13 @@ public class RequestCall {
                     if (!response.isSuccessful()) {
                         throw new IOException("request failed, response's code is: " + response.code());
                     }
+                    final long total = request.body() == null ? 0 : request.body().contentLength();
+                    utils.deliver(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.inProgress(1f, total, 0);
+                        }
+                    });
                     final Object result = callback.parseNetworkResponse(response, 0);
                     utils.deliver(new Runnable() {
                         @Override

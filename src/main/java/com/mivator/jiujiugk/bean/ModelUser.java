@@ -37,4 +37,37 @@ public class ModelUser {
     public int getIs_joint_reviewer() {
         return is_joint_reviewer;
     }
+
+    // posts, comments, the publish menu and the rich-text editor
+    private String avatar;
+    private int certi_id;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    /**
+     * 医师认证：0 未认证，1 已通过，2 未通过，3 审核中
+     */
+    public int getCerti_id() {
+        return certi_id;
+    }
+
+    // tab lists, search, user info
+    private String background; // 个人主页封面
+
+    public String getBackground() {
+        return background;
+    }
+
+    public void setBackground(String background) {
+        this.background = background;
+    }
+
+    // the publish forms
+    private String hospital_department_title; // 科室
+
+    public String getHospital_department_title() {
+        return hospital_department_title;
+    }
 }

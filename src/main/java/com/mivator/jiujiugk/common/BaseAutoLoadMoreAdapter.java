@@ -205,6 +205,11 @@ public abstract class BaseAutoLoadMoreAdapter<T> extends RecyclerView.Adapter<Re
         mRecyclerView.getAdapter().notifyItemInserted(position);
     }
 
+    /** @param position the row's position in the list, headers counted */
+    public void notifyOneItemRemoved(int position) {
+        mRecyclerView.getAdapter().notifyItemRemoved(position);
+    }
+
     public void clearData() {
         mData.clear();
         notifyDataSetChanged();

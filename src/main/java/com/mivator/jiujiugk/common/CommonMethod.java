@@ -29,7 +29,17 @@ import com.google.gson.JsonParseException;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.mivator.jiujiugk.bean.ModelJsonEncode;
 import com.mivator.jiujiugk.bean.ModelJump;
+import com.mivator.jiujiugk.bean.ModelOtherUser;
 import com.mivator.jiujiugk.common.http.HttpUtils;
+import com.mivator.jiujiugk.ui.common.ActivityActivityCenter;
+import com.mivator.jiujiugk.ui.common.ActivityCaseDiscussCenter;
+import com.mivator.jiujiugk.ui.common.ActivityCommentMeList;
+import com.mivator.jiujiugk.ui.common.ActivityCaseDiscussHotDiscussCenter;
+import com.mivator.jiujiugk.ui.common.ActivityCaseDiscussHotDiscussPart;
+import com.mivator.jiujiugk.ui.common.ActivityCaseDiscussPartCenter;
+import com.mivator.jiujiugk.ui.common.ActivityMedTools;
+import com.mivator.jiujiugk.ui.common.ActivitySystemMessageList;
+import com.mivator.jiujiugk.ui.common.ActivityUserInfo;
 import com.mivator.jiujiugk.ui.common.ActivityWebView;
 import com.mivator.jiujiugk.ui.expert_studio.ActivityExpertStudioInfo;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -324,8 +334,322 @@ public class CommonMethod {
             case ModelJump.TYPE_Expert_Studio:
                 ActivityExpertStudioInfo.startActivityExpertStudioInfo(context, jump.getExtra(), jump.getRec_id());
                 break;
+            case ModelJump.TYPE_ACTIVITY: // one activity, or the activity centre
+                if (jump.getRec_id() > 0) {
+                    openActivityInfo(context, jump.getRec_id());
+                } else {
+                    context.startActivity(new Intent(context, ActivityActivityCenter.class));
+                }
+                break;
+            case ModelJump.TYPE_SYSTEM_MSG:
+                context.startActivity(new Intent(context, ActivitySystemMessageList.class));
+                break;
+            case ModelJump.TYPE_MED_TOOL:
+                context.startActivity(new Intent(context, ActivityMedTools.class));
+                break;
+            case ModelJump.TYPE_MEDICAL_DIS:
+                context.startActivity(new Intent(context, ActivityCaseDiscussCenter.class));
+                break;
+            case ModelJump.TYPE_MEDICAL_DIS_PART:
+                ActivityCaseDiscussPartCenter.startActivityPartCenter(context, jump.getRec_id(), jump.getExtra());
+                break;
+            case ModelJump.TYPE_MEDICAL_DIS_HOT_DIS:
+                context.startActivity(new Intent(context, ActivityCaseDiscussHotDiscussCenter.class));
+                break;
+            case ModelJump.TYPE_MEDICAL_DIS_HOT_DIS_PART:
+                ActivityCaseDiscussHotDiscussPart.startActivityHotDiscussPart(context, jump.getRec_id(), jump.getExtra());
+                break;
+            case ModelJump.TYPE_USER_INFO:
+                ActivityUserInfo.startActivityUserInfo(context, new ModelOtherUser(jump.getRec_id()), null);
+                break;
             default:
                 break;
         }
+    }
+
+    // the publish forms
+    /**
+     * 选日期（withTime 时再选时间），写入 textView："yyyy-MM-dd" 或 "yyyy-MM-dd HH:mm"
+     */
+    public static void showDatePicker(final Context context, final android.widget.TextView textView, final boolean withTime) {
+        final java.util.Calendar date = java.util.Calendar.getInstance();
+        new android.app.DatePickerDialog(context, new android.app.DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+                final String day1 = String.format(java.util.Locale.US, "%d-%02d-%02d", year, month + 1, day);
+                if (!withTime) {
+                    textView.setText(day1);
+                    return;
+                }
+                new android.app.TimePickerDialog(context, new android.app.TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(android.widget.TimePicker view, int hour, int minute) {
+                        textView.setText(String.format(java.util.Locale.US, "%s %02d:%02d", day1, hour, minute));
+                    }
+                }, date.get(java.util.Calendar.HOUR_OF_DAY), date.get(java.util.Calendar.MINUTE), true).show();
+            }
+        }, date.get(java.util.Calendar.YEAR), date.get(java.util.Calendar.MONTH), date.get(java.util.Calendar.DAY_OF_MONTH)).show();
+    }
+
+    /**
+     * id 列表拼成 "1,2,3"，空列表为 ""
+     */
+    public static String getStringByList(java.util.List<Integer> list) {
+        return TextUtils.join(",", list);
+    }
+
+    /**
+     * 单选对话框
+     */
+    public static void showSingleSelectDialog(Context context, String title, String[] options,
+                                              com.mivator.jiujiugk.widget.SingleSelectDialog.OnOptionItemClickListener listener) {
+        new com.mivator.jiujiugk.widget.SingleSelectDialog.Builder(context).setTitle(title).setOptions(options)
+                .setOnOptionClickListener(listener).create().show();
+    }
+
+    // case discussion
+    /**
+     * 界面没有拿到必要的参数：提示，确定后关闭该界面
+     */
+    public static void showTransferParameterError(final Activity activity, String msg) {
+        AlertDialog dialog = getAlertDialog(activity, "提示", msg, "确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.finish();
+            }
+        }, null, null);
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    /**
+     * 应用在外部存储上的目录（不存在时建立）
+     */
+    public static String getSDCardBaseDirectory() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "jiujiugk");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getPath();
+    }
+
+    public static void share(Activity activity, String title, String url, String img) {
+        share(activity, title, url, img, null);
+    }
+
+    // tab lists, search, user info
+    /**
+     * 屏幕中间的短提示
+     */
+    public static void showTostCenter(Context context, String msg) {
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(android.view.Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    /**
+     * 占满屏宽的图片按宽高比 ratio（宽/高）算出的高度
+     */
+    public static int getCompatImgHeight(Context context, float ratio) {
+        return (int) (context.getResources().getDisplayMetrics().widthPixels / ratio);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    /**
+     * 状态栏文字为黑色（6.0 起），context 为 Activity
+     */
+    public static void setStatusBarTextColorBlack(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context instanceof Activity) {
+            View decor = ((Activity) context).getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    public static void setStatusBarTextColorWhite(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context instanceof Activity) {
+            View decor = ((Activity) context).getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    public static void openVideoInfo(Context context, int videoId) {
+        openWebPage(context, "video/info", videoId);
+    }
+
+    public static void openOpenClassInfo(Context context, int classId) {
+        openWebPage(context, "openclass/info", classId);
+    }
+
+    public static void shareTechnology(Context context, int techId, String title, String img) {
+        share((Activity) context, title, webPageUrl("technology/info", techId), img);
+    }
+
+    public static void shareMeeting(Context context, int meetingId, String title, String img) {
+        share((Activity) context, title, webPageUrl("newmeeting/info", meetingId), img);
+    }
+
+    private static String webPageUrl(String route, int id) {
+        Map<String, String> params = new HashMap<>();
+        params.put("r", route);
+        HttpUtils.setIvAndCode(params, String.format("{\"id\":%d}", id));
+        return HttpUtils.getURL(params);
+    }
+
+    // messages, activity centre, meeting and course management, quick replies
+    /**
+     * 专题活动详情页
+     */
+    public static void openActivityInfo(Context context, int activityId) {
+        openWebPage(context, "three_Six_Activity/info", activityId);
+    }
+
+    /**
+     * 系统消息统计（收到 push/getadd、打开 push/openadd），结果不处理
+     */
+    public static void appMessageStatics(String route, int msgId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id", msgId + "");
+        new com.mivator.jiujiugk.common.http.SimpleTextRequest().execute(route, params,
+                new com.mivator.jiujiugk.common.http.SimpleTextRequest.RequestCallback());
+    }
+
+    /**
+     * 打开系统消息所指的界面：评论被回复（11）打开回复我的评论，其余打开系统消息列表（已在列表中时不再打开）
+     */
+    public static void handlerSystemRongMsg(Context context, com.mivator.jiujiugk.bean.ModelRongMsg msg) {
+        Intent intent;
+        if (msg.getType() == 11) {
+            intent = new Intent(context, ActivityCommentMeList.class);
+        } else if (!(context instanceof com.mivator.jiujiugk.ui.common.ActivitySystemMessageList)) {
+            intent = new Intent(context, ActivitySystemMessageList.class);
+        } else {
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    // image viewers, small forms, hospital picker, medical tools, expert booking
+    /**
+     * 按跳转类型、内容 id 和网页地址跳转
+     */
+    public static void doJump(Context context, int type, int recId, String srcUrl) {
+        doJump(context, new ModelJump(type, srcUrl, recId));
+    }
+
+    /**
+     * 应用私有目录下的文件路径
+     */
+    public static String getFilePath(Context context, String fileName) {
+        return new File(context.getFilesDir(), fileName).getPath();
+    }
+
+    public static void doVibrator(Context context, long milliseconds) {
+        android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(milliseconds);
+        }
+    }
+
+    /**
+     * 免费电话：服务器先后拨通当前用户和对方，结果以提示框告知
+     */
+    public static void call(final Context context, int toUserId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("from_user_id", "" + CommonField.user.getUser_id());
+        params.put("to_user_id", "" + toUserId);
+        new com.mivator.jiujiugk.common.http.SimpleTextRequest().execute("call/user", params,
+                new com.mivator.jiujiugk.common.http.SimpleTextRequest.RequestCallback() {
+                    @Override
+                    public void onResultSuccess(String result) {
+                        getAlertDialog(context, "提示", "呼叫成功，您很快会收到来电，敬请留意接听", "确定", null, null, null).show();
+                    }
+
+                    @Override
+                    public void onResultFail(ModelJsonEncode result) {
+                        showToast(context, result == null ? "呼叫失败，请稍后再试" : result.getMsg());
+                    }
+                });
+    }
+
+    /**
+     * 起止颜色之间按 fraction（0 到 1）取的颜色
+     */
+    public static int getGradientColor(int startColor, int endColor, float fraction) {
+        int a = Math.round(android.graphics.Color.alpha(startColor) + (android.graphics.Color.alpha(endColor) - android.graphics.Color.alpha(startColor)) * fraction);
+        int r = Math.round(android.graphics.Color.red(startColor) + (android.graphics.Color.red(endColor) - android.graphics.Color.red(startColor)) * fraction);
+        int g = Math.round(android.graphics.Color.green(startColor) + (android.graphics.Color.green(endColor) - android.graphics.Color.green(startColor)) * fraction);
+        int b = Math.round(android.graphics.Color.blue(startColor) + (android.graphics.Color.blue(endColor) - android.graphics.Color.blue(startColor)) * fraction);
+        return android.graphics.Color.argb(a, r, g, b);
+    }
+
+    /**
+     * 在工作线程把图片下载到 savePath，报告进度；结束后广播 download_img（成功）或 download_img_error（失败）
+     */
+    public static void downloadImage(final String url, final String savePath, final Context context,
+                                     final NotificationUtil.OnProgressListener listener) {
+        ThreadHelper.getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean saved = false;
+                try {
+                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                    int total = connection.getContentLength();
+                    java.io.InputStream in = connection.getInputStream();
+                    FileOutputStream out = new FileOutputStream(savePath);
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    long done = 0;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                        done += read;
+                        if (total > 0) {
+                            listener.onProgress((int) (done * 100 / total));
+                        }
+                    }
+                    out.close();
+                    in.close();
+                    listener.onProgress(100);
+                    saved = true;
+                } catch (IOException e) {
+                    MyLog.e("downloadImage", e);
+                    new File(savePath).delete();
+                }
+                listener.onStop();
+                context.sendBroadcast(new Intent(saved ? "com.mivator.jiujiugk.download_img" : "com.mivator.jiujiugk.download_img_error"));
+            }
+        });
+    }
+
+    /**
+     * 融云聊天未连接时初始化并连接
+     */
+    public static void initRong(Context context) {
+        if (io.rong.imlib.RongIMClient.getInstance().getCurrentUserId() == null) {
+            IMUtils.initRongIM(context.getApplicationContext());
+        }
+    }
+
+    // posts, comments, the publish menu and the rich-text editor
+    /**
+     * 医师认证是否已通过（certi_id 1）；未通过且 showDialog 时提示当前的认证状态
+     */
+    public static boolean checkUserAuth(Context context, boolean showDialog) {
+        int certiId = CommonField.user == null ? 0 : CommonField.user.getCerti_id();
+        if (certiId == 1) {
+            return true;
+        }
+        if (showDialog) {
+            String msg = certiId == 3 ? "您的医师认证正在审核中，审核通过后才可使用该功能"
+                    : certiId == 2 ? "您未通过医师认证，重新认证通过后才可使用该功能" : "通过医师认证后，才可使用该功能";
+            getAlertDialog(context, "医师认证", msg, "确定", null, null, null).show();
+        }
+        return false;
     }
 }

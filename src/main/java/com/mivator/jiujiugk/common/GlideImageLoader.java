@@ -9,11 +9,12 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.mivator.jiujiugk.R;
+import com.youth.banner.loader.ImageLoader;
 
 /**
- * 图片加载
+ * 图片加载（也是轮播图 Banner 的图片加载器）
  */
-public class GlideImageLoader {
+public class GlideImageLoader extends ImageLoader {
 
     private static GlideImageLoader sInstance;
 
@@ -24,8 +25,14 @@ public class GlideImageLoader {
         return sInstance;
     }
 
+    @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
         Glide.with(context).load(path).placeholder(R.mipmap.img_place_holder).into(imageView);
+    }
+
+    // tab lists, search, user info
+    public void displayImage(Context context, Object path, int placeHolder, ImageView imageView) {
+        Glide.with(context).load(path).placeholder(placeHolder).into(imageView);
     }
 
     public void displayImageWithoutPlaceHolder(Context context, Object path, ImageView imageView) {

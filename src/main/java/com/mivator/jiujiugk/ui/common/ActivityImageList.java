@@ -336,9 +336,10 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
         public void onBindViewHolder(final ImageListViewHolder holder, final int position) {
             final ModelImg img = mImgList.get(position);
             // The image load and click listeners are set only when this holder last showed a
-            // different thumbnail URL. The selection mark below is refreshed on every bind.
-            if(!img.getLittle().equals(holder.imageView.getTag())) {
-                holder.imageView.setTag(img.getLittle());
+            // different thumbnail URL (kept under a tag key, as Glide owns the view's plain tag).
+            // The selection mark below is refreshed on every bind.
+            if(!img.getLittle().equals(holder.imageView.getTag(R.id.iv_img))) {
+                holder.imageView.setTag(R.id.iv_img, img.getLittle());
                 GlideImageLoader.getInstance().displayImage(mContext, img.getLittle(), holder.imageView);
                 // 长按图片开始选择
                 holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -13,12 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mivator.jiujiugk.R;
+import com.mivator.jiujiugk.bean.ModelMenu;
 import com.mivator.jiujiugk.common.AnnotateUtils;
 import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.ui.common.adapter.AdapterPopupMenu;
 import com.mivator.jiujiugk.widget.MyProgressDialog;
+
+import java.util.ArrayList;
 
 /**
  * The base of the screens: the content layout goes under a title bar (left return and icon,
@@ -133,6 +138,41 @@ public abstract class BaseActivity extends AppCompatActivity {
         mivTitleRight0.setVisibility(View.GONE);
     }
 
+    // case discussion
+    /** 标题栏右侧菜单的列表，菜单项改变后由界面通知它 */
+    protected AdapterPopupMenu mAdapterPopupMenu;
+
+    /**
+     * 标题栏最右的"更多"按钮：点击时在其下方弹出菜单，点菜单项交给 listener
+     */
+    protected void setTitleRightMenu(final ArrayList<ModelMenu> menus, int popupWidth, final OnMenuClickListener listener) {
+        android.support.v7.widget.RecyclerView recyclerView = new android.support.v7.widget.RecyclerView(this);
+        recyclerView.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(this));
+        recyclerView.setBackgroundColor(Color.WHITE);
+        final PopupWindow popupWindow = new PopupWindow(recyclerView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setOutsideTouchable(true);
+        mAdapterPopupMenu = new AdapterPopupMenu(this, menus);
+        mAdapterPopupMenu.setOnItemClickListener(new RecyclerViewBaseAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                listener.onMenuClick(menus.get(position), popupWindow);
+            }
+        });
+        recyclerView.setAdapter(mAdapterPopupMenu);
+        final ImageView ivMenu = (ImageView) findViewById(R.id.iv_title_menu);
+        ivMenu.setVisibility(View.VISIBLE);
+        ivMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.showAsDropDown(ivMenu);
+            }
+        });
+    }
+
+    public interface OnMenuClickListener {
+        void onMenuClick(ModelMenu menu, PopupWindow popupWindow);
+    }
+
     public void showToolbar() {
         mToolbar.setVisibility(View.VISIBLE);
     }
@@ -169,6 +209,35 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void dismissProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
+        }
+    }
+
+    // posts, comments, the publish menu and the rich-text editor
+    private DialogFragmentProgressBar mProgressBarDialog;
+
+    /**
+     * 带进度条的对话框（如逐张上传图片），进度由 setProgressBarDialogProgress 更新
+     */
+    protected void showProgressBarDialog(String title) {
+        dismissProgressBarDialog();
+        mProgressBarDialog = DialogFragmentProgressBar.newInstance(title);
+        mProgressBarDialog.show(getSupportFragmentManager(), "progress_bar_dialog");
+    }
+
+    /**
+     * 已完成 count 项，共 all 项
+     */
+    protected void setProgressBarDialogProgress(int all, int count) {
+        if (mProgressBarDialog != null) {
+            mProgressBarDialog.setParentProgressText(all, count);
+            mProgressBarDialog.setParentProgress(all > 0 ? (float) count / all : 1f);
+        }
+    }
+
+    protected void dismissProgressBarDialog() {
+        if (mProgressBarDialog != null) {
+            mProgressBarDialog.dismissAllowingStateLoss();
+            mProgressBarDialog = null;
         }
     }
 

@@ -141,7 +141,7 @@ public class AdapterCaseDiscuss extends BaseAutoLoadMoreAdapter<ModelMedicalDisc
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mData.get(position).setReading(discuss.getReading()+"1");
+                mData.get(position).setReading(String.valueOf(Integer.parseInt(discuss.getReading()) + 1));
                 // type_id 3 opens the hot-discussion detail. Every other type opens the post
                 // detail with 0 as the last argument.
                 if(discuss.getType_id()!=3){

@@ -18,7 +18,11 @@ public class TouchImageView extends AppCompatImageView {
     private float mLastX, mLastY;
 
     public TouchImageView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public TouchImageView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
