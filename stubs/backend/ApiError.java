@@ -10,8 +10,16 @@ public class ApiError extends Exception {
         this(1, msg);
     }
 
+    /** A record that the refusal carries (encrypted into iv/code like a success), or null. */
+    final com.google.gson.JsonElement data;
+
     public ApiError(int code, String msg) {
+        this(code, msg, null);
+    }
+
+    public ApiError(int code, String msg, com.google.gson.JsonElement data) {
         super(msg);
         this.code = code;
+        this.data = data;
     }
 }

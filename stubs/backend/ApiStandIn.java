@@ -109,8 +109,10 @@ public class ApiStandIn {
             e.printStackTrace(System.out);
             answer = error("服务器错误: " + e);
         }
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a page (meetings, courses, open classes, videos) answers its HTML as is
+        boolean page = answer.has(HTML);
+        byte[] bytes = (page ? answer.get(HTML).getAsString() : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -168,11 +170,30 @@ public class ApiStandIn {
         }
         try {
             JsonElement result = handler.handle(params, this);
+            if (result != null && result.isJsonObject() && result.getAsJsonObject().has(HTML)) {
+                return result.getAsJsonObject();
+            }
             return success(result == null ? new JsonObject() : result.deepCopy());
         } catch (ApiError e) {
             log("error for " + route + ": " + e.getMessage());
-            return error(e.code, e.getMessage());
+            JsonObject refusal = error(e.code, e.getMessage());
+            if (e.data != null) { // a refusal that carries a record (e.g. the earlier sign-up's order)
+                JsonObject carried = success(e.data);
+                refusal.add("iv", carried.get("iv"));
+                refusal.add("code", carried.get("code"));
+            }
+            return refusal;
         }
+    }
+
+    /** The key of an answer that is a page: its value is served as text/html. */
+    static final String HTML = "__html";
+
+    /** An answer that serves this HTML page. */
+    static JsonObject html(String page) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty(HTML, page);
+        return answer;
     }
 
     private JsonObject success(JsonElement result) {

@@ -119,7 +119,21 @@ public class AppHost {
         return code;
     }
 
+    /** Waits until no request is on its way, and lets the answers land. */
+    public void settle() {
+        final okhttp3.Dispatcher dispatcher = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return dispatcher.runningCallsCount() == 0;
+            }
+        }, 5000);
+        idle();
+    }
+
     public void stop() {
+        // Answers still on their way land now, while their screens are alive, not in the next test.
+        settle();
         for (ActivityController<? extends Activity> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

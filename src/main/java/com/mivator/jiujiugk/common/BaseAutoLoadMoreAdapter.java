@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.jingchen.pulltorefresh.RecyclerWrapAdapter;
 import com.jingchen.pulltorefresh.WrapRecyclerView;
 
 import java.util.ArrayList;
@@ -70,13 +71,14 @@ public abstract class BaseAutoLoadMoreAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Set before the subclass binds, so that a subclass's own click on the row wins.
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        // Set before the subclass binds, so that a subclass's own click on the row wins. The row's
+        // place is read at the click, so rows inserted above it since it was bound are counted.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, position);
+                    mOnItemClickListener.onItemClick(v, dataPosition(holder));
                 }
             }
         });
@@ -84,12 +86,19 @@ public abstract class BaseAutoLoadMoreAdapter<T> extends RecyclerView.Adapter<Re
             @Override
             public boolean onLongClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemLongClick(v, position);
+                    mOnItemClickListener.onItemLongClick(v, dataPosition(holder));
                 }
                 return mOnItemClickListener != null;
             }
         });
         onBindBaseViewHolder((BaseViewHolder) holder, position);
+    }
+
+    /** The row's index in mData: its place in the list less the headers above. */
+    private int dataPosition(RecyclerView.ViewHolder holder) {
+        RecyclerView.Adapter outer = mRecyclerView.getAdapter();
+        int position = holder.getAdapterPosition();
+        return outer instanceof RecyclerWrapAdapter ? position - ((RecyclerWrapAdapter) outer).getHeadersCount() : position;
     }
 
     @Override

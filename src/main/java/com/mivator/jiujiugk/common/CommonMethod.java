@@ -254,7 +254,28 @@ public class CommonMethod {
      */
     public static void autoLoadMoreHandleJsonEncode(ModelJsonEncode encode, PullToRefreshLayout refreshLayout,
                                                     BaseAutoLoadMoreAdapter adapter, int page) {
-        autoLoadMoreHandleJsonEncode(encode, refreshLayout, adapter, page, null);
+        autoLoadMoreHandleJsonEncode(encode, refreshLayout, adapter, page, (String) null);
+    }
+
+    // expert studios
+    /**
+     * @param nullView 无数据时代替提示显示在列表尾部的视图
+     */
+    public static void autoLoadMoreHandleJsonEncode(ModelJsonEncode encode, PullToRefreshLayout refreshLayout,
+                                                    BaseAutoLoadMoreAdapter adapter, int page, View nullView) {
+        autoLoadMoreHandleJsonEncode(encode, refreshLayout, adapter, page, (String) null);
+        if (nullView != null && encode != null && encode.getError() == 2001 && page == 1) {
+            adapter.hideState();
+            adapter.mRecyclerView.removeFootView(nullView); // shown once
+            adapter.mRecyclerView.addFootView(nullView);
+        }
+    }
+
+    public static void shareExpertStudio(Activity activity, int roomId, String roomName, String img) {
+        Map<String, String> params = new HashMap<>();
+        params.put("r", "expertstudio/roomshare");
+        HttpUtils.setIvAndCode(params, "{\"room_id\":" + roomId + ",\"user_id\":" + CommonField.user.getUser_id() + "}");
+        share(activity, roomName, HttpUtils.getURL(params), img);
     }
 
     /**
@@ -263,7 +284,9 @@ public class CommonMethod {
     public static void autoLoadMoreHandleJsonEncode(ModelJsonEncode encode, PullToRefreshLayout refreshLayout,
                                                     BaseAutoLoadMoreAdapter adapter, int page, String nullMsg) {
         boolean answered = encode != null && (encode.getError() == 2000 || encode.getError() == 2001);
-        refreshLayout.refreshFinish(answered ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
+        if (refreshLayout != null) { // a list without pull-to-refresh passes none
+            refreshLayout.refreshFinish(answered ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
+        }
         if (encode == null) {
             if (page == 1) {
                 adapter.onLoadFailed();
@@ -325,14 +348,40 @@ public class CommonMethod {
                     ActivityWebView.startActivityWebView(context, jump.getSrc_url());
                 }
                 break;
-            case ModelJump.TYPE_TECH:
-                openTechnologyInfo(context, jump.getRec_id());
+            case ModelJump.TYPE_TECH: // one course, or the technology centre
+                if (jump.getRec_id() > 0) {
+                    openTechnologyInfo(context, jump.getRec_id());
+                } else {
+                    context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.technology.view.ActivityTechnologyCenter.class));
+                }
                 break;
-            case ModelJump.TYPE_MEETING:
-                openMeetingInfo(context, jump.getRec_id());
+            case ModelJump.TYPE_MEETING: // one meeting, or the meeting centre
+                if (jump.getRec_id() > 0) {
+                    openMeetingInfo(context, jump.getRec_id());
+                } else {
+                    context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.meeting.view.ActivityMeetingCenter.class));
+                }
                 break;
-            case ModelJump.TYPE_Expert_Studio:
-                ActivityExpertStudioInfo.startActivityExpertStudioInfo(context, jump.getExtra(), jump.getRec_id());
+            case ModelJump.TYPE_VIDEO: // one video, or the video centre
+                if (jump.getRec_id() > 0) {
+                    openVideoInfo(context, jump.getRec_id());
+                } else {
+                    context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.video.ActivityVideoCenter.class));
+                }
+                break;
+            case ModelJump.TYPE_CLASS: // one open class, or the open class centre
+                if (jump.getRec_id() > 0) {
+                    openOpenClassInfo(context, jump.getRec_id());
+                } else {
+                    context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.open_class.ActivityOpenClassCenter.class));
+                }
+                break;
+            case ModelJump.TYPE_Expert_Studio: // one studio, or the studio centre (the home menu)
+                if (jump.getRec_id() > 0) {
+                    ActivityExpertStudioInfo.startActivityExpertStudioInfo(context, jump.getExtra(), jump.getRec_id());
+                } else {
+                    context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.expert_studio.ActivityExpertStudioCenter.class));
+                }
                 break;
             case ModelJump.TYPE_ACTIVITY: // one activity, or the activity centre
                 if (jump.getRec_id() > 0) {
@@ -346,6 +395,17 @@ public class CommonMethod {
                 break;
             case ModelJump.TYPE_MED_TOOL:
                 context.startActivity(new Intent(context, ActivityMedTools.class));
+                break;
+            // follow-up, points mall
+            case ModelJump.TYPE_FOLLOW_UP:
+                context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.follow_up.ActivityFollowUpMain.class));
+                break;
+            case ModelJump.TYPE_INTEGRAL_MALL:
+                context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.integral_mall.ActivityIntegralMall.class));
+                break;
+            case ModelJump.TYPE_COMMODITY_INFO:
+                context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.integral_mall.ActivityGoodInfo.class)
+                        .putExtra(com.mivator.jiujiugk.ui.integral_mall.ActivityGoodInfo.GOOD_ID, jump.getRec_id()));
                 break;
             case ModelJump.TYPE_MEDICAL_DIS:
                 context.startActivity(new Intent(context, ActivityCaseDiscussCenter.class));
@@ -361,6 +421,22 @@ public class CommonMethod {
                 break;
             case ModelJump.TYPE_USER_INFO:
                 ActivityUserInfo.startActivityUserInfo(context, new ModelOtherUser(jump.getRec_id()), null);
+                break;
+            // joint registry: reviewers see the doctors' list, doctors their own registry
+            case ModelJump.TYPE_JOINT_REGISTER:
+                context.startActivity(new Intent(context, CommonField.user != null && CommonField.user.getIs_joint_reviewer() == 1
+                        ? com.mivator.jiujiugk.ui.joint_register.ActivityJointDoctorList.class
+                        : com.mivator.jiujiugk.ui.joint_register.ActivityJointRegisterSystemDoctor.class));
+                break;
+            // consultations and messages: one expert's consultation booking, or my consultation bookings
+            case ModelJump.TYPE_CONSULTATION:
+                if (jump.getRec_id() > 0) {
+                    context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.consultation.ActivityExpertInfo.class)
+                            .putExtra("expert_id", jump.getRec_id()).putExtra("type", 1));
+                } else {
+                    context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.consultation.ActivityOrderMyList.class)
+                            .putExtra("type", 1));
+                }
                 break;
             default:
                 break;
@@ -482,6 +558,41 @@ public class CommonMethod {
 
     public static void openOpenClassInfo(Context context, int classId) {
         openWebPage(context, "openclass/info", classId);
+    }
+
+    // meetings, courses, open classes, videos
+    /**
+     * 可分享的视频详情页：标题与图片一同交给网页，网页据此给出分享链接
+     */
+    public static void openVideoInfo(Context context, int videoId, String title, String img) {
+        openSharePage(context, "video/info", videoId, title, img);
+    }
+
+    public static void openOpenClassInfo(Context context, int classId, String title, String img) {
+        openSharePage(context, "openclass/info", classId, title, img);
+    }
+
+    private static void openSharePage(Context context, String route, int id, String title, String img) {
+        Map<String, String> params = new HashMap<>();
+        params.put("r", route);
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("user_id", CommonField.user == null ? 0 : CommonField.user.getUser_id());
+        json.addProperty("title", title);
+        json.addProperty("img", img);
+        HttpUtils.setIvAndCode(params, json.toString());
+        ActivityWebView.startActivityWebView(context, HttpUtils.getURL(params));
+    }
+
+    /**
+     * 全屏（隐藏状态栏）或退出全屏
+     */
+    public static void fullScreen(Activity activity, boolean fullScreen) {
+        if (fullScreen) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     public static void shareTechnology(Context context, int techId, String title, String img) {
@@ -651,5 +762,277 @@ public class CommonMethod {
             getAlertDialog(context, "医师认证", msg, "确定", null, null, null).show();
         }
         return false;
+    }
+
+    // follow-up, points mall
+    public static void showToast(Context context, CharSequence msg) {
+        showToast(context, msg == null ? null : msg.toString());
+    }
+
+    /**
+     * 友盟自定义事件统计，map 为事件参数（可为 null）
+     */
+    public static void umengStatistics(Context context, String eventId, Map<String, String> map) {
+        if (map == null) {
+            com.umeng.analytics.MobclickAgent.onEvent(context, eventId);
+        } else {
+            com.umeng.analytics.MobclickAgent.onEvent(context, eventId, map);
+        }
+    }
+
+    /**
+     * 多选对话框：options 的选中状态随点击改变，确定时回调选中项
+     */
+    public static void showMultiSelectDialog(Context context, String title, java.util.ArrayList<com.mivator.jiujiugk.bean.ModelOption> options,
+                                             com.mivator.jiujiugk.widget.MultiSelectDialog.OnOkClickListener listener) {
+        new com.mivator.jiujiugk.widget.MultiSelectDialog.Builder(context).setTitle(title).setOptions(options)
+                .setOnOkListener(listener).create().show();
+    }
+
+    /**
+     * 汉字拼音首字母（GB2312 一级汉字按读音排序的区间），字母取其大写，其它字符为 "#"
+     */
+    public static String getFirstLetter(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return "#";
+        }
+        char c = text.charAt(0);
+        if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+            return String.valueOf(Character.toUpperCase(c));
+        }
+        byte[] bytes;
+        try {
+            bytes = String.valueOf(c).getBytes("GB2312");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return "#";
+        }
+        if (bytes.length < 2) {
+            return "#";
+        }
+        int code = (bytes[0] & 0xff) * 256 + (bytes[1] & 0xff);
+        int[] starts = {0xB0A1, 0xB0C5, 0xB2C1, 0xB4EE, 0xB6EA, 0xB7A2, 0xB8C1, 0xB9FE, 0xBBF7, 0xBFA6,
+                0xC0AC, 0xC2E8, 0xC4C3, 0xC5B6, 0xC5BE, 0xC6DA, 0xC8BB, 0xC8F6, 0xCBFA, 0xCDDA, 0xCEF4,
+                0xD1B9, 0xD4D1, 0xD7FA};
+        String letters = "ABCDEFGHJKLMNOPQRSTWXYZ";
+        for (int i = 0; i < letters.length(); i++) {
+            if (code >= starts[i] && code < starts[i + 1]) {
+                return String.valueOf(letters.charAt(i));
+            }
+        }
+        return "#";
+    }
+
+    /**
+     * 下载网络图片（须在工作线程调用），失败为 null
+     */
+    public static Bitmap getBitmapByUrl(String url) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            java.io.InputStream in = connection.getInputStream();
+            Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
+            MyLog.e("getBitmapByUrl", e);
+            return null;
+        }
+    }
+
+    // user centre
+    public static void showToast(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+
+    /**
+     * 单选对话框，列表下另有"其他"选项（otherOptions）及其监听
+     */
+    public static void showSingleSelectDialog(Context context, String title, String[] options,
+                                              com.mivator.jiujiugk.widget.SingleSelectDialog.OnOptionItemClickListener listener,
+                                              String[] otherOptions,
+                                              com.mivator.jiujiugk.widget.SingleSelectDialog.OnOtherOptionItemClickListener otherListener) {
+        new com.mivator.jiujiugk.widget.SingleSelectDialog.Builder(context).setTitle(title).setOptions(options)
+                .setOnOptionClickListener(listener).setOtherOptions(otherOptions)
+                .setOnOtherOptionClickListener(otherListener).create().show();
+    }
+
+    /**
+     * 银行卡背景色：0 蓝，1 红，2 绿，按银行名
+     */
+    public static int getBankColor(String bankName) {
+        if (TextUtils.isEmpty(bankName)) {
+            return 0;
+        }
+        for (String green : new String[]{"农业", "邮政", "民生", "兴业"}) {
+            if (bankName.contains(green)) {
+                return 2;
+            }
+        }
+        for (String red : new String[]{"工商", "中国银行", "招商", "中信", "光大", "华夏", "广发"}) {
+            if (bankName.contains(red)) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * 本地保存的用户头像文件
+     */
+    public static String getUserAvatarPath(Context context) {
+        return getFilePath(context, "user_avatar_" + (CommonField.user == null ? 0 : CommonField.user.getUser_id()) + ".jpg");
+    }
+
+    /**
+     * 取用户可管理（扫码签到）的项目，缓存在 "newmy/project" 下供扫码界面读
+     */
+    public static void getUserMangeItem(final Context context) {
+        new com.mivator.jiujiugk.common.http.SimpleTextRequest().execute("newmy/project", null,
+                new com.mivator.jiujiugk.common.http.SimpleTextRequest.RequestCallback() {
+                    @Override
+                    public void onResultSuccess(String result) {
+                        CacheUtil.saveCacheFile(context, "newmy/project", result);
+                    }
+                });
+    }
+
+    // consultations and messages
+    /**
+     * 是否显示拨打电话（功能开关 type_id 4），结果交给 callback（"switch" 为 0 时显示）
+     */
+    public static void checkShowCallPhone(com.mivator.jiujiugk.common.http.SimpleTextRequest.RequestCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type_id", "4");
+        new com.mivator.jiujiugk.common.http.SimpleTextRequest().execute("functionswitch/switch", params, callback);
+    }
+
+    /**
+     * 标题栏右侧显示“电话”，点击打开与该用户的通话页面；setTitleRightText("", null) 清除
+     */
+    public static void showTitleRightCallPhone(final Activity activity, final int userId, final String avatar, final String name) {
+        android.widget.TextView right = (android.widget.TextView) activity.findViewById(com.mivator.jiujiugk.R.id.tv_title_right);
+        if (right == null) {
+            return;
+        }
+        right.setVisibility(View.VISIBLE);
+        right.setText("电话");
+        right.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, com.mivator.jiujiugk.ui.common.ActivityCallPhone.class);
+                intent.putExtra("id", userId);
+                intent.putExtra("name", name);
+                intent.putExtra("img_url", avatar);
+                activity.startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * 咨询任务去除推送标记（该订单的任务已看过），结果不处理
+     */
+    public static void updateTaskStatus(Context context, String orderSn) {
+        if (TextUtils.isEmpty(orderSn) || CommonField.user == null) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("order_sn", orderSn);
+        params.put("user_id", CommonField.user.getUser_id() + "");
+        new com.mivator.jiujiugk.common.http.SimpleTextRequest().execute("task/updatestatus", params,
+                new com.mivator.jiujiugk.common.http.SimpleTextRequest.RequestCallback());
+    }
+
+    /**
+     * 系统消息：计入未读数（公告 0 记为系统消息，评论被回复 11 记为评论，订单消息 1、2、3 记为订单），
+     * 并在通知栏显示；点击通知由 NotificationClickReceiver 处理（extra "msg"）
+     */
+    public static void handlerNotificationMessage(Context context, com.mivator.jiujiugk.bean.ModelRongMsg msg) {
+        if (msg.getType() == 0) {
+            UnreadMsgUtil.setUnreadNumSystem(context, CommonField.UnreadMsgCountSystem + 1);
+        } else if (msg.getType() == 11) {
+            UnreadMsgUtil.setUnreadNumComment(context, CommonField.UnreadMsgCountComment + 1);
+        } else {
+            UnreadMsgUtil.setUnreadNumOrder(context, CommonField.UnreadMsgCountOrder + 1);
+        }
+        Intent click = new Intent(context, NotificationClickReceiver.class);
+        click.putExtra("msg", msg);
+        android.app.PendingIntent pendingIntent = android.app.PendingIntent.getBroadcast(context, msg.getId(), click,
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        android.content.SharedPreferences shared = context.getSharedPreferences("jiujiugk_shared", Context.MODE_PRIVATE);
+        android.app.Notification notification = new android.support.v4.app.NotificationCompat.Builder(context)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(TextUtils.isEmpty(msg.getTitle()) ? "玖玖骨科" : msg.getTitle())
+                .setContentText(msg.getContent()).setSmallIcon(com.mivator.jiujiugk.R.mipmap.ic_launcher)
+                .setContentIntent(pendingIntent).build();
+        if (shared.getBoolean("set_message_voice", true)) {
+            notification.defaults |= android.app.Notification.DEFAULT_SOUND;
+        }
+        if (shared.getBoolean("set_message_vibrate", true)) {
+            notification.defaults |= android.app.Notification.DEFAULT_VIBRATE;
+        }
+        if (shared.getBoolean("set_message_light", true)) {
+            notification.defaults |= android.app.Notification.DEFAULT_LIGHTS;
+        }
+        notification.flags = android.app.Notification.FLAG_AUTO_CANCEL;
+        // 记录已发出通知的 id，进入会话等界面时 cancelNotification 一并取消
+        String ids = shared.getString("notification_id", "");
+        if (!("," + ids + ",").contains("," + msg.getId() + ",")) {
+            ids = ids.length() == 0 ? msg.getId() + "" : ids + "," + msg.getId();
+            shared.edit().putString("notification_id", ids).apply();
+        }
+        ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(msg.getId(), notification);
+    }
+
+    // patients
+    /**
+     * 加载一类患者分组（1 咨询患者，2 会诊患者）：结果写入缓存 "newpatient/newlist"+type 后广播
+     * change_groups（带 type），各分组列表据此从缓存重读；失败时广播 load_groups_fail
+     */
+    public static void loadPatientGroups(final int type, final Context context) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", "" + type);
+        new com.mivator.jiujiugk.common.http.SimpleTextRequest().execute("newpatient/newlist", params,
+                new com.mivator.jiujiugk.common.http.SimpleTextRequest.RequestCallback() {
+                    @Override
+                    public void onResultSuccess(String result) {
+                        // Written before the broadcast (not on the cache pool), so the lists read the new groups.
+                        try {
+                            FileOutputStream out = new FileOutputStream(getFilePath(context, "newpatient_newlist" + type));
+                            out.write(result.getBytes("UTF-8"));
+                            out.close();
+                        } catch (IOException e) {
+                            MyLog.e("loadPatientGroups", e);
+                        }
+                        context.sendBroadcast(new Intent("com.mivator.jiujiugk.change_groups").putExtra("type", type));
+                    }
+
+                    @Override
+                    public void onResultFail(ModelJsonEncode encode) {
+                        context.sendBroadcast(new Intent("com.mivator.jiujiugk.load_groups_fail"));
+                    }
+                });
+    }
+
+    /**
+     * 系统图库选图返回的图片文件路径；取不到时为 null
+     */
+    public static String getFetchImagePath(Context context, Intent data) {
+        if (data == null || data.getData() == null) {
+            return null;
+        }
+        Uri uri = data.getData();
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.view.View;
 
 import com.mivator.jiujiugk.R;
-import com.mivator.jiujiugk.comm.MyLog;
-import com.mivator.jiujiugk.main.ActivityQuickReply;
-import com.mivator.jiujiugk.model.ModelQuickReply;
+import com.mivator.jiujiugk.bean.ModelQuickReply;
+import com.mivator.jiujiugk.common.MyLog;
+import com.mivator.jiujiugk.ui.user.ActivityQuickReply;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -61,7 +61,7 @@ public class MyQuickReplyProvider extends InputProvider.ExtendProvider{
         // checks pass.
         if(resultCode == Activity.RESULT_OK){
             if (requestCode == RequestCode_SelectWords) {
-                ModelQuickReply tMQR = (ModelQuickReply) data.getSerializableExtra("quickreply");
+                ModelQuickReply tMQR = data.getParcelableExtra("quickreply");
                 if(tMQR != null){
                     // The send is posted to the Handler made in the constructor, so it runs later
                     // on that thread's looper.

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.mivator.jiujiugk.R;
 import com.mivator.jiujiugk.bean.ModelJsonEncode;
+import com.mivator.jiujiugk.common.CommonField;
 import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.common.http.SimpleTextRequest;
 import com.mivator.jiujiugk.widget.MyProgressDialog;
@@ -104,6 +105,7 @@ public class PluginUngag implements IPluginModule {
             public void onResultSuccess(String result) {
                 progress.dismiss();
                 CommonMethod.showToast(mContext,"禁言已取消");
+                CommonField.EsChatRoomGag = false;
                 Log.d("test", "onResultSuccess: "+result);
             }
         });

@@ -28,6 +28,22 @@ public class ActivityWebView extends GetImageBaseActivity {
         context.startActivity(intent);
     }
 
+    // patients
+    /**
+     * share 为 false：只看不分享（本界面不提供分享，两种都只打开地址）
+     */
+    public static void startActivityWebView(Context context, String url, boolean share) {
+        startActivityWebView(context, url);
+    }
+
+    // follow-up
+    /**
+     * 随访问卷页：title、img 为分享用的标题和图片（本界面不提供分享，只打开地址）
+     */
+    public static void startActivityWebView(Context context, String url, String title, String img) {
+        startActivityWebView(context, url);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

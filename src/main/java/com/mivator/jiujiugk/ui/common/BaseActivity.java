@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -67,6 +68,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_base);
         mToolbar = findViewById(R.id.toolbar);
+        // The title bar is the action bar, so that the screens' option menus show in it.
+        setSupportActionBar((Toolbar) mToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mivTitleLeft = (ImageView) findViewById(R.id.iv_title_left);
         mivTitleLeft1 = (ImageView) findViewById(R.id.iv_title_left1);
         mtvTitleCenter = (TextView) findViewById(R.id.tv_title_center);
@@ -90,6 +94,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setTitleCenterText(String text) {
         mtvTitleCenter.setText(text);
+    }
+
+    // patients
+    public void setTitleCenterTextColor(int color) {
+        mtvTitleCenter.setTextColor(color);
     }
 
     /**
@@ -136,6 +145,22 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void hideTitleRightIcon0() {
         mivTitleRight0.setVisibility(View.GONE);
+    }
+
+    // consultations and messages
+    /**
+     * 取消已发出的通知（shared 中 notification_id 记录的以逗号分隔的 id），并清空记录
+     */
+    protected void cancelNotification() {
+        android.app.NotificationManager manager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        android.content.SharedPreferences shared = getSharedPreferences("jiujiugk_shared", Context.MODE_PRIVATE);
+        String ids = shared.getString("notification_id", "");
+        if (ids.length() > 0) {
+            for (String id : ids.split(",")) {
+                manager.cancel(Integer.parseInt(id));
+            }
+            shared.edit().putString("notification_id", "").apply();
+        }
     }
 
     // case discussion

@@ -91,6 +91,7 @@ public class FragmentWebView extends Fragment implements EasyPermissions.Permiss
     private void initView(View view) {
         mWebView = view.findViewById(R.id.webview);
         mWebViewProgress = view.findViewById(R.id.pb_webview);
+        initWebView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             InitWebViewChromeClient();
         else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)

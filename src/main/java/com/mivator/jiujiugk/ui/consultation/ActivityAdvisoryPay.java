@@ -322,7 +322,7 @@ public class ActivityAdvisoryPay extends BaseActivity implements View.OnClickLis
                         }
                     });
                 } else {
-                    CommonMethod.showToast(mContext, getText(R.string.str_no_network));
+                    CommonMethod.showToast(mContext, getString(R.string.str_no_network));
                 }
                 break;
         }

@@ -21,11 +21,6 @@ import java.util.List;
  * 刚提交的会诊订单（to_where 0）先转到支付页。
  */
 public class ActivityOrderMyList extends BaseActivity implements View.OnClickListener {
-    /**
-     * 列表页与支付页属于预约模块，按类名装入
-     */
-    private static final String FRAGMENT_ORDER_LIST = "com.mivator.jiujiugk.ui.consultation.FragmentOrderMyList";
-    private static final String ACTIVITY_PAY = "com.mivator.jiujiugk.ui.consultation.ActivityAdvisoryPay";
     private static final String[] TAB_TITLES = {"手术预约", "会诊预约"};
 
     private ViewPager mViewPager;
@@ -50,7 +45,9 @@ public class ActivityOrderMyList extends BaseActivity implements View.OnClickLis
             mTabs[i].setOnClickListener(this);
             Bundle args = new Bundle();
             args.putInt("type", i);
-            fragments.add(Fragment.instantiate(this, FRAGMENT_ORDER_LIST, args));
+            Fragment fragment = new FragmentOrderMyList();
+            fragment.setArguments(args);
+            fragments.add(fragment);
         }
         mViewPager = (ViewPager) findViewById(R.id.vp_order);
         mViewPager.setAdapter(new AdapterFragmentViewPager(getSupportFragmentManager(), fragments));
@@ -65,7 +62,7 @@ public class ActivityOrderMyList extends BaseActivity implements View.OnClickLis
 
         if (getIntent().getIntExtra("to_where", 1) == 0) {
             String expertName = getIntent().getStringExtra("expert_name");
-            Intent pay = new Intent().setClassName(this, ACTIVITY_PAY);
+            Intent pay = new Intent(this, ActivityAdvisoryPay.class);
             pay.putExtra("order_id", getIntent().getIntExtra("id", -1));
             pay.putExtra("order_sn", getIntent().getStringExtra("order_sn"));
             pay.putExtra("order_type", type);

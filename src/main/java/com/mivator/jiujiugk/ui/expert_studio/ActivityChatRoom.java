@@ -8,7 +8,12 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.mivator.jiujiugk.R;
+import com.mivator.jiujiugk.common.CommonField;
 import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.IMUtils;
+import com.mivator.jiujiugk.rong.EsManagerExtensionModuleGag;
+import com.mivator.jiujiugk.rong.EsManagerExtensionModuleUngag;
+import com.mivator.jiujiugk.rong.MyExtensionModule;
 import com.mivator.jiujiugk.ui.common.BaseActivity;
 
 import io.rong.imlib.model.Conversation;
@@ -67,6 +72,13 @@ public class ActivityChatRoom extends BaseActivity {
                     (FragmentChatRoom) getSupportFragmentManager()
                             .findFragmentById(R.id.fragment_chat_room);
 
+            // The owner and managers get the all-members gag (or ungag) in the input board.
+            if (CommonField.UserIsEsManager || CommonField.CurrentExpertStudioExpertId == CommonField.user.getUser_id()) {
+                IMUtils.setInputProvider(CommonField.EsChatRoomGag
+                        ? new EsManagerExtensionModuleUngag() : new EsManagerExtensionModuleGag());
+            }
+            fragmentChatRoom.setGag(CommonField.EsChatRoomGag);
+
             Uri uri = Uri.parse("rong://" + mContext.getApplicationInfo().packageName).buildUpon()
                     .appendPath("conversation").appendPath(Conversation.ConversationType.CHATROOM.getName())
                     .appendQueryParameter("targetId", mRoomId + "")
@@ -74,5 +86,12 @@ public class ActivityChatRoom extends BaseActivity {
 
             fragmentChatRoom.setUri(uri);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Other conversations get the usual input board back.
+        IMUtils.setInputProvider(new MyExtensionModule());
+        super.onDestroy();
     }
 }

@@ -69,12 +69,13 @@ public class AdapterMember extends AutoLoadMoreSwipeRecyclerAdapter<ModelMember>
         GlideImageLoader.getInstance().displayCircleImage(mContext, member.getImg(), holder.ivAvatar);
         holder.tvName.setText(member.getName());
         holder.tvDepartment.setText(member.getKeshi());
-        // The listener receives the position captured at bind time. If no listener is set, clicks
-        // are ignored.
+        // The listener receives the position captured at bind time. Without one (the search
+        // screen) the click goes to the item click listener.
         holder.llMemberItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mListener != null) mListener.onMemberClick(position);
+                else if (mOnItemClickListener != null) mOnItemClickListener.onItemClick(view, position);
             }
         });
         if(mType==0) {

@@ -16,6 +16,48 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // consultations and messages: Rong IM for the signed-in user
+        if (com.mivator.jiujiugk.common.CommonField.user != null) {
+            com.mivator.jiujiugk.common.IMUtils.initRongIM(getApplicationContext());
+        }
+        // patients
+        ((android.widget.RadioGroup) findViewById(R.id.rg_main)).setOnCheckedChangeListener(
+                new android.widget.RadioGroup.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(android.widget.RadioGroup group, int checkedId) {
+                        showPatientTab(checkedId == R.id.rb_patient);
+                    }
+                });
+    }
+
+    // patients
+    private com.mivator.jiujiugk.ui.home.patientCenter.FragmentPatientCenter mPatientCenter;
+
+    /**
+     * 患者标签：选中时显示患者页（只建一次），选中其它标签时隐藏它
+     */
+    private void showPatientTab(boolean show) {
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (show && mPatientCenter == null) {
+            mPatientCenter = new com.mivator.jiujiugk.ui.home.patientCenter.FragmentPatientCenter();
+            transaction.add(R.id.fl_main_content, mPatientCenter);
+        } else if (mPatientCenter != null) {
+            if (show) {
+                transaction.show(mPatientCenter);
+            } else {
+                transaction.hide(mPatientCenter);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * 有会诊任务时显示患者页顶部的会诊列表
+     */
+    public void showPatientChatFragment() {
+        if (mPatientCenter != null) {
+            mPatientCenter.showPatientChatFragment();
+        }
     }
 
     /**

@@ -22,8 +22,8 @@ import java.util.HashMap;
 public class ActivityAddAddress extends BaseActivity implements View.OnClickListener {
 
     /**
-     * The region ids stay 0 until showData copies them from an existing address. They are sent
-     * exactly as held here in both add and update.
+     * The region ids stay 0 until showData copies them from an existing address or the region
+     * picker returns them. They are sent exactly as held here in both add and update.
      */
     private int mProvince_id, mCity_id, mDistrict_id;
     private EditText met_recipient, met_phone, met_region, met_detial;
@@ -187,8 +187,11 @@ public class ActivityAddAddress extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // The region picker returns its label under the "text" extra.
+            // The region picker returns its label under the "text" extra and the picked ids.
             met_region.setText(data.getStringExtra("text"));
+            mProvince_id = data.getIntExtra("province_id", mProvince_id);
+            mCity_id = data.getIntExtra("city_id", mCity_id);
+            mDistrict_id = data.getIntExtra("district_id", mDistrict_id);
         }
     }
 }

@@ -398,8 +398,8 @@ public class ActivitySelectRegion extends BaseActivity {
     }
 
     /**
-     * Returns the three selected titles joined with no spaces as RESULT_OK, then closes the
-     * picker.
+     * Returns the three selected titles joined with no spaces, and their ids, as RESULT_OK, then
+     * closes the picker.
      */
     private void sendBackRegion() {
         ModelProvince p = mProvinces.get(mProPosition);
@@ -407,6 +407,9 @@ public class ActivitySelectRegion extends BaseActivity {
         ModelDistrict d = mDistricts.get(mDisPosition);
         Intent intent = new Intent();
         intent.putExtra(TEXT, p.getTitle() + c.getTitle() + d.getTitle());
+        intent.putExtra("province_id", p.getId());
+        intent.putExtra("city_id", c.getId());
+        intent.putExtra("district_id", d.getId());
         setResult(RESULT_OK, intent);
         finish();
     }

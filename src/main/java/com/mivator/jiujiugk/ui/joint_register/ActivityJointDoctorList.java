@@ -143,8 +143,12 @@ public class ActivityJointDoctorList extends BaseActivity {
         // The page number is sent as a decimal string, e.g. page 3 becomes "3".
         urlparams.put("page", page + "");
 
+        // The search box's text goes as kw, so typing filters the doctors.
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("kw", completeTextView1.getText().toString().trim());
+
         SimpleTextRequest simpleTextRequest = new SimpleTextRequest();
-        simpleTextRequest.get(urlparams, null, new SimpleTextRequest.RequestCallback() {
+        simpleTextRequest.get(urlparams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 // The current page is passed so the shared helper can settle both the refresh

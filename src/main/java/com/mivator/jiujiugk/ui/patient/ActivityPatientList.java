@@ -15,6 +15,7 @@ import com.mivator.jiujiugk.bean.ModelJsonEncode;
 import com.mivator.jiujiugk.bean.ModelPatient;
 import com.mivator.jiujiugk.common.BaseAutoLoadMoreAdapter;
 import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.ConsultationUtils;
 import com.mivator.jiujiugk.common.http.SimpleTextRequest;
 import com.mivator.jiujiugk.ui.common.BaseActivity;
 import com.mivator.jiujiugk.ui.patient.adapter.AdapterMyPatient;
@@ -46,6 +47,7 @@ public class ActivityPatientList extends BaseActivity {
     protected void initTitle() {
         String title = getIntent().getStringExtra("title");
         setTitleCenterText(TextUtils.isEmpty(title) ? "选择患者" : title);
+        setTitleLeftDefaultReturn();
     }
 
     @Override
@@ -73,7 +75,8 @@ public class ActivityPatientList extends BaseActivity {
         mAdapter.setOnLoadmoreListener(new BaseAutoLoadMoreAdapter.OnLoadmoreListener() {
             @Override
             public void onLoadmore() {
-                loadData(mAdapter.getCurrentPage() + 1);
+                // The adapter has already moved its page on to the one to load.
+                loadData(mAdapter.getCurrentPage());
             }
         });
         mAdapter.setOnItemClickListener(new BaseAutoLoadMoreAdapter.OnItemClickListener() {
@@ -84,6 +87,15 @@ public class ActivityPatientList extends BaseActivity {
                     intent.putExtra("patient", mList.get(position));
                     setResult(RESULT_OK, intent);
                     finish();
+                } else {
+                    // A group list opens the patient: consultation patients (type 1) through the
+                    // doctor's side, expert consultation patients (type 2) through the expert's.
+                    int patientId = mList.get(position).getPatient_id();
+                    if (mType == 2) {
+                        ConsultationUtils.getPatientInfoStartExpertChat(mContext, patientId, 1, 0);
+                    } else {
+                        ConsultationUtils.getPatientInfoStartCommonChat(mContext, patientId, 1, 0);
+                    }
                 }
             }
 

@@ -184,6 +184,7 @@ public class ActivityChangeMobile extends BaseActivity implements View.OnClickLi
                     SPUtils.getSP(mContext).edit().putString("user_mobile", mobile).apply();
                     CommonField.user.setMobile(mobile);
                     CommonMethod.showToast(mContext, "修改手机号成功");
+                    setResult(RESULT_OK);
                     finish();
                 }
 

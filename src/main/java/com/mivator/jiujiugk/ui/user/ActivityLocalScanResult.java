@@ -165,6 +165,8 @@ public class ActivityLocalScanResult extends BaseActivity {
         // next.
         int mAllSubmitCount = mSubmitSuccessCount + mSubmitFailCount;
         if (mAllSubmitCount >= mAllCount) {
+            // the submitted rows leave the local store, so page 1 then holds the rows still to send
+            mHelper.deleteAllSumitedData();
             // When the snapshot is done and more stored rows exist, submitting continues from page
             // 1. Otherwise the list is reloaded to show what is left.
             if (!mAdapter.isNoMore()) {

@@ -29,6 +29,7 @@ import com.mivator.jiujiugk.bean.ModelMyManage;
 import com.mivator.jiujiugk.bean.ModelScanResult;
 import com.mivator.jiujiugk.common.CacheUtil;
 import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.DatabaseHelper;
 import com.mivator.jiujiugk.common.ThreeDESUtil;
 import com.mivator.jiujiugk.common.http.SimpleTextRequest;
 import com.mivator.jiujiugk.ui.common.ActivityNumberCode;
@@ -238,6 +239,13 @@ public class ActivityScanCode extends BaseActivity implements View.OnClickListen
     }
 
     private void saveResult(final ModelScanResult scanResult) {
+        // 保存到本地，由"本地扫描结果"界面逐条提交；同一订单只保存一次
+        DatabaseHelper helper = new DatabaseHelper(mContext);
+        if (!helper.hasOrderId(scanResult.getOrder_id())) {
+            helper.insert(scanResult.getType_id(), scanResult.getId(), scanResult.getOrder_id(),
+                    scanResult.getName(), scanResult.getMobile(), scanResult.getMoney_amount());
+        }
+        helper.close();
     }
 
     private void haveNoScanPermission() {

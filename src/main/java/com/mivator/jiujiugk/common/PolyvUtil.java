@@ -1,11 +1,13 @@
-package com.mivator.jiujiugk.comm;
+package com.mivator.jiujiugk.common;
 
 import android.util.Xml;
 
-import com.mivator.jiujiugk.model.ModelPolyvVideo;
+import com.mivator.jiujiugk.bean.ModelPolyvVideo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -13,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Reads the video list XML with a pull parser. Each ds element becomes one ModelPolyvVideo.
  */
-public class XmlUtil {
+public class PolyvUtil {
     public static final String XMLNODE_DS="ds";
     public static final String XMLNODE_AUTHOR="Author";
     public static final String XMLNODE_AUTHOR_ORG="AuthorOrg";
@@ -32,7 +34,16 @@ public class XmlUtil {
     public static ArrayList<ModelPolyvVideo> getPolyvVideoList(String urlPath) {
         // A null stream, from a non-200 status or a network error, makes the result null rather
         // than an empty list.
-        InputStream inputStream = URLConnectionUtil.getInputStream(urlPath);
+        InputStream inputStream = null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(urlPath).openConnection();
+            connection.setConnectTimeout(5 * 1000);
+            if (connection.getResponseCode() == 200) {
+                inputStream = connection.getInputStream();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         ArrayList<ModelPolyvVideo> vides;
         if(inputStream != null)
             vides= getPolyvVideoList(inputStream);

@@ -1,4 +1,4 @@
-package com.mivator.jiujiugk.main.activity;
+package com.mivator.jiujiugk.ui.user;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -9,17 +9,18 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.mivator.jiujiugk.R;
-import com.mivator.jiujiugk.comm.CommonField;
-import com.mivator.jiujiugk.comm.CommonMethod;
-import com.mivator.jiujiugk.comm.SimpleTextHttpResponse;
-import com.mivator.jiujiugk.comm.TextWatcherBase;
-import com.mivator.jiujiugk.main.ActivityBase;
-import com.mivator.jiujiugk.model.JsonEncode;
+import com.mivator.jiujiugk.bean.ModelJsonEncode;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.TextWatcherBase;
+import com.mivator.jiujiugk.common.http.SimpleTextRequest;
+import com.mivator.jiujiugk.ui.common.BaseActivity;
+
+import java.util.HashMap;
 
 /**
  * 提交邀请码
  */
-public class ActivityInviteCode extends ActivityBase implements View.OnClickListener {
+public class ActivityInviteCode extends BaseActivity implements View.OnClickListener {
 	private EditText met_code;
 
 	@Override
@@ -73,17 +74,17 @@ public class ActivityInviteCode extends ActivityBase implements View.OnClickList
 	private void submit() {
 		final String scode;
 		scode = met_code.getText().toString().trim();
-		new SimpleTextHttpResponse().excute("invate/code", "{\"user_id\":\"" + CommonField.user.getUser_id() + "\",\"code_id\":\""
-				+ scode.trim() + "\"}", new SimpleTextHttpResponse.ISimpleResponseResult() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("code_id", scode.trim());
+		new SimpleTextRequest().execute("invate/code", params, new SimpleTextRequest.RequestCallback() {
 			@Override
-			public void resultSuceess(String json) {
+			public void onResultSuccess(String json) {
 				CommonMethod.showToast(ActivityInviteCode.this, "提交成功");
 				finish();
 			}
 
 			@Override
-			public void resultError(JsonEncode json) {
-				super.resultError(json);
+			public void onResultFail(ModelJsonEncode json) {
 				CommonMethod.showToast(ActivityInviteCode.this, "提交失败，请稍后再试");
 			}
 		});
