@@ -60,6 +60,13 @@ public class ApiStandIn {
                 api.serve(exchange);
             }
         });
+        // older screens: the php lists of the help centre and the meeting info
+        server.createContext("/api/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                OldScreens.serve(exchange, api);
+            }
+        });
         server.start();
         api.log("listening on " + api.getBaseUrl() + ", seed " + seedJsonPathOrNull);
         return api;
@@ -221,10 +228,13 @@ public class ApiStandIn {
         return answer;
     }
 
-    /** No answer ever carries a "pw" field, at any depth. */
+    /** No answer ever carries a password ("pw" as text), at any depth; a numeric "pw" is a flag. */
     private static JsonElement withoutPasswords(JsonElement e) {
         if (e.isJsonObject()) {
-            e.getAsJsonObject().remove("pw");
+            JsonElement pw = e.getAsJsonObject().get("pw");
+            if (pw != null && !(pw.isJsonPrimitive() && pw.getAsJsonPrimitive().isNumber())) {
+                e.getAsJsonObject().remove("pw");
+            }
             for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
                 withoutPasswords(c.getValue());
             }

@@ -88,6 +88,8 @@ public class Routes {
         // posts, comments, the publish menu and the rich-text editor
         put(t, "expertstudio/addpostnew", Posts.addPost());
         put(t, "expertstudio/addpostimg", Posts.addPostImage());
+        // push: a clicked notification
+        put(t, "expertstudiodiscuss/bereplyempty", Push.repliesRead());
         // case discussion
         put(t, "expertstudio/label", Discuss.labels());
         put(t, "expertstudio/titlelabel", Discuss.label());
@@ -132,6 +134,8 @@ public class Routes {
         put(t, "wxpay/wxindex", Consult.noPayment());
         put(t, "medicalHistory/detail", Consult.historyDetail());
         put(t, "medicalHistory/publishReport", Consult.publishReport());
+        // consultations: the page a report message opens
+        put(t, "medicalHistory/view", ConsultPages.historyPage());
         put(t, "task/updatestatus", Consult.taskRead());
         put(t, "user/avatar", Consult.userInfo());
         // patients
@@ -144,8 +148,10 @@ public class Routes {
         put(t, "patient/updateGroup", Patients.setField("patient_group_id"));
         put(t, "patient/note", Patients.setField("note"));
         put(t, "medicalHistory/list", list("medical_history"));
-        put(t, "hospitalMedicalHistoryImage/list", Patients.images("hospital_image"));
-        put(t, "medicalImage/list", Patients.images("medical_image"));
+        // patients; also the older version's galleries and communication history
+        put(t, "hospitalMedicalHistoryImage/list", OlderPatients.images("hospital_image", "treat_at"));
+        put(t, "medicalImage/list", OlderPatients.images("medical_image", "shoot_at"));
+        put(t, "patient/medicalRecord", OlderPatients.communications());
         put(t, "doctorupload/upload", Patients.upload("hospital_image"));
         put(t, "doctorupload/image", Patients.upload("medical_image"));
         put(t, "task/consultlist", Patients.firstTasks());
@@ -201,6 +207,8 @@ public class Routes {
         put(t, "jointnew/bflist", Joints.complications());
         put(t, "jointnew/jiatibrand", Joints.brands());
         put(t, "jointnew/jointcounts", Joints.jointCounts());
+        // older screens: the help centre's call-back request (its lists are OldScreens' pages)
+        put(t, "call/service", add("service_call"));
         // meetings, courses, open classes, videos
         put(t, "newmeeting/list", Media.meetings());
         put(t, "newmeeting/collectlist", Lists.myCollected("2"));
@@ -307,6 +315,16 @@ public class Routes {
         put(t, "newmy/prooflist", UserCentre.signUps(true));
         put(t, "newmy/nopayment", UserCentre.signUps(false));
         put(t, "medicalRecord/visitslist", UserCentre.visits());
+        // the home tab: banner, activity popup, reminders (the user's paid sign-ups), recommended sections
+        put(t, "home/return", Home.banners());
+        put(t, "three_Six_Activity/popupwindow", Home.popup());
+        put(t, "newfeaturedfirst/remind", UserCentre.signUps(true));
+        put(t, "newfeaturedfirst/recommendroom", Home.latest(Discuss.POSTS));
+        put(t, "three_Four_Homepage/video", Home.latest(Media.VIDEO));
+        put(t, "three_Four_Homepage/gkk", Home.openClasses());
+        put(t, "newfeaturedfirst/recommendjsb", Home.latest(Media.TECH));
+        put(t, "newfeaturedfirst/recommendmeeting", Home.latest(Media.MEETING));
+        put(t, "expertstudio/userroomlist", Studios.joined());
         return t;
     }
 

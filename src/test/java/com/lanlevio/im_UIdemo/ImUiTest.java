@@ -59,22 +59,21 @@ public class ImUiTest {
     @After
     public void tearDown() {
         mHost.stop();
+        com.mivator.jiujiugk.common.CommonField.user = null;
         UCSManager.disconnect();
         UCSManager.setServerUp(true);
     }
 
     /** Past the 1500 ms after which the application listens to the SDK (StartupTimerTask). */
     private void waitForStartup() {
-        mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return false;
-            }
-        }, 2500);
+        mHost.pause(2500);
     }
 
     /** The chat list, opened from the app's main screen. */
     private Activity startIMChat() throws Exception {
+        // the main screen is reached signed in (its home tab shows the user)
+        com.mivator.jiujiugk.common.CommonField.user = new com.google.gson.Gson().fromJson(
+                "{\"user_id\":1001,\"realname\":\"张医生\"}", com.mivator.jiujiugk.bean.ModelUser.class);
         UCS_IMUIManager.startIMChatActivity(mHost.start(new Intent(mApp, MainActivity.class)), "1001", "张医生");
         return mHost.next();
     }

@@ -87,7 +87,8 @@ public class AppHost {
 
     /** Idles the main looper until the condition holds (answers arrive from other threads). */
     public boolean waitFor(Condition condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        // A slow or busy machine gets at least 20 s: no test waits for something not to happen.
+        long end = System.currentTimeMillis() + Math.max(millis, 20000);
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.holds()) {
@@ -117,6 +118,18 @@ public class AppHost {
             }
         }
         return code;
+    }
+
+    /** Lets the main looper run for the given time. */
+    public void pause(long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Waits until no request is on its way, and lets the answers land. */

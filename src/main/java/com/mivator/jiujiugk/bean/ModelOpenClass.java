@@ -12,6 +12,9 @@ public class ModelOpenClass {
     private String yiyuan;
     private String notice;
     private int click;
+    /** the home page's open classes carry their cover and lecturer as small_img and author */
+    private String small_img;
+    private String author;
 
     public int getId() {
         return id;
@@ -43,5 +46,13 @@ public class ModelOpenClass {
 
     public int getClick() {
         return click;
+    }
+
+    public String getSmall_img() {
+        return small_img;
+    }
+
+    public String getAuthor() {
+        return author;
     }
 }

@@ -145,6 +145,10 @@ public class ModelPatient implements Parcelable {
         this.patient_group_id = patient_group_id;
     }
 
+    public String getPatient_group_title() {
+        return patient_group_title;
+    }
+
     public void setPatient_group_title(String patient_group_title) {
         this.patient_group_title = patient_group_title;
     }

@@ -13,6 +13,8 @@ public class ModelVideo {
     private String job;
     private String hospital;
     private String type_title;
+    /** 1 学术, otherwise 会议 (the home video switcher's label) */
+    private int type;
 
     public int getId() {
         return id;
@@ -48,5 +50,9 @@ public class ModelVideo {
 
     public String getType_title() {
         return type_title;
+    }
+
+    public int getType() {
+        return type;
     }
 }

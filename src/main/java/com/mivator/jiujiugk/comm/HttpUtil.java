@@ -2,9 +2,12 @@ package com.mivator.jiujiugk.comm;
 
 import android.graphics.Bitmap;
 
-import com.mivator.jiujiugk.comm.http.AsyncHttpClient;
-import com.mivator.jiujiugk.comm.http.RequestParams;
-import com.mivator.jiujiugk.comm.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.MyLog;
+import com.mivator.jiujiugk.common.ThreadHelper;
 import com.mivator.jiujiugk.main.BroadcastRecieverNetState;
 
 import java.util.Iterator;
@@ -16,7 +19,8 @@ import java.util.Map;
  */
 public class HttpUtil {
 
-    private static final String WEB_SITE = "http://app.example/index.php";
+    // The API server that the start reads (CommonField.BaseDomainName), as common.http.HttpUtils
+    private static String WEB_SITE = CommonField.BaseDomainName + "/index.php";
 
     private static final String ErrorIntenert = "网络连接不可用"; // 网络不可用，错误的回调
 
@@ -87,6 +91,7 @@ public class HttpUtil {
      * @return 返回路径
      */
     public static String getURL(String[] parms, String[] values) {
+        WEB_SITE = CommonField.BaseDomainName + "/index.php";
         StringBuffer url = new StringBuffer(WEB_SITE);
         if (parms != null && values != null) {
             if (parms.length != values.length)
@@ -105,6 +110,7 @@ public class HttpUtil {
      * 获取请求网址
      */
     public static String getURL(Map<String, String> params) {
+        WEB_SITE = CommonField.BaseDomainName + "/index.php";
         StringBuffer url = new StringBuffer(WEB_SITE);
         if (params != null) {
             Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();

@@ -1,6 +1,6 @@
 package com.mivator.jiujiugk.comm;
 
-import com.mivator.jiujiugk.comm.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
 

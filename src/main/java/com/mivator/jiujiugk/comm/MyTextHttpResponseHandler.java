@@ -1,6 +1,7 @@
 package com.mivator.jiujiugk.comm;
 
-import com.mivator.jiujiugk.comm.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.mivator.jiujiugk.common.MyLog;
 
 import org.apache.http.Header;
 

@@ -1,5 +1,7 @@
 package com.mivator.jiujiugk.comm;
 
+import com.mivator.jiujiugk.common.CommonMethod;
+
 /**
  * 获取文件下载的路径
  */

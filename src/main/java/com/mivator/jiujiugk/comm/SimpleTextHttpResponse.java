@@ -1,7 +1,10 @@
 package com.mivator.jiujiugk.comm;
 
-import com.mivator.jiujiugk.comm.http.TextHttpResponseHandler;
-import com.mivator.jiujiugk.model.JsonEncode;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.mivator.jiujiugk.bean.ModelJsonEncode;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.MyLog;
+import com.mivator.jiujiugk.common.ThreeDESUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +20,7 @@ public class SimpleTextHttpResponse {
 	public static class ISimpleResponseResult{
 		public void resultSuceess(String result){
 		}
-		public void resultError(JsonEncode result){
+		public void resultError(ModelJsonEncode result){
 		}
 
 	}
@@ -41,7 +44,7 @@ public class SimpleTextHttpResponse {
 			@Override
 			public void onSuccess(int errCode, Header[] responseHeaders, String resultStr) {
 
-				JsonEncode jsonEncode = CommonMethod.getJsonEncode(resultStr);
+				ModelJsonEncode jsonEncode = CommonMethod.getJsonEncode(resultStr);
 				if(jsonEncode.getError()==0){
 
 					MyLog.i( resultStr  );

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import com.mivator.jiujiugk.comm.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.MyLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -14,9 +14,16 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
     }
 
     private State mCurrentState = State.IDLE;
+    private Integer mLastOffset;
 
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        // AppBarLayout reports its offset again on every layout: only a change is passed on, so that
+        // a listener that relays out views (FragmentHome's search box) does not lay out forever
+        if (mLastOffset != null && mLastOffset == verticalOffset) {
+            return;
+        }
+        mLastOffset = verticalOffset;
         onOffsetChanging(appBarLayout, verticalOffset);
         State state;
         if (verticalOffset == 0) {

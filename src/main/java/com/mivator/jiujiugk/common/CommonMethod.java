@@ -344,6 +344,9 @@ public class CommonMethod {
     public static void doJump(Context context, ModelJump jump) {
         switch (jump.getType_id()) {
             case ModelJump.TYPE_WEB:
+            case ModelJump.TYPE_ARTICAL: // the main screen's tabs: an article, a meeting's pictures or another page: the server's page
+            case ModelJump.TYPE_MEETING_IMG:
+            case ModelJump.TYPE_ORTHER:
                 if (!TextUtils.isEmpty(jump.getSrc_url())) {
                     ActivityWebView.startActivityWebView(context, jump.getSrc_url());
                 }
@@ -437,6 +440,22 @@ public class CommonMethod {
                     context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.consultation.ActivityOrderMyList.class)
                             .putExtra("type", 1));
                 }
+                break;
+            // the main screen's tabs: a post, my QR code, patient consultation, my info, physician authentication
+            case ModelJump.TYPE_Post:
+                com.mivator.jiujiugk.ui.expert_studio.ActivityPostDiscussInfo.startActivityPostInfo(context, jump.getRec_id(), 0);
+                break;
+            case ModelJump.TYPE_SHARE_QRCODE:
+                context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.common.ActivityMyQRCode.class));
+                break;
+            case ModelJump.TYPE_PATIENT_COM:
+                context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.user.ActivityOpenPatientComm.class));
+                break;
+            case ModelJump.TYPT_PERSONAL_INFO:
+                context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.user.ActivitySetUserBaseInfo.class));
+                break;
+            case ModelJump.TYPE_AUTH:
+                context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.user.ActivityPhysicianAuthenticate.class));
                 break;
             default:
                 break;
@@ -1034,5 +1053,36 @@ public class CommonMethod {
         } finally {
             cursor.close();
         }
+    }
+
+    // the main screen's tabs (station, me)
+    /**
+     * 显示当前用户的圆形头像：本地已存的头像文件优先，否则用户信息里的地址
+     */
+    public static void showUserAvatar(Context context, android.widget.ImageView imageView) {
+        File local = new File(getUserAvatarPath(context));
+        Object path = local.exists() ? local : (CommonField.user == null ? null : CommonField.user.getAvatar());
+        GlideImageLoader.getInstance().displayCircleImage(context, path, imageView);
+    }
+
+    // older version (comm.UploadImage): the whole stream as text, line by line
+    public static String convertStreamToString(java.io.InputStream is) throws java.io.IOException {
+        java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(is));
+        StringBuilder builder = new StringBuilder();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            builder.append(line).append("\n");
+        }
+        reader.close();
+        return builder.toString();
+    }
+
+    // older version (main.ActivityBase): the app's cache folder on the SD card
+    public static String getBaseCacheDirectory() {
+        File dir = new File(getSDCardBaseDirectory(), "cache");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getPath();
     }
 }

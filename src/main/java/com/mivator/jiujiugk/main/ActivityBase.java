@@ -29,9 +29,10 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mivator.jiujiugk.R;
-import com.mivator.jiujiugk.comm.CommonField;
-import com.mivator.jiujiugk.comm.CommonMethod;
-import com.mivator.jiujiugk.view.common.SelectDialog;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.ui.common.ActivityMyQRCode;
+import com.mivator.jiujiugk.widget.SelectDialog;
 
 import java.io.File;
 
@@ -89,7 +90,7 @@ public abstract class ActivityBase extends FragmentActivityBase implements Activ
     @Override
     public void setContentView(int layoutResID) {
         // 加载基础布局
-        super.setContentView(R.layout.activity_base);
+        super.setContentView(R.layout.activity_old_base);
         // 初始化
         mContext = this;
         root = this.findViewById(R.id.root);
@@ -215,7 +216,7 @@ public abstract class ActivityBase extends FragmentActivityBase implements Activ
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent(mContext, ActivityQRCode.class));
+                startActivity(new Intent(mContext, ActivityMyQRCode.class));
             }
         });
     }
@@ -571,7 +572,7 @@ public abstract class ActivityBase extends FragmentActivityBase implements Activ
      */
     protected void getCameraImg() {
         // 准备好文件
-        imageUri = CommonMethod.createNewImageFile(this);
+        imageUri = CommonMethod.getFileUri(this, CommonMethod.createNewImageFile(this));
         // No file means no capture; the camera is not started.
         if (imageUri != null) {
             Intent intentFromCapture = new Intent(

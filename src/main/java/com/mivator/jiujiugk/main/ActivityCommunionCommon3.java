@@ -10,13 +10,12 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.mivator.jiujiugk.R;
-import com.mivator.jiujiugk.comm.CommonField;
-import com.mivator.jiujiugk.comm.CommonMethod;
-import com.mivator.jiujiugk.main.fragment.FragmentConversationBase;
-import com.mivator.jiujiugk.main.fragment.FragmentConversationEditReport;
-import com.mivator.jiujiugk.main.fragment.FragmentTask;
-import com.mivator.jiujiugk.model.ModelMessageExtra;
-import com.mivator.jiujiugk.model.ModelPatient;
+import com.mivator.jiujiugk.bean.ModelMessageExtra;
+import com.mivator.jiujiugk.bean.ModelPatient;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.ui.consultation.FragmentConversationBase;
+import com.mivator.jiujiugk.ui.consultation.FragmentConversationEditReport;
 import com.mivator.jiujiugk.rong.MySendMessageListenerBase;
 
 import io.rong.imkit.RongIM;
@@ -41,7 +40,7 @@ public class ActivityCommunionCommon3 extends ActivityBase implements View.OnCli
 		RongIM.getInstance().setSendMessageListener(new MySendMessageListener());
 		findViews();
 		Intent intent = getIntent();
-		ModelPatient p = (ModelPatient) intent.getSerializableExtra("patient");
+		ModelPatient p = intent.getParcelableExtra("patient");
 		patient_id = p.getPatient_id();
 		patient_name = p.getRealname();
 		expert_id = p.getExpert_id();
@@ -51,10 +50,8 @@ public class ActivityCommunionCommon3 extends ActivityBase implements View.OnCli
 		changeFragment(targetFragment);
 
 		//更新任务状态
-		CommonMethod.updateTaskStatus(p.getOrder_sn(), mContext);
+		CommonMethod.updateTaskStatus(mContext, p.getOrder_sn());
 		cancelNotification();
-
-		FragmentTask.orderSn = p.getOrder_sn();
 	}
 
 	private void findViews() {
@@ -189,7 +186,7 @@ public class ActivityCommunionCommon3 extends ActivityBase implements View.OnCli
 		@Override
 		protected String getExtra(){
 			if (fragment3 != null){
-				ModelMessageExtra mme = new ModelMessageExtra(0, patient_id, patient_name, CommonField.user.getUser_id(), CommonField.user.getRealname(), expert_id, expert_name);
+				ModelMessageExtra mme = new ModelMessageExtra(0, patient_id, patient_name, CommonField.user.getUser_id(), CommonField.user.getRealname(), expert_id, expert_name, null);
 				Gson gson = new Gson();
 				return gson.toJson(mme);
 			}

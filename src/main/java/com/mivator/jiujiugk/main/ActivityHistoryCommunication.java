@@ -7,13 +7,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.mivator.jiujiugk.R;
 import com.mivator.jiujiugk.adapter.AdapterhistoryCommunication;
-import com.mivator.jiujiugk.comm.CommonField;
-import com.mivator.jiujiugk.comm.CommonMethod;
+import com.mivator.jiujiugk.bean.ModelJsonEncode;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.comm.HttpUtil;
-import com.mivator.jiujiugk.comm.MyLog;
+import com.mivator.jiujiugk.common.MyLog;
 import com.mivator.jiujiugk.comm.MyTextHttpResponseHandler;
-import com.mivator.jiujiugk.comm.ThreeDESUtil;
-import com.mivator.jiujiugk.model.JsonEncode;
+import com.mivator.jiujiugk.common.ThreeDESUtil;
 import com.mivator.jiujiugk.model.ModelHistoryCommunication;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ActivityHistoryCommunication extends ActivityBase {
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				super.onSuccess(statusCode, headers, responseString);
-				JsonEncode json = CommonMethod.getJsonEncode(responseString);
+				ModelJsonEncode json = CommonMethod.getJsonEncode(responseString);
 				if (json.getError() == 0) {
 					String string = ThreeDESUtil.des3DecodeCBC(json.getIv(), json.getCode());
 					MyLog.i(string);

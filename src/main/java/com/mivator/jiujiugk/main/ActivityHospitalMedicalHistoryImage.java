@@ -1,10 +1,14 @@
 package com.mivator.jiujiugk.main;
 
+import android.widget.TextView;
+
 import com.google.gson.Gson;
-import com.mivator.jiujiugk.comm.CommonMethod;
+import com.mivator.jiujiugk.R;
+import com.mivator.jiujiugk.bean.ModelJsonEncode;
+import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.comm.SimpleTextHttpResponse;
-import com.mivator.jiujiugk.model.JsonEncode;
-import com.mivator.jiujiugk.view.touchgallery.GalleryWidget.UrlPagerAdapter;
+import com.mivator.jiujiugk.ui.common.ActivityPhotos;
+import com.mivator.jiujiugk.widget.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +24,15 @@ public class ActivityHospitalMedicalHistoryImage extends ActivityPhotos {
 	 * page.
 	 */
 	private List<ModelHospitalMedicalHistoryImage> medicalImages;
+	// The current gallery base holds no caption views: they are looked up here.
+	private TextView textView1, textView2;
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		textView1 = (TextView) findViewById(R.id.textView1);
+		textView2 = (TextView) findViewById(R.id.textView2);
+	}
 	
 	
 	@Override
@@ -75,7 +88,7 @@ public class ActivityHospitalMedicalHistoryImage extends ActivityPhotos {
 						}
 
 						@Override
-						public void resultError(JsonEncode json) {
+						public void resultError(ModelJsonEncode json) {
 							super.resultError(json);
 							// The default handling in super runs first. Only error 1006 also shows
 							// the server message as a toast.

@@ -1,17 +1,30 @@
 package com.mivator.jiujiugk.main;
 
+import android.widget.TextView;
+
 import com.google.gson.Gson;
-import com.mivator.jiujiugk.comm.CommonMethod;
+import com.mivator.jiujiugk.R;
+import com.mivator.jiujiugk.bean.ModelJsonEncode;
+import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.comm.SimpleTextHttpResponse;
-import com.mivator.jiujiugk.model.JsonEncode;
 import com.mivator.jiujiugk.model.ModelMedicalImage;
-import com.mivator.jiujiugk.view.touchgallery.GalleryWidget.UrlPagerAdapter;
+import com.mivator.jiujiugk.ui.common.ActivityPhotos;
+import com.mivator.jiujiugk.widget.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityPatientPhotos extends ActivityPhotos {
 	private List<ModelMedicalImage> medicalImages;
+	// The current gallery base holds no caption views: they are looked up here.
+	private TextView textView1, textView2;
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		textView1 = (TextView) findViewById(R.id.textView1);
+		textView2 = (TextView) findViewById(R.id.textView2);
+	}
 
 	@Override
 	protected void initTitle() {
@@ -54,7 +67,7 @@ public class ActivityPatientPhotos extends ActivityPhotos {
 						}
 
 						@Override
-						public void resultError(JsonEncode json) {
+						public void resultError(ModelJsonEncode json) {
 							super.resultError(json);
 							if (json.getError() == 1006) {
 								CommonMethod.showToast(mContext, json.getMsg());

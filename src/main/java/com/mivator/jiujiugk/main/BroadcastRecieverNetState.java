@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mivator.jiujiugk.comm.CommonMethod;
-import com.mivator.jiujiugk.comm.MyLog;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.MyLog;
 
 /**
  * 受监听网络广播类

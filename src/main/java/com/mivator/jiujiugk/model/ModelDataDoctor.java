@@ -1,5 +1,7 @@
 package com.mivator.jiujiugk.model;
 
+import com.mivator.jiujiugk.bean.ModelDoctor;
+
 import java.util.List;
 
 public class ModelDataDoctor extends ModelDataPage {

@@ -15,7 +15,8 @@ import android.widget.Toast;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.easefun.polyvsdk.ijk.OnPreparedListener;
 import com.mivator.jiujiugk.R;
-import com.mivator.jiujiugk.comm.CommonMethod;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.ui.video.PolyvMediaController;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 

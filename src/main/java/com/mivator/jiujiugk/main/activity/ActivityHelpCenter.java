@@ -14,17 +14,17 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.mivator.jiujiugk.R;
 import com.mivator.jiujiugk.adapter.Adapter_HelpCenter;
-import com.mivator.jiujiugk.comm.CommonField;
-import com.mivator.jiujiugk.comm.CommonMethod;
+import com.mivator.jiujiugk.bean.ModelJsonEncode;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.ThreadHelper;
+import com.mivator.jiujiugk.common.ThreeDESUtil;
 import com.mivator.jiujiugk.comm.HttpUtil;
 import com.mivator.jiujiugk.comm.MyTextHttpResponseHandler;
-import com.mivator.jiujiugk.comm.ThreadHelper;
-import com.mivator.jiujiugk.comm.ThreeDESUtil;
 import com.mivator.jiujiugk.comm.URLConnectionUtil;
 import com.mivator.jiujiugk.main.ActivityBase;
-import com.mivator.jiujiugk.main.ActivityWebView;
-import com.mivator.jiujiugk.model.JsonEncode;
 import com.mivator.jiujiugk.model.ModelHelp;
+import com.mivator.jiujiugk.ui.common.ActivityWebView;
 import com.mivator.jiujiugk.view.common.MyDialog;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import org.apache.http.Header;
  * 帮助中心
  */
 public class ActivityHelpCenter extends ActivityBase {
-	private final String BASE_HELP_PATH = "https://www.clinic-host.example/api/list_help.php";
+	private final String BASE_HELP_PATH = CommonField.BaseDomainName + "/api/list_help.php";
 
 	private RecyclerView mRV_help;
 	private Adapter_HelpCenter mAdapter;
@@ -132,7 +132,7 @@ public class ActivityHelpCenter extends ActivityBase {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, String responseString) {
 									super.onSuccess(statusCode, headers, responseString);
-									JsonEncode json = CommonMethod.getJsonEncode(responseString);
+									ModelJsonEncode json = CommonMethod.getJsonEncode(responseString);
 									new AlertDialog.Builder(mContext).setTitle("提示").setMessage(json.getMsg()).show();
 								}
 							});

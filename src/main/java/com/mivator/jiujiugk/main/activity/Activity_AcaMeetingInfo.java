@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,14 +17,18 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivator.jiujiugk.R;
-import com.mivator.jiujiugk.comm.CommonMethod;
-import com.mivator.jiujiugk.comm.MyProgressDialog;
-import com.mivator.jiujiugk.comm.ThreadHelper;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.ThreadHelper;
 import com.mivator.jiujiugk.comm.URLConnectionUtil;
 import com.mivator.jiujiugk.main.ActivityBase;
 import com.mivator.jiujiugk.model.ModelAcademicMeeting;
 import com.mivator.jiujiugk.model.ModelShare;
+import com.mivator.jiujiugk.ui.meeting.view.ActivityMeetingSignUp;
 import com.mivator.jiujiugk.view.common.MyScrollView;
+import com.mivator.jiujiugk.widget.MyProgressDialog;
+
+import java.util.ArrayList;
 
 public class Activity_AcaMeetingInfo extends ActivityBase  implements View.OnClickListener,MyScrollView.OnScrollChangedListener,View.OnTouchListener{
 
@@ -63,7 +68,7 @@ public class Activity_AcaMeetingInfo extends ActivityBase  implements View.OnCli
 
         }
     };
-    private MyProgressDialog mProgressDialog;
+    private AlertDialog mProgressDialog;
     public static final String MEETING_ID = "id";
 
 
@@ -127,7 +132,7 @@ public class Activity_AcaMeetingInfo extends ActivityBase  implements View.OnCli
     private void loadMeetingById(int id) {
         mProgressDialog = MyProgressDialog.createDialog(this, "正在加载...");
         mProgressDialog.show();
-        String BASE_PATH = "http://www.meetings.example/api/list_hyfbtj.php?id="+id;
+        String BASE_PATH = CommonField.BaseDomainName + "/api/list_hyfbtj.php?id="+id;
         ThreadHelper.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -136,8 +141,7 @@ public class Activity_AcaMeetingInfo extends ActivityBase  implements View.OnCli
                     public void OnSuccess(int statusCode, String responseString) {
                         // The detail response is parsed with the list model, and only the first
                         // entry of the list is shown.
-                        Activity_AcademicMeeting.ModelDataMeeting data = new Gson().fromJson(responseString,
-                                Activity_AcademicMeeting.ModelDataMeeting.class);
+                        ModelDataMeeting data = new Gson().fromJson(responseString, ModelDataMeeting.class);
 
                         if (data!=null&&data.getHyfb()!=null&&data.getHyfb().size()>0){
                             ModelAcademicMeeting meeting = (ModelAcademicMeeting) data.getHyfb().get(0);
@@ -204,7 +208,7 @@ public class Activity_AcaMeetingInfo extends ActivityBase  implements View.OnCli
                 share.setUrl(meeting.getHyfenxiang());
                 share.setTitle(meeting.getHyname()+"，会议时间:"+meeting.getHytime()+"，会议地址:"+meeting.getHyaddress());
                 share.setImg(meeting.getHytupian());
-                CommonMethod.share(Activity_AcaMeetingInfo.this,share.url,share.title,share.img);
+                CommonMethod.share(Activity_AcaMeetingInfo.this,share.title,share.url,share.img);
             }
         });
     }
@@ -219,7 +223,7 @@ public class Activity_AcaMeetingInfo extends ActivityBase  implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_meetingInfo_apply://报名
-                Intent intent = new Intent(this,Activity_MeetingApply.class);
+                Intent intent = new Intent(this,ActivityMeetingSignUp.class);
                 // The apply screen gets the title as displayed, after the line-break replacement.
                 intent.putExtra("meetingName",mTV_title.getText().toString());
                 startActivity(intent);
@@ -320,6 +324,17 @@ public class Activity_AcaMeetingInfo extends ActivityBase  implements View.OnCli
             mrl_img.setLayoutParams(mrlLayoutParams);
             mIV_image.setMinimumWidth(mrlLayoutParams.width-result);
             mIV_image.setScaleType(ImageView.ScaleType.FIT_XY);
+        }
+    }
+
+    /**
+     * The list_hyfbtj answer: the meeting as the one entry of its hyfb list.
+     */
+    private static class ModelDataMeeting {
+        ArrayList<ModelAcademicMeeting> hyfb;
+
+        public ArrayList<ModelAcademicMeeting> getHyfb() {
+            return hyfb;
         }
     }
 

@@ -19,17 +19,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.mivator.jiujiugk.R;
 import com.mivator.jiujiugk.adapter.AdapterJointMedicalOfDoctor;
-import com.mivator.jiujiugk.comm.CommonField;
-import com.mivator.jiujiugk.comm.CommonMethod;
-import com.mivator.jiujiugk.comm.MyLog;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.MyLog;
 import com.mivator.jiujiugk.comm.SimpleTextHttpResponse;
 import com.mivator.jiujiugk.main.ActivityBase;
-import com.mivator.jiujiugk.main.ActivityJointDoctorList;
-import com.mivator.jiujiugk.main.ActivityJointMedicalList;
-import com.mivator.jiujiugk.main.fragment.FragmentJointRegisterSystemDoctor;
-import com.mivator.jiujiugk.model.JsonEncode;
+import com.mivator.jiujiugk.ui.joint_register.ActivityJointDoctorList;
+import com.mivator.jiujiugk.ui.joint_register.ActivityJointMedicalList;
+import com.mivator.jiujiugk.ui.joint_register.FragmentJointRegisterSystemDoctor;
+import com.mivator.jiujiugk.bean.ModelJsonEncode;
 import com.mivator.jiujiugk.model.ModelDataDoctor;
-import com.mivator.jiujiugk.model.ModelDoctor;
+import com.mivator.jiujiugk.bean.ModelDoctor;
 import com.mivator.jiujiugk.view.pullrefresh.PullToRefreshBase;
 import com.mivator.jiujiugk.view.pullrefresh.PullToRefreshScrollView;
 
@@ -104,7 +104,7 @@ public class Activity_JointRegisterSystemExpert extends ActivityBase implements 
 			}
 
 			@Override
-			public void resultError(JsonEncode json) {
+			public void resultError(ModelJsonEncode json) {
 				// On failure the preview is emptied, so it does not show doctors from an earlier
 				// load.
 				if (doctors != null) {
@@ -222,7 +222,7 @@ public class Activity_JointRegisterSystemExpert extends ActivityBase implements 
 			}
 
 			@Override
-			public void resultError(JsonEncode json) {
+			public void resultError(ModelJsonEncode json) {
 				refreshScrollView1.onRefreshComplete();
 			}
 

@@ -22,15 +22,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.mivator.jiujiugk.R;
 import com.mivator.jiujiugk.adapter.AdapterJointMedicalOfDoctor;
-import com.mivator.jiujiugk.comm.CommonField;
-import com.mivator.jiujiugk.comm.CommonMethod;
-import com.mivator.jiujiugk.comm.MyLog;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.MyLog;
 import com.mivator.jiujiugk.comm.SimpleTextHttpResponse;
-import com.mivator.jiujiugk.main.ActivityJointDoctorList;
-import com.mivator.jiujiugk.main.ActivityJointMedicalList;
-import com.mivator.jiujiugk.model.JsonEncode;
+import com.mivator.jiujiugk.ui.joint_register.ActivityJointDoctorList;
+import com.mivator.jiujiugk.ui.joint_register.ActivityJointMedicalList;
+import com.mivator.jiujiugk.bean.ModelJsonEncode;
 import com.mivator.jiujiugk.model.ModelDataDoctor;
-import com.mivator.jiujiugk.model.ModelDoctor;
+import com.mivator.jiujiugk.ui.joint_register.FragmentJointRegisterSystemDoctor;
+import com.mivator.jiujiugk.bean.ModelDoctor;
 import com.mivator.jiujiugk.view.pullrefresh.PullToRefreshBase;
 import com.mivator.jiujiugk.view.pullrefresh.PullToRefreshScrollView;
 
@@ -155,7 +156,7 @@ public class FragmentJointRegisterSystemExpert extends FragmentMyBase implements
             }
 
             @Override
-            public void resultError(JsonEncode resultMsg) {
+            public void resultError(ModelJsonEncode resultMsg) {
                 if (doctors != null) {
                     doctors.clear();
                     adapterDoctor.notifyDataSetChanged();
@@ -193,7 +194,7 @@ public class FragmentJointRegisterSystemExpert extends FragmentMyBase implements
             }
 
             @Override
-            public void resultError(JsonEncode resultMsg) {
+            public void resultError(ModelJsonEncode resultMsg) {
                 refreshScrollView1.onRefreshComplete();
             }
         });

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.mivator.jiujiugk.comm.ConstantValue;
+import com.mivator.jiujiugk.common.ConstantValue;
 
 /**
  * Subclasses use mContext, which is set to the host Activity on attach.

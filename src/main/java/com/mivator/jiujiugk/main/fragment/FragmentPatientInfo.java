@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivator.jiujiugk.R;
+import com.mivator.jiujiugk.bean.ModelPatient;
 import com.mivator.jiujiugk.main.ActivityCommunionCommon3;
-import com.mivator.jiujiugk.main.ActivityCommunionExpert;
 import com.mivator.jiujiugk.main.ActivityHospitalMedicalHistoryImage;
-import com.mivator.jiujiugk.main.ActivityMedicalHistory;
-import com.mivator.jiujiugk.main.ActivityPatientGroupsManager;
-import com.mivator.jiujiugk.main.ActivityPatientInfo;
 import com.mivator.jiujiugk.main.ActivityPatientPhotos;
-import com.mivator.jiujiugk.main.ActivitySetPatientNote;
-import com.mivator.jiujiugk.main.ActivityWebView;
-import com.mivator.jiujiugk.model.ModelPatient;
+import com.mivator.jiujiugk.ui.common.ActivityWebView;
+import com.mivator.jiujiugk.ui.consultation.ActivityCommunionExpert;
+import com.mivator.jiujiugk.ui.patient.ActivityMedicalHistory;
+import com.mivator.jiujiugk.ui.patient.ActivityPatientGroupsManager;
+import com.mivator.jiujiugk.ui.patient.ActivityPatientInfo;
+import com.mivator.jiujiugk.ui.patient.ActivitySetPatientNote;
 
 public class FragmentPatientInfo extends FragmentMyBase implements View.OnClickListener {
 
@@ -40,7 +40,7 @@ public class FragmentPatientInfo extends FragmentMyBase implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_patient_info, null);
+        View view = inflater.inflate(R.layout.fragment_patient_info_old, null);
         linearLayout1 = (LinearLayout) view.findViewById(R.id.linearLayout1);
         linearLayout2 = (LinearLayout) view.findViewById(R.id.linearLayout2);
         llOperationDoctor = (LinearLayout) view.findViewById(R.id.ll_operation_doctor);
@@ -74,7 +74,7 @@ public class FragmentPatientInfo extends FragmentMyBase implements View.OnClickL
     }
 
     private void initViews() {
-        patient = (ModelPatient) getActivity().getIntent().getSerializableExtra("patient");
+        patient = getActivity().getIntent().getParcelableExtra("patient");
         if (patient != null) {
             Activity activity = getActivity();
             if (activity instanceof ActivityCommunionCommon3) {   // 是否是清单对话模块

@@ -6,11 +6,11 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.mivator.jiujiugk.comm.CommonField;
-import com.mivator.jiujiugk.comm.CommonMethod;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.comm.HttpUtil;
-import com.mivator.jiujiugk.comm.ThreadHelper;
-import com.mivator.jiujiugk.comm.ThreeDESUtil;
+import com.mivator.jiujiugk.common.ThreadHelper;
+import com.mivator.jiujiugk.common.ThreeDESUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

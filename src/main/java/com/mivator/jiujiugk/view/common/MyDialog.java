@@ -133,7 +133,7 @@ public class MyDialog extends Dialog {
 		@SuppressLint("InflateParams")
 		public MyDialog create() {
 			MyDialog dialog = new MyDialog(context,R.style.MyDialog);
-			View layout = LayoutInflater.from(context).inflate(R.layout.view_dialog, null);
+			View layout = LayoutInflater.from(context).inflate(R.layout.view_old_dialog, null);
 			dialog.addContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			TextView tv_title = (TextView) layout.findViewById(R.id.tv_dialog_title);
 			TextView tv_msg = (TextView) layout.findViewById(R.id.tv_dialog_msg);

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mivator.jiujiugk.widget.SwipeItemLayout;
+
 /**
  * Decides whether a touch sequence on a ListView is a horizontal row swipe or a vertical scroll,
  * and forwards swipes to the touched SwipeItemLayout.

@@ -1,0 +1,7 @@
+package com.mivator.jiujiugk.model;
+
+/**
+ * 分页列表的基类；子类带它的 items
+ */
+public class ModelDataPage {
+}

@@ -1,0 +1,211 @@
+package com.mivator.jiujiugk.main.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mivator.jiujiugk.AppHost;
+import com.mivator.jiujiugk.R;
+import com.mivator.jiujiugk.bean.ModelUser;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.main.BroadcastRecieverNetState;
+import com.mivator.jiujiugk.main.fragment.FragmentJointRegisterSystemExpert;
+import com.mivator.jiujiugk.ui.common.ActivityWebView;
+import com.mivator.jiujiugk.ui.joint_register.ActivityJointMedicalList;
+import com.mivator.jiujiugk.ui.meeting.view.ActivityMeetingSignUp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The older screens with no current twin, each started by its intent against the API stand-in:
+ * the help centre, an older meeting's info, the expert joint-registration home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    private static final String SEED = "{"
+            + "\"user\": [{\"id\": 3, \"realname\": \"审核专家\", \"is_joint_reviewer\": 1},"
+            + " {\"id\": 1, \"realname\": \"张医生\", \"is_joint\": 1, \"hospital_title\": \"中山医院\"},"
+            + " {\"id\": 2, \"realname\": \"王医生\", \"is_joint\": 1, \"hospital_title\": \"省人民医院\", \"job_title\": \"主任医师\"},"
+            + " {\"id\": 4, \"realname\": \"李医生\", \"is_joint\": 1, \"hospital_title\": \"市一院\"}],"
+            + "\"joint_medical\": [{\"id\": 1, \"user_id\": 3, \"status\": 1}, {\"id\": 2, \"user_id\": 3, \"status\": 1},"
+            + " {\"id\": 3, \"user_id\": 3, \"status\": 2}],"
+            + "\"academic_meeting\": [" + meeting(7, "关节外科年会\\\\n2024", "是") + ", " + meeting(8, "骨科论坛", "否") + "]"
+            + "}";
+
+    private AppHost mHost;
+
+    private static String meeting(int id, String name, String open) {
+        return String.format("{\"id\": %d, \"hyname\": \"%s\", \"hyzhuban\": \"骨科学会\", \"hyfuzeren\": \"陈老师\","
+                + " \"hyfzerendh\": \"010-1234\", \"hyfuzerenemail\": \"chen@hospital.cn\", \"hyshoufei\": \"800元\","
+                + " \"hytime\": \"2024-09-01\", \"hyaddress\": \"北京\", \"hyjianjie\": \"年度会议\", \"dahuizhuxi\": \"王教授\","
+                + " \"chengbanfang\": \"北京医院\", \"hytupian\": \"\", \"hyfenxiang\": \"\", \"shifoubaoming\": \"%s\"}", id, name, open);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        CommonField.user = new Gson().fromJson("{\"user_id\":3,\"realname\":\"审核专家\",\"job_title\":\"主任医师\","
+                + "\"hospital_title\":\"协和医院\",\"service_phone_no\":\"400-000-0000\"}", ModelUser.class);
+        mHost = new AppHost(SEED);
+        // the network-state receiver learns that the device is online, as on a connectivity change
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        mHost.idle();
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
+        CommonField.user = null;
+        BroadcastRecieverNetState.isNetConnect = false;
+    }
+
+    private Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    private void waitForTexts(final Activity activity, final String... texts) {
+        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
+                mHost.waitFor(new AppHost.Condition() {
+                    @Override
+                    public boolean holds() {
+                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
+                    }
+                }, 8000));
+    }
+
+    private void waitForToast(final String text) {
+        assertTrue("no toast " + text + " (last: " + ShadowToast.getTextOfLatestToast() + ")",
+                mHost.waitFor(new AppHost.Condition() {
+                    @Override
+                    public boolean holds() {
+                        return text.equals(ShadowToast.getTextOfLatestToast());
+                    }
+                }, 8000));
+    }
+
+    private void addHelp(String title, String page) {
+        JsonObject help = new JsonObject();
+        help.addProperty("title", title);
+        help.addProperty("nrurl", mHost.api.getBaseUrl() + "/index.php?r=" + page);
+        mHost.api.store().add("help", help);
+    }
+
+    @Test
+    public void helpCentreListsItsEntriesAndOpensOneInTheWebView() throws Exception {
+        addHelp("如何注册", "help/register");
+        addHelp("如何会诊", "help/consult");
+        Activity help = mHost.start(intent(ActivityHelpCenter.class));
+        waitForTexts(help, "帮助中心", "如何注册", "如何会诊");
+
+        RecyclerView rows = (RecyclerView) help.findViewById(R.id.rv_help);
+        rows.getChildAt(1).performClick();
+        Intent web = shadowOf(help).getNextStartedActivity();
+        assertEquals(ActivityWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals(mHost.api.getBaseUrl() + "/index.php?r=help/consult", web.getStringExtra("url"));
+        assertTrue(mHost.start(web) instanceof ActivityWebView);
+    }
+
+    @Test
+    public void helpCentreCallBackIsRequestedAndAFailedListIsReported() throws Exception {
+        Activity help = mHost.start(intent(ActivityHelpCenter.class));
+        help.findViewById(R.id.linearLayoutRight).performClick();
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertTrue(call.isShowing());
+        call.findViewById(R.id.tv_dialog_positive).performClick();
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return !mHost.api.store().all("service_call").isEmpty();
+            }
+        }, 8000));
+        assertEquals(3, mHost.api.store().all("service_call").get(0).get("from_user_id").getAsInt());
+
+        // the help list's server gone: the screen says so
+        mHost.api.stop();
+        mHost.start(intent(ActivityHelpCenter.class));
+        waitForToast("获取网络数据失败");
+    }
+
+    @Test
+    public void olderMeetingInfoShowsAndItsApplyButtonLeadsOn() throws Exception {
+        Activity info = mHost.start(intent(Activity_AcaMeetingInfo.class).putExtra(Activity_AcaMeetingInfo.MEETING_ID, 7));
+        waitForTexts(info, "关节外科年会\n2024", "骨科学会", "2024-09-01", "北京", "王教授", "立即报名");
+        Button apply = (Button) info.findViewById(R.id.btn_meetingInfo_apply);
+        assertTrue(apply.isEnabled());
+
+        apply.performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(ActivityMeetingSignUp.class.getName(), next.getComponent().getClassName());
+        assertEquals("关节外科年会\n2024", next.getStringExtra("meetingName"));
+    }
+
+    @Test
+    public void meetingApplyIsClosedWhenSignUpEndedOrTheMeetingIsMissing() throws Exception {
+        Activity ended = mHost.start(intent(Activity_AcaMeetingInfo.class).putExtra(Activity_AcaMeetingInfo.MEETING_ID, 8));
+        waitForTexts(ended, "骨科论坛", "报名已结束");
+        assertFalse(ended.findViewById(R.id.btn_meetingInfo_apply).isEnabled());
+
+        Activity missing = mHost.start(intent(Activity_AcaMeetingInfo.class).putExtra(Activity_AcaMeetingInfo.MEETING_ID, 99));
+        waitForToast("加载数据失败");
+        mHost.idle();
+        assertFalse(missing.findViewById(R.id.btn_meetingInfo_apply).isEnabled());
+    }
+
+    @Test
+    public void expertJointRegistrationHomeShowsItsCountsAndTwoDoctors() throws Exception {
+        final Activity home = mHost.start(intent(Activity_JointRegisterSystemExpert.class));
+        waitForTexts(home, "人工关节登记", "审核专家-主任医师", "协和医院", "2", "1");
+        final ListView doctors = (ListView) home.findViewById(R.id.listView1);
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return doctors.getAdapter() != null && doctors.getAdapter().getCount() == 2;
+            }
+        }, 8000));
+        View row = doctors.getAdapter().getView(0, null, doctors);
+        assertEquals("待审核(0)", ((TextView) row.findViewById(R.id.textView3)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.textView5).getVisibility());
+
+        home.findViewById(R.id.textView3).performClick();
+        Intent pending = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityJointMedicalList.class.getName(), pending.getComponent().getClassName());
+        assertEquals(1, pending.getIntExtra("status", 0));
+
+        // the same page as a fragment (the 1.x main screen's tab)
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new FragmentJointRegisterSystemExpert()).commitNow();
+        final TextView approved = (TextView) host.findViewById(R.id.textView4);
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return "1".equals(approved.getText().toString());
+            }
+        }, 8000));
+        assertEquals("2", ((TextView) host.findViewById(R.id.textView3)).getText().toString());
+    }
+}
