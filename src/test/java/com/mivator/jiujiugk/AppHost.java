@@ -138,7 +138,10 @@ public class AppHost {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return dispatcher.runningCallsCount() == 0;
+                // okhttp (the current screens) and the shared pool (the older screens' requests)
+                java.util.concurrent.ThreadPoolExecutor pool =
+                        (java.util.concurrent.ThreadPoolExecutor) com.mivator.jiujiugk.common.ThreadHelper.getThreadPool();
+                return dispatcher.runningCallsCount() == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
             }
         }, 5000);
         idle();

@@ -276,6 +276,7 @@ public class GapsTest {
         Activity list = nextScreen();
         assertTrue(list instanceof ActivityPatientConsultationList);
         waitForTexts(list, "术后复查", "膝关节会诊", "复诊咨询", "髋关节咨询");
+        mHost.settle();
         assertEquals("3", ((TextView) list.findViewById(R.id.tv_ask_count)).getText().toString());
         assertEquals("1", ((TextView) list.findViewById(R.id.tv_con_count)).getText().toString());
 

@@ -55,6 +55,16 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The home menus' unread badges follow the counts kept in CommonField.
+        if (mHome != null) {
+            mHome.setUnreadNumSystem();
+            mHome.setUnreadNumDoctor();
+        }
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         Fragment target;
         if (checkedId == R.id.rb_patient) {

@@ -174,6 +174,12 @@ public class HomeTest {
         Banner banner = (Banner) main.findViewById(R.id.banner_home);
         assertEquals(1, banner.getViewPager().getAdapter().getCount());
         assertEquals(View.GONE, main.findViewById(R.id.pb_bottom).getVisibility());
+        // the menus' unread badge follows the counts when the main screen comes back
+        assertEquals(View.GONE, main.findViewById(R.id.tv_system_msg_count).getVisibility());
+        CommonField.UnreadMsgCountSystem = 2;
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_system_msg_count).getVisibility());
+        CommonField.UnreadMsgCountSystem = 0;
 
         // pull to refresh shows what was added since
         mHost.api.store().add("meeting", JsonParser.parseString("{\"name\":\"关节外科论坛\",\"address\":\"上海\"}").getAsJsonObject());

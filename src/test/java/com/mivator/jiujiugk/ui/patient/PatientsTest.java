@@ -279,6 +279,7 @@ public class PatientsTest {
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         Activity history = mHost.next();
         waitForTexts(history, "右膝骨关节炎", "左膝半月板损伤", "右膝疼痛三年");
+        mHost.settle();
         assertEquals(2, Collections.frequency(AppHost.visibleTexts(history), "右膝骨关节炎"));
         assertEquals(1, Collections.frequency(AppHost.visibleTexts(history), "左膝半月板损伤"));
 
