@@ -368,13 +368,17 @@ public class PostsAndChatRoomTest {
         row(manager, "膝关节置换术后感染").findViewById(R.id.ll_top).performClick();
         confirm();
         waitForLog("posts 1 type 1 is_true 1");
+        // each change reloads the list: the next one waits until that reload has landed
+        mHost.settle();
         row(manager, "半月板缝合的时机").findViewById(R.id.ll_essence).performClick();
         confirm();
         waitForLog("posts 3 type 2 is_true 0");
         waitForToast("操作成功");
+        mHost.settle();
         row(manager, "髋关节翻修一例").findViewById(R.id.ll_del).performClick();
         confirm();
         waitForLog("posts 2 type 3");
+        mHost.settle();
         assertNull(mHost.api.store().find("post", "id", "2"));
         assertEquals(1, mHost.api.store().find("post", "id", "1").get("is_up").getAsInt());
         assertEquals(0, mHost.api.store().find("post", "id", "3").get("is_essence").getAsInt());
