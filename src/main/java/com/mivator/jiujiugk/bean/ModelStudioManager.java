@@ -3,11 +3,11 @@ package com.mivator.jiujiugk.bean;
 import android.databinding.BaseObservable;
 import android.view.View;
 
-import com.mivator.jiujiugk.ui.common.ActivityExpertMainInfo;
+import com.mivator.jiujiugk.ui.consultation.ActivityExpertInfo;
 
 /**
  * A manager of an expert studio (item_studio_manager): avatar and a line of extra text; a click
- * opens the manager's main page.
+ * opens the manager's expert page (专家详情), as the expert lists open it.
  */
 public class ModelStudioManager extends BaseObservable {
     int user_id;
@@ -23,6 +23,6 @@ public class ModelStudioManager extends BaseObservable {
     }
 
     public void onClick(View view) {
-        ActivityExpertMainInfo.startActivityExpertInfo(view.getContext(), user_id);
+        ActivityExpertInfo.startActivityExpertInfo(view.getContext(), user_id, 1);
     }
 }

@@ -232,7 +232,9 @@ public abstract class BaseAutoLoadMoreAdapter<T> extends RecyclerView.Adapter<Re
         setState(STATE_HIDDEN, null);
     }
 
+    /** The list ends with the rows that the caller has put in: they show. */
     public void noMore() {
+        notifyDataSetChanged();
         setState(STATE_NO_MORE, null);
     }
 
@@ -241,10 +243,12 @@ public abstract class BaseAutoLoadMoreAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     public void onNothing() {
-        setState(STATE_NOTHING, null);
+        onNothing(null);
     }
 
+    /** The list has nothing: no rows show, only the message. */
     public void onNothing(String msg) {
+        clearData();
         setState(STATE_NOTHING, msg);
     }
 

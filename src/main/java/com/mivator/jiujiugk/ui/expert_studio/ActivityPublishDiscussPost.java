@@ -960,6 +960,7 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
                     }
                 }
                 ActivityPostDiscussInfo.startActivityPostInfo(mContext, mPostId, 0);
+                setResult(RESULT_OK);
                 finish();
             } else {
                 // submitImg reads mAllImg.get(uploadedCount) before the increment below. When it

@@ -223,15 +223,15 @@ public class FragmentMyCenter extends BaseFragment implements View.OnClickListen
     //显示商城
     public void showShangCheng(boolean isShow){
         // Stored first, so setMenuData applies it when the list is built later. Before that,
-        // mAdapterMenu is null and nothing else happens. This toggles the item at position 2, the
-        // same slot setMenuData sets from this flag.
+        // mAdapterMenu is null and nothing else happens. This toggles the item at position 3 (积分商城),
+        // the same slot setMenuData sets from this flag.
         isShowShangCheng = isShow;
         if(mAdapterMenu != null){
             if(isShow){
-                myMenus.get(2).isShow = true;
+                myMenus.get(3).isShow = true;
                 mAdapterMenu.notifyDataSetChanged();
             }else{
-                myMenus.get(2).isShow = false;
+                myMenus.get(3).isShow = false;
                 mAdapterMenu.notifyDataSetChanged();
             }
         }
@@ -319,11 +319,11 @@ public class FragmentMyCenter extends BaseFragment implements View.OnClickListen
             menu.id = ids[i];
             menu.imgSrc = imgSrcs[i];
             menu.title = titles[i];
-            // Every item is shown except position 2, which then follows isShowShangCheng.
-            menu.isShow = i != 2;
+            // Every item is shown except position 3 (积分商城), which then follows isShowShangCheng.
+            menu.isShow = i != 3;
             myMenus.add(menu);
         }
-        myMenus.get(2).isShow = isShowShangCheng;
+        myMenus.get(3).isShow = isShowShangCheng;
 
         mAdapterMenu.notifyDataSetChanged();
     }

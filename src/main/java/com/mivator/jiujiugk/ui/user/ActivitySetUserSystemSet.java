@@ -132,6 +132,16 @@ public class ActivitySetUserSystemSet extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // ActivityChangeMobile saved a new mobile: the row shows it, masked as above.
+        String phone = CommonField.user.getMobile();
+        if (requestCode == 0 && resultCode == RESULT_OK && !TextUtils.isEmpty(phone)) {
+            mtvPhone.setText(phone.substring(0, 3) + "****" + phone.substring(7));
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         boolean flag = !v.isSelected();
         switch (v.getId()) {

@@ -272,6 +272,7 @@ public class PostsAndChatRoomTest {
         assertEquals("(1)", ((TextView) caseForm.findViewById(R.id.tv_image_num1)).getText().toString());
         caseForm.findViewById(R.id.tv_title_right).performClick();
         waitFinished(caseForm);
+        assertEquals(Activity.RESULT_OK, shadowOf(caseForm).getResultCode()); // the studio reloads its posts
         JsonObject caseDis = waitForRecord("post", "髌骨骨折一例");
         assertEquals(2, caseDis.get("type_id").getAsInt());
         assertEquals("膝关节", caseDis.get("label").getAsString());

@@ -31,6 +31,7 @@ import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.common.SPUtils;
 import com.mivator.jiujiugk.databinding.ItemHomeMenuBindingImpl;
 import com.mivator.jiujiugk.ui.common.ActivityPublish;
+import com.mivator.jiujiugk.ui.consultation.ActivityExpertInfo;
 import com.mivator.jiujiugk.ui.home.patientCenter.FragmentPatientCenter;
 
 import org.junit.After;
@@ -165,7 +166,7 @@ public class MainTabsTest {
                 "ActivityLocalScanResult", "ActivityUserInfo", "ActivitySetUserBaseInfo",
                 "ActivityPhysicianAuthenticate"), opened);
 
-        // The menu list; the charge settings (position 2) stay hidden until the mall switch shows them.
+        // The menu list; the mall (position 3) stays hidden until the mall switch shows it.
         ListView list = (ListView) tab.findViewById(R.id.lv_my_center);
         opened.clear();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -174,7 +175,8 @@ public class MainTabsTest {
         }
         assertEquals(Arrays.asList("ActivityHistoryConsultation", "ActivityOpenPatientComm", "ActivitySetCharge",
                 "ActivityIntegralMall", "ActivityInvitation", "ActivityFeedback", "ActivitySetUserSystemSet"), opened);
-        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.ll_menu).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.ll_menu).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.ll_menu).getVisibility());
 
         // An uncertified user's income asks for the authentication first.
         CommonField.user.setCerti_id(0);
@@ -296,8 +298,15 @@ public class MainTabsTest {
         // A studio manager's extra line, and an activity's type and title.
         ModelStudioManager manager = new Gson().fromJson("{\"user_id\":3,\"avatar\":\"\",\"extra\":\"主任医师\"}",
                 ModelStudioManager.class);
-        assertTrue(shownTexts(bound(R.layout.item_studio_manager, BR.itemManager, manager), new ArrayList<String>())
-                .contains("主任医师"));
+        FragmentActivity main = openMain();
+        ViewDataBinding card = DataBindingUtil.inflate(LayoutInflater.from(main), R.layout.item_studio_manager, null, false);
+        card.setVariable(BR.itemManager, manager);
+        card.executePendingBindings();
+        assertTrue(shownTexts(card.getRoot(), new ArrayList<String>()).contains("主任医师"));
+        card.getRoot().performClick(); // the manager's expert page
+        Intent expert = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityExpertInfo.class.getName(), expert.getComponent().getClassName());
+        assertEquals(3, expert.getIntExtra("expert_id", 0));
         ModelActivity activity = new Gson().fromJson("{\"id\":2,\"title\":\"春季骨科沙龙\",\"type\":\"沙龙\","
                 + "\"type_color\":\"#FF8F00\",\"time\":\"2024-03-01\",\"url\":\"\"}", ModelActivity.class);
         assertTrue(shownTexts(bound(R.layout.item_activity, BR.activityItem, activity), new ArrayList<String>())

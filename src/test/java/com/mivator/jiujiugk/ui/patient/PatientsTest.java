@@ -253,6 +253,12 @@ public class PatientsTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("小");
         waitForTexts(search, "王小明", "李小红");
         assertFalse(AppHost.visibleTexts(search).contains("赵大山"));
+        // a name that matches nobody: the earlier rows go, the empty state shows
+        ((EditText) search.findViewById(R.id.et_search)).setText("钱多多");
+        waitForTexts(search, "暂无数据");
+        assertFalse(AppHost.visibleTexts(search).contains("王小明"));
+        ((EditText) search.findViewById(R.id.et_search)).setText("小");
+        waitForTexts(search, "王小明", "李小红");
         tap(search, "王小明");
         assertTrue(mHost.waitFor(new AppHost.Condition() {
             @Override

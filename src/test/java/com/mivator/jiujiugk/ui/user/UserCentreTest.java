@@ -284,7 +284,9 @@ public class UserCentreTest {
     @Test
     public void changeMobileAsksACodeOnlyForANewNumberAndChecksIt() throws Exception {
         ActivitySetUserBaseInfo base = (ActivitySetUserBaseInfo) start(ActivitySetUserBaseInfo.class);
-        base.findViewById(R.id.ll_mobile).performClick();
+        Activity settings = start(ActivitySetUserSystemSet.class);
+        settings.findViewById(R.id.ll_phone).performClick();
+        Intent request = shadowOf(settings).peekNextStartedActivityForResult().intent;
         Activity change = mHost.next();
         View codeRow = change.findViewById(R.id.ll_get_code);
         assertEquals("13800000001", ((EditText) change.findViewById(R.id.et_mobile)).getText().toString());
@@ -315,6 +317,8 @@ public class UserCentreTest {
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         base.onActivityResult(0, Activity.RESULT_OK, null);
         assertEquals("13900000002", ((TextView) base.findViewById(R.id.tv_mobile)).getText().toString());
+        shadowOf(settings).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals("139****0002", ((TextView) settings.findViewById(R.id.tv_phone)).getText().toString());
     }
 
     @Test
@@ -490,7 +494,7 @@ public class UserCentreTest {
                         + "\", \"is_come\": \"未签到\"}", JsonObject.class));
             }
         }
-        Activity local = start(ActivityLocalScanResult.class);
+        final Activity local = start(ActivityLocalScanResult.class);
         final RecyclerView rows = (RecyclerView) local.findViewById(R.id.rv_scan_result);
         waitForItems(rows, 1);
         assertEquals("人2", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
@@ -513,6 +517,24 @@ public class UserCentreTest {
         });
         assertEquals("O5", helper.getAllScanResult().get(0).getOrder_id());
         assertEquals("已签到", mHost.api.store().find("meeting_apply", "verify_id", "O12").get("is_come").getAsString());
+        // the list ends with the row left (noMore): only it shows
+        waitFor("only the row left shown", new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                List<String> texts = AppHost.visibleTexts(local);
+                return texts.contains("人5") && !texts.contains("人2");
+            }
+        });
+
+        // once that row signs in too, nothing is left: no row shows
+        mHost.api.store().add("meeting_apply", new Gson().fromJson("{\"meeting_id\": 3, \"verify_id\": \"O5\", \"is_come\": \"未签到\"}", JsonObject.class));
+        local.findViewById(R.id.tv_title_right).performClick();
+        waitFor("the empty list", new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return rows.getAdapter().getItemCount() == 0 && !AppHost.visibleTexts(local).contains("人5");
+            }
+        });
     }
 
     @Test
