@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -195,12 +194,6 @@ public class CaseDiscussTest {
         assertTrue(editor.getHtml(), editor.getHtml().contains("file://" + photo.getPath()));
 
         publish.findViewById(R.id.tv_title_right).performClick();
-        // The editor page hands over its images' sources (what its script does in a WebView).
-        Object page = shadowOf(editor).getJavascriptInterface("jsInterface");
-        Method upload = page.getClass().getMethod("uploadImages", String[].class);
-        upload.setAccessible(true);
-        upload.invoke(page, (Object) new String[]{"file://" + photo.getPath()});
-
         assertTrue("not published", mHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {

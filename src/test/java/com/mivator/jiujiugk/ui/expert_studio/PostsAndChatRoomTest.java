@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -245,11 +244,6 @@ public class PostsAndChatRoomTest {
         MyRichEditor editor = richEditor(publish.findViewById(R.id.my_rich_editor));
         editor.setHtml("<p>屈曲九十度</p><img src=\"file://" + knee.getPath() + "\">");
         publish.findViewById(R.id.tv_title_right).performClick();
-        // The editor page hands over its images' sources (what its script does in a WebView).
-        Object page = shadowOf(editor).getJavascriptInterface("jsInterface");
-        Method upload = page.getClass().getMethod("uploadImages", String[].class);
-        upload.setAccessible(true);
-        upload.invoke(page, (Object) new String[]{"file://" + knee.getPath()});
         waitFinished(publish);
         Activity info = mHost.next();
         assertTrue(info instanceof ActivityPostDiscussInfo);

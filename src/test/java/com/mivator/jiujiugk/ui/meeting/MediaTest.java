@@ -50,8 +50,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -360,19 +362,18 @@ public class MediaTest {
         types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
         publish.findViewById(R.id.v_publish_tech_class_dec_mask).performClick();
         Activity editor = mHost.next();
-        ((RichEditor) editor.findViewById(R.id.rich_editor)).setHtml("<h3>课程</h3><p>足踝镜</p>");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ankle.png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ((RichEditor) editor.findViewById(R.id.rich_editor)).setHtml("<h3>课程</h3><p>足踝镜</p><img src=\"file://" + photo.getPath() + "\">");
         editor.findViewById(R.id.tv_title_right).performClick();
         returnResult(editor, publish);
         setAgreed(publish);
         publish.findViewById(R.id.tv_publish_tech_submit).performClick();
-        // the editor's page script answers with the images to upload (none here)
-        Object js = shadowOf((WebView) publish.findViewById(R.id.wv_publish_tech_class_dec)).getJavascriptInterface("jsInterface");
-        java.lang.reflect.Method upload = js.getClass().getDeclaredMethod("uploadImages", String[].class);
-        upload.setAccessible(true);
-        upload.invoke(js, (Object) new String[0]);
         waitFinish(publish);
         JsonObject course = mHost.api.store().find("technology", "title", "足踝研修班");
-        assertEquals("<h3>课程</h3><p>足踝镜</p>", course.get("note").getAsString());
+        // the image is uploaded and the introduction points at it
+        assertTrue(course.get("note").getAsString().matches("<h3>课程</h3><p>足踝镜</p><img src=\""
+                + Pattern.quote(mHost.api.getBaseUrl()) + "/uploads/\\d+/[^\"]+\">"));
     }
 
     /** Ticks every agreement box of the form. */
