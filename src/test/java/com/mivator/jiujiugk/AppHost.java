@@ -1,9 +1,13 @@
 package com.mivator.jiujiugk;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +24,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +60,54 @@ public class AppHost {
                 .putString(context.getString(R.string.shared_domain_name), api.getBaseUrl()).commit();
         // What the start does with that preference, for tests that open a screen directly.
         CommonField.BaseDomainName = api.getBaseUrl();
+        RunningTasks.report(context, RunningTasks.HOME);
+        ((Application) context).registerActivityLifecycleCallbacks(new RunningTasks());
+    }
+
+    /**
+     * As Android does, the activity manager reports the app's task, topped by its screen in front,
+     * while one is in front, and the home screen's task while none is (Robolectric reports none).
+     */
+    private static class RunningTasks implements Application.ActivityLifecycleCallbacks {
+        static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+
+        static void report(Context context, ComponentName top) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = top;
+            task.topActivity = top;
+            shadowOf((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(Collections.singletonList(task));
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            report(activity, activity.getComponentName());
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            report(activity, HOME);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /** The manifest's MAIN/LAUNCHER activity. */

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.mivator.jiujiugk.common.UnreadMsgUtil;
+
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 
@@ -34,6 +36,8 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
         Context context = mContext;
         SharedPreferences mSharedPreferences=context.getSharedPreferences("jiujiugk_shared", Context.MODE_PRIVATE);
         if (mSharedPreferences.getBoolean("set_receive_message",true)){
+            //医生发来的消息计入会诊角标的未读数
+            UnreadMsgUtil.countDoctorMessage(context, message);
             //发送有序广播通知收到新消息
             Intent intent = new Intent("com.mivator.jiujiugk.receive_message");
             intent.setPackage(context.getPackageName());

@@ -1,8 +1,6 @@
 package com.mivator.jiujiugk.ui.consultation;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -68,7 +66,8 @@ public class ConsultTest {
             + "\"expert\":[{\"id\":1,\"expert_id\":9,\"realname\":\"李主任\",\"face_price\":100,\"surgery_price\":500}],"
             + "\"function_switch\":[{\"id\":1,\"type_id\":\"1\",\"switch\":1},{\"id\":2,\"type_id\":\"4\",\"switch\":1}],"
             + "\"medical_history\":[{\"id\":4,\"patient_id\":3,\"title\":\"病历\"}],"
-            + "\"subscribe\":[{\"id\":1," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN1\",\"pay_status\":2,\"order_status\":1},"
+            + "\"patient\":[{\"id\":3,\"realname\":\"王患者\",\"doctor_id\":7}],"
+            + "\"subscribe\":[{\"id\":1," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN1\",\"pay_status\":2,\"order_status\":1,\"conversation_num\":1},"
             + "{\"id\":2," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN2\",\"pay_status\":0,\"order_status\":1},"
             + "{\"id\":3," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN3\",\"pay_status\":2,\"order_status\":99},"
             + "{\"id\":4," + ORDER + ",\"type_id\":0,\"order_sn\":\"SN4\",\"pay_status\":0,\"agreed\":0,\"to_view\":2}]}";
@@ -93,6 +92,7 @@ public class ConsultTest {
         CommonField.user = null;
         CommonField.UnreadMsgCountOrder = 0;
         CommonField.UnreadMsgCountSystem = 0;
+        CommonField.UnreadMsgCountDoctor = 0;
     }
 
     private boolean waitFor(AppHost.Condition condition) {
@@ -345,7 +345,7 @@ public class ConsultTest {
 
     @Test
     public void messagesArriveAfterLoginAndCountAsUnread() throws Exception {
-        mHost.start(to(MainActivity.class));
+        Activity main = mHost.start(to(MainActivity.class));
         assertTrue(waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
@@ -370,13 +370,11 @@ public class ConsultTest {
         assertEquals("系统公告", shadowOf(manager).getNotification(5).extras.getString("android.title"));
         assertTrue(logged("push/getadd"));
 
-        // The expert's message (the app in front) counts unread in its conversation; the
-        // provider names him.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
-        Message fromExpert = Message.obtain("7", Conversation.ConversationType.PRIVATE, TextMessage.obtain("收到"));
+        // The expert's message in the consultation of order SN1 (the app in front) counts unread in
+        // its conversation and on the doctor badge; the provider names him.
+        TextMessage reply = TextMessage.obtain("收到");
+        reply.setExtra("{\"type\":1,\"patient_id\":3,\"doctor_id\":7,\"expert_id\":9,\"order_sn\":\"SN1\"}");
+        Message fromExpert = Message.obtain("7", Conversation.ConversationType.PRIVATE, reply);
         fromExpert.setSenderUserId("9");
         RongIMClient.deliver(fromExpert);
         assertTrue(waitFor(new AppHost.Condition() {
@@ -390,6 +388,43 @@ public class ConsultTest {
             public boolean holds() {
                 UserInfo info = RongIM.getUserInfo("9");
                 return info != null && "李主任".equals(info.getName());
+            }
+        }));
+        assertEquals(1, CommonField.UnreadMsgCountDoctor);
+
+        // A patient's message while the app is not in front: its notification names the patient.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        Message fromPatient = Message.obtain("7", Conversation.ConversationType.PRIVATE, TextMessage.obtain("医生您好"));
+        fromPatient.setSenderUserId("3");
+        RongIMClient.deliver(fromPatient);
+        final NotificationManager notifications = manager;
+        assertTrue(waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return notifications.getActiveNotifications().length > 0 && shadowOf(notifications).getNotification(3) != null;
+            }
+        }));
+        assertEquals("王患者", shadowOf(manager).getNotification(3).extras.getString("android.title"));
+        assertEquals(1, CommonField.UnreadMsgCountDoctor);
+
+        // Back in front, the 会诊 menu shows the count; opening the order's conversation takes it off.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        final View consultation = ((RecyclerView) main.findViewById(R.id.rv_home_menu)).findViewHolderForAdapterPosition(3).itemView;
+        assertTrue(AppHost.visibleTexts(main).toString(), waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return withText(consultation, "1") != null && withText(consultation, "会诊") != null;
+            }
+        }));
+        consultation.performClick();
+        mHost.current = main;
+        Activity orders = nextScreen();
+        row(orderList(orders, 1), "进行中").performClick();
+        assertTrue(nextScreen() instanceof ActivityOrderExpertCon);
+        assertTrue(waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return CommonField.UnreadMsgCountDoctor == 0;
             }
         }));
     }

@@ -3,16 +3,10 @@ package com.mivator.jiujiugk.ui.follow_up;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,7 +31,6 @@ import com.mivator.jiujiugk.ui.integral_mall.ActivityLuckDraw;
 import com.mivator.jiujiugk.ui.integral_mall.ActivityLuckDrawRecord;
 import com.mivator.jiujiugk.ui.integral_mall.ActivityScoreExchangeRecord;
 import com.mivator.jiujiugk.ui.integral_mall.ActivitySelectRegion;
-import com.mivator.jiujiugk.widget.LuckyPanView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -466,7 +456,6 @@ public class FollowUpAndMallTest {
     }
 
     @Test
-    @Config(shadows = BitmapSurfaceView.class)
     public void luckyDrawSpinsToTheDrawnPrizeAndRecordsIt() throws Exception {
         host(SEED);
         Activity mall = jump(ModelJump.TYPE_INTEGRAL_MALL, 0);
@@ -476,105 +465,34 @@ public class FollowUpAndMallTest {
         assertTrue(draw instanceof ActivityLuckDraw);
         waitForTexts(draw, "开 始 抽 奖(免费)", "100", "1", "每天免费一次");
 
-        // The wheel's surface appears (BitmapSurfaceView).
-        LuckyPanView pan = (LuckyPanView) draw.findViewById(R.id.lp_luckDraw);
-        pan.surfaceCreated(pan.getHolder());
-        draw.findViewById(R.id.btn_start).performClick();
-        assertTrue("the wheel did not stop", mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return draw.findViewById(R.id.ll_win).getVisibility() == View.VISIBLE;
-            }
-        }, 20000));
-        // The stand-in's odds make the first prize the drawn one.
-        assertEquals("保温杯", ((TextView) draw.findViewById(R.id.tv_prize_name)).getText().toString());
-        assertTrue(mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return mHost.api.store().all("prize_record").size() == 1;
-            }
-        }, 8000));
-        waitForTexts(draw, "开 始 抽 奖(-20积分)");
+        // The free draw, then one for points: the wheel (drawn on the host's surface) stops on the
+        // prize that the stand-in's odds make the drawn one, and the draw is recorded.
+        for (final int drawn : new int[]{1, 2}) {
+            draw.findViewById(R.id.btn_start).performClick();
+            assertTrue("the wheel did not stop", mHost.waitFor(new AppHost.Condition() {
+                @Override
+                public boolean holds() {
+                    return draw.findViewById(R.id.ll_win).getVisibility() == View.VISIBLE;
+                }
+            }, 20000));
+            assertEquals("保温杯", ((TextView) draw.findViewById(R.id.tv_prize_name)).getText().toString());
+            assertTrue(mHost.waitFor(new AppHost.Condition() {
+                @Override
+                public boolean holds() {
+                    return mHost.api.store().all("prize_record").size() == drawn;
+                }
+            }, 8000));
+            waitForTexts(draw, "开 始 抽 奖(-20积分)");
+        }
+        assertEquals(1, mHost.api.store().all("prize_record").get(0).get("free").getAsInt()); // prize/free
+        assertEquals(0, mHost.api.store().all("prize_record").get(1).get("free").getAsInt()); // prize/spend
+        waitForTexts(draw, "80");
+        assertEquals(80, mHost.api.store().find("user", "id", "1").get("integral").getAsInt());
 
         draw.findViewById(R.id.tv_title_right).performClick();
         Activity records = next(draw);
         assertTrue(records instanceof ActivityLuckDrawRecord);
         waitForTexts(records, "保温杯", "未发放");
-        // The surface goes as the window does; the wheel's drawing loop ends.
-        pan.surfaceDestroyed(pan.getHolder());
-    }
-
-    /** Robolectric's surface holder gives no canvas: here the surface draws into a bitmap. */
-    @Implements(SurfaceView.class)
-    public static class BitmapSurfaceView extends ShadowSurfaceView {
-        private final BitmapSurface mHolder = new BitmapSurface();
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return mHolder;
-        }
-    }
-
-    /** A surface that draws into a bitmap. */
-    private static class BitmapSurface implements SurfaceHolder {
-        private final Bitmap mBitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-
-        @Override
-        public Canvas lockCanvas() {
-            return new Canvas(mBitmap);
-        }
-
-        @Override
-        public Canvas lockCanvas(Rect dirty) {
-            return lockCanvas();
-        }
-
-        @Override
-        public void unlockCanvasAndPost(Canvas canvas) {
-        }
-
-        @Override
-        public void addCallback(Callback callback) {
-        }
-
-        @Override
-        public void removeCallback(Callback callback) {
-        }
-
-        @Override
-        public boolean isCreating() {
-            return false;
-        }
-
-        @Override
-        public void setType(int type) {
-        }
-
-        @Override
-        public void setFixedSize(int width, int height) {
-        }
-
-        @Override
-        public void setSizeFromLayout() {
-        }
-
-        @Override
-        public void setFormat(int format) {
-        }
-
-        @Override
-        public void setKeepScreenOn(boolean screenOn) {
-        }
-
-        @Override
-        public Rect getSurfaceFrame() {
-            return new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
-        }
-
-        @Override
-        public Surface getSurface() {
-            return null;
-        }
+        assertEquals(2, java.util.Collections.frequency(AppHost.visibleTexts(records), "保温杯"));
     }
 }
