@@ -67,6 +67,14 @@ public class ApiStandIn {
                 OldScreens.serve(exchange, api);
             }
         });
+        // any other address: 404 with the Date header (the order page's clock, shared_time_url)
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
         server.start();
         api.log("listening on " + api.getBaseUrl() + ", seed " + seedJsonPathOrNull);
         return api;

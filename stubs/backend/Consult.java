@@ -106,6 +106,25 @@ public class Consult {
         };
     }
 
+    /** subscribe/getsharepaymsg: what asking another to pay booking order_id shares: its title and the doctor's avatar. */
+    public static Routes.Route sharePayMessage() {
+        return new Routes.Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
+                JsonObject o = api.store().find(ORDERS, "id", Routes.text(params, "order_id"));
+                if (o == null) {
+                    throw new ApiError("订单不存在");
+                }
+                JsonObject v = view(api, o, params);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("title", "请帮" + Routes.text(v, "doctor_name") + "支付" + Routes.text(v, "expert_name")
+                        + "的会诊订单 ￥" + Routes.text(v, "order_amount"));
+                answer.addProperty("img_url", Routes.text(v, "doctor_avatar"));
+                return answer;
+            }
+        };
+    }
+
     /** subscribe/createupdate: the booking compound_id resubmitted with the form's fields. */
     public static Routes.Route resubmit() {
         return new Routes.Route() {

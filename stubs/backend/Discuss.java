@@ -277,7 +277,10 @@ public class Discuss {
         return null;
     }
 
-    /** three_Five_Expertstudio/updatedpost: the post post_id gets the posted title and content. */
+    /**
+     * three_Five_Expertstudio/updatedpost: the post post_id gets the posted title and content (a
+     * case post, sent with diagnose or complaint, its fields: Posts.edit); answers it with its post_id.
+     */
     public static Routes.Route updatePost() {
         return new Routes.Route() {
             @Override
@@ -286,11 +289,18 @@ public class Discuss {
                 if (!Routes.text(post, "user_id").equals(Routes.text(params, "user_id"))) {
                     throw new ApiError("只能修改自己的帖子");
                 }
-                JsonObject change = new JsonObject();
-                change.addProperty("title", Routes.text(params, "title"));
-                change.addProperty("content", Routes.text(params, "content"));
-                setImages(change);
-                return api.store().update(POSTS, post.get("id").getAsLong(), change);
+                JsonObject r;
+                if (params.has("diagnose") || params.has("complaint")) {
+                    r = Posts.edit(params, api);
+                } else {
+                    JsonObject change = new JsonObject();
+                    change.addProperty("title", Routes.text(params, "title"));
+                    change.addProperty("content", Routes.text(params, "content"));
+                    setImages(change);
+                    r = api.store().update(POSTS, post.get("id").getAsLong(), change);
+                }
+                r.add("post_id", r.get("id"));
+                return r;
             }
         };
     }

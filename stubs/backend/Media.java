@@ -6,11 +6,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mivator.jiujiugk.common.ThreeDESUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -192,38 +195,42 @@ public class Media {
     }
 
     /**
-     * three_Five_Meeting/join: stores the sign-up (not signed in, a verify code, paid when the
-     * meeting is free) and answers its order {order_id, order_sn}; a second sign-up of the same
-     * user answers error 1003 with the first one's order.
+     * three_Five_Meeting/join (meetings) and three_Five_Meeting/jsbJoin (paid courses): stores the
+     * sign-up in applies (not signed in, a verify code, paid when the fee is nothing, the order's
+     * time) and answers its order {order_id, order_sn}; a second sign-up of the same user answers
+     * error 1003 with the first one's order.
      */
-    public static Routes.Route joinMeeting() {
+    public static Routes.Route join(final String collection, final String applies, final String idField,
+                                    final String missing, final String again) {
         return new Routes.Route() {
             @Override
             public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
-                String meetingId = Routes.text(params, "meeting_id");
-                JsonObject meeting = api.store().find(MEETING, "id", meetingId);
-                if (meeting == null) {
-                    throw new ApiError("会议不存在");
+                String itemId = Routes.text(params, idField);
+                JsonObject item = api.store().find(collection, "id", itemId);
+                if (item == null) {
+                    throw new ApiError(missing);
                 }
-                for (JsonObject apply : Lists.where(api, "meeting_apply", "meeting_id", meetingId)) {
+                for (JsonObject apply : Lists.where(api, applies, idField, itemId)) {
                     if (Routes.text(apply, "user_id").equals(Routes.text(params, "user_id"))) {
-                        throw new ApiError(1003, "您已报名该会议", order(apply));
+                        throw new ApiError(1003, again, order(apply));
                     }
                 }
                 JsonObject apply = params.deepCopy();
-                boolean free = !Routes.text(meeting, "money_amount").matches(".*[1-9].*");
+                boolean free = !Routes.text(item, "money_amount").matches(".*[1-9].*");
                 apply.addProperty("is_come", "未签到");
                 apply.addProperty("order_status", free ? "已缴费" : "未缴费");
                 apply.addProperty("verify_id", String.format("%06d", api.random.nextInt(1000000)));
-                apply.addProperty("order_sn", "M" + System.currentTimeMillis() + api.random.nextInt(1000));
-                return order((JsonObject) Routes.add("meeting_apply").handle(apply, api));
+                apply.addProperty("order_sn", collection.substring(0, 1).toUpperCase() + System.currentTimeMillis() + api.random.nextInt(1000));
+                apply.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                return order((JsonObject) Routes.add(applies).handle(apply, api));
             }
         };
     }
 
+    /** A sign-up's order: its order_sn is its id too (Orders finds a meeting's or a course's by it). */
     private static JsonObject order(JsonObject apply) {
         JsonObject order = new JsonObject();
-        order.addProperty("order_id", Routes.text(apply, "id"));
+        order.addProperty("order_id", Routes.text(apply, "order_sn"));
         order.addProperty("order_sn", Routes.text(apply, "order_sn"));
         return order;
     }
@@ -393,6 +400,47 @@ public class Media {
                     page.append("<a id=\"share\" href=\"jiujiugk://share?").append(encrypted(api, share)).append("\">分享</a>");
                 }
                 return ApiStandIn.html(page.append("</body></html>").toString());
+            }
+        };
+    }
+
+    /**
+     * The page of the record that param idParam names (post_id, room_id, doctor_id); a follow-up
+     * period's wc_survey_id (its record's id * 100 + n, see FollowUp) names its record.
+     */
+    public static Routes.Route pageBy(final String idParam, final Routes.Route page) {
+        return new Routes.Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
+                JsonObject byId = params.deepCopy();
+                String id = Routes.text(params, idParam);
+                boolean period = idParam.equals("wc_survey_id") && id.matches("\\d{3,18}");
+                byId.addProperty("id", period ? id.substring(0, id.length() - 2) : id);
+                return page.handle(byId, api);
+            }
+        };
+    }
+
+    /**
+     * The "其他视频" list (FragmentVideo's setting shared_video_other_url points here): the records
+     * of polyv_video (vid, title, author, authororg, videopic, content, keyword) as the XML that
+     * PolyvUtil reads, a ds element each, served as a page.
+     */
+    public static Routes.Route polyvVideos() {
+        return new Routes.Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) {
+                String[] tags = {"vid", "title", "Author", "AuthorOrg", "VideoPic", "Content", "Keyword"};
+                StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><NewDataSet>");
+                for (JsonObject r : api.store().all("polyv_video")) {
+                    xml.append("<ds>");
+                    for (String tag : tags) {
+                        xml.append('<').append(tag).append('>').append(escape(Routes.text(r, tag.toLowerCase())))
+                                .append("</").append(tag).append('>');
+                    }
+                    xml.append("</ds>");
+                }
+                return ApiStandIn.html(xml.append("</NewDataSet>").toString());
             }
         };
     }

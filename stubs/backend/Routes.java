@@ -101,6 +101,9 @@ public class Routes {
         put(t, "expertstudio/addhot", Discuss.addHot());
         put(t, "three_Five_Expertstudio/postapphead", Discuss.postHead());
         put(t, "three_Five_Expertstudio/updatedpost", Discuss.updatePost());
+        put(t, "three_Five_Expertstudio/postappheadtwo", Posts.ownPost());
+        put(t, "three_Five_Expertstudio/deleteimg", Posts.deleteImages());
+        put(t, "three_Five_Expertstudio/deletepost", Posts.deletePost());
         put(t, "expertstudiodiscuss/listone", Discuss.comments());
         put(t, "expertstudiodiscuss/stairone", Discuss.addComment());
         put(t, "expertstudio/collect", Discuss.collect());
@@ -122,6 +125,7 @@ public class Routes {
         put(t, "subscribe/create", Small.addOrder());
         put(t, "subscribe/update", Small.addOrderImage());
         put(t, "subscribe/delete", delete("subscribe"));
+        put(t, "subscribe/getsharepaymsg", Consult.sharePayMessage());
         // consultations and messages
         put(t, "task/precontractlist", Consult.myOrders());
         put(t, "subscribe/getorder", Consult.order("order_sn"));
@@ -216,7 +220,16 @@ public class Routes {
         put(t, "newmeeting/getyear", Media.meetingYears());
         put(t, "three_Six_Meeting/get_label", Media.meetingLabels());
         put(t, "newmeeting/carousel", Media.meetingCarousel());
-        put(t, "three_Five_Meeting/join", Media.joinMeeting());
+        put(t, "three_Five_Meeting/join", Media.join(Media.MEETING, "meeting_apply", "meeting_id", "会议不存在", "您已报名该会议"));
+        put(t, "three_Five_Meeting/jsbJoin", Media.join(Media.TECH, "tech_apply", "gkjsb_id", "研修班不存在", "您已报名该研修班"));
+        put(t, "newmeeting/norms", Publish.all("meeting_norms"));
+        // the sign-ups' orders and tickets; the agreement and activity pages
+        put(t, "newmy/payview", Orders.one("order_id"));
+        put(t, "newfbgkjsb/proofjsb", Orders.one("order_sn"));
+        put(t, "newfbgkjsb/delorder", Orders.cancel());
+        put(t, "newfbgkjsb/refund", Orders.refund());
+        put(t, "agreement/info", Media.page("agreement/info", "agreement", null, "content", "title"));
+        put(t, "three_Six_Activity/info", Media.page("three_Six_Activity/info", "activity", null, "content", "title", "time"));
         put(t, "newmeeting/info", Media.page("newmeeting/info", "meeting", "meeting", "remarks", "name", "dahuizhuxi", "address", "start_time"));
         put(t, "newfbgkjsb/list", Media.courses());
         put(t, "newfbgkjsb/collectlist", Lists.myCollected("1"));
@@ -229,6 +242,13 @@ public class Routes {
         put(t, "fbvideo/list", Media.videos());
         put(t, "fbvideo/headimg", Media.videoBanner());
         put(t, "video/info", Media.page("video/info", "video", null, null, "name", "author", "hospital"));
+        put(t, "polyv/videolist", Media.polyvVideos());
+        // the share pages and the doctor page
+        put(t, "expertstudio/postshare", Media.pageBy("post_id", Media.page("expertstudio/postshare", Discuss.POSTS, null, "content", "title", "user_name", "time")));
+        put(t, "expertstudio/roomshare", Media.pageBy("room_id", Media.page("expertstudio/roomshare", Studios.STUDIOS, null, null, "room_name", "expert_name", "room_description")));
+        put(t, "wcshare/img", Media.pageBy("wc_survey_id", Media.page("wcshare/img", FollowUp.MEDICAL, null, null, "zl_title", "prosthetic_brand", "operation_at")));
+        put(t, "wcshare/adminlist", Media.pageBy("wc_survey_id", Media.page("wcshare/adminlist", FollowUp.MEDICAL, null, null, "zl_title", "prosthetic_brand", "operation_at")));
+        put(t, "doctor/view", Media.pageBy("doctor_id", Media.page("doctor/view", Accounts.USERS, null, null, "realname", "job_title", "hospital_title", "hospital_department_title", "speciality")));
         // follow-up, points mall
         put(t, "wcremind/imgs", FollowUp.all("wc_banner", "info"));
         put(t, "wcremind/remind", FollowUp.remind());

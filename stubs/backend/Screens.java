@@ -96,7 +96,14 @@ public class Screens {
                 if (type.equals("1") || type.equals("2")) {
                     kept.addProperty("is_come", type.equals("1") ? "已签到" : "未签到");
                 }
-                return Routes.list(collection).handle(kept, api);
+                JsonObject page = Routes.list(collection).handle(kept, api).getAsJsonObject();
+                // the name lists read realname: the name that the sign-up gave
+                for (JsonElement e : page.getAsJsonArray("items")) {
+                    if (!e.getAsJsonObject().has("realname") && e.getAsJsonObject().has("name")) {
+                        e.getAsJsonObject().add("realname", e.getAsJsonObject().get("name"));
+                    }
+                }
+                return page;
             }
         };
     }

@@ -539,7 +539,7 @@ class UserCentre {
                         JsonObject t = new JsonObject();
                         t.addProperty("id", item.get("id").getAsLong());
                         t.addProperty("type_id", Integer.parseInt(kind[3]));
-                        t.addProperty("order_id", Routes.text(apply, "id"));
+                        t.addProperty("order_id", Routes.text(apply, "order_sn"));
                         t.addProperty("order_sn", Routes.text(apply, "order_sn"));
                         t.addProperty("title", Routes.text(item, "title"));
                         t.addProperty("imageurl", Routes.text(item, "imageurl"));

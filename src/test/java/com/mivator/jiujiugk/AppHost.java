@@ -52,7 +52,10 @@ public class AppHost {
         api = ApiStandIn.start(0, seedPath);
         Context context = RuntimeEnvironment.getApplication();
         SPUtils.getSP(context).edit()
-                .putString(context.getString(R.string.shared_domain_name), api.getBaseUrl()).commit();
+                .putString(context.getString(R.string.shared_domain_name), api.getBaseUrl())
+                // the "其他视频" list and the order page's clock, on the stand-in too
+                .putString("shared_video_other_url", api.getBaseUrl() + "/index.php?r=polyv/videolist")
+                .putString("shared_time_url", api.getBaseUrl()).commit();
         // What the start does with that preference, for tests that open a screen directly.
         CommonField.BaseDomainName = api.getBaseUrl();
     }

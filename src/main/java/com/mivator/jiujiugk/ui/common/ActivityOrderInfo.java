@@ -30,6 +30,7 @@ import com.mivator.jiujiugk.bean.ModelPaymentOrder;
 import com.mivator.jiujiugk.bean.ModelZhiFuBaoPayResult;
 import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.common.GlideImageLoader;
+import com.mivator.jiujiugk.common.SPUtils;
 import com.mivator.jiujiugk.common.ThreadHelper;
 import com.mivator.jiujiugk.common.http.SimpleTextRequest;
 import com.mivator.jiujiugk.widget.MyProgressDialog;
@@ -250,7 +251,7 @@ public class ActivityOrderInfo extends BaseActivity implements View.OnClickListe
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String str = null;
                 try {
-                    URL url=new URL("http://www.baidu.com");//取得资源对象
+                    URL url=new URL(SPUtils.getSP(mContext).getString("shared_time_url", "http://www.baidu.com"));//取得资源对象（设置 shared_time_url 可另指）
                     URLConnection uc=url.openConnection();//生成连接对象
                     uc.connect(); //发出连接
                     long ld=uc.getDate(); //取得网站日期时间

@@ -28,6 +28,7 @@ import com.mivator.jiujiugk.common.BaseAutoLoadMoreAdapter;
 import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.common.GlideImageLoader;
 import com.mivator.jiujiugk.common.PolyvUtil;
+import com.mivator.jiujiugk.common.SPUtils;
 import com.mivator.jiujiugk.common.ThreadHelper;
 import com.mivator.jiujiugk.common.http.SimpleTextRequest;
 import com.mivator.jiujiugk.widget.MyPullableRecyclerView;
@@ -293,12 +294,14 @@ public class FragmentVideo extends Fragment {
 
     private void loadVideoOther(){
 
+        // The saved setting shared_video_other_url points the list elsewhere.
+        final String url = SPUtils.getSP(mContext).getString("shared_video_other_url", VIDEO_OTHER_URL);
         // This runs on a pool thread. The result goes through mHandler so that the list and
         // adapter are only touched on the handler's thread.
         ThreadHelper.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                mOtherVideoList = PolyvUtil.getPolyvVideoList(VIDEO_OTHER_URL);
+                mOtherVideoList = PolyvUtil.getPolyvVideoList(url);
                 Message message = new Message();
                 message.what = 0;
                 message.obj = mOtherVideoList;

@@ -66,7 +66,7 @@ public class ConsultTest {
     private static final String SEED = "{"
             + "\"user\":[{\"id\":7,\"realname\":\"张医生\",\"mobile\":\"13800000007\"},{\"id\":9,\"realname\":\"李主任\",\"mobile\":\"13800000009\"}],"
             + "\"expert\":[{\"id\":1,\"expert_id\":9,\"realname\":\"李主任\",\"face_price\":100,\"surgery_price\":500}],"
-            + "\"function_switch\":[{\"id\":1,\"type_id\":\"1\",\"switch\":1},{\"id\":2,\"type_id\":\"4\",\"switch\":1}],"
+            + "\"function_switch\":[{\"id\":1,\"type_id\":\"1\",\"switch\":0},{\"id\":2,\"type_id\":\"4\",\"switch\":1}],"
             + "\"medical_history\":[{\"id\":4,\"patient_id\":3,\"title\":\"病历\"}],"
             + "\"subscribe\":[{\"id\":1," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN1\",\"pay_status\":2,\"order_status\":1},"
             + "{\"id\":2," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN2\",\"pay_status\":0,\"order_status\":1},"
@@ -119,7 +119,11 @@ public class ConsultTest {
 
     /** Waits for the activity that the current one starts, and brings it up. */
     private Activity nextScreen() throws Exception {
-        final Activity from = mHost.current;
+        return mHost.start(started(mHost.current));
+    }
+
+    /** Waits for the intent of the activity that the activity starts. */
+    private Intent started(final Activity from) {
         final Intent[] started = new Intent[1];
         assertTrue(from + " started nothing", waitFor(new AppHost.Condition() {
             @Override
@@ -128,7 +132,7 @@ public class ConsultTest {
                 return started[0] != null;
             }
         }));
-        return mHost.start(started[0]);
+        return started[0];
     }
 
     private Activity fromHome(Intent intent) throws Exception {
@@ -232,6 +236,17 @@ public class ConsultTest {
         Activity pay = nextScreen();
         assertTrue(pay.getClass().getName(), pay instanceof ActivityAdvisoryPay);
         assertTrue(AppHost.visibleTexts(pay).contains("100"));
+        // asking another to pay shares the order
+        final Activity unpaid = pay;
+        assertTrue(waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return unpaid.findViewById(R.id.ll_pay_daifu).getVisibility() == View.VISIBLE;
+            }
+        }));
+        pay.findViewById(R.id.ll_pay_daifu).performClick();
+        Intent share = started(pay).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("请帮张医生支付李主任的会诊订单 ￥100"));
 
         mHost.current = orders;
         row(list, "已结束").performClick();

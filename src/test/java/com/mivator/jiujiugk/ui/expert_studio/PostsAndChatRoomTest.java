@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -18,10 +17,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mivator.jiujiugk.AppHost;
 import com.mivator.jiujiugk.R;
+import com.mivator.jiujiugk.bean.ModelOtherUser;
 import com.mivator.jiujiugk.bean.ModelUser;
 import com.mivator.jiujiugk.common.CommonField;
 import com.mivator.jiujiugk.common.IMUtils;
 import com.mivator.jiujiugk.ui.common.ActivityReport;
+import com.mivator.jiujiugk.ui.common.ActivityUserInfo;
 import com.mivator.jiujiugk.widget.MyRichEditor;
 
 import io.rong.imlib.RongIMClient;
@@ -71,7 +72,10 @@ public class PostsAndChatRoomTest {
             + "{\"id\":1,\"title\":\"膝关节置换术后感染\",\"content\":\"术后两周\",\"room_id\":1,\"type_id\":0,\"is_up\":0,\"is_essence\":0," + POST_FIELDS + "},"
             + "{\"id\":2,\"title\":\"髋关节翻修一例\",\"content\":\"翻修\",\"room_id\":1,\"type_id\":0,\"is_up\":1,\"is_essence\":0," + POST_FIELDS + "},"
             + "{\"id\":3,\"title\":\"半月板缝合的时机\",\"content\":\"讨论\",\"room_id\":1,\"type_id\":0,\"is_up\":0,\"is_essence\":1," + POST_FIELDS + "},"
-            + "{\"id\":4,\"title\":\"别的工作室的病例\",\"content\":\"无\",\"room_id\":2,\"type_id\":0,\"is_up\":0,\"is_essence\":0," + POST_FIELDS + "}],"
+            + "{\"id\":4,\"title\":\"别的工作室的病例\",\"content\":\"无\",\"room_id\":2,\"type_id\":0,\"is_up\":0,\"is_essence\":0," + POST_FIELDS + "},"
+            + "{\"id\":5,\"user_id\":1,\"title\":\"胫骨平台骨折\",\"complaint\":\"车祸伤\",\"diagnose\":\"\",\"room_id\":2,\"type_id\":0,"
+            + "\"user_name\":\"张医生\",\"img\":[\"file:///a.jpg\",\"file:///b.jpg\"],\"before_img\":[{\"id\":11,\"small_img\":\"file:///a.jpg\","
+            + "\"type\":1},{\"id\":12,\"small_img\":\"file:///b.jpg\",\"type\":1}],\"now_img\":[],\"after_img\":[]}],"
             + "\"post_comment\":[{\"id\":1,\"post_id\":1,\"user_id\":2,\"issuer\":\"李医生\",\"issuer_img\":\"\",\"content\":\"建议清创\","
             + "\"time\":\"2024-01-01 10:00\",\"img\":[],\"big_img\":[],\"reply_count\":0,\"praise\":0}]}";
 
@@ -326,17 +330,70 @@ public class PostsAndChatRoomTest {
         // Report, from the post's menu.
         mHost.current = info;
         info.findViewById(R.id.iv_title_menu).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View items = menu.getContentView();
-        items.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
-        items.layout(0, 0, items.getMeasuredWidth(), items.getMeasuredHeight());
-        tap(items, "举报");
+        menuItem("举报");
         Activity report = mHost.next();
         assertTrue(report instanceof ActivityReport);
         ((EditText) report.findViewById(R.id.et_comment)).setText("广告内容");
         report.findViewById(R.id.tv_title_right).performClick();
         assertEquals("1", waitForRecord("inform", "广告内容").get("post_id").getAsString());
+    }
+
+    /** Taps the item of the popup menu shown last. */
+    private void menuItem(String text) {
+        View items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        items.layout(0, 0, items.getMeasuredWidth(), items.getMeasuredHeight());
+        tap(items, text);
+    }
+
+    /** Opens the menu of the row of the user's own post list that shows the title. */
+    private void ownPostMenu(Activity userInfo, String title, String item) {
+        View row = find(userInfo.getWindow().getDecorView(), title);
+        while (row.findViewById(R.id.view_menu) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.view_menu).performClick();
+        menuItem(item);
+    }
+
+    @Test
+    public void ownPostIsEditedLosesAnImageAndIsDeleted() throws Exception {
+        final Activity mine = mHost.start(new Intent(RuntimeEnvironment.getApplication(), ActivityUserInfo.class)
+                .putExtra("user", new ModelOtherUser(1)));
+        waitForTexts(mine, "胫骨平台骨折");
+        ownPostMenu(mine, "胫骨平台骨折", "编辑");
+        final Activity edit = mHost.next();
+        assertTrue(edit instanceof ActivityPublishDiscussPost);
+        final TextView count = (TextView) edit.findViewById(R.id.tv_image_num1);
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return "(2)".equals(count.getText().toString());
+            }
+        }, 5000));
+        assertEquals("车祸伤", ((EditText) edit.findViewById(R.id.et_zhusu)).getText().toString());
+        edit.findViewById(R.id.btn_img).performClick();
+        mHost.idle();
+        ((ViewGroup) edit.findViewById(R.id.rv_imgs1)).getChildAt(0).findViewById(R.id.iv_x).performClick();
+        assertEquals("(1)", count.getText().toString());
+        ((EditText) edit.findViewById(R.id.et_title)).setText("胫骨平台骨折术后");
+        edit.findViewById(R.id.tv_title_right).performClick();
+        waitFinished(edit);
+        waitForLog("post images deleted: 11");
+        JsonObject post = mHost.api.store().find("post", "id", "5");
+        assertEquals("胫骨平台骨折术后", post.get("title").getAsString());
+        assertEquals("[{\"id\":12,\"small_img\":\"file:///b.jpg\",\"type\":1}]", post.get("before_img").toString());
+        assertEquals("[\"file:///b.jpg\"]", post.get("img").toString());
+        assertEquals(2, post.get("room_id").getAsInt());
+        Activity info = mHost.next();
+        waitForTexts(info, "胫骨平台骨折术后", "车祸伤");
+
+        mHost.current = mine;
+        ownPostMenu(mine, "胫骨平台骨折", "删除");
+        confirm();
+        waitForToast("删除完成");
+        assertNull(mHost.api.store().find("post", "id", "5"));
     }
 
     /** The row of the post manager that shows the title. */

@@ -1,9 +1,11 @@
 package com.mivator.jiujiugk.ui.meeting;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +20,12 @@ import com.google.gson.JsonObject;
 import com.mivator.jiujiugk.AppHost;
 import com.mivator.jiujiugk.R;
 import com.mivator.jiujiugk.bean.ModelJump;
-import com.mivator.jiujiugk.bean.ModelPolyvVideo;
 import com.mivator.jiujiugk.bean.ModelUser;
 import com.mivator.jiujiugk.common.AdapterFragmentViewPager;
 import com.mivator.jiujiugk.common.CommonField;
 import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.ui.common.ActivityOrderInfo;
+import com.mivator.jiujiugk.ui.common.ActivityTicket;
 import com.mivator.jiujiugk.ui.common.ActivityUserInfo;
 import com.mivator.jiujiugk.ui.common.ActivityWebView;
 import com.mivator.jiujiugk.ui.common.FragmentWebView;
@@ -44,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,12 +76,18 @@ public class MediaTest {
             + "\"user\":[{\"id\":7,\"realname\":\"张医生\",\"mobile\":\"13800001111\"}],"
             + "\"meeting\":[{\"id\":1,\"name\":\"关节外科年会\",\"img\":\"file:///m1.jpg\",\"dahuizhuxi\":\"王主任\","
             + "\"address\":\"北京\",\"start_time\":\"2024-05-01 09:00\",\"is_check\":1,\"money_amount\":0,\"label_id\":\"3\","
-            + "\"remarks\":\"<b>年度学术交流</b>\",\"user_id\":\"9\"},"
+            + "\"remarks\":\"<b>年度学术交流</b>\",\"user_id\":\"9\",\"zhuban\":\"骨科学会\"},"
             + "{\"id\":2,\"name\":\"待审会议\",\"start_time\":\"2024-06-01 09:00\",\"is_check\":0,\"user_id\":\"9\"}],"
             + "\"meeting_label\":[{\"id\":3,\"label_name\":\"关节\"}],"
             + "\"meeting_poster\":[{\"id\":1,\"img\":\"file:///posters/1.jpg\"}],"
             + "\"technology\":[{\"id\":5,\"title\":\"脊柱研修班\",\"small_img\":\"file:///t5.jpg\",\"is_check\":1,\"is_pay\":0,"
-            + "\"note\":\"<p>三天实操课程</p>\",\"doctor_name\":\"赵医生\"}],"
+            + "\"note\":\"<p>三天实操课程</p>\",\"doctor_name\":\"赵医生\"},"
+            + "{\"id\":6,\"title\":\"关节镜研修班\",\"is_check\":1,\"is_pay\":1,\"money_amount\":200,\"doctor_name\":\"钱医生\","
+            + "\"address\":\"上海\",\"start_time\":\"2024-07-01\"}],"
+            + "\"meeting_norms\":[{\"norms\":\"标准间\"},{\"norms\":\"大床房\"}],"
+            + "\"agreement\":[{\"id\":3,\"title\":\"玖玖骨科报名协议\",\"content\":\"<p>报名须知</p>\"}],"
+            + "\"polyv_video\":[{\"vid\":\"a1b2c3d4_e\",\"title\":\"骨科手术入路\",\"author\":\"吴医生\",\"authororg\":\"积水潭医院\","
+            + "\"content\":\"<p>入路讲解</p>\"},{\"vid\":\"f5g6h7i8_j\",\"title\":\"关节镜基础\",\"author\":\"郑医生\"}],"
             + "\"open_class\":[{\"id\":8,\"title\":\"膝关节镜\",\"litpic\":\"file:///o8.jpg\",\"zhuanjia\":\"钱医生\",\"click\":30,"
             + "\"notice\":\"下周开讲\"},{\"id\":9,\"title\":\"髋关节置换\",\"litpic\":\"file:///o9.jpg\",\"zhuanjia\":\"孙医生\",\"click\":10}],"
             + "\"label\":[{\"id\":1,\"label_name\":\"关节\"}],"
@@ -166,6 +175,15 @@ public class MediaTest {
         throw new AssertionError("no row " + text);
     }
 
+    private void waitShows(final Activity activity, final String... texts) {
+        assertTrue(AppHost.visibleTexts(activity).toString(), mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
+            }
+        }, 5000));
+    }
+
     private void waitFinish(final Activity activity) {
         assertTrue(activity.getClass().getSimpleName() + " not finished", mHost.waitFor(new AppHost.Condition() {
             @Override
@@ -226,12 +244,25 @@ public class MediaTest {
         signUp.findViewById(R.id.tv_meeting_sign_up).performClick();
         assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) signUp.findViewById(R.id.et_meeting_sign_name)).setText("张医生");
+        signUp.findViewById(R.id.tv_agreement).performClick();
+        assertTrue(fetch(mHost.next().getIntent().getStringExtra(ActivityWebView.ExtraUrl)).contains("玖玖骨科报名协议"));
+        mHost.current = signUp;
         ((CheckBox) signUp.findViewById(R.id.cb_agreed)).setChecked(true);
+        // a stay takes a room type of the stand-in's
+        signUp.findViewById(R.id.ll_need_accommodation).performClick();
+        signUp.findViewById(R.id.et_meeting_sign_roomtype).performClick();
+        pick(1);
+        ((EditText) signUp.findViewById(R.id.et_meeting_sign_roomnum)).setText("1");
         signUp.findViewById(R.id.tv_meeting_sign_up).performClick();
         waitFinish(signUp);
         JsonObject apply = mHost.api.store().all("meeting_apply").get(0);
         assertEquals("1", apply.get("meeting_id").getAsString());
         assertEquals("7", apply.get("user_id").getAsString());
+        assertEquals("大床房", apply.get("room_size").getAsString());
+        // the free meeting's ticket
+        Activity ticket = mHost.next();
+        assertTrue(ticket instanceof ActivityTicket);
+        waitShows(ticket, "关节外科年会", apply.get("verify_id").getAsString(), "张医生", "骨科学会", "待参与");
 
         mHost.current = centre;
         row(all, "关节外科年会").findViewById(R.id.btn_meeting_collect).performClick();
@@ -349,15 +380,7 @@ public class MediaTest {
         ((EditText) publish.findViewById(R.id.et_publish_tech_contact)).setText("李秘书");
         ((EditText) publish.findViewById(R.id.et_publish_tech_contact_phone)).setText("13800002222");
         publish.findViewById(R.id.et_publish_tech_type).performClick();
-        assertTrue(mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                        && ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_options) != null;
-            }
-        }, 5000));
-        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_options);
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        pick(0);
         publish.findViewById(R.id.v_publish_tech_class_dec_mask).performClick();
         Activity editor = mHost.next();
         ((RichEditor) editor.findViewById(R.id.rich_editor)).setHtml("<h3>课程</h3><p>足踝镜</p>");
@@ -373,6 +396,43 @@ public class MediaTest {
         waitFinish(publish);
         JsonObject course = mHost.api.store().find("technology", "title", "足踝研修班");
         assertEquals("<h3>课程</h3><p>足踝镜</p>", course.get("note").getAsString());
+    }
+
+    /** Picks the option at the position in the select dialog that comes up. */
+    private void pick(int position) {
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_options) != null;
+            }
+        }, 5000));
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_options);
+        options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
+    }
+
+    @Test
+    public void paidCourseSignsUpToAnUnpaidOrderThatCancels() throws Exception {
+        Activity centre = jump(ModelJump.TYPE_TECH);
+        RecyclerView all = page(centre, R.id.vp_bottom, 0, R.id.wrv);
+        waitText(all, "关节镜研修班");
+        row(all, "关节镜研修班").findViewById(R.id.ll_tech_item).performClick();
+        followPageLink(mHost.next(), "钱医生", "signup");
+        Activity signUp = mHost.next();
+        signUp.findViewById(R.id.ll_unneed_invoice).performClick();
+        setAgreed(signUp);
+        signUp.findViewById(R.id.tv_tech_sign_up).performClick();
+        waitFinish(signUp);
+        assertEquals("未缴费", mHost.api.store().all("tech_apply").get(0).get("order_status").getAsString());
+        // the unpaid order's page, which cancels it
+        Activity order = mHost.next();
+        assertTrue(order instanceof ActivityOrderInfo);
+        waitShows(order, "张医生(13800001111)", "关节镜研修班", "授课人: 钱医生", "课程学习费", "￥200.0");
+        order.findViewById(R.id.tv_cancel_order).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFinish(order);
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, stored("tech_apply"));
     }
 
     /** Ticks every agreement box of the form. */
@@ -439,10 +499,8 @@ public class MediaTest {
         assertEquals("1", apply.get("labels").getAsString());
     }
 
-    @Test
-    public void videoCentrePagesPlaysAndPublishes() throws Exception {
-        Activity centre = jump(ModelJump.TYPE_VIDEO);
-        assertTrue(centre instanceof ActivityVideoCenter);
+    /** The video centre's pager, once the centre knows its tabs. */
+    private ViewPager videoPager(Activity centre) {
         final ViewPager pager = (ViewPager) centre.findViewById(R.id.vp_video_center);
         assertTrue(mHost.waitFor(new AppHost.Condition() {
             @Override
@@ -450,6 +508,14 @@ public class MediaTest {
                 return pager.getAdapter() != null;
             }
         }, 5000));
+        return pager;
+    }
+
+    @Test
+    public void videoCentrePagesPlaysAndPublishes() throws Exception {
+        Activity centre = jump(ModelJump.TYPE_VIDEO);
+        assertTrue(centre instanceof ActivityVideoCenter);
+        ViewPager pager = videoPager(centre);
         assertEquals(3, pager.getAdapter().getCount()); // switch 10 is 1: no "其他视频"
         mHost.idle();
         final RecyclerView academic = page(centre, R.id.vp_video_center, 1, R.id.refresh_rv);
@@ -479,15 +545,18 @@ public class MediaTest {
     }
 
     @Test
-    public void polyvVideoPlaysOnTheStandInPlayer() throws Exception {
-        ModelPolyvVideo video = new ModelPolyvVideo();
-        video.setVid("a1b2c3d4_e");
-        video.setTitle("骨科手术入路");
-        video.setAuthor("吴医生");
-        video.setAuthororg("积水潭医院");
-        video.setContent("<p>入路讲解</p>");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPolyvInfo.class).putExtra("polyv", video);
-        Activity info = mHost.start(intent);
+    public void otherVideosTabListsTheStandInsVideosAndOnePlays() throws Exception {
+        JsonObject shown = new JsonObject();
+        shown.addProperty("switch", 0); // switch 10 is 0: the "其他视频" tab shows
+        mHost.api.store().update("function_switch", mHost.api.store().find("function_switch", "type_id", "10").get("id").getAsLong(), shown);
+        Activity centre = jump(ModelJump.TYPE_VIDEO);
+        ViewPager pager = videoPager(centre);
+        assertEquals(4, pager.getAdapter().getCount());
+        RecyclerView other = page(centre, R.id.vp_video_center, 3, R.id.refresh_rv);
+        waitText(other, "关节镜基础");
+        row(other, "骨科手术入路").performClick();
+        Activity info = mHost.next();
+        assertTrue(info instanceof ActivityPolyvInfo);
         assertTrue(texts(info.getWindow().getDecorView()).contains("积水潭医院"));
         assertEquals("入路讲解", ((TextView) info.findViewById(R.id.tv_polyvInfo_desc)).getText().toString().trim());
         info.findViewById(R.id.iv_polyvInfo_start).performClick();

@@ -69,11 +69,11 @@ public class UserCentreTest {
             + "\"income\": [" + incomes(12) + "],"
             + "\"meeting\": [{\"id\": 3, \"user_id\": 1, \"title\": \"关节年会\", \"address\": \"广州\", \"money_amount\": \"300\"},"
             + " {\"id\": 4, \"user_id\": 9, \"title\": \"脊柱论坛\", \"address\": \"北京\", \"money_amount\": \"500\"}],"
-            + "\"meeting_apply\": [{\"id\": 1, \"meeting_id\": 3, \"user_id\": 1, \"verify_id\": \"A1\", \"is_come\": \"未签到\", \"order_status\": \"已缴费\", \"realname\": \"甲\"},"
-            + " {\"id\": 2, \"meeting_id\": 3, \"user_id\": 7, \"verify_id\": \"A2\", \"is_come\": \"已签到\", \"order_status\": \"未缴费\", \"realname\": \"乙\"},"
+            + "\"meeting_apply\": [{\"id\": 1, \"meeting_id\": 3, \"user_id\": 1, \"verify_id\": \"A1\", \"is_come\": \"未签到\", \"order_status\": \"已缴费\", \"name\": \"甲\"},"
+            + " {\"id\": 2, \"meeting_id\": 3, \"user_id\": 7, \"verify_id\": \"A2\", \"is_come\": \"已签到\", \"order_status\": \"未缴费\", \"name\": \"乙\"},"
             + " {\"id\": 3, \"meeting_id\": 4, \"user_id\": 1, \"verify_id\": \"B1\", \"is_come\": \"未签到\", \"order_status\": \"未缴费\"}],"
             + "\"technology\": [{\"id\": 6, \"user_id\": 1, \"title\": \"关节置换研修班\"}],"
-            + "\"tech_apply\": [{\"id\": 1, \"gkjsb_id\": 6, \"user_id\": 7, \"realname\": \"丙\", \"is_come\": \"未签到\", \"order_status\": \"已缴费\"}],"
+            + "\"tech_apply\": [{\"id\": 1, \"gkjsb_id\": 6, \"user_id\": 7, \"name\": \"丙\", \"is_come\": \"未签到\", \"order_status\": \"已缴费\"}],"
             + "\"visit\": [{\"id\": 1, \"user_id\": 1, \"type_id\": \"0\", \"title\": \"膝关节会诊\", \"patient_name\": \"王五\"}]"
             + "}";
 
@@ -542,6 +542,12 @@ public class UserCentreTest {
         clickRow(menu, 1);
         Activity names = mHost.next();
         assertNotNull(((ViewPager) names.findViewById(R.id.view_pager)).getAdapter());
+        waitFor("the applicant's name (the sign-up's)", new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return AppHost.visibleTexts(mHost.current).contains("甲");
+            }
+        });
         clickRow(menu, 2);
         Activity statistics = mHost.next();
         assertEquals("2", ((TextView) statistics.findViewById(R.id.tv_apply_num)).getText().toString());
