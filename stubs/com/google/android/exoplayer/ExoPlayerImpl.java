@@ -30,39 +30,41 @@ class ExoPlayerImpl implements ExoPlayer {
     }
 
     @Override
-    public void prepare(TrackRenderer... renderers) {
+    public void prepare(final TrackRenderer... renderers) {
         if (renderers.length != mRendererCount) {
             throw new IllegalStateException("Expected " + mRendererCount + " renderers");
         }
-        ExoPlaybackException error = null;
-        for (TrackRenderer renderer : renderers) {
-            try {
-                renderer.prepare();
-            } catch (ExoPlaybackException e) {
-                error = e;
-                break;
-            }
-        }
         setState(STATE_PREPARING);
-        if (error != null) {
-            final ExoPlaybackException failure = error;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    for (Listener listener : mListeners) {
-                        listener.onPlayerError(failure);
+        // As ExoPlayer prepares on its playback thread and reports back through the handler, the
+        // sources open in a later message and the outcome comes in the one after it.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ExoPlaybackException error = null;
+                for (TrackRenderer renderer : renderers) {
+                    try {
+                        renderer.prepare();
+                    } catch (ExoPlaybackException e) {
+                        error = e;
+                        break;
                     }
-                    setState(STATE_IDLE);
                 }
-            });
-        } else {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    setState(STATE_READY);
-                }
-            });
-        }
+                final ExoPlaybackException failure = error;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (failure == null) {
+                            setState(STATE_READY);
+                            return;
+                        }
+                        for (Listener listener : mListeners) {
+                            listener.onPlayerError(failure);
+                        }
+                        setState(STATE_IDLE);
+                    }
+                });
+            }
+        });
     }
 
     @Override

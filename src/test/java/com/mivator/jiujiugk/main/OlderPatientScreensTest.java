@@ -218,7 +218,8 @@ public class OlderPatientScreensTest {
         File clip = File.createTempFile("clip", ".mp4");
         clip.deleteOnExit();
         Activity player = mHost.start(to(ActivityVideoPlayer.class).putExtra("videoUrl", "file://" + clip.getPath()));
-        assertEquals(View.INVISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
+        // prepared and asked to play on its surface: it waits for a first frame (no decoder here)
+        assertEquals(View.VISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.ib_replay).getVisibility());
 
         Activity missing = mHost.start(to(ActivityVideoPlayer.class).putExtra("videoUrl", "file:///no/such/clip.mp4"));
