@@ -60,7 +60,7 @@ public class ApiStandIn {
                 api.serve(exchange);
             }
         });
-        // older screens: the php lists of the help centre and the meeting info
+        // older screens: the php pages of the help centre, the meeting info and its sign-up
         server.createContext("/api/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

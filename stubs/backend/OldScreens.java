@@ -1,5 +1,5 @@
-// Stand-in for the app's API server (not the real one): the older version's php lists that the
-// help centre and the meeting info read (served beside /index.php under /api/).
+// Stand-in for the app's API server (not the real one): the older version's php pages that the
+// help centre, the meeting info and its sign-up ask (served beside /index.php under /api/).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -12,12 +12,16 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * /api/list_help.php answers {"help":[every "help" record]}; /api/list_hyfbtj.php?id=N answers
- * {"hyfb":[the "academic_meeting" record N]} (empty when there is none). Plain JSON, no 3DES.
+ * {"hyfb":[the "academic_meeting" record N]} (empty when there is none); a POST to /api/reg_hybmxx.php
+ * (the form's key=value pairs as sent) stores a "meeting_apply" record and answers it, or {"error":..}
+ * without a name or mobile, or when that mobile already signed up for that meeting (bmdhmc). Plain
+ * JSON, no 3DES.
  */
 public class OldScreens {
 
     static final String HELP = "help";
     static final String MEETINGS = "academic_meeting";
+    static final String APPLIES = "meeting_apply";
 
     static void serve(HttpExchange exchange, ApiStandIn api) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -37,6 +41,8 @@ public class OldScreens {
                 hyfb.add(meeting);
             }
             answer.add("hyfb", hyfb);
+        } else if (path.endsWith("/reg_hybmxx.php")) {
+            answer = signUp(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), api);
         } else {
             status = 404;
         }
@@ -47,6 +53,32 @@ public class OldScreens {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    private static JsonObject signUp(String form, ApiStandIn api) {
+        JsonObject apply = new JsonObject();
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                apply.addProperty(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (text(apply, "contact_name").isEmpty() || text(apply, "mobile").isEmpty()) {
+            answer.addProperty("error", "姓名和电话不能为空");
+            return answer;
+        }
+        for (JsonObject r : api.store().all(APPLIES)) {
+            if (text(r, "mobile").equals(text(apply, "mobile")) && text(r, "bmdhmc").equals(text(apply, "bmdhmc"))) {
+                answer.addProperty("error", "该手机号已报名此会议");
+                return answer;
+            }
+        }
+        return api.store().add(APPLIES, apply);
+    }
+
+    private static String text(JsonObject record, String field) {
+        return record.has(field) ? record.get(field).getAsString() : "";
     }
 
     private static String param(String query, String name) {

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.view.LayoutInflater;
 
 import com.lanlevio.im_UIdemo.init.ImUiInitializer;
 import com.lanlevio.tools.ImgCache;
+import com.mivator.jiujiugk.main.BroadcastRecieverNetState;
 import com.yzxIM.IMManager;
 import com.welrato.UCSManager;
 import com.welrato.data.UcsReason;
@@ -87,6 +90,9 @@ public class YZXMainApplication extends Application implements
         instance = this;
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         ImgCache.getInstance().init(this);
+        // The older screens ask only while this receiver has seen the network up. Android hands a
+        // registered receiver the sticky connectivity state at once (a manifest one hears nothing).
+        registerReceiver(new BroadcastRecieverNetState(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         
         ImUiInitializer.getInstance().init(getApplicationContext());
     }

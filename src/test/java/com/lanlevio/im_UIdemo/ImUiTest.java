@@ -160,7 +160,8 @@ public class ImUiTest {
         assertEquals(YzxIMCoreService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(YzxIMCoreService.class, started).create().startCommand(0, 1);
         mHost.idle();
-        assertEquals(Arrays.asList(300109), reasons);
+        // its connectivity receiver hears the network's sticky state at once (300605), then TCP fails
+        assertEquals(Arrays.asList(300605, 300109), reasons);
 
         UCSManager.setServerUp(true);
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -170,6 +171,6 @@ public class ImUiTest {
                 return reasons.contains(300108);
             }
         }, 6000));
-        assertEquals(Arrays.asList(300109, 300605, 300108), reasons);
+        assertEquals(Arrays.asList(300605, 300109, 300605, 300108), reasons);
     }
 }

@@ -55,6 +55,10 @@ public class AppHost {
                 .putString(context.getString(R.string.shared_domain_name), api.getBaseUrl()).commit();
         // What the start does with that preference, for tests that open a screen directly.
         CommonField.BaseDomainName = api.getBaseUrl();
+        // Android keeps the connectivity state as a sticky broadcast, which a receiver registered
+        // for it hears at once; Robolectric has none until one is sent.
+        context.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     /** The manifest's MAIN/LAUNCHER activity. */

@@ -502,6 +502,15 @@ public class CommonMethod {
                 .setOnOptionClickListener(listener).create().show();
     }
 
+    /**
+     * 底部选择对话框（旧版页面的）
+     */
+    public static void showBottomSelectDialog(Context context, String title, String[] options,
+                                              com.mivator.jiujiugk.widget.SelectDialog.OnOptionClickListener listener) {
+        new com.mivator.jiujiugk.widget.SelectDialog.Builder(context).setTitle(title).setOption(options)
+                .setOnOptionClickListener(listener).create().show();
+    }
+
     // case discussion
     /**
      * 界面没有拿到必要的参数：提示，确定后关闭该界面

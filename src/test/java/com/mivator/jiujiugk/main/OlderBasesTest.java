@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older version's bases: the network-state receiver as the manifest declares it, the older
+ * The older version's bases: the network-state receiver as the application registers it, the older
  * HTTP helpers (android-async-http) against the API stand-in, and the authentication-check service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,23 +65,16 @@ public class OlderBasesTest {
         BroadcastRecieverNetState.isNetConnect = false;
     }
 
-    private void connectivity(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!connected) {
-            shadowOf(manager).setActiveNetworkInfo(null);
-        }
-        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        mHost.idle();
-    }
-
-    /** Job 5: the receiver keeps the flag and warns when offline; HttpUtil then refuses to ask. */
+    /** Job 5: the application's receiver hears the network up from the start; when it goes down the receiver warns and HttpUtil refuses to ask. */
     @Test
     public void netStateReceiverKeepsItsFlagAndWarnsOffline() {
-        connectivity(true);
         assertTrue(BroadcastRecieverNetState.isNetConnect);
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        connectivity(false);
+        // the network goes down: Android tells the registered receivers
+        shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        mHost.idle();
         assertFalse(BroadcastRecieverNetState.isNetConnect);
         assertEquals("网络连接不可用", ShadowToast.getTextOfLatestToast());
 
@@ -106,7 +99,6 @@ public class OlderBasesTest {
     /** The older request helper asks the stand-in through android-async-http and decrypts the answer. */
     @Test
     public void simpleTextHttpResponseDecryptsTheAnswerAndReportsErrors() {
-        connectivity(true);
         final List<String> results = new ArrayList<>();
         SimpleTextHttpResponse.ISimpleResponseResult callback = new SimpleTextHttpResponse.ISimpleResponseResult() {
             @Override

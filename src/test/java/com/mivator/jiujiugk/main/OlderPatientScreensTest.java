@@ -3,7 +3,6 @@ package com.mivator.jiujiugk.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -67,9 +66,6 @@ public class OlderPatientScreensTest {
         CommonField.user = new Gson().fromJson("{\"user_id\":1,\"realname\":\"张医生\",\"im_token\":\""
                 + RongIMClient.issueToken("1") + "\"}", ModelUser.class);
         mHost = new AppHost(SEED);
-        // As the system does when the app starts: the network-state receiver learns the connection.
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        mHost.idle();
     }
 
     @After

@@ -24,7 +24,6 @@ import com.mivator.jiujiugk.comm.URLConnectionUtil;
 import com.mivator.jiujiugk.main.ActivityBase;
 import com.mivator.jiujiugk.model.ModelAcademicMeeting;
 import com.mivator.jiujiugk.model.ModelShare;
-import com.mivator.jiujiugk.ui.meeting.view.ActivityMeetingSignUp;
 import com.mivator.jiujiugk.view.common.MyScrollView;
 import com.mivator.jiujiugk.widget.MyProgressDialog;
 
@@ -223,7 +222,7 @@ public class Activity_AcaMeetingInfo extends ActivityBase  implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_meetingInfo_apply://报名
-                Intent intent = new Intent(this,ActivityMeetingSignUp.class);
+                Intent intent = new Intent(this,Activity_MeetingApply.class);
                 // The apply screen gets the title as displayed, after the line-break replacement.
                 intent.putExtra("meetingName",mTV_title.getText().toString());
                 startActivity(intent);

@@ -12,15 +12,16 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.mivator.jiujiugk.R;
-import com.mivator.jiujiugk.comm.CommonField;
-import com.mivator.jiujiugk.comm.CommonMethod;
+import com.mivator.jiujiugk.bean.ModelHospital;
 import com.mivator.jiujiugk.comm.SimpleTextHttpResponse;
-import com.mivator.jiujiugk.comm.ThreadHelper;
 import com.mivator.jiujiugk.comm.URLConnectionUtil;
+import com.mivator.jiujiugk.common.CommonField;
+import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.common.ThreadHelper;
 import com.mivator.jiujiugk.main.ActivityBase;
-import com.mivator.jiujiugk.model.ModelHospital;
 import com.mivator.jiujiugk.model.ModelMsg;
-import com.mivator.jiujiugk.view.common.SelectDialog;
+import com.mivator.jiujiugk.ui.common.ActivitySelectHospital;
+import com.mivator.jiujiugk.widget.SelectDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class Activity_MeetingApply extends ActivityBase implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.et_mapply_hospital:
-			Intent intent = new Intent(this, Activity_SelectHospital.class);
+			Intent intent = new Intent(this, ActivitySelectHospital.class);
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.et_mapply_keshi:
@@ -148,7 +149,7 @@ public class Activity_MeetingApply extends ActivityBase implements
 			@Override
 			public void run() {
 				URLConnectionUtil.post(
-						"https://www.meeting-service.example/api/reg_hybmxx.php", params,
+						CommonField.BaseDomainName + "/api/reg_hybmxx.php", params,
 						new URLConnectionUtil.RequestHandler() {
 							@Override
 							public void OnSuccess(int statusCode, String responseString) {

@@ -3,7 +3,6 @@ package com.mivator.jiujiugk.main.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.mivator.jiujiugk.main.BroadcastRecieverNetState;
 import com.mivator.jiujiugk.main.fragment.FragmentJointRegisterSystemExpert;
 import com.mivator.jiujiugk.ui.common.ActivityWebView;
 import com.mivator.jiujiugk.ui.joint_register.ActivityJointMedicalList;
-import com.mivator.jiujiugk.ui.meeting.view.ActivityMeetingSignUp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The older screens with no current twin, each started by its intent against the API stand-in:
- * the help centre, an older meeting's info, the expert joint-registration home.
+ * the help centre, an older meeting's info and its sign-up, the expert joint-registration home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
@@ -68,12 +66,9 @@ public class OlderScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        CommonField.user = new Gson().fromJson("{\"user_id\":3,\"realname\":\"审核专家\",\"job_title\":\"主任医师\","
+        CommonField.user = new Gson().fromJson("{\"user_id\":3,\"realname\":\"审核专家\",\"job_title\":\"主任医师\",\"mobile\":\"13900000003\","
                 + "\"hospital_title\":\"协和医院\",\"service_phone_no\":\"400-000-0000\"}", ModelUser.class);
         mHost = new AppHost(SEED);
-        // the network-state receiver learns that the device is online, as on a connectivity change
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        mHost.idle();
     }
 
     @After
@@ -151,7 +146,7 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void olderMeetingInfoShowsAndItsApplyButtonLeadsOn() throws Exception {
+    public void olderMeetingInfoShowsAndItsSignUpIsStored() throws Exception {
         Activity info = mHost.start(intent(Activity_AcaMeetingInfo.class).putExtra(Activity_AcaMeetingInfo.MEETING_ID, 7));
         waitForTexts(info, "关节外科年会\n2024", "骨科学会", "2024-09-01", "北京", "王教授", "立即报名");
         Button apply = (Button) info.findViewById(R.id.btn_meetingInfo_apply);
@@ -159,8 +154,22 @@ public class OlderScreensTest {
 
         apply.performClick();
         Intent next = shadowOf(info).getNextStartedActivity();
-        assertEquals(ActivityMeetingSignUp.class.getName(), next.getComponent().getClassName());
-        assertEquals("关节外科年会\n2024", next.getStringExtra("meetingName"));
+        Activity form = mHost.start(next);
+        assertEquals("13900000003", ((TextView) form.findViewById(R.id.et_mapply_phone)).getText().toString());
+        form.findViewById(R.id.btn_mapply_submit).performClick();
+        waitForToast("报名成功");
+        assertTrue(form.isFinishing());
+        JsonObject stored = mHost.api.store().all("meeting_apply").get(0);
+        assertEquals("关节外科年会\n2024", stored.get("bmdhmc").getAsString());
+        assertEquals("审核专家 协和医院 主任医师", stored.get("contact_name").getAsString() + " "
+                + stored.get("disease_name").getAsString() + " " + stored.get("disease_detail").getAsString());
+
+        // the same mobile again: the server's refusal is shown and the form stays
+        Activity again = mHost.start(next);
+        again.findViewById(R.id.btn_mapply_submit).performClick();
+        waitForToast("该手机号已报名此会议");
+        assertFalse(again.isFinishing());
+        assertEquals(1, mHost.api.store().all("meeting_apply").size());
     }
 
     @Test
@@ -183,7 +192,8 @@ public class OlderScreensTest {
         assertTrue(mHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return doctors.getAdapter() != null && doctors.getAdapter().getCount() == 2;
+                // both rows laid out inside the pull-to-refresh scroll view
+                return doctors.getAdapter() != null && doctors.getChildCount() == 2;
             }
         }, 8000));
         View row = doctors.getAdapter().getView(0, null, doctors);
