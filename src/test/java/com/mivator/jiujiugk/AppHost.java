@@ -65,6 +65,10 @@ public class AppHost {
         CommonField.BaseDomainName = api.getBaseUrl();
         RunningTasks.report(context, RunningTasks.HOME);
         ((Application) context).registerActivityLifecycleCallbacks(new RunningTasks());
+        // Android keeps the connectivity state as a sticky broadcast, which a receiver registered
+        // for it hears at once; Robolectric has none until one is sent.
+        context.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     /**
