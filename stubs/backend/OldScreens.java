@@ -64,21 +64,17 @@ public class OldScreens {
             }
         }
         JsonObject answer = new JsonObject();
-        if (text(apply, "contact_name").isEmpty() || text(apply, "mobile").isEmpty()) {
+        if (Routes.text(apply, "contact_name").isEmpty() || Routes.text(apply, "mobile").isEmpty()) {
             answer.addProperty("error", "姓名和电话不能为空");
             return answer;
         }
         for (JsonObject r : api.store().all(APPLIES)) {
-            if (text(r, "mobile").equals(text(apply, "mobile")) && text(r, "bmdhmc").equals(text(apply, "bmdhmc"))) {
+            if (Routes.text(r, "mobile").equals(Routes.text(apply, "mobile")) && Routes.text(r, "bmdhmc").equals(Routes.text(apply, "bmdhmc"))) {
                 answer.addProperty("error", "该手机号已报名此会议");
                 return answer;
             }
         }
         return api.store().add(APPLIES, apply);
-    }
-
-    private static String text(JsonObject record, String field) {
-        return record.has(field) ? record.get(field).getAsString() : "";
     }
 
     private static String param(String query, String name) {

@@ -19,11 +19,13 @@ import com.mivator.jiujiugk.common.SPUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -161,6 +163,32 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    /** Waits until the activity shows all the texts; fails saying what it shows. */
+    public void waitForTexts(final Activity activity, final String... texts) {
+        boolean shown = waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return visibleTexts(activity).containsAll(Arrays.asList(texts));
+            }
+        }, 0);
+        if (!shown) {
+            throw new AssertionError("not shown: " + Arrays.toString(texts) + " in " + visibleTexts(activity));
+        }
+    }
+
+    /** Waits until the latest toast says the text; fails saying the latest one. */
+    public void waitForToast(final String text) {
+        boolean toasted = waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 0);
+        if (!toasted) {
+            throw new AssertionError("no toast " + text + " (last: " + ShadowToast.getTextOfLatestToast() + ")");
+        }
     }
 
     public void idle() {

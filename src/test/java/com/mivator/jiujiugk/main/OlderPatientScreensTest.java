@@ -75,26 +75,6 @@ public class OlderPatientScreensTest {
         BroadcastRecieverNetState.isNetConnect = false;
     }
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
-                    }
-                }, 5000));
-    }
-
-    private void waitForToast(final String text) {
-        assertTrue("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast(),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return text.equals(ShadowToast.getTextOfLatestToast());
-                    }
-                }, 5000));
-    }
-
     private static Intent to(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
@@ -118,15 +98,15 @@ public class OlderPatientScreensTest {
     @Test
     public void historyAndGalleriesListWhatTheStandInHolds() throws Exception {
         Activity history = mHost.start(to(ActivityHistoryCommunication.class).putExtra("patient_id", 1));
-        waitForTexts(history, "历史沟通记录", "在线咨询", "术后复查", "2016-05-01");
+        mHost.waitForTexts(history, "历史沟通记录", "在线咨询", "术后复查", "2016-05-01");
         assertFalse(AppHost.visibleTexts(history).contains("别的医生"));
 
         Activity records = mHost.start(to(ActivityHospitalMedicalHistoryImage.class).putExtra("patient_id", 1));
-        waitForTexts(records, "医院病历", "2016-04-01", "入院记录");
+        mHost.waitForTexts(records, "医院病历", "2016-04-01", "入院记录");
         assertEquals(2, ((GalleryViewPager) records.findViewById(R.id.gallery1)).getAdapter().getCount());
 
         Activity photos = mHost.start(to(ActivityPatientPhotos.class).putExtra("patient_id", 1));
-        waitForTexts(photos, "影像资料", "2016-03-01", "X光");
+        mHost.waitForTexts(photos, "影像资料", "2016-03-01", "X光");
         assertEquals(1, ((GalleryViewPager) photos.findViewById(R.id.gallery1)).getAdapter().getCount());
     }
 
@@ -141,7 +121,7 @@ public class OlderPatientScreensTest {
             }
         }, 5000);
         Activity photos = mHost.start(to(ActivityPatientPhotos.class).putExtra("patient_id", 2));
-        waitForToast("暂无图片");
+        mHost.waitForToast("暂无图片");
         assertEquals(0, ((android.widget.ListView) history.findViewById(R.id.listView1)).getCount());
         assertNull(photos.findViewById(R.id.gallery1));
     }
@@ -156,10 +136,10 @@ public class OlderPatientScreensTest {
     @Test
     public void consultationShowsItsThreeTabsAndTheChatSends() throws Exception {
         final Activity chat = consultation(PATIENT);
-        waitForTexts(chat, "王小明", "发送");
+        mHost.waitForTexts(chat, "王小明", "发送");
 
         chat.findViewById(R.id.textView1).performClick();
-        waitForTexts(chat, "患者资料", "患者:王小明", "男 40岁", "13900000001");
+        mHost.waitForTexts(chat, "患者资料", "患者:王小明", "男 40岁", "13900000001");
         // The panel's rows lead on with the patient.
         chat.findViewById(R.id.linearLayout6).performClick();
         Intent next = shadowOf(chat).getNextStartedActivity();
@@ -167,7 +147,7 @@ public class OlderPatientScreensTest {
         assertEquals(3, next.getIntExtra("patient_id", -1));
 
         chat.findViewById(R.id.textView3).performClick();
-        waitForTexts(chat, "李主任", "发送");
+        mHost.waitForTexts(chat, "李主任", "发送");
         View send = withText(chat.findViewById(R.id.fragmentLayout1), "发送");
         ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("请会诊");
         send.performClick();
@@ -188,7 +168,7 @@ public class OlderPatientScreensTest {
     public void withoutAnExpertTheExpertTabIsEmpty() throws Exception {
         Activity chat = consultation(PATIENT.replace("\"expert_id\":9", "\"expert_id\":0"));
         chat.findViewById(R.id.textView3).performClick();
-        waitForTexts(chat, "专家会诊");
+        mHost.waitForTexts(chat, "专家会诊");
         View send = withText(chat.findViewById(R.id.fragmentLayout1), "发送");
         assertNull(send);
     }

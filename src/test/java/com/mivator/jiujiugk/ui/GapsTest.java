@@ -110,16 +110,6 @@ public class GapsTest {
         return mHost.waitFor(condition, 10000);
     }
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
-                    }
-                }));
-    }
-
     /** Waits for the activity that the current one starts, and brings it up. */
     private Activity nextScreen() throws Exception {
         final Activity from = mHost.current;
@@ -180,7 +170,7 @@ public class GapsTest {
         MainActivity main = (MainActivity) mHost.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((RadioButton) main.findViewById(R.id.rb_patient)).setChecked(true);
         // The tab shows the three newest tasks.
-        waitForTexts(main, "髋关节咨询", "复诊咨询", "查看更多");
+        mHost.waitForTexts(main, "髋关节咨询", "复诊咨询", "查看更多");
         return main;
     }
 
@@ -200,7 +190,7 @@ public class GapsTest {
         MainActivity main = patientsTab();
         Activity info = openTask(main);
         // No expert: the patient chat with its end button, no expert tab.
-        waitForTexts(info, "王患者", "患者资料", "患者咨询", "结束对话");
+        mHost.waitForTexts(info, "王患者", "患者资料", "患者咨询", "结束对话");
         assertFalse(AppHost.visibleTexts(info).contains("专家会诊"));
 
         View send = find(info.findViewById(R.id.fragmentLayout1), "发送");
@@ -214,7 +204,7 @@ public class GapsTest {
         }));
 
         tap(info.getWindow().getDecorView(), "患者资料");
-        waitForTexts(info, "王患者", "45岁", "13900000003");
+        mHost.waitForTexts(info, "王患者", "45岁", "13900000003");
         assertFalse(AppHost.visibleTexts(info).contains("结束对话"));
         tap(info.getWindow().getDecorView(), "患者咨询");
 
@@ -240,12 +230,12 @@ public class GapsTest {
 
         // The patient's report arrives in the chat opened again.
         final Activity again = openTask(main);
-        waitForTexts(again, "结束对话");
+        mHost.waitForTexts(again, "结束对话");
         Message report = Message.obtain("7", Conversation.ConversationType.PRIVATE,
                 new MessageReport("术后三月复查报告", 3, 7, 4, "SN5"));
         report.setSenderUserId("3");
         RongIMClient.deliver(report);
-        waitForTexts(again, "术后三月复查报告");
+        mHost.waitForTexts(again, "术后三月复查报告");
         assertTrue(waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
@@ -275,7 +265,7 @@ public class GapsTest {
         tap(main.getWindow().getDecorView(), "查看更多");
         Activity list = nextScreen();
         assertTrue(list instanceof ActivityPatientConsultationList);
-        waitForTexts(list, "术后复查", "膝关节会诊", "复诊咨询", "髋关节咨询");
+        mHost.waitForTexts(list, "术后复查", "膝关节会诊", "复诊咨询", "髋关节咨询");
         mHost.settle();
         assertEquals("3", ((TextView) list.findViewById(R.id.tv_ask_count)).getText().toString());
         assertEquals("1", ((TextView) list.findViewById(R.id.tv_con_count)).getText().toString());
@@ -283,7 +273,7 @@ public class GapsTest {
         list.findViewById(R.id.ll_con).performClick();
         Activity history = nextScreen();
         assertTrue(history instanceof ActivityHistoryConsultation);
-        waitForTexts(history, "髋关节会诊", "王患者");
+        mHost.waitForTexts(history, "髋关节会诊", "王患者");
     }
 
     /** Issue 12 job 2: quick replies from the settings, added, edited and deleted. */
@@ -301,7 +291,7 @@ public class GapsTest {
         ((EditText) add.findViewById(R.id.editText1)).setText("请按时复查");
         add.findViewById(R.id.textView1).performClick();
         finishedWithResult(add, replies, addRequest);
-        waitForTexts(replies, "请按时复查");
+        mHost.waitForTexts(replies, "请按时复查");
 
         ListView list = (ListView) replies.findViewById(R.id.listView1);
         list.getChildAt(0).findViewById(R.id.textView2).performClick();
@@ -311,7 +301,7 @@ public class GapsTest {
         ((EditText) edit.findViewById(R.id.editText1)).setText("请一周后复查");
         edit.findViewById(R.id.textView1).performClick();
         finishedWithResult(edit, replies, editRequest);
-        waitForTexts(replies, "请一周后复查");
+        mHost.waitForTexts(replies, "请一周后复查");
         assertFalse(AppHost.visibleTexts(replies).contains("请按时复查"));
         assertEquals(1, mHost.api.store().all("quick_reply").size());
 

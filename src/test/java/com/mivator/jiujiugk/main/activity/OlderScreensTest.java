@@ -82,26 +82,6 @@ public class OlderScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
-                    }
-                }, 8000));
-    }
-
-    private void waitForToast(final String text) {
-        assertTrue("no toast " + text + " (last: " + ShadowToast.getTextOfLatestToast() + ")",
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return text.equals(ShadowToast.getTextOfLatestToast());
-                    }
-                }, 8000));
-    }
-
     private void addHelp(String title, String page) {
         JsonObject help = new JsonObject();
         help.addProperty("title", title);
@@ -114,7 +94,7 @@ public class OlderScreensTest {
         addHelp("如何注册", "help/register");
         addHelp("如何会诊", "help/consult");
         Activity help = mHost.start(intent(ActivityHelpCenter.class));
-        waitForTexts(help, "帮助中心", "如何注册", "如何会诊");
+        mHost.waitForTexts(help, "帮助中心", "如何注册", "如何会诊");
 
         RecyclerView rows = (RecyclerView) help.findViewById(R.id.rv_help);
         rows.getChildAt(1).performClick();
@@ -142,13 +122,13 @@ public class OlderScreensTest {
         // the help list's server gone: the screen says so
         mHost.api.stop();
         mHost.start(intent(ActivityHelpCenter.class));
-        waitForToast("获取网络数据失败");
+        mHost.waitForToast("获取网络数据失败");
     }
 
     @Test
     public void olderMeetingInfoShowsAndItsSignUpIsStored() throws Exception {
         Activity info = mHost.start(intent(Activity_AcaMeetingInfo.class).putExtra(Activity_AcaMeetingInfo.MEETING_ID, 7));
-        waitForTexts(info, "关节外科年会\n2024", "骨科学会", "2024-09-01", "北京", "王教授", "立即报名");
+        mHost.waitForTexts(info, "关节外科年会\n2024", "骨科学会", "2024-09-01", "北京", "王教授", "立即报名");
         Button apply = (Button) info.findViewById(R.id.btn_meetingInfo_apply);
         assertTrue(apply.isEnabled());
 
@@ -157,7 +137,7 @@ public class OlderScreensTest {
         Activity form = mHost.start(next);
         assertEquals("13900000003", ((TextView) form.findViewById(R.id.et_mapply_phone)).getText().toString());
         form.findViewById(R.id.btn_mapply_submit).performClick();
-        waitForToast("报名成功");
+        mHost.waitForToast("报名成功");
         assertTrue(form.isFinishing());
         JsonObject stored = mHost.api.store().all("meeting_apply").get(0);
         assertEquals("关节外科年会\n2024", stored.get("bmdhmc").getAsString());
@@ -167,7 +147,7 @@ public class OlderScreensTest {
         // the same mobile again: the server's refusal is shown and the form stays
         Activity again = mHost.start(next);
         again.findViewById(R.id.btn_mapply_submit).performClick();
-        waitForToast("该手机号已报名此会议");
+        mHost.waitForToast("该手机号已报名此会议");
         assertFalse(again.isFinishing());
         assertEquals(1, mHost.api.store().all("meeting_apply").size());
     }
@@ -175,11 +155,11 @@ public class OlderScreensTest {
     @Test
     public void meetingApplyIsClosedWhenSignUpEndedOrTheMeetingIsMissing() throws Exception {
         Activity ended = mHost.start(intent(Activity_AcaMeetingInfo.class).putExtra(Activity_AcaMeetingInfo.MEETING_ID, 8));
-        waitForTexts(ended, "骨科论坛", "报名已结束");
+        mHost.waitForTexts(ended, "骨科论坛", "报名已结束");
         assertFalse(ended.findViewById(R.id.btn_meetingInfo_apply).isEnabled());
 
         Activity missing = mHost.start(intent(Activity_AcaMeetingInfo.class).putExtra(Activity_AcaMeetingInfo.MEETING_ID, 99));
-        waitForToast("加载数据失败");
+        mHost.waitForToast("加载数据失败");
         mHost.idle();
         assertFalse(missing.findViewById(R.id.btn_meetingInfo_apply).isEnabled());
     }
@@ -187,7 +167,7 @@ public class OlderScreensTest {
     @Test
     public void expertJointRegistrationHomeShowsItsCountsAndTwoDoctors() throws Exception {
         final Activity home = mHost.start(intent(Activity_JointRegisterSystemExpert.class));
-        waitForTexts(home, "人工关节登记", "审核专家-主任医师", "协和医院", "2", "1");
+        mHost.waitForTexts(home, "人工关节登记", "审核专家-主任医师", "协和医院", "2", "1");
         final ListView doctors = (ListView) home.findViewById(R.id.listView1);
         assertTrue(mHost.waitFor(new AppHost.Condition() {
             @Override

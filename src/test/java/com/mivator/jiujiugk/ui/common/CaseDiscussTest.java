@@ -80,16 +80,6 @@ public class CaseDiscussTest {
         CommonField.user = null;
     }
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + java.util.Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(java.util.Arrays.asList(texts));
-                    }
-                }, 5000));
-    }
-
     /** Taps the row or button that shows the text. */
     private void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
@@ -121,7 +111,7 @@ public class CaseDiscussTest {
         CommonMethod.doJump(main, ModelJump.TYPE_MEDICAL_DIS);
         Activity centre = mHost.next();
         assertTrue(centre instanceof ActivityCaseDiscussCenter);
-        waitForTexts(centre, "膝关节", "髋关节", "#半月板损伤#", "膝关节置换术后感染", "髋关节翻修一例", "半月板缝合的时机");
+        mHost.waitForTexts(centre, "膝关节", "髋关节", "#半月板损伤#", "膝关节置换术后感染", "髋关节翻修一例", "半月板缝合的时机");
         return centre;
     }
 
@@ -132,14 +122,14 @@ public class CaseDiscussTest {
         tap(centre, "膝关节");
         Activity part = mHost.next();
         assertTrue(part instanceof ActivityCaseDiscussPartCenter);
-        waitForTexts(part, "膝关节病例", "病例数:1", "膝关节置换术后感染");
+        mHost.waitForTexts(part, "膝关节病例", "病例数:1", "膝关节置换术后感染");
         assertFalse(AppHost.visibleTexts(part).contains("髋关节翻修一例"));
 
         mHost.current = centre;
         tap(centre, "#半月板损伤#");
         Activity topic = mHost.next();
         assertTrue(topic instanceof ActivityCaseDiscussHotDiscussPart);
-        waitForTexts(topic, "#半月板损伤#", "半月板缝合的时机");
+        mHost.waitForTexts(topic, "#半月板损伤#", "半月板缝合的时机");
         assertFalse(AppHost.visibleTexts(topic).contains("膝关节置换术后感染"));
 
         mHost.current = centre;
@@ -148,7 +138,7 @@ public class CaseDiscussTest {
         assertTrue(search instanceof ActivityCaseDiscussSearch);
         ((EditText) search.findViewById(R.id.et_search)).setText(" 翻修 ");
         search.findViewById(R.id.tv_search).performClick();
-        waitForTexts(search, "髋关节翻修一例");
+        mHost.waitForTexts(search, "髋关节翻修一例");
         assertFalse(AppHost.visibleTexts(search).contains("膝关节置换术后感染"));
     }
 
@@ -202,7 +192,7 @@ public class CaseDiscussTest {
         }, 8000));
         Activity info = mHost.next();
         assertTrue(info instanceof ActivityCaseDiscussHotDiscussInfo);
-        waitForTexts(info, "#半月板损伤# 术后康复", "张医生");
+        mHost.waitForTexts(info, "#半月板损伤# 术后康复", "张医生");
 
         JsonObject stored = null;
         for (String line : mHost.api.log()) {
@@ -219,7 +209,7 @@ public class CaseDiscussTest {
         // The topic's list now shows it, first.
         Activity topic = mHost.start(new Intent(RuntimeEnvironment.getApplication(), ActivityCaseDiscussHotDiscussPart.class)
                 .putExtra("id", 1).putExtra("name", "#半月板损伤#"));
-        waitForTexts(topic, "#半月板损伤# 术后康复", "半月板缝合的时机");
+        mHost.waitForTexts(topic, "#半月板损伤# 术后康复", "半月板缝合的时机");
     }
 
     @Test

@@ -82,16 +82,6 @@ public class SmallScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    private void waitForToast(final String text) {
-        assertTrue("no toast " + text + " (last: " + ShadowToast.getTextOfLatestToast() + ")",
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return text.equals(ShadowToast.getTextOfLatestToast());
-                    }
-                }, 5000));
-    }
-
     @Test
     public void imageListShowsTheImagesAndOpensTheViewer() throws Exception {
         Activity list = mHost.start(intent(ActivityImageList.class));
@@ -155,11 +145,11 @@ public class SmallScreensTest {
 
         ((EditText) code.findViewById(R.id.et_number_code)).setText("1234");
         code.findViewById(R.id.tv_submit).performClick();
-        waitForToast("数字码无效");
+        mHost.waitForToast("数字码无效");
 
         ((EditText) code.findViewById(R.id.et_number_code)).setText(" 8866 ");
         code.findViewById(R.id.tv_submit).performClick();
-        waitForToast("提交数据成功");
+        mHost.waitForToast("提交数据成功");
         assertTrue(mHost.api.log().contains("signed in: meeting_apply 1"));
     }
 

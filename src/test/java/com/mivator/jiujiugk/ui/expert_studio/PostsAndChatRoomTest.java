@@ -99,16 +99,6 @@ public class PostsAndChatRoomTest {
 
     // ---- helpers ----
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
-                    }
-                }, 5000));
-    }
-
     private void waitForLog(final String line) {
         assertTrue("not logged: " + line + " in " + mHost.api.log(), mHost.waitFor(new AppHost.Condition() {
             @Override
@@ -119,15 +109,6 @@ public class PostsAndChatRoomTest {
                     }
                 }
                 return false;
-            }
-        }, 5000));
-    }
-
-    private void waitForToast(final String text) {
-        assertTrue("no toast " + text, mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         }, 5000));
     }
@@ -251,7 +232,7 @@ public class PostsAndChatRoomTest {
         waitFinished(publish);
         Activity info = mHost.next();
         assertTrue(info instanceof ActivityPostDiscussInfo);
-        waitForTexts(info, "膝关节僵硬", "张医生");
+        mHost.waitForTexts(info, "膝关节僵硬", "张医生");
         JsonObject post = waitForRecord("post", "膝关节僵硬");
         assertEquals(1, post.get("room_id").getAsInt());
         assertTrue(post.toString(), post.get("diagnose").getAsString().contains(mHost.api.getBaseUrl() + "/uploads/"));
@@ -277,7 +258,7 @@ public class PostsAndChatRoomTest {
         assertEquals(1, mHost.api.store().find("post", "id", caseDis.get("id").getAsString())
                 .getAsJsonArray("before_img").size());
         Activity caseInfo = mHost.next();
-        waitForTexts(caseInfo, "髌骨骨折一例", "摔伤后膝痛");
+        mHost.waitForTexts(caseInfo, "髌骨骨折一例", "摔伤后膝痛");
     }
 
     @Test
@@ -286,26 +267,26 @@ public class PostsAndChatRoomTest {
         tap(openStudio().findViewById(R.id.rv_post), "膝关节置换术后感染");
         Activity info = mHost.next();
         assertTrue(info instanceof ActivityPostDiscussInfo);
-        waitForTexts(info, "膝关节置换术后感染", "建议清创");
+        mHost.waitForTexts(info, "膝关节置换术后感染", "建议清创");
 
         // Tapping a comment answers it.
         tap(info.findViewById(R.id.rv_discuss_comment), "建议清创");
         assertEquals("回复李医生", ((EditText) info.findViewById(R.id.et_comment)).getHint().toString());
         ((EditText) info.findViewById(R.id.et_comment)).setText("先抗感染");
         info.findViewById(R.id.tv_submit).performClick();
-        waitForTexts(info, "张医生: 先抗感染");
+        mHost.waitForTexts(info, "张医生: 先抗感染");
         assertEquals("1", waitForRecord("post_reply", "先抗感染").get("post_discuss_id").getAsString());
 
         ((EditText) info.findViewById(R.id.et_comment)).setText("同意清创");
         info.findViewById(R.id.tv_submit).performClick();
-        waitForTexts(info, "同意清创");
+        mHost.waitForTexts(info, "同意清创");
         assertEquals("1", waitForRecord("post_comment", "同意清创").get("post_id").getAsString());
 
         // The comment's replies, and an answer to one of them.
         tap(info.findViewById(R.id.rv_discuss_comment), "张医生: 先抗感染");
         Activity comment = mHost.next();
         assertTrue(comment instanceof ActivityCommentInfo);
-        waitForTexts(comment, "建议清创", "先抗感染");
+        mHost.waitForTexts(comment, "建议清创", "先抗感染");
         View reply = find(comment.getWindow().getDecorView(), "先抗感染");
         while (reply.findViewById(R.id.tv_reply) == null) {
             reply = (View) reply.getParent();
@@ -320,7 +301,7 @@ public class PostsAndChatRoomTest {
         JsonObject answer = waitForRecord("post_reply_three", "好的");
         assertEquals("张医生", answer.get("issuer_three").getAsString());
         shadowOf(comment).receiveResult(request, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
-        waitForTexts(comment, "好的");
+        mHost.waitForTexts(comment, "好的");
 
         // Report, from the post's menu.
         mHost.current = info;
@@ -356,7 +337,7 @@ public class PostsAndChatRoomTest {
     public void ownPostIsEditedLosesAnImageAndIsDeleted() throws Exception {
         final Activity mine = mHost.start(new Intent(RuntimeEnvironment.getApplication(), ActivityUserInfo.class)
                 .putExtra("user", new ModelOtherUser(1)));
-        waitForTexts(mine, "胫骨平台骨折");
+        mHost.waitForTexts(mine, "胫骨平台骨折");
         ownPostMenu(mine, "胫骨平台骨折", "编辑");
         final Activity edit = mHost.next();
         assertTrue(edit instanceof ActivityPublishDiscussPost);
@@ -382,12 +363,12 @@ public class PostsAndChatRoomTest {
         assertEquals("[\"file:///b.jpg\"]", post.get("img").toString());
         assertEquals(2, post.get("room_id").getAsInt());
         Activity info = mHost.next();
-        waitForTexts(info, "胫骨平台骨折术后", "车祸伤");
+        mHost.waitForTexts(info, "胫骨平台骨折术后", "车祸伤");
 
         mHost.current = mine;
         ownPostMenu(mine, "胫骨平台骨折", "删除");
         confirm();
-        waitForToast("删除完成");
+        mHost.waitForToast("删除完成");
         assertNull(mHost.api.store().find("post", "id", "5"));
     }
 
@@ -405,7 +386,7 @@ public class PostsAndChatRoomTest {
         openStudio().findViewById(R.id.tv_post_manager).performClick();
         Activity manager = mHost.next();
         assertTrue(manager instanceof ActivityPostManager);
-        waitForTexts(manager, "膝关节置换术后感染", "髋关节翻修一例", "半月板缝合的时机");
+        mHost.waitForTexts(manager, "膝关节置换术后感染", "髋关节翻修一例", "半月板缝合的时机");
         assertFalse(AppHost.visibleTexts(manager).contains("别的工作室的病例"));
         return manager;
     }
@@ -425,7 +406,7 @@ public class PostsAndChatRoomTest {
         row(manager, "半月板缝合的时机").findViewById(R.id.ll_essence).performClick();
         confirm();
         waitForLog("posts 3 type 2 is_true 0");
-        waitForToast("操作成功");
+        mHost.waitForToast("操作成功");
         mHost.settle();
         row(manager, "髋关节翻修一例").findViewById(R.id.ll_del).performClick();
         confirm();
@@ -448,7 +429,7 @@ public class PostsAndChatRoomTest {
         // Nothing lists until a word is typed.
         assertFalse(AppHost.visibleTexts(search).contains("半月板缝合的时机"));
         ((EditText) search.findViewById(R.id.et_search)).setText("半月板");
-        waitForTexts(search, "半月板缝合的时机");
+        mHost.waitForTexts(search, "半月板缝合的时机");
         assertFalse(AppHost.visibleTexts(search).contains("膝关节置换术后感染"));
     }
 
@@ -484,7 +465,7 @@ public class PostsAndChatRoomTest {
                 return mHost.current.findViewById(R.id.ll_operation).getVisibility() == View.GONE;
             }
         }, 5000));
-        waitForTexts(manager, "半月板缝合的时机");
+        mHost.waitForTexts(manager, "半月板缝合的时机");
         assertEquals(View.GONE, row(manager, "半月板缝合的时机").findViewById(R.id.cb_post).getVisibility());
 
         // Cancel leaves it too, and deleting takes every selected post.
@@ -502,7 +483,7 @@ public class PostsAndChatRoomTest {
     private Activity openStudio() throws Exception {
         Activity studio = mHost.start(new Intent(RuntimeEnvironment.getApplication(), ActivityExpertStudioInfo.class)
                 .putExtra("room_name", "骨科工作室").putExtra("room_id", 1));
-        waitForTexts(studio, "膝关节置换术后感染");
+        mHost.waitForTexts(studio, "膝关节置换术后感染");
         mHost.settle();
         return studio;
     }
@@ -524,12 +505,12 @@ public class PostsAndChatRoomTest {
         Activity room = openChatRoom();
         firstEditText(room.getWindow().getDecorView()).setText("今晚八点讨论");
         tap(room.getWindow().getDecorView(), "发送");
-        waitForTexts(room, "今晚八点讨论");
+        mHost.waitForTexts(room, "今晚八点讨论");
         assertEquals(View.GONE, room.findViewById(R.id.tv_gag_hint).getVisibility());
 
         // The owner's input board holds the all-members gag.
         tap(room.getWindow().getDecorView(), "全体禁言");
-        waitForToast("全员已禁言，仅群主和管理员可发言");
+        mHost.waitForToast("全员已禁言，仅群主和管理员可发言");
         assertTrue(CommonField.EsChatRoomGag);
         assertEquals(1, mHost.api.store().find("expert_studio", "id", "1").get("banned").getAsInt());
 
@@ -545,7 +526,7 @@ public class PostsAndChatRoomTest {
         waitFinished(notice);
         assertEquals("周六停诊", mHost.api.store().find("expert_studio", "id", "1").get("notice").getAsString());
         shadowOf(info).receiveResult(request, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
-        waitForTexts(info, "周六停诊");
+        mHost.waitForTexts(info, "周六停诊");
 
         // Back in the room, once gagged: the hint, and the board offers to lift the gag.
         room.finish();
@@ -553,7 +534,7 @@ public class PostsAndChatRoomTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_gag_hint).getVisibility());
         assertNull(find(again.getWindow().getDecorView(), "全体禁言"));
         tap(again.getWindow().getDecorView(), "取消禁言");
-        waitForToast("禁言已取消");
+        mHost.waitForToast("禁言已取消");
         assertFalse(CommonField.EsChatRoomGag);
         assertEquals(0, mHost.api.store().find("expert_studio", "id", "1").get("banned").getAsInt());
     }
@@ -578,7 +559,7 @@ public class PostsAndChatRoomTest {
         room.findViewById(R.id.iv_title_right0).performClick();
         Activity info = mHost.next();
         assertTrue(info instanceof ActivityChatRoomInfo);
-        waitForTexts(info, "周五查房");
+        mHost.waitForTexts(info, "周五查房");
         return info;
     }
 

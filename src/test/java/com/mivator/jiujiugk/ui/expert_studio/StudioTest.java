@@ -94,16 +94,6 @@ public class StudioTest {
         CommonField.CurrentExpertStudioExpertId = -1;
     }
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
-                    }
-                }, 5000));
-    }
-
     private void waitGone(final Activity activity, final String text) {
         assertTrue("still shown: " + text, mHost.waitFor(new AppHost.Condition() {
             @Override
@@ -182,21 +172,21 @@ public class StudioTest {
         CommonMethod.doJump(main, ModelJump.TYPE_Expert_Studio);
         final Activity centre = mHost.next();
         assertTrue(centre instanceof ActivityExpertStudioCenter);
-        waitForTexts(centre, "骨科专家工作室", "关节外科工作室", "脊柱工作室", "我的工作室", "已加入");
+        mHost.waitForTexts(centre, "骨科专家工作室", "关节外科工作室", "脊柱工作室", "我的工作室", "已加入");
         assertEquals(1, ((RecyclerView) centre.findViewById(R.id.rv_my_expert_studio)).getAdapter().getItemCount());
 
         tap(centre, "搜索专家工作室");
         Activity search = mHost.next();
         ((EditText) search.findViewById(R.id.et_search)).setText("脊柱");
         tap(search, "搜索");
-        waitForTexts(search, "脊柱工作室");
+        mHost.waitForTexts(search, "脊柱工作室");
         assertFalse(AppHost.visibleTexts(search).contains("骨科专家工作室"));
 
         mHost.current = centre;
         tap(centre, "骨科专家工作室");
         Activity info = mHost.next();
         assertTrue(info instanceof ActivityExpertStudioInfo);
-        waitForTexts(info, "骨科专家工作室", "李医生", "协和医院 骨科", "骨科专家工作室简介", "膝关节镜术后康复", "申请加入");
+        mHost.waitForTexts(info, "骨科专家工作室", "李医生", "协和医院 骨科", "骨科专家工作室简介", "膝关节镜术后康复", "申请加入");
         assertFalse(AppHost.visibleTexts(info).contains("申请列表")); // not a manager
 
         tap(info, "申请加入");
@@ -213,16 +203,16 @@ public class StudioTest {
     @Test
     public void joinStates() throws Exception {
         Activity centre = mHost.start(new Intent(RuntimeEnvironment.getApplication(), ActivityExpertStudioCenter.class));
-        waitForTexts(centre, "脊柱工作室", "加入TA");
+        mHost.waitForTexts(centre, "脊柱工作室", "加入TA");
         View row = row(centre, R.id.refresh_rv, "脊柱工作室");
         tap(row, "加入TA");
         confirm();
         waitToast("申请已提交，请等待审核");
-        waitForTexts(centre, "申请中");
+        mHost.waitForTexts(centre, "申请中");
         assertFalse(find(row(centre, R.id.refresh_rv, "脊柱工作室"), "申请中").hasOnClickListeners());
 
         Activity info = openStudio(3);
-        waitForTexts(info, "申请中");
+        mHost.waitForTexts(info, "申请中");
         assertEquals(2, CommonField.UserIsEsMember);
         tap(info, "聊天室"); // members only: asks to join instead
         assertEquals("您还未加入专家工作室，加入后即可参与讨论，是否申请加入?",
@@ -231,7 +221,7 @@ public class StudioTest {
         JsonObject uncertified = new JsonParser().parse("{\"certi_id\":0}").getAsJsonObject();
         mHost.api.store().update("user", 1, uncertified);
         Activity other = openStudio(1);
-        waitForTexts(other, "申请加入");
+        mHost.waitForTexts(other, "申请加入");
         tap(other, "申请加入");
         confirm();
         waitToast("通过医师认证后才可加入工作室");
@@ -242,22 +232,22 @@ public class StudioTest {
     @Test
     public void ownerManagesMembers() throws Exception {
         Activity info = openStudio(2);
-        waitForTexts(info, "关节外科工作室", "帖子管理", "申请列表");
+        mHost.waitForTexts(info, "关节外科工作室", "帖子管理", "申请列表");
 
         tap(info, "申请列表");
         Activity apply = mHost.next();
-        waitForTexts(apply, "钱医生", "孙医生");
+        mHost.waitForTexts(apply, "钱医生", "孙医生");
         tap(row(apply, R.id.refresh_rv, "钱医生"), "同意");
         confirm();
-        waitForTexts(apply, "已同意");
+        mHost.waitForTexts(apply, "已同意");
         tap(row(apply, R.id.refresh_rv, "孙医生"), "拒绝");
         confirm();
-        waitForTexts(apply, "已同意", "已拒绝");
+        mHost.waitForTexts(apply, "已同意", "已拒绝");
 
         ActivityMemberList.startActivityMemberList(info, 2, 1); // as the chat room's info sends it
         mHost.current = info;
         Activity members = mHost.next();
-        waitForTexts(members, "张医生", "王医生", "赵医生", "钱医生");
+        mHost.waitForTexts(members, "张医生", "王医生", "赵医生", "钱医生");
         assertFalse(AppHost.visibleTexts(members).contains("孙医生"));
         // manager-only: only ordinary members swipe open to be removed
         assertFalse(((SwipeLayout) row(members, R.id.rv_member, "王医生")).isSwipeEnabled());
@@ -271,19 +261,19 @@ public class StudioTest {
         tap(members, "搜索成员");
         Activity search = mHost.next();
         ((EditText) search.findViewById(R.id.et_search_member)).setText("钱");
-        waitForTexts(search, "钱医生");
+        mHost.waitForTexts(search, "钱医生");
         tap(search, "钱医生");
         Activity member = mHost.next();
         assertTrue(member instanceof ActivityMemberInfo);
-        waitForTexts(member, "钱医生", "普通成员", "设置为管理员", "移出工作室");
+        mHost.waitForTexts(member, "钱医生", "普通成员", "设置为管理员", "移出工作室");
         tap(member, "设置为管理员");
         waitToast("设置管理员成功");
-        waitForTexts(member, "取消管理员");
+        mHost.waitForTexts(member, "取消管理员");
 
         ActivityPropertyManagement.startActivityPropertyManagement(info, 2);
         mHost.current = info;
         Activity property = mHost.next();
-        waitForTexts(property, "张医生", "王医生", "钱医生");
+        mHost.waitForTexts(property, "张医生", "王医生", "钱医生");
         SwipeLayout wang = (SwipeLayout) row(property, R.id.rv_manager, "王医生");
         wang.open(false);
         tap(wang, "取消管理员权限");
@@ -298,19 +288,19 @@ public class StudioTest {
         JsonObject manager = new JsonParser().parse("{\"room_id\":1,\"user_id\":1,\"level\":2,\"isAgreed\":1}").getAsJsonObject();
         long managerId = mHost.api.store().add("studio_member", manager).get("id").getAsLong();
         Activity info = openStudio(1);
-        waitForTexts(info, "帖子管理", "申请列表");
+        mHost.waitForTexts(info, "帖子管理", "申请列表");
 
         ActivityMemberInfo.startActivityMemberInfo(info, 3); // another manager: no actions
         mHost.current = info;
         Activity other = mHost.next();
-        waitForTexts(other, "王医生", "管理员");
+        mHost.waitForTexts(other, "王医生", "管理员");
         assertFalse(AppHost.visibleTexts(other).contains("移出工作室"));
         assertFalse(AppHost.visibleTexts(other).contains("设置为管理员"));
 
         mHost.current = info;
         ActivityMemberInfo.startActivityMemberInfo(info, 4); // an ordinary member: move out only
         Activity ordinary = mHost.next();
-        waitForTexts(ordinary, "赵医生", "普通成员", "移出工作室");
+        mHost.waitForTexts(ordinary, "赵医生", "普通成员", "移出工作室");
         assertFalse(AppHost.visibleTexts(ordinary).contains("设置为管理员"));
 
         JsonObject plain = new JsonParser().parse("{\"level\":3}").getAsJsonObject();
@@ -320,7 +310,7 @@ public class StudioTest {
         ActivityMemberList.startActivityMemberList(again, 1, 1);
         mHost.current = again;
         Activity members = mHost.next();
-        waitForTexts(members, "赵医生");
+        mHost.waitForTexts(members, "赵医生");
         assertFalse(((SwipeLayout) row(members, R.id.rv_member, "赵医生")).isSwipeEnabled());
         tap(members, "赵医生");
         assertTrue(mHost.next() instanceof ActivityUserInfo);
@@ -330,16 +320,16 @@ public class StudioTest {
     @Test
     public void freeConsultationsAndLearning() throws Exception {
         Activity info = openStudio(2);
-        waitForTexts(info, "免费会诊");
+        mHost.waitForTexts(info, "免费会诊");
         tap(info, "免费会诊");
         Activity free = mHost.next();
         assertTrue(free instanceof ActivityFreeConsultationList);
-        waitForTexts(free, "免费会诊：髋关节疼痛");
+        mHost.waitForTexts(free, "免费会诊：髋关节疼痛");
 
         mHost.current = info;
         tap(info, "技术学习");
         Activity learn = mHost.next();
-        waitForTexts(learn, "技术帮", "关节镜技术研修班", "学术会议", "关节外科年会", "时间:2024-05-01");
+        mHost.waitForTexts(learn, "技术帮", "关节镜技术研修班", "学术会议", "关节外科年会", "时间:2024-05-01");
         assertFalse(AppHost.visibleTexts(learn).contains("公开课")); // none: the section stays hidden
     }
 }

@@ -114,25 +114,6 @@ public class FollowUpAndMallTest {
         CommonField.user = null;
     }
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
-                    }
-                }, 8000));
-    }
-
-    private void waitForToast(final String text) {
-        assertTrue("no toast " + text + ", latest " + ShadowToast.getTextOfLatestToast(), mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 8000));
-    }
-
     /** Waits until the activity has started another, then brings that one up. */
     private Activity next(final Activity from) throws Exception {
         assertTrue(from.getClass().getSimpleName() + " started nothing", mHost.waitFor(new AppHost.Condition() {
@@ -224,7 +205,7 @@ public class FollowUpAndMallTest {
         Activity home = jump(ModelJump.TYPE_FOLLOW_UP, 0);
         assertTrue(home instanceof ActivityFollowUpMain);
         // All of the doctor's records, one due today; not another doctor's.
-        waitForTexts(home, "王大爷", "李阿姨", "治疗方式: 全膝关节置换", "治疗方式: 未选择");
+        mHost.waitForTexts(home, "王大爷", "李阿姨", "治疗方式: 全膝关节置换", "治疗方式: 未选择");
         assertEquals("2", ((TextView) home.findViewById(R.id.tv_all)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_today)).getText().toString());
         assertFalse(AppHost.visibleTexts(home).contains("别人的病人"));
@@ -232,7 +213,7 @@ public class FollowUpAndMallTest {
         home.findViewById(R.id.ll_follow_up_today).performClick();
         Activity today = next(home);
         assertTrue(today instanceof ActivityFollowUpList);
-        waitForTexts(today, "王大爷");
+        mHost.waitForTexts(today, "王大爷");
         assertFalse(AppHost.visibleTexts(today).contains("李阿姨"));
 
         home.findViewById(R.id.btn_add_follow).performClick();
@@ -240,7 +221,7 @@ public class FollowUpAndMallTest {
         assertTrue(add instanceof ActivityAddMedical);
         type(add, R.id.et_name, "陈先生");
         add.findViewById(R.id.btn_submit).performClick();
-        waitForToast("病历号不能为空");
+        mHost.waitForToast("病历号不能为空");
         type(add, R.id.et_recordId, "A003");
         type(add, R.id.et_phone, "13900000003");
         type(add, R.id.et_oper_date, "2024-1-15");
@@ -252,7 +233,7 @@ public class FollowUpAndMallTest {
         // New record: its prosthesis and treatment next.
         Activity patient = next(add);
         assertTrue(patient instanceof ActivityPatientInfo);
-        waitForTexts(patient, "陈先生", "男");
+        mHost.waitForTexts(patient, "陈先生", "男");
         patient.findViewById(R.id.et_treatment).performClick();
         assertTrue(mHost.waitFor(new AppHost.Condition() {
             @Override
@@ -270,7 +251,7 @@ public class FollowUpAndMallTest {
         // Its plan: one period per treatment period, from the operation date.
         Activity plan = next(patient);
         assertTrue(plan instanceof ActivityFollowUpInfo);
-        waitForTexts(plan, "陈先生", "治疗方式: 全膝关节置换", "术后1个月", "术后3个月", "未调查");
+        mHost.waitForTexts(plan, "陈先生", "治疗方式: 全膝关节置换", "术后1个月", "术后3个月", "未调查");
         JsonObject stored = mHost.api.store().find("wc_user", "record_id", "A003");
         assertEquals("2024-02-15", stored.getAsJsonArray("datas").get(0).getAsJsonObject().get("survey_at").getAsString());
         assertEquals("1", stored.get("sex").getAsString());
@@ -280,11 +261,11 @@ public class FollowUpAndMallTest {
     public void adverseEventsAddListEditAndDelete() throws Exception {
         host(SEED);
         Activity home = jump(ModelJump.TYPE_FOLLOW_UP, 0);
-        waitForTexts(home, "王大爷");
+        mHost.waitForTexts(home, "王大爷");
         tap(home, "王大爷");
         Activity plan = next(home);
         assertTrue(plan instanceof ActivityFollowUpInfo);
-        waitForTexts(plan, "术后1个月", "术后3个月");
+        mHost.waitForTexts(plan, "术后1个月", "术后3个月");
 
         plan.findViewById(R.id.iv_title_right0).performClick();
         Activity events = next(plan);
@@ -293,7 +274,7 @@ public class FollowUpAndMallTest {
         Activity add = next(events);
         assertTrue(add instanceof ActivityAddAdverseEvent);
         add.findViewById(R.id.btn_submit).performClick();
-        waitForToast("请选择随访阶段");
+        mHost.waitForToast("请选择随访阶段");
         // Only the completed period is offered.
         add.findViewById(R.id.et_period).performClick();
         assertEquals(1, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_options)).getAdapter().getCount());
@@ -303,7 +284,7 @@ public class FollowUpAndMallTest {
         pick(1);
         add.findViewById(R.id.btn_submit).performClick();
         returnResult(add, events);
-        waitForTexts(events, "术后1个月", "未转归", "程度: 中", "描述: 伤口红肿");
+        mHost.waitForTexts(events, "术后1个月", "未转归", "程度: 中", "描述: 伤口红肿");
 
         // Edit from the row menu.
         events.findViewById(R.id.iv_menu).performClick();
@@ -318,7 +299,7 @@ public class FollowUpAndMallTest {
         type(edit, R.id.et_dec, "伤口红肿好转");
         edit.findViewById(R.id.btn_modify).performClick();
         returnResult(edit, events);
-        waitForTexts(events, "描述: 伤口红肿好转");
+        mHost.waitForTexts(events, "描述: 伤口红肿好转");
         assertEquals(1, mHost.api.store().all("wc_adverse").size());
 
         // Delete from the row menu.
@@ -348,43 +329,43 @@ public class FollowUpAndMallTest {
         host(SEED.substring(0, SEED.length() - 1) + ADDRESS);
         Activity mall = jump(ModelJump.TYPE_INTEGRAL_MALL, 0);
         assertTrue(mall instanceof ActivityIntegralMall);
-        waitForTexts(mall, "100", "保温杯", "50积分", "血压计", "500积分");
+        mHost.waitForTexts(mall, "100", "保温杯", "50积分", "血压计", "500积分");
 
         tap(mall, "保温杯");
         Activity good = next(mall);
         assertTrue(good instanceof ActivityGoodInfo);
-        waitForTexts(good, "保温杯", "白色 500ml", "50", "3");
+        mHost.waitForTexts(good, "保温杯", "白色 500ml", "50", "3");
         good.findViewById(R.id.btn_good_exchange).performClick();
-        waitForToast("请选择收货地址");
+        mHost.waitForToast("请选择收货地址");
 
         good.findViewById(R.id.tv_good_address).performClick();
         Activity addresses = next(good);
         assertTrue(addresses instanceof ActivityDeliveryAddress);
-        waitForTexts(addresses, "张医生", "广东省 广州市 天河区 天河路1号");
+        mHost.waitForTexts(addresses, "张医生", "广东省 广州市 天河区 天河路1号");
         tap(addresses, "张医生");
         returnResult(addresses, good);
-        waitForTexts(good, "广东省 广州市 天河区 天河路1号");
+        mHost.waitForTexts(good, "广东省 广州市 天河区 天河路1号");
 
         good.findViewById(R.id.btn_good_exchange).performClick();
         confirm();
-        waitForToast("兑换成功");
+        mHost.waitForToast("兑换成功");
         Activity records = next(good);
         assertTrue(records instanceof ActivityScoreExchangeRecord);
-        waitForTexts(records, "保温杯 白色 500ml", "等待发货", "50");
+        mHost.waitForTexts(records, "保温杯 白色 500ml", "等待发货", "50");
         assertEquals("50", mHost.api.store().find("user", "id", "1").get("integral").getAsString());
         assertEquals("2", mHost.api.store().find("jf_spec", "id", "1").get("stock").getAsString());
 
         // 500 points with 50 left: refused as the server says, nothing ordered.
         Activity meter = jump(ModelJump.TYPE_COMMODITY_INFO, 2);
-        waitForTexts(meter, "血压计");
+        mHost.waitForTexts(meter, "血压计");
         meter.findViewById(R.id.tv_good_address).performClick();
         Activity addresses2 = next(meter);
-        waitForTexts(addresses2, "张医生");
+        mHost.waitForTexts(addresses2, "张医生");
         tap(addresses2, "张医生");
         returnResult(addresses2, meter);
         meter.findViewById(R.id.btn_good_exchange).performClick();
         confirm();
-        waitForToast("积分不足");
+        mHost.waitForToast("积分不足");
         assertEquals(1, mHost.api.store().all("jf_order").size());
     }
 
@@ -393,20 +374,20 @@ public class FollowUpAndMallTest {
     public void addressWithRegionPickerThenEditAndDelete() throws Exception {
         host(SEED);
         Activity good = jump(ModelJump.TYPE_COMMODITY_INFO, 1);
-        waitForTexts(good, "保温杯", "您还没有设置收货地址, 立即点击设置");
+        mHost.waitForTexts(good, "保温杯", "您还没有设置收货地址, 立即点击设置");
         good.findViewById(R.id.tv_good_address).performClick();
         Activity addresses = next(good);
         addresses.findViewById(R.id.btn_add_address).performClick();
         Activity add = next(addresses);
         assertTrue(add instanceof ActivityAddAddress);
         add.findViewById(R.id.btn_address_save).performClick();
-        waitForToast("收件人 不能为空");
+        mHost.waitForToast("收件人 不能为空");
 
         add.findViewById(R.id.et_address_region).performClick();
         Activity region = next(add);
         assertTrue(region instanceof ActivitySelectRegion);
         // Provinces under their pinyin letters, letters in order.
-        waitForTexts(region, "A", "安徽省", "B", "北京市", "F", "福建省", "G", "广东省");
+        mHost.waitForTexts(region, "A", "安徽省", "B", "北京市", "F", "福建省", "G", "广东省");
         List<String> texts = AppHost.visibleTexts(region);
         assertTrue(texts.toString(), texts.indexOf("A") < texts.indexOf("安徽省") && texts.indexOf("安徽省") < texts.indexOf("B")
                 && texts.indexOf("B") < texts.indexOf("北京市") && texts.indexOf("北京市") < texts.indexOf("F")
@@ -420,16 +401,16 @@ public class FollowUpAndMallTest {
         mHost.idle();
         assertEquals("Z", ((TextView) region.findViewById(R.id.text_dialog)).getText().toString());
         RecyclerView provinces = (RecyclerView) region.findViewById(R.id.rv_province);
-        waitForTexts(region, "Z", "浙江省");
+        mHost.waitForTexts(region, "Z", "浙江省");
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2f, letterZ, 0));
 
         // Province, then city, then district.
         provinces.scrollToPosition(0);
         mHost.idle();
         tap(region, "广东省");
-        waitForTexts(region, "广州市", "深圳市");
+        mHost.waitForTexts(region, "广州市", "深圳市");
         tap(region.findViewById(R.id.ll_city), "广州市");
-        waitForTexts(region, "天河区");
+        mHost.waitForTexts(region, "天河区");
         tap(region.findViewById(R.id.ll_district), "天河区");
         returnResult(region, add);
         assertEquals("广东省广州市天河区", ((EditText) add.findViewById(R.id.et_address_region)).getText().toString());
@@ -439,7 +420,7 @@ public class FollowUpAndMallTest {
         type(add, R.id.et_address_detail, "天河路1号");
         add.findViewById(R.id.btn_address_save).performClick();
         returnResult(add, addresses);
-        waitForTexts(addresses, "张医生", "广东省 广州市 天河区 天河路1号");
+        mHost.waitForTexts(addresses, "张医生", "广东省 广州市 天河区 天河路1号");
 
         tap(addresses, "编辑");
         Activity edit = next(addresses);
@@ -447,7 +428,7 @@ public class FollowUpAndMallTest {
         type(edit, R.id.et_address_detail, "天河路2号");
         edit.findViewById(R.id.btn_address_save).performClick();
         returnResult(edit, addresses);
-        waitForTexts(addresses, "广东省 广州市 天河区 天河路2号");
+        mHost.waitForTexts(addresses, "广东省 广州市 天河区 天河路2号");
 
         tap(addresses, "删除");
         confirm();
@@ -459,11 +440,11 @@ public class FollowUpAndMallTest {
     public void luckyDrawSpinsToTheDrawnPrizeAndRecordsIt() throws Exception {
         host(SEED);
         Activity mall = jump(ModelJump.TYPE_INTEGRAL_MALL, 0);
-        waitForTexts(mall, "幸运抽奖");
+        mHost.waitForTexts(mall, "幸运抽奖");
         mall.findViewById(R.id.ll_luckdraw).performClick();
         final Activity draw = next(mall);
         assertTrue(draw instanceof ActivityLuckDraw);
-        waitForTexts(draw, "开 始 抽 奖(免费)", "100", "1", "每天免费一次");
+        mHost.waitForTexts(draw, "开 始 抽 奖(免费)", "100", "1", "每天免费一次");
 
         // The free draw, then one for points: the wheel (drawn on the host's surface) stops on the
         // prize that the stand-in's odds make the drawn one, and the draw is recorded.
@@ -482,17 +463,17 @@ public class FollowUpAndMallTest {
                     return mHost.api.store().all("prize_record").size() == drawn;
                 }
             }, 8000));
-            waitForTexts(draw, "开 始 抽 奖(-20积分)");
+            mHost.waitForTexts(draw, "开 始 抽 奖(-20积分)");
         }
         assertEquals(1, mHost.api.store().all("prize_record").get(0).get("free").getAsInt()); // prize/free
         assertEquals(0, mHost.api.store().all("prize_record").get(1).get("free").getAsInt()); // prize/spend
-        waitForTexts(draw, "80");
+        mHost.waitForTexts(draw, "80");
         assertEquals(80, mHost.api.store().find("user", "id", "1").get("integral").getAsInt());
 
         draw.findViewById(R.id.tv_title_right).performClick();
         Activity records = next(draw);
         assertTrue(records instanceof ActivityLuckDrawRecord);
-        waitForTexts(records, "保温杯", "未发放");
+        mHost.waitForTexts(records, "保温杯", "未发放");
         assertEquals(2, java.util.Collections.frequency(AppHost.visibleTexts(records), "保温杯"));
     }
 }

@@ -75,16 +75,6 @@ public class HomeTest {
         CommonField.user = null;
     }
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
-                    }
-                }, 5000));
-    }
-
     private static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -164,7 +154,7 @@ public class HomeTest {
         final MainActivity main = (MainActivity) next;
 
         // menus, reminders (the paid sign-up), posts, videos, open classes, meetings
-        waitForTexts(main, "专家工作室", "技术帮", "学术会议", "会诊", "公开课", "视频", "病例研讨", "活动中心",
+        mHost.waitForTexts(main, "专家工作室", "技术帮", "学术会议", "会诊", "公开课", "视频", "病例研讨", "活动中心",
                 "近期提醒", "膝关节置换术后感染一例", "李主任", "髋关节翻修技巧", "王教授", "骨质疏松公开课", "赵专家",
                 "12人观看", "全国骨科年会", "地址:北京", "时间:2024-09-01");
         assertTrue(AppHost.visibleTexts(main).contains("术后两周[图片]"));
@@ -184,7 +174,7 @@ public class HomeTest {
         // pull to refresh shows what was added since
         mHost.api.store().add("meeting", JsonParser.parseString("{\"name\":\"关节外科论坛\",\"address\":\"上海\"}").getAsJsonObject());
         pull(main.findViewById(R.id.pull_rl_home), 600);
-        waitForTexts(main, "关节外科论坛", "全国骨科年会");
+        mHost.waitForTexts(main, "关节外科论坛", "全国骨科年会");
 
         // the banner (type 5, no id: the meeting centre), a menu item and a section item jump
         banner.getViewPager().getChildAt(0).performClick();
@@ -246,7 +236,7 @@ public class HomeTest {
         // (a failed video load is the one that ends it: the presenter does not call the screen then)
         MainActivity main = startMain("{\"meeting\":[{\"id\":1,\"name\":\"全国骨科年会\"}],"
                 + "\"video\":[{\"id\":1,\"title\":\"髋关节翻修技巧\"}]}");
-        waitForTexts(main, "髋关节翻修技巧", "全国骨科年会");
+        mHost.waitForTexts(main, "髋关节翻修技巧", "全国骨科年会");
         for (int id : new int[]{R.id.ll_remind, R.id.ll_recommend_post, R.id.ll_recommend_class, R.id.ll_recommend_tech}) {
             assertEquals(View.GONE, main.findViewById(id).getVisibility());
         }

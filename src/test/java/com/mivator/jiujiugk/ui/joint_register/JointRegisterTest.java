@@ -125,26 +125,6 @@ public class JointRegisterTest {
         throw new AssertionError("no row " + text);
     }
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
-                    }
-                }, 8000));
-    }
-
-    private void waitForToast(final String text) {
-        assertTrue("no toast " + text + " (last: " + ShadowToast.getTextOfLatestToast() + ")",
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return text.equals(ShadowToast.getTextOfLatestToast());
-                    }
-                }, 8000));
-    }
-
     private int storedStatus(int id) {
         return mHost.api.store().find("joint_medical", "id", "" + id).get("status").getAsInt();
     }
@@ -180,15 +160,15 @@ public class JointRegisterTest {
 
         registry.findViewById(R.id.textView8).performClick();
         Activity list = mHost.next();
-        waitForTexts(list, "刘患者 左髋", "草稿");
+        mHost.waitForTexts(list, "刘患者 左髋", "草稿");
         assertFalse(AppHost.visibleTexts(list).contains("陈患者 右髋"));
         clickRow((RecyclerView) list.findViewById(R.id.refresh_rv), "刘患者 左髋");
 
         Activity menu = mHost.next();
-        waitForTexts(menu, "刘患者 左髋", "提交");
+        mHost.waitForTexts(menu, "刘患者 左髋", "提交");
         assertTrue(button(menu).isEnabled());
         button(menu).performClick();
-        waitForToast("数据已提交");
+        mHost.waitForToast("数据已提交");
         assertEquals(1, storedStatus(1));
     }
 
@@ -197,7 +177,7 @@ public class JointRegisterTest {
         signIn(3, 1);
         Activity doctors = openRegistry();
         assertTrue(doctors instanceof ActivityJointDoctorList);
-        waitForTexts(doctors, "张医生", "王医生", "已审核(2)", "待审核(1)", "主任医师");
+        mHost.waitForTexts(doctors, "张医生", "王医生", "已审核(2)", "待审核(1)", "主任医师");
         ((EditText) doctors.findViewById(R.id.et_search)).setText("王");
         final Activity shown = doctors;
         assertTrue(mHost.waitFor(new AppHost.Condition() {
@@ -210,13 +190,13 @@ public class JointRegisterTest {
         rows.getChildAt(0).performClick();
 
         Activity list = mHost.next();
-        waitForTexts(list, "赵患者 双髋", "待审核", "孙患者 右髋", "审核通过");
+        mHost.waitForTexts(list, "赵患者 双髋", "待审核", "孙患者 右髋", "审核通过");
         clickRow((RecyclerView) list.findViewById(R.id.refresh_rv), "赵患者 双髋");
 
         Activity menu = mHost.next();
-        waitForTexts(menu, "赵患者 双髋", "通过");
+        mHost.waitForTexts(menu, "赵患者 双髋", "通过");
         button(menu).performClick();
-        waitForToast("数据已提交");
+        mHost.waitForToast("数据已提交");
         assertEquals(2, storedStatus(3));
     }
 
@@ -224,7 +204,7 @@ public class JointRegisterTest {
     public void menuHintsFollowEachSectionsStateAndTheReviewerFlag() throws Exception {
         // record 2: userinfo 2, diagnose 3, operation 2, prosthesis 0, complication 1, operation complication 2
         Activity menu = mHost.start(intent(ActivityJointMenu.class).putExtra(ActivityJointMenu.Extra_JointMedcal_Id, 2));
-        waitForTexts(menu, "陈患者 右髋");
+        mHost.waitForTexts(menu, "陈患者 右髋");
         GridView grid = (GridView) menu.findViewById(R.id.gridView1);
         assertEquals(Arrays.asList(null, "审核未通过 继续添加", null, "未完善 修改", null, null), hints(grid));
         // a refused record with a refused section cannot be submitted again yet
@@ -232,7 +212,7 @@ public class JointRegisterTest {
 
         signIn(3, 1);
         Activity review = mHost.start(intent(ActivityJointMenu.class).putExtra(ActivityJointMenu.Extra_JointMedcal_Id, 2));
-        waitForTexts(review, "陈患者 右髋");
+        mHost.waitForTexts(review, "陈患者 右髋");
         assertEquals(Arrays.asList(null, "审核未通过", null, "未完善", "待审核", null),
                 hints((GridView) review.findViewById(R.id.gridView1)));
         // the reviewer acts only on a record under review
@@ -288,14 +268,14 @@ public class JointRegisterTest {
         mHost.idle();
 
         apply.findViewById(R.id.btn_submit).performClick();
-        waitForToast("数据提交成功，请等待后台认证");
+        mHost.waitForToast("数据提交成功，请等待后台认证");
         assertTrue(apply.isFinishing());
         JsonObject stored = mHost.api.store().find("joint_reviewer_apply", "user_id", "1");
         assertEquals("关节外科", stored.get("department").getAsString());
         assertEquals(1, stored.get("img_count").getAsInt());
 
         Activity again = mHost.start(intent(ActivityApplyReview.class));
-        waitForTexts(again, "审核中...");
+        mHost.waitForTexts(again, "审核中...");
         assertFalse(again.findViewById(R.id.btn_submit).isEnabled());
     }
 
@@ -303,13 +283,13 @@ public class JointRegisterTest {
     public void statisticsCountTheStoredRecords() throws Exception {
         signIn(3, 1);
         Activity overview = mHost.start(intent(ActivityJointDataStatistics.class));
-        waitForTexts(overview, "5", "80.00%", "20.00%", "0.00%");
+        mHost.waitForTexts(overview, "5", "80.00%", "20.00%", "0.00%");
 
         Activity hip = open(overview, R.id.ll_kuan);
-        waitForTexts(hip, "病历总数", "4", "100.00%", "右", "2", "50.00%", "左", "双侧", "25.00%");
+        mHost.waitForTexts(hip, "病历总数", "4", "100.00%", "右", "2", "50.00%", "左", "双侧", "25.00%");
 
         Activity complications = open(overview, R.id.ll_sta_complication);
-        waitForTexts(complications, "陈患者", "感染", "赵患者", "深静脉血栓");
+        mHost.waitForTexts(complications, "陈患者", "感染", "赵患者", "深静脉血栓");
 
         final Activity all = open(overview, R.id.ll_all_sta);
         // hip: 3 on one side and 1 on both, so 4 records and 5 joints replaced; knee: 1 and 1
@@ -330,7 +310,7 @@ public class JointRegisterTest {
         signIn(3, 1);
         Activity overview = mHost.start(intent(ActivityJointDataStatistics.class));
         Activity brands = open(overview, R.id.ll_sta_jiati);
-        waitForTexts(brands, "病历总数", "5", "100.00%", "强生", "3", "60.00%", "施乐辉", "捷迈", "20.00%");
+        mHost.waitForTexts(brands, "病历总数", "5", "100.00%", "强生", "3", "60.00%", "施乐辉", "捷迈", "20.00%");
 
         // only the passed records: the search panel with 审核通过 alone
         brands.findViewById(R.id.iv_down).performClick();
@@ -338,7 +318,7 @@ public class JointRegisterTest {
             brands.findViewById(id).performClick();
         }
         brands.findViewById(R.id.tv_ok).performClick();
-        waitForTexts(brands, "2", "捷迈", "强生", "50.00%");
+        mHost.waitForTexts(brands, "2", "捷迈", "强生", "50.00%");
         assertFalse(AppHost.visibleTexts(brands).contains("施乐辉"));
         assertEquals(View.VISIBLE, brands.findViewById(R.id.tv_medicalstate2).getVisibility());
         assertEquals(View.GONE, brands.findViewById(R.id.tv_medicalstate0).getVisibility());

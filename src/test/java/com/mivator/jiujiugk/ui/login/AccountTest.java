@@ -69,16 +69,6 @@ public class AccountTest {
         return mHost.codeFor(mobile);
     }
 
-    private void waitForToast(final String text) {
-        assertTrue("no toast " + text + " (last: " + ShadowToast.getTextOfLatestToast() + ")",
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return text.equals(ShadowToast.getTextOfLatestToast());
-                    }
-                }, 5000));
-    }
-
     private void waitForFinish(final Activity activity) {
         assertTrue(activity.getClass().getSimpleName() + " did not finish", mHost.waitFor(new AppHost.Condition() {
             @Override
@@ -117,7 +107,7 @@ public class AccountTest {
         String code = waitForCode(MOBILE);
         type(login, R.id.et_vercode, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.btn_login);
-        waitForToast("验证码错误");
+        mHost.waitForToast("验证码错误");
         assertFalse(login.isFinishing());
         assertEquals(null, CommonField.user);
     }
@@ -133,7 +123,7 @@ public class AccountTest {
         type(register, R.id.et_password, "abc123");
         type(register, R.id.et_re_password, "abc123");
         click(register, R.id.btn_register);
-        waitForToast("注册成功，请登录");
+        mHost.waitForToast("注册成功，请登录");
         assertTrue(register.isFinishing());
 
         click(login, R.id.tv_login_type);
@@ -141,7 +131,7 @@ public class AccountTest {
         type(login, R.id.et_zhanghao, MOBILE);
         type(login, R.id.et_password, "abc999");
         click(login, R.id.btn_zhanghao_login);
-        waitForToast("账号或密码错误");
+        mHost.waitForToast("账号或密码错误");
         type(login, R.id.et_password, "abc123");
         click(login, R.id.btn_zhanghao_login);
         waitForFinish(login);

@@ -85,26 +85,6 @@ public class PatientsTest {
         CommonField.user = null;
     }
 
-    private void waitForTexts(final Activity activity, final String... texts) {
-        assertTrue("not shown: " + Arrays.toString(texts) + " in " + AppHost.visibleTexts(activity),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return AppHost.visibleTexts(activity).containsAll(Arrays.asList(texts));
-                    }
-                }, 5000));
-    }
-
-    private void waitForToast(final String text) {
-        assertTrue("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast(),
-                mHost.waitFor(new AppHost.Condition() {
-                    @Override
-                    public boolean holds() {
-                        return text.equals(ShadowToast.getTextOfLatestToast());
-                    }
-                }, 5000));
-    }
-
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -138,7 +118,7 @@ public class PatientsTest {
     private MainActivity openPatientsTab() throws Exception {
         MainActivity main = (MainActivity) mHost.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((RadioButton) main.findViewById(R.id.rb_patient)).setChecked(true);
-        waitForTexts(main, "默认分组", "膝关节", "王小明", "(咨询)", "术后复查");
+        mHost.waitForTexts(main, "默认分组", "膝关节", "王小明", "(咨询)", "术后复查");
         return main;
     }
 
@@ -188,7 +168,7 @@ public class PatientsTest {
         tap(main.findViewById(R.id.vp_patient_group), "膝关节");
         Activity group = mHost.next();
         assertTrue(group instanceof ActivityPatientList);
-        waitForTexts(group, "膝关节", "李小红");
+        mHost.waitForTexts(group, "膝关节", "李小红");
         assertFalse(AppHost.visibleTexts(group).contains("王小明"));
     }
 
@@ -198,23 +178,23 @@ public class PatientsTest {
         main.findViewById(R.id.vp_patient_group).findViewById(R.id.ll_manage_group).performClick();
         Activity manager = mHost.next();
         assertTrue(manager instanceof ActivityPatientGroupsManager);
-        waitForTexts(manager, "咨询分组管理", "默认分组", "膝关节");
+        mHost.waitForTexts(manager, "咨询分组管理", "默认分组", "膝关节");
 
         tap(manager, "新建分组");
         submitText(mHost.next(), "髋关节");
         mHost.current = manager;
-        waitForTexts(manager, "髋关节");
+        mHost.waitForTexts(manager, "髋关节");
 
         groupRow(manager, "髋关节").findViewById(R.id.textView2).performClick();
         Activity rename = mHost.next();
         assertTrue(AppHost.visibleTexts(rename).contains("修改患者分组"));
         submitText(rename, "髋关节置换");
-        waitForTexts(manager, "髋关节置换");
+        mHost.waitForTexts(manager, "髋关节置换");
         waitForNoText(manager, "髋关节");
         mHost.current = manager;
 
         groupRow(manager, "髋关节置换").findViewById(R.id.textView3).performClick();
-        waitForToast("分组已删除");
+        mHost.waitForToast("分组已删除");
         waitForNoText(manager, "髋关节置换");
         // The default group can be neither renamed nor deleted.
         groupRow(manager, "默认分组").findViewById(R.id.textView3).performClick();
@@ -230,7 +210,7 @@ public class PatientsTest {
         Intent pick = shadowOf(info).peekNextStartedActivityForResult().intent;
         final Activity select = mHost.next();
         ListView list = (ListView) select.findViewById(R.id.listView1);
-        waitForTexts(select, "膝关节");
+        mHost.waitForTexts(select, "膝关节");
         list.performItemClick(groupRow(select, "膝关节"), 1, 1);
         assertTrue(mHost.waitFor(new AppHost.Condition() {
             @Override
@@ -241,7 +221,7 @@ public class PatientsTest {
         assertEquals("1", mHost.api.store().find("patient", "id", "1").get("patient_group_id").getAsString());
         assertEquals("膝关节", shadowOf(select).getResultIntent().getStringExtra("group_name"));
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        waitForTexts(main, "(2人)");
+        mHost.waitForTexts(main, "(2人)");
     }
 
     @Test
@@ -251,14 +231,14 @@ public class PatientsTest {
         final Activity search = mHost.next();
         assertTrue(search instanceof ActivityPatientSearch);
         ((EditText) search.findViewById(R.id.et_search)).setText("小");
-        waitForTexts(search, "王小明", "李小红");
+        mHost.waitForTexts(search, "王小明", "李小红");
         assertFalse(AppHost.visibleTexts(search).contains("赵大山"));
         // a name that matches nobody: the earlier rows go, the empty state shows
         ((EditText) search.findViewById(R.id.et_search)).setText("钱多多");
-        waitForTexts(search, "暂无数据");
+        mHost.waitForTexts(search, "暂无数据");
         assertFalse(AppHost.visibleTexts(search).contains("王小明"));
         ((EditText) search.findViewById(R.id.et_search)).setText("小");
-        waitForTexts(search, "王小明", "李小红");
+        mHost.waitForTexts(search, "王小明", "李小红");
         tap(search, "王小明");
         assertTrue(mHost.waitFor(new AppHost.Condition() {
             @Override
@@ -268,7 +248,7 @@ public class PatientsTest {
         }, 5000));
         Activity info = mHost.next();
         assertTrue(info instanceof ActivityPatientInfo);
-        waitForTexts(info, "王小明", "男", "45岁", "13900000001");
+        mHost.waitForTexts(info, "王小明", "男", "45岁", "13900000001");
         GridView grid = (GridView) info.findViewById(R.id.gv_patient);
 
         // The note.
@@ -276,7 +256,7 @@ public class PatientsTest {
         Intent noteRequest = shadowOf(info).peekNextStartedActivityForResult().intent;
         Activity note = mHost.next();
         submitText(note, "术后恢复良好");
-        waitForToast("备注已修改");
+        mHost.waitForToast("备注已修改");
         assertEquals("术后恢复良好", mHost.api.store().find("patient", "id", "1").get("note").getAsString());
         shadowOf(info).receiveResult(noteRequest, Activity.RESULT_OK, shadowOf(note).getResultIntent());
 
@@ -284,7 +264,7 @@ public class PatientsTest {
         mHost.current = info;
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         Activity history = mHost.next();
-        waitForTexts(history, "右膝骨关节炎", "左膝半月板损伤", "右膝疼痛三年");
+        mHost.waitForTexts(history, "右膝骨关节炎", "左膝半月板损伤", "右膝疼痛三年");
         mHost.settle();
         assertEquals(2, Collections.frequency(AppHost.visibleTexts(history), "右膝骨关节炎"));
         assertEquals(1, Collections.frequency(AppHost.visibleTexts(history), "左膝半月板损伤"));
@@ -294,7 +274,7 @@ public class PatientsTest {
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         Activity images = mHost.next();
         assertTrue(images instanceof ActivityPatientImageList);
-        waitForTexts(images, "影像资料", "2024-03-01");
+        mHost.waitForTexts(images, "影像资料", "2024-03-01");
         images.findViewById(R.id.iv_title_right0).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("本地上传", menu.getAdapter().getItem(0));
@@ -314,9 +294,9 @@ public class PatientsTest {
         assertEquals("简单描述不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_add_note)).setText("术后片");
         add.findViewById(R.id.btn_submit).performClick();
-        waitForToast("图片上传成功");
+        mHost.waitForToast("图片上传成功");
         shadowOf(images).receiveResult(addRequest, Activity.RESULT_OK, null);
-        waitForTexts(images, "2024-05-20", "2024-03-01");
+        mHost.waitForTexts(images, "2024-05-20", "2024-03-01");
     }
 
     @Test

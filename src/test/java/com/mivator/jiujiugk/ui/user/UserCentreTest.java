@@ -122,15 +122,6 @@ public class UserCentreTest {
         });
     }
 
-    private void waitForToast(final String text) {
-        waitFor("toast " + text, new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private void waitForItems(final RecyclerView rv, final int count) {
         waitFor(count + " rows", new AppHost.Condition() {
             @Override
@@ -218,7 +209,7 @@ public class UserCentreTest {
         Activity experience = mHost.next();
         type(experience, R.id.editText1, "关节外科十年");
         experience.findViewById(R.id.textView1).performClick();
-        waitForToast("数据提交成功");
+        mHost.waitForToast("数据提交成功");
         assertEquals("关节外科十年", CommonField.user.getWork_experience());
         assertEquals("关节外科十年", stored("user", "1").get("work_experience").getAsString());
 
@@ -233,7 +224,7 @@ public class UserCentreTest {
         waitForText(auth, R.id.tv_auth_office, "骨科");
         auth.onActivityResult(256, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         auth.findViewById(R.id.btn_submit).performClick();
-        waitForToast("数据提交成功，请等待后台认证");
+        mHost.waitForToast("数据提交成功，请等待后台认证");
         assertTrue(auth.isFinishing());
         assertEquals(3, stored("user", "1").get("certi_id").getAsInt());
         Activity again = start(ActivityPhysicianAuthenticate.class);
@@ -256,7 +247,7 @@ public class UserCentreTest {
         assertEquals(View.VISIBLE, open.findViewById(R.id.ll_open_comm).getVisibility());
         MySwitchButton sw = (MySwitchButton) open.findViewById(R.id.sw_open_patient);
         sw.performClick();
-        waitForToast("已开启患者咨询");
+        mHost.waitForToast("已开启患者咨询");
         assertEquals("1", stored("user", "1").get("is_ask").getAsString());
         Activity reopened = start(ActivityOpenPatientComm.class);
         final MySwitchButton shown = (MySwitchButton) reopened.findViewById(R.id.sw_open_patient);
@@ -270,7 +261,7 @@ public class UserCentreTest {
         Activity settings = start(ActivitySetUserSystemSet.class);
         assertEquals("138****0001", ((TextView) settings.findViewById(R.id.tv_phone)).getText().toString());
         settings.findViewById(R.id.ll_force_update).performClick();
-        waitForToast("已是最新版本");
+        mHost.waitForToast("已是最新版本");
         settings.findViewById(R.id.ll_quick_reply).performClick();
         assertEquals(ActivityQuickReply.class.getName(), mHost.next().getComponentName().getClassName());
         settings.findViewById(R.id.btn_exit).performClick();
@@ -307,12 +298,12 @@ public class UserCentreTest {
         String code = mHost.codeFor("13900000002");
         type(change, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         change.findViewById(R.id.tv_submit).performClick();
-        waitForToast("验证码错误");
+        mHost.waitForToast("验证码错误");
         assertEquals("13800000001", stored("user", "1").get("mobile").getAsString());
 
         type(change, R.id.et_code, code);
         change.findViewById(R.id.tv_submit).performClick();
-        waitForToast("修改手机号成功");
+        mHost.waitForToast("修改手机号成功");
         assertEquals("13900000002", stored("user", "1").get("mobile").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         base.onActivityResult(0, Activity.RESULT_OK, null);
@@ -381,7 +372,7 @@ public class UserCentreTest {
         assertEquals("提现金额不能为0", ShadowToast.getTextOfLatestToast());
         type(apply, R.id.et_cash_num, "100");
         apply.findViewById(R.id.tv_submit).performClick();
-        waitForToast("提交成功，提现金额会在1-7个工作日内转到您的账户");
+        mHost.waitForToast("提交成功，提现金额会在1-7个工作日内转到您的账户");
         assertEquals("100", stored("withdraw", "1").get("money").getAsString());
 
         income.onActivityResult(0, Activity.RESULT_OK, null);
@@ -414,7 +405,7 @@ public class UserCentreTest {
         Activity inviteCode = start(ActivityInviteCode.class);
         type(inviteCode, R.id.et_inviteCode, "200002");
         inviteCode.findViewById(R.id.btn_invite_submit).performClick();
-        waitForToast("提交成功");
+        mHost.waitForToast("提交成功");
         assertEquals("200002", stored("invite_code", "1").get("code_id").getAsString());
 
         CommonField.user.setCerti_id(1);
@@ -440,7 +431,7 @@ public class UserCentreTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         ActivityScanCode scan = (ActivityScanCode) start(ActivityScanCode.class);
         scan.mAnalyzeCallback.onAnalyzeSuccess(null, code("A1"));
-        waitForToast("提交数据成功");
+        mHost.waitForToast("提交数据成功");
         assertEquals("已签到", stored("meeting_apply", "1").get("is_come").getAsString());
         assertTrue(((android.support.v4.app.DialogFragment) scan.getSupportFragmentManager()
                 .findFragmentByTag("scanResult")).getDialog().isShowing());
@@ -453,7 +444,7 @@ public class UserCentreTest {
         assertEquals(1, helper.getAllScanResult().size());
         Activity local = start(ActivityLocalScanResult.class);
         local.findViewById(R.id.tv_title_right).performClick();
-        waitForToast("已签到，请勿重复签到");
+        mHost.waitForToast("已签到，请勿重复签到");
         assertEquals(1, helper.getAllScanResult().size()); // a failed submit stays on the device
     }
 
