@@ -215,6 +215,7 @@ public class GapsTest {
         Intent request = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(ActivityFinalSuggestion.class.getName(), request.getComponent().getClassName());
         final Activity suggestion = mHost.start(request);
+        mHost.settle(); // the medical history it reports on has loaded
         ((EditText) suggestion.findViewById(R.id.et_sugg_suggestion)).setText("三个月后复查");
         suggestion.findViewById(R.id.btn_sugg_submit).performClick();
         confirm();

@@ -119,7 +119,8 @@ public class OlderScreensTest {
         }, 8000));
         assertEquals(3, mHost.api.store().all("service_call").get(0).get("from_user_id").getAsInt());
 
-        // the help list's server gone: the screen says so
+        // the help list's server gone (once the call-back's answer has landed): the screen says so
+        mHost.settle();
         mHost.api.stop();
         mHost.start(intent(ActivityHelpCenter.class));
         mHost.waitForToast("获取网络数据失败");
