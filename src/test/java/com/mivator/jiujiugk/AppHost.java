@@ -191,6 +191,15 @@ public class AppHost {
         }
     }
 
+    /** Taps the view as a user does: it must be shown, laid out with a size. */
+    public void tap(View view) {
+        idle();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("can't be tapped: " + view + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        view.performClick();
+    }
+
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

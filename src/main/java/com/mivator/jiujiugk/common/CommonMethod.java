@@ -506,8 +506,8 @@ public class CommonMethod {
      * 底部选择对话框（旧版页面的）
      */
     public static void showBottomSelectDialog(Context context, String title, String[] options,
-                                              com.mivator.jiujiugk.widget.SelectDialog.OnOptionClickListener listener) {
-        new com.mivator.jiujiugk.widget.SelectDialog.Builder(context).setTitle(title).setOption(options)
+                                              com.mivator.jiujiugk.view.common.SelectDialog.OnOptionClickListener listener) {
+        new com.mivator.jiujiugk.view.common.SelectDialog.Builder(context).setTitle(title).setOption(options)
                 .setOnOptionClickListener(listener).create().show();
     }
 

@@ -32,7 +32,7 @@ import com.mivator.jiujiugk.R;
 import com.mivator.jiujiugk.common.CommonField;
 import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.ui.common.ActivityMyQRCode;
-import com.mivator.jiujiugk.widget.SelectDialog;
+import com.mivator.jiujiugk.view.common.SelectDialog;
 
 import java.io.File;
 

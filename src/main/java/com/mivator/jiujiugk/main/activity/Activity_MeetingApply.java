@@ -21,7 +21,7 @@ import com.mivator.jiujiugk.common.ThreadHelper;
 import com.mivator.jiujiugk.main.ActivityBase;
 import com.mivator.jiujiugk.model.ModelMsg;
 import com.mivator.jiujiugk.ui.common.ActivitySelectHospital;
-import com.mivator.jiujiugk.widget.SelectDialog;
+import com.mivator.jiujiugk.view.common.SelectDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -31,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +54,8 @@ public class OlderScreensTest {
             + " {\"id\": 4, \"realname\": \"李医生\", \"is_joint\": 1, \"hospital_title\": \"市一院\"}],"
             + "\"joint_medical\": [{\"id\": 1, \"user_id\": 3, \"status\": 1}, {\"id\": 2, \"user_id\": 3, \"status\": 1},"
             + " {\"id\": 3, \"user_id\": 3, \"status\": 2}],"
+            + "\"hospital_department\": [{\"hospital_department_id\": 1, \"title\": \"骨科\"}, {\"hospital_department_id\": 2, \"title\": \"关节外科\"}],"
+            + "\"job\": [{\"job_id\": 1, \"job_title\": \"主任医师\"}, {\"job_id\": 2, \"job_title\": \"副主任医师\"}],"
             + "\"academic_meeting\": [" + meeting(7, "关节外科年会\\\\n2024", "是") + ", " + meeting(8, "骨科论坛", "否") + "]"
             + "}";
 
@@ -137,13 +141,20 @@ public class OlderScreensTest {
         Intent next = shadowOf(info).getNextStartedActivity();
         Activity form = mHost.start(next);
         assertEquals("13900000003", ((TextView) form.findViewById(R.id.et_mapply_phone)).getText().toString());
+        // the bottom select dialogs list the stand-in's departments and titles; a tap fills the field
+        form.findViewById(R.id.et_mapply_keshi).performClick();
+        assertEquals(Arrays.asList("骨科", "关节外科"), pickFrom(1));
+        form.findViewById(R.id.et_mapply_zhicheng).performClick();
+        assertEquals(Arrays.asList("主任医师", "副主任医师"), pickFrom(1));
+        assertEquals("关节外科", ((TextView) form.findViewById(R.id.et_mapply_keshi)).getText().toString());
         form.findViewById(R.id.btn_mapply_submit).performClick();
         mHost.waitForToast("报名成功");
         assertTrue(form.isFinishing());
         JsonObject stored = mHost.api.store().all("meeting_apply").get(0);
         assertEquals("关节外科年会\n2024", stored.get("bmdhmc").getAsString());
-        assertEquals("审核专家 协和医院 主任医师", stored.get("contact_name").getAsString() + " "
-                + stored.get("disease_name").getAsString() + " " + stored.get("disease_detail").getAsString());
+        assertEquals("审核专家 协和医院 关节外科 副主任医师", stored.get("contact_name").getAsString() + " "
+                + stored.get("disease_name").getAsString() + " " + stored.get("keshi").getAsString() + " "
+                + stored.get("disease_detail").getAsString());
 
         // the same mobile again: the server's refusal is shown and the form stays
         Activity again = mHost.start(next);
@@ -151,6 +162,31 @@ public class OlderScreensTest {
         mHost.waitForToast("该手机号已报名此会议");
         assertFalse(again.isFinishing());
         assertEquals(1, mHost.api.store().all("meeting_apply").size());
+
+        // the older base's 选择图片 dialog shows its two choices
+        again.showDialog(com.mivator.jiujiugk.main.ActivityBase.DialogGetImageFromNative);
+        assertEquals(Arrays.asList("本地上传", "拍照"), pickFrom(-1));
+    }
+
+    /** The options that the showing bottom select dialog lays out; taps the one at the position (-1: none). */
+    private List<String> pickFrom(int position) {
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.lv_select_options) != null
+                        && ((ListView) dialog.findViewById(R.id.lv_select_options)).getChildCount() > 0;
+            }
+        }, 5000));
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_options);
+        List<String> options = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            options.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_select_option)).getText().toString());
+        }
+        if (position >= 0) {
+            list.performItemClick(list.getChildAt(position), position, position);
+        }
+        return options;
     }
 
     @Test

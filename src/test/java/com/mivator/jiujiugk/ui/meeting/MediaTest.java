@@ -244,7 +244,7 @@ public class MediaTest {
         followPageLink(web, "<b>年度学术交流</b>", "signup");
         final Activity signUp = mHost.next();
         ((EditText) signUp.findViewById(R.id.et_meeting_sign_name)).setText("");
-        signUp.findViewById(R.id.tv_meeting_sign_up).performClick();
+        mHost.tap(signUp.findViewById(R.id.tv_meeting_sign_up));
         assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) signUp.findViewById(R.id.et_meeting_sign_name)).setText("张医生");
         signUp.findViewById(R.id.tv_agreement).performClick();
@@ -252,11 +252,11 @@ public class MediaTest {
         mHost.current = signUp;
         ((CheckBox) signUp.findViewById(R.id.cb_agreed)).setChecked(true);
         // a stay takes a room type of the stand-in's
-        signUp.findViewById(R.id.ll_need_accommodation).performClick();
+        mHost.tap(signUp.findViewById(R.id.ll_need_accommodation));
         signUp.findViewById(R.id.et_meeting_sign_roomtype).performClick();
         pick(1);
         ((EditText) signUp.findViewById(R.id.et_meeting_sign_roomnum)).setText("1");
-        signUp.findViewById(R.id.tv_meeting_sign_up).performClick();
+        mHost.tap(signUp.findViewById(R.id.tv_meeting_sign_up));
         waitFinish(signUp);
         JsonObject apply = mHost.api.store().all("meeting_apply").get(0);
         assertEquals("1", apply.get("meeting_id").getAsString());
@@ -366,7 +366,7 @@ public class MediaTest {
         ((EditText) signUp.findViewById(R.id.et_tech_sign_hos1)).setText("协和医院");
         ((EditText) signUp.findViewById(R.id.et_tech_sign_phone1)).setText("13800001111");
         setAgreed(signUp);
-        signUp.findViewById(R.id.tv_tech_sign_up1).performClick();
+        mHost.tap(signUp.findViewById(R.id.tv_tech_sign_up1));
         waitFinish(signUp);
         assertEquals("申请已提交到后台，请保持通话畅通", ShadowToast.getTextOfLatestToast());
         assertEquals("5", mHost.api.store().all("tech_apply").get(0).get("gkjsb_id").getAsString());
@@ -421,16 +421,16 @@ public class MediaTest {
         row(all, "关节镜研修班").findViewById(R.id.ll_tech_item).performClick();
         followPageLink(mHost.next(), "钱医生", "signup");
         Activity signUp = mHost.next();
-        signUp.findViewById(R.id.ll_unneed_invoice).performClick();
+        mHost.tap(signUp.findViewById(R.id.ll_unneed_invoice));
         setAgreed(signUp);
-        signUp.findViewById(R.id.tv_tech_sign_up).performClick();
+        mHost.tap(signUp.findViewById(R.id.tv_tech_sign_up));
         waitFinish(signUp);
         assertEquals("未缴费", mHost.api.store().all("tech_apply").get(0).get("order_status").getAsString());
         // the unpaid order's page, which cancels it
         Activity order = mHost.next();
         assertTrue(order instanceof ActivityOrderInfo);
         waitShows(order, "张医生(13800001111)", "关节镜研修班", "授课人: 钱医生", "课程学习费", "￥200.0");
-        order.findViewById(R.id.tv_cancel_order).performClick();
+        mHost.tap(order.findViewById(R.id.tv_cancel_order));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFinish(order);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
