@@ -12,9 +12,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -25,13 +27,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import io.rong.imlib.RongIMClient;
 
 /**
  * Serves /index.php. Parameters come as iv + code (3DES-CBC of a JSON text, see ThreeDESUtil) in
  * the query, a form body or a multipart body, beside plain parameters; answers are
  * {"error":0,"msg":"","iv":..,"code":..} or {"error":<code>,"msg":..}, always with HTTP 200.
+ * The files uploaded with a request are kept, and served under /uploads/<id>/<filename>.
  */
 public class ApiStandIn {
 
@@ -44,6 +50,8 @@ public class ApiStandIn {
     /** Confirmation codes "sent by SMS": mobile → code (thread-safe; remove(mobile, code) uses one up). */
     final Map<String, String> confirmations = Collections.synchronizedMap(new HashMap<String, String>());
     final Random random = new SecureRandom();
+    /** The bytes of each upload, by the id of its "upload" record. */
+    private final Map<Long, byte[]> uploaded = new ConcurrentHashMap<Long, byte[]>();
 
     private ApiStandIn(HttpServer server, Store store) {
         this.server = server;
@@ -67,12 +75,26 @@ public class ApiStandIn {
                 OldScreens.serve(exchange, api);
             }
         });
+        // the uploaded files, at the addresses that the routes hand back: /uploads/<id>/<filename>
+        server.createContext("/uploads/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                api.serveUpload(exchange);
+            }
+        });
         // any other address: 404 with the Date header (the order page's clock, shared_time_url)
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
+            }
+        });
+        // the IM server (the Rong stand-in) hands on each message that it delivers
+        RongIMClient.setMessageRouting(new RongIMClient.MessageRouting() {
+            @Override
+            public void onRouted(String fromUserId, String toUserId, String contentJson) {
+                Consult.countMessage(api, contentJson);
             }
         });
         server.start();
@@ -134,18 +156,41 @@ public class ApiStandIn {
         out.close();
     }
 
+    private void serveUpload(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        byte[] bytes = null;
+        if (path.length == 4 && path[2].matches("\\d{1,18}")) {
+            JsonObject upload = store.find("upload", "id", path[2]);
+            bytes = upload != null && path[3].equals(Routes.text(upload, "filename")) ? uploaded.get(Long.valueOf(path[2])) : null;
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(path[3]);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
     private JsonObject answer(HttpExchange exchange) throws IOException {
         Map<String, String> plain = new LinkedHashMap<String, String>();
         parseForm(exchange.getRequestURI().getRawQuery(), plain);
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         List<JsonObject> files = new ArrayList<JsonObject>();
+        List<byte[]> contents = new ArrayList<byte[]>();
         if (type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), plain);
         } else if (type.toLowerCase().startsWith("multipart/")) {
-            parseMultipart(body, type, plain, files);
-        } else if (body.length > 0) { // a bare file as the body
-            files.add(upload("body", type, body.length));
+            parseMultipart(body, type, plain, files, contents);
+        } else if (body.length > 0) { // a bare file as the body, named by what its bytes are
+            String guessed = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(body));
+            files.add(upload("body", "body." + (guessed == null ? "bin" : guessed.substring(guessed.indexOf('/') + 1)), body.length));
+            contents.add(body);
         }
         String route = plain.containsKey("r") ? plain.get("r") : "";
         boolean encrypted = plain.containsKey("iv") && plain.containsKey("code");
@@ -174,9 +219,11 @@ public class ApiStandIn {
             }
         }
         log("request " + exchange.getRequestMethod() + " " + route + " " + GSON.toJson(params));
-        for (JsonObject f : files) {
-            f.addProperty("route", route);
-            log("upload stored: " + GSON.toJson(store.add("upload", f)));
+        for (int i = 0; i < files.size(); i++) {
+            files.get(i).addProperty("route", route);
+            JsonObject stored = store.add("upload", files.get(i));
+            uploaded.put(stored.get("id").getAsLong(), contents.get(i));
+            log("upload stored: " + GSON.toJson(stored));
         }
         Routes.Route handler = Routes.get(route);
         if (handler == null) {
@@ -279,8 +326,9 @@ public class ApiStandIn {
         }
     }
 
-    /** Text parts go into fields; file parts (with a filename) into files as {field, filename, size}. */
-    private static void parseMultipart(byte[] body, String type, Map<String, String> fields, List<JsonObject> files) {
+    /** Text parts go into fields; file parts (with a filename) into files as {field, filename, size}, their bytes into contents. */
+    private static void parseMultipart(byte[] body, String type, Map<String, String> fields, List<JsonObject> files,
+                                       List<byte[]> contents) {
         String boundary = headerParam(type, "boundary");
         // ISO-8859-1 maps bytes 1:1 to chars, so file parts keep their length.
         for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
@@ -295,6 +343,7 @@ public class ApiStandIn {
                 fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else {
                 files.add(upload(name, filename, content.length()));
+                contents.add(content.getBytes(StandardCharsets.ISO_8859_1));
             }
         }
     }

@@ -3,6 +3,7 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,7 @@ public class Consult {
 
     static final String ORDERS = "subscribe";
 
-    private static JsonObject user(ApiStandIn api, String id) {
+    static JsonObject user(ApiStandIn api, String id) {
         JsonObject u = api.store().find(Accounts.USERS, "id", id);
         return u == null ? new JsonObject() : u;
     }
@@ -82,6 +83,38 @@ public class Consult {
         };
     }
 
+    /** subscribe/getorder: the booking order_sn, whose chat the app opens: its messages are read (conversation_num 0). */
+    public static Routes.Route openChat() {
+        return new Routes.Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
+                JsonObject o = order("order_sn").handle(params, api).getAsJsonObject();
+                api.store().update(ORDERS, o.get("id").getAsLong(), fields("conversation_num", 0));
+                return o;
+            }
+        };
+    }
+
+    /**
+     * A message that the IM server delivered (its message routing hands on the content's JSON):
+     * one whose extra names an order_sn counts on that booking's conversation_num, the unread
+     * messages of its chat, until the chat is opened.
+     */
+    static void countMessage(ApiStandIn api, String contentJson) {
+        JsonObject extra;
+        try {
+            extra = JsonParser.parseString(Routes.text(JsonParser.parseString(contentJson).getAsJsonObject(), "extra")).getAsJsonObject();
+        } catch (RuntimeException e) { // no extra, or not JSON: about no order
+            return;
+        }
+        JsonObject o = api.store().find(ORDERS, "order_sn", Routes.text(extra, "order_sn"));
+        if (o != null) {
+            int count = Routes.text(o, "conversation_num").isEmpty() ? 0 : o.get("conversation_num").getAsInt();
+            api.store().update(ORDERS, o.get("id").getAsLong(), fields("conversation_num", count + 1));
+            api.log("message for order " + Routes.text(o, "order_sn") + ": conversation_num " + (count + 1));
+        }
+    }
+
     /** Merges the fields into the booking whose id is the param idParam; answers it. */
     public static Routes.Route change(final String idParam, final JsonObject fields, final String... fromParams) {
         return new Routes.Route() {
@@ -121,6 +154,27 @@ public class Consult {
                         + "的会诊订单 ￥" + Routes.text(v, "order_amount"));
                 answer.addProperty("img_url", Routes.text(v, "doctor_avatar"));
                 return answer;
+            }
+        };
+    }
+
+    /** subscribe/paidshare: the page that asking another to pay shares: booking order_id's patient, expert and amount. */
+    public static Routes.Route paidSharePage() {
+        return new Routes.Route() {
+            @Override
+            public JsonElement handle(JsonObject params, ApiStandIn api) {
+                JsonObject o = api.store().find(ORDERS, "id", Routes.text(params, "order_id"));
+                if (o == null) {
+                    return ApiStandIn.html("<html><body><p>内容不存在</p></body></html>");
+                }
+                JsonObject v = view(api, o, params);
+                StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+                String[][] lines = {{"患者：", "patient_name"}, {"专家：", "expert_name"}, {"会诊费用：￥", "order_amount"}};
+                for (String[] line : lines) {
+                    page.append("<p class=\"").append(line[1]).append("\">").append(line[0])
+                            .append(Media.escape(Routes.text(v, line[1]))).append("</p>");
+                }
+                return ApiStandIn.html(page.append("</body></html>").toString());
             }
         };
     }

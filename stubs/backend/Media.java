@@ -451,7 +451,7 @@ public class Media {
         return iv + "&" + ThreeDESUtil.des3EncodeCBC(iv, ApiStandIn.GSON.toJson(json));
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -189,12 +189,18 @@ public class Patients {
         throw new ApiError("患者不存在");
     }
 
-    /** patient/info: the patient patient_id. */
+    /** patient/info: the patient patient_id, with the names of its doctor and expert (doctor_id, expert_id). */
     public static Routes.Route info() {
         return new Routes.Route() {
             @Override
             public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
-                return patient(params, api);
+                JsonObject p = patient(params, api);
+                for (String side : new String[] {"doctor", "expert"}) {
+                    if (p.has(side + "_id")) {
+                        p.addProperty(side + "_name", Routes.text(Consult.user(api, Routes.text(p, side + "_id")), "realname"));
+                    }
+                }
+                return p;
             }
         };
     }

@@ -126,9 +126,10 @@ public class Routes {
         put(t, "subscribe/update", Small.addOrderImage());
         put(t, "subscribe/delete", delete("subscribe"));
         put(t, "subscribe/getsharepaymsg", Consult.sharePayMessage());
+        put(t, "subscribe/paidshare", Consult.paidSharePage());
         // consultations and messages
         put(t, "task/precontractlist", Consult.myOrders());
-        put(t, "subscribe/getorder", Consult.order("order_sn"));
+        put(t, "subscribe/getorder", Consult.openChat());
         put(t, "subscribe/getorderstatus", Consult.order("order_sn"));
         put(t, "subscribe/info", Consult.order("id"));
         put(t, "subscribe/createupdate", Consult.resubmit());

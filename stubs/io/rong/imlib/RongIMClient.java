@@ -6,7 +6,9 @@
  * Stand-in-only members, for runs and tests:
  * - issueToken(userId): the token of that user (made on first asking), to connect with;
  * - deliver(message): a message from another user (message.getSenderUserId()) reaches the
- *   connected user, as if it came over the network.
+ *   connected user, as if it came over the network;
+ * - setMessageRouting(routing): the app's server, which the IM server hands each message that it
+ *   delivers (sender, receiver and the content's JSON), as Rong's message routing does.
  * Also used by the stand-in's own screens: getConversationList, getMessages, getUnreadCount,
  * clearMessagesUnreadStatus, getCurrentUserId, addChangeListener/removeChangeListener.
  */
@@ -16,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -112,6 +115,16 @@ public class RongIMClient {
     private static final Map<String, String> sUserTokens = new ConcurrentHashMap<>();
     private static final Map<String, Class<? extends MessageContent>> sTypes = new ConcurrentHashMap<>();
     private static volatile OnReceiveMessageListener sReceiveListener;
+    private static volatile MessageRouting sRouting;
+
+    /** The app's server side: hears of each message that the IM server delivers. */
+    public interface MessageRouting {
+        void onRouted(String fromUserId, String toUserId, String contentJson);
+    }
+
+    public static void setMessageRouting(MessageRouting routing) {
+        sRouting = routing;
+    }
 
     static {
         registerMessageType(TextMessage.class);
@@ -324,6 +337,10 @@ public class RongIMClient {
                 ? Conversation.ConversationType.PRIVATE : message.getConversationType();
         String target = type == Conversation.ConversationType.PRIVATE ? message.getSenderUserId()
                 : message.getTargetId();
+        MessageRouting routing = sRouting;
+        if (routing != null) {
+            routing.onRouted(message.getSenderUserId(), userId, new String(wire.encode(), StandardCharsets.UTF_8));
+        }
         final Message received = Message.obtain(target, type, wire);
         received.setSenderUserId(message.getSenderUserId());
         received.setSentStatus(Message.SentStatus.RECEIVED);

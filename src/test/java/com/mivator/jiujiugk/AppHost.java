@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -202,6 +205,20 @@ public class AppHost {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the address answers (an error for any status but 200). */
+    public static byte[] fetch(String url) throws IOException {
+        InputStream in = new URL(url).openStream();
+        try {
+            return in.readAllBytes();
+        } finally {
+            in.close();
+        }
+    }
+
+    public static String fetchText(String url) throws IOException {
+        return new String(fetch(url), StandardCharsets.UTF_8);
     }
 
     /** The newest confirmation code that the stand-in sent to this mobile. */

@@ -79,7 +79,7 @@ public class BroadcastReceiverMessage extends BroadcastReceiver {
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-            PendingIntent pendingIntent = PendingIntent.getActivities(context, 0x101, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivities(context, id, intents, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
 
             SharedPreferences shared = context.getSharedPreferences("jiujiugk_shared", Context.MODE_PRIVATE);
@@ -98,7 +98,7 @@ public class BroadcastReceiverMessage extends BroadcastReceiver {
             String ids = shared.getString("notification_id", "");
             if (ids.equals("")) {
                 ids += (id + "");
-            } else if (!ids.contains(id + "")) {
+            } else if (!("," + ids + ",").contains("," + id + ",")) {
                 ids += "," + id;
             }
             MyLog.i("ids:" + ids);
@@ -233,7 +233,7 @@ public class BroadcastReceiverMessage extends BroadcastReceiver {
                         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-                        PendingIntent pendingIntent = PendingIntent.getActivities(context, 0x101, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivities(context, id, intents, PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(pendingIntent);
 
                         SharedPreferences shared = context.getSharedPreferences("jiujiugk_shared", Context.MODE_PRIVATE);
@@ -252,7 +252,7 @@ public class BroadcastReceiverMessage extends BroadcastReceiver {
                         String ids = shared.getString("notification_id", "");
                         if (ids.equals("")) {
                             ids += (id + "");
-                        } else if (!ids.contains(id + "")) {
+                        } else if (!("," + ids + ",").contains("," + id + ",")) {
                             ids += "," + id;
                         }
                         MyLog.i("ids:" + ids);

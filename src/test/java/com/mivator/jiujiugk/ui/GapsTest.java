@@ -43,9 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -155,17 +152,6 @@ public class GapsTest {
         mHost.idle();
     }
 
-    private static String fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
-    }
-
     private MainActivity patientsTab() throws Exception {
         MainActivity main = (MainActivity) mHost.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((RadioButton) main.findViewById(R.id.rb_patient)).setChecked(true);
@@ -246,7 +232,7 @@ public class GapsTest {
         tap(again.findViewById(R.id.fragmentLayout1), "术后三月复查报告");
         Intent page = shadowOf(again).getNextStartedActivity();
         assertEquals(ActivityWebView.class.getName(), page.getComponent().getClassName());
-        String html = fetch(page.getStringExtra(ActivityWebView.ExtraUrl));
+        String html = AppHost.fetchText(page.getStringExtra(ActivityWebView.ExtraUrl));
         assertTrue(html, html.contains("右膝骨关节炎") && html.contains("三个月后复查"));
     }
 

@@ -62,12 +62,14 @@ public class ConsultTest {
 
     private static final String ORDER = "\"user_id\":7,\"expert_id\":9,\"patient_name\":\"王患者\",\"diagnose\":\"膝关节炎\"";
     private static final String SEED = "{"
-            + "\"user\":[{\"id\":7,\"realname\":\"张医生\",\"mobile\":\"13800000007\"},{\"id\":9,\"realname\":\"李主任\",\"mobile\":\"13800000009\"}],"
+            + "\"user\":[{\"id\":7,\"realname\":\"张医生\",\"mobile\":\"13800000007\"},{\"id\":9,\"realname\":\"李主任\",\"mobile\":\"13800000009\"},"
+            + "{\"id\":8,\"realname\":\"赵主任\"},{\"id\":81,\"realname\":\"钱主任\"},{\"id\":12,\"realname\":\"孙医生\"}],"
             + "\"expert\":[{\"id\":1,\"expert_id\":9,\"realname\":\"李主任\",\"face_price\":100,\"surgery_price\":500}],"
             + "\"function_switch\":[{\"id\":1,\"type_id\":\"1\",\"switch\":0},{\"id\":2,\"type_id\":\"4\",\"switch\":1}],"
             + "\"medical_history\":[{\"id\":4,\"patient_id\":3,\"title\":\"病历\"}],"
-            + "\"patient\":[{\"id\":3,\"realname\":\"王患者\",\"doctor_id\":7}],"
-            + "\"subscribe\":[{\"id\":1," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN1\",\"pay_status\":2,\"order_status\":1,\"conversation_num\":1},"
+            + "\"patient\":[{\"id\":3,\"realname\":\"王患者\",\"doctor_id\":7,\"expert_id\":81},"
+            + "{\"id\":4,\"realname\":\"刘患者\",\"doctor_id\":12,\"expert_id\":8},{\"id\":301,\"realname\":\"陈患者\",\"doctor_id\":12}],"
+            + "\"subscribe\":[{\"id\":1," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN1\",\"pay_status\":2,\"order_status\":1},"
             + "{\"id\":2," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN2\",\"pay_status\":0,\"order_status\":1},"
             + "{\"id\":3," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN3\",\"pay_status\":2,\"order_status\":99},"
             + "{\"id\":4," + ORDER + ",\"type_id\":0,\"order_sn\":\"SN4\",\"pay_status\":0,\"agreed\":0,\"to_view\":2}]}";
@@ -191,6 +193,27 @@ public class ConsultTest {
         return null;
     }
 
+    /** The main screen, once it has connected the signed-in user to Rong. */
+    private Activity mainConnected() throws Exception {
+        Activity main = mHost.start(to(MainActivity.class));
+        assertTrue(waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return "7".equals(RongIMClient.getInstance().getCurrentUserId());
+            }
+        }));
+        return main;
+    }
+
+    /** A text message from the user, with the extra, comes in for the signed-in user 7. */
+    private static void deliver(String from, String extra, String text) {
+        TextMessage content = TextMessage.obtain(text);
+        content.setExtra(extra);
+        Message message = Message.obtain("7", Conversation.ConversationType.PRIVATE, content);
+        message.setSenderUserId(from);
+        RongIMClient.deliver(message);
+    }
+
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -246,7 +269,11 @@ public class ConsultTest {
         }));
         pay.findViewById(R.id.ll_pay_daifu).performClick();
         Intent share = started(pay).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("请帮张医生支付李主任的会诊订单 ￥100"));
+        String shared = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared.startsWith("请帮张医生支付李主任的会诊订单 ￥100"));
+        // the shared page shows the booking's patient, expert and amount
+        String page = AppHost.fetchText(shared.substring(shared.lastIndexOf(' ') + 1));
+        assertTrue(page, page.contains("王患者") && page.contains("李主任") && page.contains("￥100"));
 
         mHost.current = orders;
         row(list, "已结束").performClick();
@@ -360,13 +387,7 @@ public class ConsultTest {
 
     @Test
     public void messagesArriveAfterLoginAndCountAsUnread() throws Exception {
-        Activity main = mHost.start(to(MainActivity.class));
-        assertTrue(waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return "7".equals(RongIMClient.getInstance().getCurrentUserId());
-            }
-        }));
+        Activity main = mainConnected();
 
         // A system notice: its notification shows and the system messages count it.
         TextMessage notice = TextMessage.obtain("停诊通知");
@@ -385,19 +406,19 @@ public class ConsultTest {
         assertEquals("系统公告", shadowOf(manager).getNotification(5).extras.getString("android.title"));
         assertTrue(logged("push/getadd"));
 
-        // The expert's message in the consultation of order SN1 (the app in front) counts unread in
-        // its conversation and on the doctor badge; the provider names him.
-        TextMessage reply = TextMessage.obtain("收到");
-        reply.setExtra("{\"type\":1,\"patient_id\":3,\"doctor_id\":7,\"expert_id\":9,\"order_sn\":\"SN1\"}");
-        Message fromExpert = Message.obtain("7", Conversation.ConversationType.PRIVATE, reply);
-        fromExpert.setSenderUserId("9");
-        RongIMClient.deliver(fromExpert);
-        assertTrue(waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, "9") == 1;
-            }
-        }));
+        // The expert's two messages in the consultation of order SN1 (the app in front) count unread
+        // in its conversation, on the order and on the doctor badge; the provider names him.
+        for (final String text : new String[] {"收到", "请补充片子"}) {
+            final int before = CommonField.UnreadMsgCountDoctor;
+            deliver("9", "{\"type\":1,\"patient_id\":3,\"doctor_id\":7,\"expert_id\":9,\"order_sn\":\"SN1\"}", text);
+            assertTrue(text, waitFor(new AppHost.Condition() {
+                @Override
+                public boolean holds() {
+                    return CommonField.UnreadMsgCountDoctor == before + 1;
+                }
+            }));
+        }
+        assertEquals(2, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, "9"));
         assertTrue(waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
@@ -405,7 +426,7 @@ public class ConsultTest {
                 return info != null && "李主任".equals(info.getName());
             }
         }));
-        assertEquals(1, CommonField.UnreadMsgCountDoctor);
+        assertEquals(2, CommonField.UnreadMsgCountDoctor);
 
         // A patient's message while the app is not in front: its notification names the patient.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -420,7 +441,7 @@ public class ConsultTest {
             }
         }));
         assertEquals("王患者", shadowOf(manager).getNotification(3).extras.getString("android.title"));
-        assertEquals(1, CommonField.UnreadMsgCountDoctor);
+        assertEquals(2, CommonField.UnreadMsgCountDoctor);
 
         // Back in front, the 会诊 menu shows the count; opening the order's conversation takes it off.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
@@ -428,13 +449,15 @@ public class ConsultTest {
         assertTrue(AppHost.visibleTexts(main).toString(), waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return withText(consultation, "1") != null && withText(consultation, "会诊") != null;
+                return withText(consultation, "2") != null && withText(consultation, "会诊") != null;
             }
         }));
         consultation.performClick();
         mHost.current = main;
         Activity orders = nextScreen();
-        row(orderList(orders, 1), "进行中").performClick();
+        View order = row(orderList(orders, 1), "进行中");
+        assertEquals("2", ((TextView) order.findViewById(R.id.tv_unread_num)).getText().toString());
+        order.performClick();
         assertTrue(nextScreen() instanceof ActivityOrderExpertCon);
         assertTrue(waitFor(new AppHost.Condition() {
             @Override
@@ -442,5 +465,37 @@ public class ConsultTest {
                 return CommonField.UnreadMsgCountDoctor == 0;
             }
         }));
+        assertEquals(0, mHost.api.store().find("subscribe", "order_sn", "SN1").get("conversation_num").getAsInt());
+    }
+
+    @Test
+    public void backgroundNotificationsNameTheSenderOpenTheirOwnChatAndAreCleared() throws Exception {
+        Activity main = mainConnected();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        // Doctor 12 asks me (the expert) about his patient 301; experts 81 and 8 answer my referrals.
+        final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String[][] messages = {{"12", "0", "301", "请会诊"}, {"81", "1", "3", "已收到转诊"}, {"8", "1", "4", "可以手术"}};
+        for (final String[] m : messages) {
+            boolean consult = m[1].equals("0");
+            deliver(m[0], String.format("{\"type\":%s,\"patient_id\":%s,\"doctor_id\":%s,\"expert_id\":%s}",
+                    m[1], m[2], consult ? m[0] : "7", consult ? "7" : m[0]), m[3]);
+            assertTrue(m[3], waitFor(new AppHost.Condition() {
+                @Override
+                public boolean holds() {
+                    return shadowOf(manager).getNotification(Integer.parseInt(m[0])) != null;
+                }
+            }));
+        }
+        assertEquals("孙医生", shadowOf(manager).getNotification(12).extras.getString("android.title"));
+        assertEquals("钱主任", shadowOf(manager).getNotification(81).extras.getString("android.title"));
+        // each referral's notification opens its own patient's chat
+        Intent[] first = shadowOf(shadowOf(manager).getNotification(81).contentIntent).getSavedIntents();
+        Intent[] second = shadowOf(shadowOf(manager).getNotification(8).contentIntent).getSavedIntents();
+        assertEquals("王患者", ((ModelPatient) first[1].getParcelableExtra("patient")).getRealname());
+        assertEquals("刘患者", ((ModelPatient) second[1].getParcelableExtra("patient")).getRealname());
+        // opening one brings the app back, and every notification is cleared
+        mHost.start(second[1]);
+        assertEquals(0, manager.getActiveNotifications().length);
     }
 }

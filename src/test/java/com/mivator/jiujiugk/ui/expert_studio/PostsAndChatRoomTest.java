@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mivator.jiujiugk.AppHost;
 import com.mivator.jiujiugk.R;
@@ -255,8 +256,12 @@ public class PostsAndChatRoomTest {
         JsonObject caseDis = waitForRecord("post", "髌骨骨折一例");
         assertEquals(2, caseDis.get("type_id").getAsInt());
         assertEquals("膝关节", caseDis.get("label").getAsString());
-        assertEquals(1, mHost.api.store().find("post", "id", caseDis.get("id").getAsString())
-                .getAsJsonArray("before_img").size());
+        JsonArray before = mHost.api.store().find("post", "id", caseDis.get("id").getAsString()).getAsJsonArray("before_img");
+        assertEquals(1, before.size());
+        // the image that the post shows is the one uploaded (the form's compressed copy, gone once sent)
+        String image = before.get(0).getAsJsonObject().get("small_img").getAsString();
+        JsonObject upload = mHost.api.store().find("upload", "id", image.replaceAll(".*/uploads/(\\d+)/.*", "$1"));
+        assertEquals(upload.get("size").getAsInt(), AppHost.fetch(image).length);
         Activity caseInfo = mHost.next();
         mHost.waitForTexts(caseInfo, "髌骨骨折一例", "摔伤后膝痛");
     }

@@ -52,10 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,20 +193,9 @@ public class MediaTest {
         }, 5000));
     }
 
-    private static String fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
-    }
-
     /** The web screen's page (from the stand-in) must hold the text; its link with the id is followed. */
     private String followPageLink(Activity web, String text, String linkId) throws Exception {
-        String html = fetch(web.getIntent().getStringExtra(ActivityWebView.ExtraUrl));
+        String html = AppHost.fetchText(web.getIntent().getStringExtra(ActivityWebView.ExtraUrl));
         assertTrue(html, html.contains(text));
         Matcher link = Pattern.compile("id=\"" + linkId + "\" href=\"([^\"]+)\"").matcher(html);
         assertTrue(html, link.find());
@@ -248,7 +234,7 @@ public class MediaTest {
         assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) signUp.findViewById(R.id.et_meeting_sign_name)).setText("张医生");
         signUp.findViewById(R.id.tv_agreement).performClick();
-        assertTrue(fetch(mHost.next().getIntent().getStringExtra(ActivityWebView.ExtraUrl)).contains("玖玖骨科报名协议"));
+        assertTrue(AppHost.fetchText(mHost.next().getIntent().getStringExtra(ActivityWebView.ExtraUrl)).contains("玖玖骨科报名协议"));
         mHost.current = signUp;
         ((CheckBox) signUp.findViewById(R.id.cb_agreed)).setChecked(true);
         // a stay takes a room type of the stand-in's
@@ -469,7 +455,7 @@ public class MediaTest {
         assertFalse(texts(previews).contains("髋关节置换"));
         assertEquals(View.VISIBLE, centre.findViewById(R.id.ll_oclass_preview).getVisibility());
         row(grid, "髋关节置换").performClick();
-        String html = fetch(mHost.next().getIntent().getStringExtra(ActivityWebView.ExtraUrl));
+        String html = AppHost.fetchText(mHost.next().getIntent().getStringExtra(ActivityWebView.ExtraUrl));
         assertTrue(html.contains("孙医生"));
 
         mHost.current = centre;
@@ -529,7 +515,7 @@ public class MediaTest {
         waitText(academic, "没有更多了");
 
         row(academic, "视频1").performClick();
-        String html = fetch(mHost.next().getIntent().getStringExtra(ActivityWebView.ExtraUrl));
+        String html = AppHost.fetchText(mHost.next().getIntent().getStringExtra(ActivityWebView.ExtraUrl));
         assertTrue(html.contains("视频1") && html.contains("周医生"));
 
         mHost.current = centre;
