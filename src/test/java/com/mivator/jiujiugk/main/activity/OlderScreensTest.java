@@ -147,7 +147,7 @@ public class OlderScreensTest {
         form.findViewById(R.id.et_mapply_zhicheng).performClick();
         assertEquals(Arrays.asList("主任医师", "副主任医师"), pickFrom(1));
         assertEquals("关节外科", ((TextView) form.findViewById(R.id.et_mapply_keshi)).getText().toString());
-        form.findViewById(R.id.btn_mapply_submit).performClick();
+        mHost.tap(form.findViewById(R.id.btn_mapply_submit));
         mHost.waitForToast("报名成功");
         assertTrue(form.isFinishing());
         JsonObject stored = mHost.api.store().all("meeting_apply").get(0);
@@ -158,7 +158,7 @@ public class OlderScreensTest {
 
         // the same mobile again: the server's refusal is shown and the form stays
         Activity again = mHost.start(next);
-        again.findViewById(R.id.btn_mapply_submit).performClick();
+        mHost.tap(again.findViewById(R.id.btn_mapply_submit));
         mHost.waitForToast("该手机号已报名此会议");
         assertFalse(again.isFinishing());
         assertEquals(1, mHost.api.store().all("meeting_apply").size());
