@@ -149,11 +149,12 @@ public class ApiStandIn {
         // a page (meetings, courses, open classes, videos) answers its HTML as is
         boolean page = answer.has(HTML);
         byte[] bytes = (page ? answer.get(HTML).getAsString() : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        send(exchange, 200, page ? "text/html; charset=utf-8" : "application/json; charset=utf-8", bytes);
+    }
+
+    /** The address at which the upload (an "upload" record) is served. */
+    String uploadUrl(JsonObject upload) {
+        return getBaseUrl() + "/uploads/" + upload.get("id").getAsLong() + "/" + Routes.text(upload, "filename");
     }
 
     private void serveUpload(HttpExchange exchange) throws IOException {
@@ -169,8 +170,13 @@ public class ApiStandIn {
             return;
         }
         String type = URLConnection.guessContentTypeFromName(path[3]);
-        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        exchange.sendResponseHeaders(200, bytes.length);
+        send(exchange, 200, type == null ? "application/octet-stream" : type, bytes);
+    }
+
+    /** Answers the status with the bytes, of the content type. */
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

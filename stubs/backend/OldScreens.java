@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -48,11 +47,7 @@ public class OldScreens {
         }
         api.log("page " + path + (query == null ? "" : "?" + query) + " -> " + status);
         byte[] bytes = ApiStandIn.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        ApiStandIn.send(exchange, status, "application/json; charset=utf-8", bytes);
     }
 
     private static JsonObject signUp(String form, ApiStandIn api) {

@@ -195,7 +195,7 @@ public class Posts {
                     throw new ApiError("请选择图片");
                 }
                 JsonObject upload = uploads.get(0);
-                String url = api.getBaseUrl() + "/uploads/" + upload.get("id").getAsLong() + "/" + Routes.text(upload, "filename");
+                String url = api.uploadUrl(upload);
                 JsonObject one = new JsonObject();
                 one.addProperty("id", upload.get("id").getAsLong());
                 one.addProperty("small_img", url);

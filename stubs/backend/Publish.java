@@ -47,8 +47,7 @@ public class Publish {
                 }
                 JsonObject upload = uploads.get(0);
                 JsonObject answer = new JsonObject();
-                answer.addProperty("img_url", api.getBaseUrl() + "/uploads/" + upload.get("id").getAsLong()
-                        + "/" + Routes.text(upload, "filename"));
+                answer.addProperty("img_url", api.uploadUrl(upload));
                 return answer;
             }
         };

@@ -219,7 +219,7 @@ class Small {
                     used.addProperty("ref_id", id);
                     api.store().update("upload", upload.get("id").getAsLong(), used);
                     JsonArray imgs = order.getAsJsonArray("imgs");
-                    imgs.add(api.getBaseUrl() + "/uploads/" + upload.get("id").getAsLong() + "/" + Routes.text(upload, "filename"));
+                    imgs.add(api.uploadUrl(upload));
                     JsonObject change = new JsonObject();
                     change.add("imgs", imgs);
                     return api.store().update("subscribe", id, change);

@@ -171,8 +171,7 @@ public class StudioPosts {
                 if (uploads.isEmpty()) {
                     throw new ApiError("请选择图片");
                 }
-                String url = api.getBaseUrl() + "/uploads/" + uploads.get(0).get("id").getAsLong() + "/"
-                        + Routes.text(uploads.get(0), "filename");
+                String url = api.uploadUrl(uploads.get(0));
                 JsonObject change = new JsonObject();
                 for (String field : new String[]{"img", "big_img"}) {
                     JsonArray images = comment.has(field) && comment.get(field).isJsonArray()

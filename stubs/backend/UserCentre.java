@@ -118,7 +118,7 @@ class UserCentre {
             throw new ApiError("请选择图片");
         }
         JsonObject upload = uploads.get(0);
-        return api.getBaseUrl() + "/uploads/" + upload.get("id").getAsLong() + "/" + Routes.text(upload, "filename");
+        return api.uploadUrl(upload);
     }
 
     /** certi/update: keeps the uploaded certificate; the user's certification is then pending (3). */

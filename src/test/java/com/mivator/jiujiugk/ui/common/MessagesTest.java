@@ -139,8 +139,7 @@ public class MessagesTest {
         assertEquals(ActivityWebView.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("three_Six_Activity/info"));
         // the stand-in's page of the activity
-        assertTrue(new java.util.Scanner(new java.net.URL(web.getStringExtra("url")).openStream(), "UTF-8")
-                .useDelimiter("\\A").next().contains("春季骨科沙龙"));
+        assertTrue(AppHost.fetchText(web.getStringExtra("url")).contains("春季骨科沙龙"));
     }
 
     @Test
