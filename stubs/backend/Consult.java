@@ -199,7 +199,7 @@ public class Consult {
         return o;
     }
 
-    /** zfbpay/autograph, wxpay/wxindex: no payment service here, so nothing gets paid. */
+    /** zfbpay/autograph, wxpay/wxindex and the orders' zfbpay/payjoin, wxpay/payjoin: no payment service here, so nothing gets paid. */
     public static Routes.Route noPayment() {
         return new Routes.Route() {
             @Override

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 class Orders {
 
     /** Per kind: its sign-ups, the field naming the item, the items, type_id, the item's title, host and image fields, the fee. */
-    private static final String[][] KINDS = {
+    static final String[][] KINDS = {
             {"meeting_apply", "meeting_id", Media.MEETING, "2", "name", "zhuban", "img", "会议报名费"},
             {"tech_apply", "gkjsb_id", Media.TECH, "1", "title", "doctor_name", "small_img", "课程学习费"}};
 

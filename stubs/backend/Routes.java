@@ -137,6 +137,8 @@ public class Routes {
         put(t, "subscribe/publishreport", Consult.change("order_id", Consult.fields("order_status", 99), "report", "final_suggestion"));
         put(t, "zfbpay/autograph", Consult.noPayment());
         put(t, "wxpay/wxindex", Consult.noPayment());
+        put(t, "zfbpay/payjoin", Consult.noPayment());
+        put(t, "wxpay/payjoin", Consult.noPayment());
         put(t, "medicalHistory/detail", Consult.historyDetail());
         put(t, "medicalHistory/publishReport", Consult.publishReport());
         // consultations: the page a report message opens

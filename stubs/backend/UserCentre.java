@@ -529,8 +529,7 @@ class UserCentre {
             @Override
             public JsonElement handle(JsonObject params, ApiStandIn api) throws ApiError {
                 List<JsonObject> kept = new ArrayList<JsonObject>();
-                String[][] kinds = {{"meeting_apply", "meeting_id", "meeting", "2"}, {"tech_apply", "gkjsb_id", "technology", "1"}};
-                for (String[] kind : kinds) {
+                for (String[] kind : Orders.KINDS) {
                     for (JsonObject apply : Lists.where(api, kind[0], "user_id", Routes.text(params, "user_id"))) {
                         JsonObject item = api.store().find(kind[2], "id", Routes.text(apply, kind[1]));
                         if (item == null || "已缴费".equals(Routes.text(apply, "order_status")) != paid) {
@@ -541,8 +540,8 @@ class UserCentre {
                         t.addProperty("type_id", Integer.parseInt(kind[3]));
                         t.addProperty("order_id", Routes.text(apply, "order_sn"));
                         t.addProperty("order_sn", Routes.text(apply, "order_sn"));
-                        t.addProperty("title", Routes.text(item, "title"));
-                        t.addProperty("imageurl", Routes.text(item, "imageurl"));
+                        t.addProperty("title", Routes.text(item, kind[4]));
+                        t.addProperty("imageurl", Routes.text(item, kind[6]));
                         t.addProperty("start_time", Routes.text(item, "start_time"));
                         t.addProperty("time", Routes.text(item, "start_time"));
                         t.addProperty("address", Routes.text(item, "address"));

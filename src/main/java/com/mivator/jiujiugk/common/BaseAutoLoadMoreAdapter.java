@@ -214,9 +214,15 @@ public abstract class BaseAutoLoadMoreAdapter<T> extends RecyclerView.Adapter<Re
         mRecyclerView.getAdapter().notifyItemInserted(position);
     }
 
-    /** @param position the row's position in the list, headers counted */
+    /**
+     * The rows after it are bound again, so that each learns its new position.
+     * @param position the row's position in the list, headers counted
+     */
     public void notifyOneItemRemoved(int position) {
-        mRecyclerView.getAdapter().notifyItemRemoved(position);
+        RecyclerView.Adapter outer = mRecyclerView.getAdapter();
+        int headers = outer instanceof RecyclerWrapAdapter ? ((RecyclerWrapAdapter) outer).getHeadersCount() : 0;
+        outer.notifyItemRemoved(position);
+        outer.notifyItemRangeChanged(position, headers + getItemCount() - position);
     }
 
     public void clearData() {

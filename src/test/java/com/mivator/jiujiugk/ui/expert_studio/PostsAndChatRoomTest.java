@@ -340,9 +340,13 @@ public class PostsAndChatRoomTest {
 
     @Test
     public void ownPostIsEditedLosesAnImageAndIsDeleted() throws Exception {
+        for (String title : new String[]{"尺骨鹰嘴骨折", "跟骨骨折"}) { // ids 6 and 7, listed above post 5
+            mHost.api.store().add("post", new Gson().fromJson("{\"user_id\":1,\"title\":\"" + title
+                    + "\",\"room_id\":2,\"type_id\":0," + POST_FIELDS + "}", JsonObject.class));
+        }
         final Activity mine = mHost.start(new Intent(RuntimeEnvironment.getApplication(), ActivityUserInfo.class)
                 .putExtra("user", new ModelOtherUser(1)));
-        mHost.waitForTexts(mine, "胫骨平台骨折");
+        mHost.waitForTexts(mine, "胫骨平台骨折", "尺骨鹰嘴骨折", "跟骨骨折");
         ownPostMenu(mine, "胫骨平台骨折", "编辑");
         final Activity edit = mHost.next();
         assertTrue(edit instanceof ActivityPublishDiscussPost);
@@ -370,11 +374,31 @@ public class PostsAndChatRoomTest {
         Activity info = mHost.next();
         mHost.waitForTexts(info, "胫骨平台骨折术后", "车祸伤");
 
+        // once the first row is deleted, the next row's menu edits and deletes its own post
         mHost.current = mine;
-        ownPostMenu(mine, "胫骨平台骨折", "删除");
+        ownPostMenu(mine, "跟骨骨折", "删除");
         confirm();
         mHost.waitForToast("删除完成");
-        assertNull(mHost.api.store().find("post", "id", "5"));
+        assertNull(mHost.api.store().find("post", "id", "7"));
+        mHost.pause(300);
+        ownPostMenu(mine, "尺骨鹰嘴骨折", "编辑");
+        final Activity next = mHost.next();
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return "尺骨鹰嘴骨折".equals(((EditText) next.findViewById(R.id.et_title)).getText().toString());
+            }
+        }, 5000));
+        mHost.current = mine;
+        ownPostMenu(mine, "尺骨鹰嘴骨折", "删除");
+        confirm();
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return mHost.api.store().find("post", "id", "6") == null;
+            }
+        }, 5000));
+        assertNotNull(mHost.api.store().find("post", "id", "5"));
     }
 
     /** The row of the post manager that shows the title. */

@@ -416,6 +416,11 @@ public class MediaTest {
         Activity order = mHost.next();
         assertTrue(order instanceof ActivityOrderInfo);
         waitShows(order, "张医生(13800001111)", "关节镜研修班", "授课人: 钱医生", "课程学习费", "￥200.0");
+        // paying by Alipay is refused here: the app says so and the order stays unpaid
+        mHost.tap(order.findViewById(R.id.ll_pay_type_ali));
+        mHost.tap(order.findViewById(R.id.tv_pay));
+        mHost.waitForToast("支付服务未开通，订单未支付");
+        assertEquals("未缴费", mHost.api.store().all("tech_apply").get(0).get("order_status").getAsString());
         mHost.tap(order.findViewById(R.id.tv_cancel_order));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFinish(order);

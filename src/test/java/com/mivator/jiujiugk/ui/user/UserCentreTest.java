@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,8 +68,8 @@ public class UserCentreTest {
             + "\"hospital\": [{\"id\": 5, \"district_id\": 111, \"title\": \"中山医院\", \"level\": \"三甲\"}],"
             + "\"doctor_price\": [{\"id\": 1, \"price\": 100}, {\"id\": 2, \"price\": 200}],"
             + "\"income\": [" + incomes(12) + "],"
-            + "\"meeting\": [{\"id\": 3, \"user_id\": 1, \"title\": \"关节年会\", \"address\": \"广州\", \"money_amount\": \"300\"},"
-            + " {\"id\": 4, \"user_id\": 9, \"title\": \"脊柱论坛\", \"address\": \"北京\", \"money_amount\": \"500\"}],"
+            + "\"meeting\": [{\"id\": 3, \"user_id\": 1, \"name\": \"关节年会\", \"address\": \"广州\", \"money_amount\": \"300\"},"
+            + " {\"id\": 4, \"user_id\": 9, \"name\": \"脊柱论坛\", \"address\": \"北京\", \"money_amount\": \"500\"}],"
             + "\"meeting_apply\": [{\"id\": 1, \"meeting_id\": 3, \"user_id\": 1, \"verify_id\": \"A1\", \"is_come\": \"未签到\", \"order_status\": \"已缴费\", \"name\": \"甲\"},"
             + " {\"id\": 2, \"meeting_id\": 3, \"user_id\": 7, \"verify_id\": \"A2\", \"is_come\": \"已签到\", \"order_status\": \"未缴费\", \"name\": \"乙\"},"
             + " {\"id\": 3, \"meeting_id\": 4, \"user_id\": 1, \"verify_id\": \"B1\", \"is_come\": \"未签到\", \"order_status\": \"未缴费\"}],"
@@ -530,11 +531,23 @@ public class UserCentreTest {
 
     @Test
     public void ticketsOrdersManagementFeedbackAndHistory() throws Exception {
+        // a second paid meeting and a paid course: each row takes the title of its own kind
+        mHost.api.store().add("meeting", new Gson().fromJson("{\"user_id\": 9, \"name\": \"创伤论坛\"}", JsonObject.class));
+        mHost.api.store().add("meeting_apply", new Gson().fromJson("{\"meeting_id\": 5, \"user_id\": 1, \"order_status\": \"已缴费\"}", JsonObject.class));
+        mHost.api.store().add("technology", new Gson().fromJson("{\"user_id\": 9, \"title\": \"足踝研修班\"}", JsonObject.class));
+        mHost.api.store().add("tech_apply", new Gson().fromJson("{\"gkjsb_id\": 7, \"user_id\": 1, \"order_status\": \"已缴费\"}", JsonObject.class));
         Activity tickets = start(ActivityMyTicket.class);
-        waitFor("the paid sign-up", new AppHost.Condition() {
+        waitFor("the paid meetings", new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return AppHost.visibleTexts(mHost.current).contains("关节年会");
+                return AppHost.visibleTexts(mHost.current).containsAll(Arrays.asList("关节年会", "创伤论坛"));
+            }
+        });
+        ((RecyclerView) tickets.findViewById(R.id.refresh_rv)).scrollToPosition(2);
+        waitFor("the paid course", new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return AppHost.visibleTexts(mHost.current).contains("足踝研修班");
             }
         });
         assertFalse(AppHost.visibleTexts(tickets).contains("脊柱论坛"));
