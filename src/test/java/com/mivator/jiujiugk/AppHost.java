@@ -181,6 +181,19 @@ public class AppHost {
         }
     }
 
+    /** Waits until the activity's view with the id shows the text; fails saying what it shows. */
+    public void waitForText(final Activity activity, final int id, final String text) {
+        boolean shown = waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
+            }
+        }, 0);
+        if (!shown) {
+            throw new AssertionError("not shown: " + text + " (shows: " + ((TextView) activity.findViewById(id)).getText() + ")");
+        }
+    }
+
     /** Waits until the latest toast says the text; fails saying the latest one. */
     public void waitForToast(final String text) {
         boolean toasted = waitFor(new Condition() {

@@ -226,13 +226,7 @@ public class OlderScreensTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new FragmentJointRegisterSystemExpert()).commitNow();
-        final TextView approved = (TextView) host.findViewById(R.id.textView4);
-        assertTrue(mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return "1".equals(approved.getText().toString());
-            }
-        }, 8000));
+        mHost.waitForText(host, R.id.textView4, "1");
         assertEquals("2", ((TextView) host.findViewById(R.id.textView3)).getText().toString());
     }
 }

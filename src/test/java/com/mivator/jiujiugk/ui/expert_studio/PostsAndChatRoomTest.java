@@ -350,13 +350,8 @@ public class PostsAndChatRoomTest {
         ownPostMenu(mine, "胫骨平台骨折", "编辑");
         final Activity edit = mHost.next();
         assertTrue(edit instanceof ActivityPublishDiscussPost);
-        final TextView count = (TextView) edit.findViewById(R.id.tv_image_num1);
-        assertTrue(mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return "(2)".equals(count.getText().toString());
-            }
-        }, 5000));
+        TextView count = (TextView) edit.findViewById(R.id.tv_image_num1);
+        mHost.waitForText(edit, R.id.tv_image_num1, "(2)");
         assertEquals("车祸伤", ((EditText) edit.findViewById(R.id.et_zhusu)).getText().toString());
         edit.findViewById(R.id.btn_img).performClick();
         mHost.idle();
@@ -382,13 +377,7 @@ public class PostsAndChatRoomTest {
         assertNull(mHost.api.store().find("post", "id", "7"));
         mHost.pause(300);
         ownPostMenu(mine, "尺骨鹰嘴骨折", "编辑");
-        final Activity next = mHost.next();
-        assertTrue(mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return "尺骨鹰嘴骨折".equals(((EditText) next.findViewById(R.id.et_title)).getText().toString());
-            }
-        }, 5000));
+        mHost.waitForText(mHost.next(), R.id.et_title, "尺骨鹰嘴骨折");
         mHost.current = mine;
         ownPostMenu(mine, "尺骨鹰嘴骨折", "删除");
         confirm();

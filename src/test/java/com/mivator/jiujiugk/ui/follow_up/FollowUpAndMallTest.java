@@ -289,13 +289,8 @@ public class FollowUpAndMallTest {
         // Edit from the row menu.
         events.findViewById(R.id.iv_menu).performClick();
         menuItem(0);
-        final Activity edit = next(events);
-        assertTrue(mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return "伤口红肿".equals(((EditText) edit.findViewById(R.id.et_dec)).getText().toString());
-            }
-        }, 8000));
+        Activity edit = next(events);
+        mHost.waitForText(edit, R.id.et_dec, "伤口红肿");
         type(edit, R.id.et_dec, "伤口红肿好转");
         edit.findViewById(R.id.btn_modify).performClick();
         returnResult(edit, events);

@@ -147,13 +147,8 @@ public class JointRegisterTest {
     public void doctorOpensADraftFromTheRegistryAndSubmitsIt() throws Exception {
         Activity registry = openRegistry();
         assertTrue(registry instanceof ActivityJointRegisterSystemDoctor);
-        final TextView drafts = text(registry, R.id.textView7);
-        mHost.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return "1".equals(drafts.getText().toString());
-            }
-        }, 8000);
+        TextView drafts = text(registry, R.id.textView7);
+        mHost.waitForText(registry, R.id.textView7, "1");
         assertEquals("1", drafts.getText().toString());
         assertEquals("1", text(registry, R.id.textView4).getText().toString()); // refused
         assertEquals("0", text(registry, R.id.textView3).getText().toString()); // pending

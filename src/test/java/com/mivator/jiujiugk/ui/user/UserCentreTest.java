@@ -114,15 +114,6 @@ public class UserCentreTest {
                 mHost.waitFor(condition, 5000));
     }
 
-    private void waitForText(final Activity activity, final int id, final String text) {
-        waitFor(text, new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-            }
-        });
-    }
-
     private void waitForItems(final RecyclerView rv, final int count) {
         waitFor(count + " rows", new AppHost.Condition() {
             @Override
@@ -176,7 +167,7 @@ public class UserCentreTest {
         base.findViewById(R.id.linearLayout2).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_al)).setText("王医生");
         confirm();
-        waitForText(base, R.id.textView1, "王医生");
+        mHost.waitForText(base, R.id.textView1, "王医生");
         assertEquals("王医生", stored("user", "1").get("realname").getAsString());
 
         // the hospital: province, city, district, then the district's hospitals by level
@@ -217,19 +208,19 @@ public class UserCentreTest {
         // physician authentication: a certificate image is submitted and the state turns pending
         base.findViewById(R.id.ll_auth).performClick();
         ActivityPhysicianAuthenticate auth = (ActivityPhysicianAuthenticate) mHost.next();
-        waitForText(auth, R.id.tv_auth_status, "未认证");
+        mHost.waitForText(auth, R.id.tv_auth_status, "未认证");
         ArrayList<String> picked = new ArrayList<>();
         picked.add(jpeg().getPath());
         auth.findViewById(R.id.tv_auth_office).performClick();
         pick(0);
-        waitForText(auth, R.id.tv_auth_office, "骨科");
+        mHost.waitForText(auth, R.id.tv_auth_office, "骨科");
         auth.onActivityResult(256, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         auth.findViewById(R.id.btn_submit).performClick();
         mHost.waitForToast("数据提交成功，请等待后台认证");
         assertTrue(auth.isFinishing());
         assertEquals(3, stored("user", "1").get("certi_id").getAsInt());
         Activity again = start(ActivityPhysicianAuthenticate.class);
-        waitForText(again, R.id.tv_auth_status, "认证中，请耐心等待后台确认");
+        mHost.waitForText(again, R.id.tv_auth_status, "认证中，请耐心等待后台确认");
         assertFalse(again.findViewById(R.id.btn_submit).isEnabled());
     }
 
@@ -240,7 +231,7 @@ public class UserCentreTest {
         assertEquals("2小时/次", ((TextView) charge.findViewById(R.id.textView2)).getText().toString());
         charge.findViewById(R.id.linearLayout1).performClick();
         pick(1);
-        waitForText(charge, R.id.textView1, "200元/次");
+        mHost.waitForText(charge, R.id.textView1, "200元/次");
         assertEquals(200, stored("user", "1").get("doctor_price").getAsInt());
 
         CommonField.user.setCerti_id(1);
@@ -316,7 +307,7 @@ public class UserCentreTest {
     @Test
     public void bankCardsDrawCashRecordsAndIncome() throws Exception {
         ActivityMyIncome income = (ActivityMyIncome) start(ActivityMyIncome.class);
-        waitForText(income, R.id.tv_ketixian, "￥ 120.00");
+        mHost.waitForText(income, R.id.tv_ketixian, "￥ 120.00");
         final RecyclerView rows = (RecyclerView) income.findViewById(R.id.refresh_rv);
         waitForItems(rows, 1);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
@@ -377,7 +368,7 @@ public class UserCentreTest {
         assertEquals("100", stored("withdraw", "1").get("money").getAsString());
 
         income.onActivityResult(0, Activity.RESULT_OK, null);
-        waitForText(income, R.id.tv_ketixian, "￥ 20.00");
+        mHost.waitForText(income, R.id.tv_ketixian, "￥ 20.00");
         income.findViewById(R.id.ll_yitixian).performClick();
         Activity records = mHost.next();
         waitFor("the record", new AppHost.Condition() {
@@ -391,8 +382,8 @@ public class UserCentreTest {
     @Test
     public void invitationQrCodeAndScanSignIn() throws Exception {
         Activity invitation = start(ActivityInvitation_new.class);
-        waitForText(invitation, R.id.tv_invitation_code, "邀请码: 100001");
-        waitForText(invitation, R.id.tv_activity_rule, "每邀请一位医生得100积分");
+        mHost.waitForText(invitation, R.id.tv_invitation_code, "邀请码: 100001");
+        mHost.waitForText(invitation, R.id.tv_activity_rule, "每邀请一位医生得100积分");
         invitation.findViewById(R.id.menu1).performClick();
         waitFor("the invited friend", new AppHost.Condition() {
             @Override
@@ -401,7 +392,7 @@ public class UserCentreTest {
             }
         });
         Activity old = start(ActivityInvitation.class);
-        waitForText(old, R.id.tv_invitation_code, "100001");
+        mHost.waitForText(old, R.id.tv_invitation_code, "100001");
 
         Activity inviteCode = start(ActivityInviteCode.class);
         type(inviteCode, R.id.et_inviteCode, "200002");
@@ -562,7 +553,7 @@ public class UserCentreTest {
 
         ActivityManageMeeting.startActivityManageMeeting(tickets, 3);
         final Activity manage = mHost.next();
-        waitForText(manage, R.id.tv_apply_num, "2");
+        mHost.waitForText(manage, R.id.tv_apply_num, "2");
         RecyclerView menu = (RecyclerView) manage.findViewById(R.id.rv_manage_meeting);
         waitForItems(menu, 3);
         clickRow(menu, 1);
@@ -581,7 +572,7 @@ public class UserCentreTest {
 
         ActivityManageTechnology.startActivityManageTech(statistics, 6);
         Activity course = mHost.next();
-        waitForText(course, R.id.tv_apply_num, "1");
+        mHost.waitForText(course, R.id.tv_apply_num, "1");
         RecyclerView courseMenu = (RecyclerView) course.findViewById(R.id.rv_manage_tech);
         waitForItems(courseMenu, 2);
         clickRow(courseMenu, 1);
