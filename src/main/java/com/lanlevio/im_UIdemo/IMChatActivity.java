@@ -132,6 +132,10 @@ public class IMChatActivity extends FragmentActivity implements MessageListener
         {
             YZXMainApplication.instance.removeActivity(this);
         }
+        if(imManager != null)
+        {
+            imManager.setSendMsgListener(null);
+        }
     }
 
     @Override
