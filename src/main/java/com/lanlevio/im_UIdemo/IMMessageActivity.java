@@ -91,6 +91,14 @@ public class IMMessageActivity extends YzxTopBarActivity implements MessageListe
     public void onDownloadAttachedProgress(String msgId, String localpath, int total, int progress) {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mImManager != null) {
+            release();
+        }
+        super.onDestroy();
+    }
+
     /** Stops hearing the SDK's messages, before the screen is finished from outside. */
     public void release() {
         IMManager.getInstance(getApplicationContext()).setSendMsgListener(null);
