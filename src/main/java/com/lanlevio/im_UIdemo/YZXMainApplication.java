@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Application singleton that tracks open activities in its own list and reacts to SDK status
@@ -86,7 +87,18 @@ public class YZXMainApplication extends Application implements
 
         // The startup task fires 1500 ms later on a timer thread. instance is assigned only after
         // scheduling.
-        new Timer().schedule(new StartupTimerTask(this), 1500);
+        final Timer startupTimer = new Timer();
+        final TimerTask startupTask = new StartupTimerTask(this);
+        startupTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    startupTask.run();
+                } finally {
+                    startupTimer.cancel();
+                }
+            }
+        }, 1500);
         instance = this;
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         ImgCache.getInstance().init(this);
