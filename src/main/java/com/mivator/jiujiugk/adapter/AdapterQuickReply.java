@@ -82,6 +82,7 @@ public class AdapterQuickReply extends AdapterMyBase {
 			@Override
 			public void onClick(View v) {
 				SimpleTextHttpResponse simpleHttpResponse=new SimpleTextHttpResponse();
+				final ModelQuickReply item = AdapterQuickReply.this.getItem(position);
 				// Here the ids are unquoted numbers, e.g. {"user_id":12,"id":3}. The row is
 				// removed locally only after the server reports success.
 				simpleHttpResponse.excute(
@@ -95,7 +96,7 @@ public class AdapterQuickReply extends AdapterMyBase {
 							@Override
 							public void resultSuceess(
 									String strResult) {
-								commonWordses.remove(position);
+								commonWordses.remove(item);
 								AdapterQuickReply.this.notifyDataSetChanged();
 							}
 						});
