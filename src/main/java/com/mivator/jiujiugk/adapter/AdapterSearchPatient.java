@@ -58,7 +58,9 @@ public class AdapterSearchPatient extends AdapterMyBase implements
 	}
 
 	public void updateDataSource() {
-		initPatients();
+		synchronized (originalData) {
+			initPatients();
+		}
 	}
 
 	@Override
@@ -73,12 +75,14 @@ public class AdapterSearchPatient extends AdapterMyBase implements
 				// A null or empty query leaves values null, which empties the list. Matching is a
 				// case-sensitive substring test on the real name.
 				if (constraint != null && constraint.length() != 0) {
-					int count = originalData.size();
 					List<ModelPatient> list = new ArrayList<ModelPatient>();
-					for (int i = 0; i < count; i++) {
-						if (originalData.get(i).getRealname()
-								.contains(constraint))
-							list.add(originalData.get(i));
+					synchronized (originalData) {
+						int count = originalData.size();
+						for (int i = 0; i < count; i++) {
+							if (originalData.get(i).getRealname()
+									.contains(constraint))
+								list.add(originalData.get(i));
+						}
 					}
 					result.count = list.size();
 					result.values = list;
@@ -93,9 +97,9 @@ public class AdapterSearchPatient extends AdapterMyBase implements
 				models = (List<ModelPatient>) results.values;
 
 				if (models == null || models.size() == 0) {
-					notifyDataSetChanged();
-				} else {
 					notifyDataSetInvalidated();
+				} else {
+					notifyDataSetChanged();
 				}
 			}
 		};
