@@ -177,15 +177,23 @@ public class ModelTask {
         }else if(o instanceof ModelTask){
             ModelTask temp=(ModelTask) o;
             // The ints task_id and status are checked first, so tasks that differ there return
-            // false before any string is touched. A null created_at, intro, patient_avatar or
-            // title on this object throws NullPointerException once reached; a null on temp only
-            // yields false.
+            // false before any string is touched. Two null strings count as equal; a null on one
+            // side only yields false.
             result=(this.task_id==temp.task_id)&&(this.status==temp.status)&&
-                    this.created_at.equals(temp.created_at)&&this.intro.equals(temp.intro)&&
+                    eq(this.created_at,temp.created_at)&&eq(this.intro,temp.intro)&&
                     (this.new_message_count==temp.new_message_count)&&
-                    this.patient_avatar.equals(temp.patient_avatar)&&this.title.equals(temp.title);
+                    eq(this.patient_avatar,temp.patient_avatar)&&eq(this.title,temp.title);
             return result;
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * task_id + status;
+    }
+
+    private static boolean eq(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
