@@ -106,6 +106,7 @@ public class CacheUtil {
                 while ((length = br.read(chars)) > 0) {
                     stringBuilder.append(chars, 0, length);
                 }
+                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
