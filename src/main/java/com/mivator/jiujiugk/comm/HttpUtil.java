@@ -10,6 +10,8 @@ import com.mivator.jiujiugk.common.MyLog;
 import com.mivator.jiujiugk.common.ThreadHelper;
 import com.mivator.jiujiugk.main.BroadcastRecieverNetState;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -120,12 +122,22 @@ public class HttpUtil {
                     url.append("?");
                 else
                     url.append("&");
-                url.append(sEntry.getKey()).append("=").append(sEntry.getValue());
+                url.append(sEntry.getKey()).append("=").append(encodeValue(sEntry.getValue()));
             }
             url.append(params.size() > 0 ? "&" : "?").append("v=android_" + CommonField.VersionName);
         }
 
         return url.toString();
+    }
+
+    private static String encodeValue(String value) {
+        if (value == null)
+            return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
