@@ -94,6 +94,10 @@ public class SqlitTechUtil {
             }
 
         }
+
+        cursor.close();
+        db.close();
+        sqliteUtilOpenHelper.close();
     }
 
     /**
@@ -174,6 +178,10 @@ public class SqlitTechUtil {
             }
 
         }
+
+        cursor.close();
+        db.close();
+        sqliteUtilOpenHelper.close();
     }
 
     /**
