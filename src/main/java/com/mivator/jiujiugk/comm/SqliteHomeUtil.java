@@ -193,6 +193,7 @@ public class SqliteHomeUtil {
                 recommend.setIsDeleteImg(cursor.getInt(cursor.getColumnIndex("is_delete_img")));
                 list.add(recommend);
             }
+            cursor.close();
             db.close();
             sh.close();
 
