@@ -35,9 +35,10 @@ public class URLConnectionUtil {
     public static void get(String urlPath, RequestHandler handler) {
         // The body is read before the status is checked. For statuses of 400 and above,
         // getInputStream throws, so those requests land in the catch block with ERRO_CONNECTION.
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             // Only the connect wait is limited, to 5000 ms. No read timeout is set.
             connection.setConnectTimeout(5 * 1000);
@@ -49,6 +50,7 @@ public class URLConnectionUtil {
                 // Every line gets a trailing "\n", so a non-empty body always ends with one.
                 responseString.append(str).append("\n");
             }
+            bufferedReader.close();
             String str_response = responseString.toString();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 handler.OnSuccess(connection.getResponseCode(), str_response);
@@ -59,17 +61,22 @@ public class URLConnectionUtil {
         } catch (Exception e) {
             e.printStackTrace();
             handler.OnError(ERRO_CONNECTION,e.toString());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
     public static void post(String urlPath, Map params,RequestHandler handler) {
+        HttpURLConnection connection = null;
         try {
             // The body is the key=value string from getUrlFromatParams, sent as bytes in the
             // platform default charset.
             String data = getUrlFromatParams(params);
             InputStream is = new ByteArrayInputStream(data.getBytes());
             URL url = new URL(urlPath);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(5 * 1000);
             connection.setDoOutput(true);
@@ -79,7 +86,10 @@ public class URLConnectionUtil {
             while ((len = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
             }
-            String responseStr = getResponseString(connection.getInputStream());
+            os.close();
+            InputStream responseStream = connection.getInputStream();
+            String responseStr = getResponseString(responseStream);
+            responseStream.close();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 handler.OnSuccess(connection.getResponseCode(), responseStr);
             } else {
@@ -89,6 +99,10 @@ public class URLConnectionUtil {
         } catch (Exception e) {
             e.printStackTrace();
             handler.OnError(ERRO_CONNECTION,e.toString());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -177,9 +191,10 @@ public class URLConnectionUtil {
         String end = "\r\n";
         String twoHyphens = "--";
         String boundary = "***********";
+        FileInputStream is = null;
         try {
             // 建立URL链接
-            FileInputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             URL url = new URL(urlPath);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // The read wait is 180000 ms (3 minutes). The connect wait is 10000 ms.
@@ -245,6 +260,14 @@ public class URLConnectionUtil {
         } catch (Exception e) {
             e.printStackTrace();
             handler.OnError(UPLOAD_IMAGE_FILEERROR,"图片上传失败");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
