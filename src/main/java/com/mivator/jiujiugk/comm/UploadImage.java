@@ -99,7 +99,9 @@ public class UploadImage implements Runnable {
 				// The length is declared up front, so exactly this many bytes must be written.
 				conn.setFixedLengthStreamingMode(is.available());
 				conn.connect();
+				try {
 				OutputStream outStream = new BufferedOutputStream(conn.getOutputStream());
+				try {
 				byte[] buffer = new byte[8192];
 				int len = -1;
 				int countUpload = 0;
@@ -111,7 +113,9 @@ public class UploadImage implements Runnable {
 					processHanlder.sendProgressMessage(countUpload, totalCount);
 				}
 				outStream.flush();
-				outStream.close();
+				} finally {
+					outStream.close();
+				}
 				is.close();
 
 				int res = conn.getResponseCode();
@@ -127,17 +131,21 @@ public class UploadImage implements Runnable {
 					processHanlder.sendFailureMessage(res, null, "上传失败"
 							.getBytes(), null);
 				}
-				conn.disconnect();
-				// The finish message is sent only here. The empty-path branch and the catch block
-				// send failure without it.
+				} finally {
+					conn.disconnect();
+				}
+				// Every path sends finish, including the failures from the else branch and the
+				// catch block.
 				processHanlder.sendFinishMessage();
 			} else {
 				processHanlder.sendFailureMessage(0, null, null, new Throwable(
 						"图片不能为空"));
+				processHanlder.sendFinishMessage();
 			}
 		} catch (Exception e) {
 			processHanlder.sendFailureMessage(0, null, "上传失败".getBytes(), e);
 			MyLog.e(System.currentTimeMillis() + "\t" + e.toString(), e);
+			processHanlder.sendFinishMessage();
 		}
 	}
 }
