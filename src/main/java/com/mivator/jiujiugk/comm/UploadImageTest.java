@@ -57,6 +57,7 @@ public class UploadImageTest implements Runnable {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void run() {
+		HttpURLConnection conn = null;
 		try {
 			processHanlder.sendStartMessage();
 			// A null or empty path is reported as a failure and nothing is sent. The value
@@ -87,7 +88,7 @@ public class UploadImageTest implements Runnable {
 				// for progress.
 				InputStream is = new BufferedInputStream(new ByteArrayInputStream(bos.toByteArray()));
 				totalCount=is.available();
-				HttpURLConnection conn = (HttpURLConnection) new URL(url)
+				conn = (HttpURLConnection) new URL(url)
 						.openConnection();
 				conn.setReadTimeout(3 * 60 * 1000);
 				conn.setConnectTimeout(10 * 1000);
@@ -129,16 +130,21 @@ public class UploadImageTest implements Runnable {
 							.getBytes(), null);
 				}
 				conn.disconnect();
-				// Only the path that completes sends finish. Failures from the else branch or the
-				// catch block do not.
+				// Every path sends finish, including the failures from the else branch and the
+				// catch block.
 				processHanlder.sendFinishMessage();
 			} else {
 				processHanlder.sendFailureMessage(0, null, null, new Throwable(
 						"图片不能为空"));
+				processHanlder.sendFinishMessage();
 			}
 		} catch (Exception e) {
 			processHanlder.sendFailureMessage(0, null, "上传失败".getBytes(), e);
 			MyLog.e(System.currentTimeMillis() + "\t" + e.toString(), e);
+			if (conn != null) {
+				conn.disconnect();
+			}
+			processHanlder.sendFinishMessage();
 		}
 	}
 }
