@@ -737,11 +737,14 @@ public class CommonMethod {
             @Override
             public void run() {
                 boolean saved = false;
+                java.net.HttpURLConnection connection = null;
+                java.io.InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                    connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
                     int total = connection.getContentLength();
-                    java.io.InputStream in = connection.getInputStream();
-                    FileOutputStream out = new FileOutputStream(savePath);
+                    in = connection.getInputStream();
+                    out = new FileOutputStream(savePath);
                     byte[] buffer = new byte[8192];
                     int read;
                     long done = 0;
@@ -758,12 +761,26 @@ public class CommonMethod {
                     saved = true;
                 } catch (IOException e) {
                     MyLog.e("downloadImage", e);
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     new File(savePath).delete();
                 }
                 listener.onStop();
                 context.sendBroadcast(new Intent(saved ? "com.mivator.jiujiugk.download_img" : "com.mivator.jiujiugk.download_img_error"));
             }
         });
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
