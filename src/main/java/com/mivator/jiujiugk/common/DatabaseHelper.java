@@ -144,6 +144,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 data.add(result);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return data;
@@ -182,6 +184,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 data.add(result);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return data;
