@@ -30,7 +30,18 @@ public class ImageUtils {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(srcPath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+        int longSide = bitmap == null ? 0 : Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longSide > MaxSide) {
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, bitmap.getWidth() * MaxSide / longSide),
+                    Math.max(1, bitmap.getHeight() * MaxSide / longSide), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = scaled;
+        }
+        return bitmap;
     }
 
     /**
