@@ -25,7 +25,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             if (msg.getType() == 0) {
                 //点击公告推送
                 CommonMethod.appMessageStatics("push/openadd", msg.getId());
-            } else if (msg.getType() == 11) {
+            } else if (msg.getType() == 11 && CommonField.user != null) {
                 //专家工作室 评论被回复
                 //评论被回复变为已读
                 HashMap<String, String> _params = new HashMap<>();
