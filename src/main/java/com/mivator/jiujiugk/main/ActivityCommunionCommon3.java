@@ -54,6 +54,12 @@ public class ActivityCommunionCommon3 extends ActivityBase implements View.OnCli
 		cancelNotification();
 	}
 
+	@Override
+	protected void onDestroy() {
+		RongIM.getInstance().setSendMessageListener(null);
+		super.onDestroy();
+	}
+
 	private void findViews() {
 		linearLayout2 = findViewById(R.id.linearLayout2);
 		textView1 = findViewById(R.id.textView1);
@@ -97,9 +103,9 @@ public class ActivityCommunionCommon3 extends ActivityBase implements View.OnCli
 				dividerRight.setVisibility(View.VISIBLE);
 				FragmentTransaction tran = fragmentManager.beginTransaction();
 				if (fragment2 != null)
-					tran.hide(fragment2);
+					tran.remove(fragment2);
 				if (fragment3 != null)
-					tran.hide(fragment3);
+					tran.remove(fragment3);
 				fragment2 = null;fragment3 = null;
 				tran.show(fragment1);
 				setTitleCenterText("患者资料");
@@ -118,7 +124,7 @@ public class ActivityCommunionCommon3 extends ActivityBase implements View.OnCli
 				FragmentTransaction tran = fragmentManager.beginTransaction();
 				tran.hide(fragment1);
 				if (fragment3 != null)
-					tran.hide(fragment3);
+					tran.remove(fragment3);
 				fragment3 = null;
 				if (fragment2 == null) {
 					if (expert_id <= 0)
@@ -153,7 +159,7 @@ public class ActivityCommunionCommon3 extends ActivityBase implements View.OnCli
 				FragmentTransaction tran = fragmentManager.beginTransaction();
 				tran.hide(fragment1);
 				if (fragment2 != null)
-					tran.hide(fragment2);
+					tran.remove(fragment2);
 				fragment2 = null;
 				if (fragment3==null && expert_id > 0) {
 					fragment3 = new FragmentConversationBase();
