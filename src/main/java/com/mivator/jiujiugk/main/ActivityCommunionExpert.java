@@ -77,6 +77,12 @@ View.OnClickListener {
 		FragmentTask.orderSn = mp.getOrder_sn();		
 	}
 
+	@Override
+	protected void onDestroy() {
+		RongIM.getInstance().setSendMessageListener(null);
+		super.onDestroy();
+	}
+
 	private void findViews() {
 		//三个区的标题：
 		mV_patientInfo = findViewById(R.id.v_patient_info);
