@@ -115,8 +115,8 @@ public class ActivityJointDoctorList extends ActivityBase {
 		// For user 7, keyword "ab" and page 2, this sends {"user_id":"7","kw":"ab","page":2}. The
 		// user id is sent as a string and the page as a number.
 		response.excute("doctor/jointList",
-				String.format("{\"user_id\":\"%d\",\"kw\":\"%s\",\"page\":%d}", CommonField.user.getUser_id(),
-						completeTextView1.getText().toString(), page),
+				String.format("{\"user_id\":\"%d\",\"kw\":%s,\"page\":%d}", CommonField.user.getUser_id(),
+						new Gson().toJson(completeTextView1.getText().toString()), page),
 				new SimpleTextHttpResponse.ISimpleResponseResult() {
 
 					@Override

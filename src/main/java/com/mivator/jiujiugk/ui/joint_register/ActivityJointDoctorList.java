@@ -154,6 +154,9 @@ public class ActivityJointDoctorList extends BaseActivity {
                 // The current page is passed so the shared helper can settle both the refresh
                 // layout and the adapter.
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, page);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
