@@ -45,11 +45,11 @@ public class ActivityJointMedicalList extends ActivityBase {
 	private MyBroadcastReceiver receiver;
 
 	/**
-	 * These are static, so they are shared by all instances of this activity. -1 means the extra
+	 * These belong to this activity instance. -1 means the extra
 	 * was absent, and the key is then left out of the fragment arguments.
 	 */
-	private static int statu_id;
-	private static int doctor_id;
+	private int statu_id;
+	private int doctor_id;
 
 	/**
 	 * These are 0/1 red-point flags for type ids 1, 2 and 3.
