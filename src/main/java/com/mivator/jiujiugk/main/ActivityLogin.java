@@ -65,6 +65,19 @@ public class ActivityLogin extends FragmentActivity {
 		   MyLog.i("UmengDeviceToken====="+deviceToken);
 		   
 		if(null!=CommonField.user){
+			Uri uriData = getIntent().getData();  
+	        if (uriData != null) {  
+	        	String data = uriData.getQueryParameter("data");
+		        if (!TextUtils.isEmpty(data)) {  
+	                if(data.equals("auth")){//只处理auth的请求，跳转到用户认证页面
+	                	startActivity(new Intent(mContext, ActivityPhysicianAuthenticate.class));
+	                	finish();
+	                	return;
+	                }
+	                
+	           }  
+	        } 
+			
 			String url = getIntent().getStringExtra("openWebView");
 			if(TextUtils.isEmpty(url)){
 				Intent intent = new Intent(mContext,Activity_Welcome.class);
@@ -76,18 +89,6 @@ public class ActivityLogin extends FragmentActivity {
 				startActivity(intent);
 				finish();
 			}
-			
-			Uri uriData = getIntent().getData();  
-	        if (uriData != null) {  
-	        	String data = uriData.getQueryParameter("data");
-		        if (!TextUtils.isEmpty(data)) {  
-	                if(data.equals("auth")){//只处理auth的请求，跳转到用户认证页面
-	                	startActivity(new Intent(mContext, ActivityPhysicianAuthenticate.class));
-	                	finish();
-	                }
-	                
-	           }  
-	        } 
 		}
 		
 		findViews();
@@ -172,15 +173,15 @@ public class ActivityLogin extends FragmentActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				super.onSuccess(statusCode, headers, responseString);
-				JsonEncode jsonEncode = new Gson().fromJson(responseString,JsonEncode.class);
-				if(0==jsonEncode.getError()){
+				JsonEncode jsonEncode = CommonMethod.getJsonEncode(responseString);
+				if(jsonEncode!=null&&0==jsonEncode.getError()){
 					String keyIv= jsonEncode.getIv();
 					String code = jsonEncode.getCode();
 					String decode = ThreeDESUtil.des3DecodeCBC(keyIv, code);
 					ModelDecodeConfirmation confirmation = new Gson().fromJson(decode, ModelDecodeConfirmation.class);
 					identifyingCodel = confirmation.getConfirmation();
 				}else{
-					CommonMethod.showToast(mContext, jsonEncode.getMsg());
+					CommonMethod.showToast(mContext, null==jsonEncode?"服务器无响应":jsonEncode.getMsg());
 				}
 			}
 			
