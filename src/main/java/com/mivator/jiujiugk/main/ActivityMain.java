@@ -118,7 +118,8 @@ public class ActivityMain extends ActivityBase implements
 			CommonMethod.showToast(mContext, "数据加载异常，请稍后再试");
 		}
 		tran.commit();
-		setTitleCenterText(title);
+		if (frag != null)
+			setTitleCenterText(title);
 	}
 	
 	private void initJointFragment() {
@@ -134,6 +135,8 @@ public class ActivityMain extends ActivityBase implements
 		
 		if(fragment4 != null && manager.getFragments().size() < 4) {
 			manager.beginTransaction().add(R.id.frameLayout1, fragment4).hide(fragment4).commitAllowingStateLoss();
+		} else if(fragment4 != null) {
+			fragment4 = manager.getFragments().get(3);
 		}
 	}
 	
