@@ -53,7 +53,7 @@ public class ActivityPatientPhotos extends ActivityPhotos {
 						@Override
 						public void resultSuceess(String result) {
 							ModelDataMedicalImage data = new Gson().fromJson(result, ModelDataMedicalImage.class);
-							if (data != null && data.items.size() > 0) {
+							if (data != null && data.items != null && data.items.size() > 0) {
                                 initViews();
 								medicalImages = new ArrayList<ModelMedicalImage>(data.items);
 								paths = new ArrayList<String>();
