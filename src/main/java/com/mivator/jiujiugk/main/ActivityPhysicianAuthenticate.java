@@ -39,6 +39,7 @@ import com.mivator.jiujiugk.model.JsonEncode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -413,6 +414,7 @@ public class ActivityPhysicianAuthenticate extends ActivityBase implements View.
 			}
 			if (mImgPathList.size() > 0)
 			{
+				mStatus = 0;
 				try
 				{
 					uploadImage();
@@ -420,6 +422,7 @@ public class ActivityPhysicianAuthenticate extends ActivityBase implements View.
 				catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
+					CommonMethod.showToast(mContext, "图片文件不存在，请重新选择");
 				}
 			}
 		}
@@ -526,7 +529,23 @@ public class ActivityPhysicianAuthenticate extends ActivityBase implements View.
 			opts.inDither = false;
 			opts.inSampleSize = CommonMethod.getImageScale(imagePath, 400, 800);
 			opts.inJustDecodeBounds = false;
-			final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)), null, opts);
+			FileInputStream fis = new FileInputStream(new File(imagePath));
+			final Bitmap bitmap;
+			try
+			{
+				bitmap = BitmapFactory.decodeStream(fis, null, opts);
+			}
+			finally
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 
 			final MyProgressDialog dialog = MyProgressDialog.createDialog( this, "正在上传，请等待..." );
 			dialog.show();
