@@ -69,7 +69,7 @@ public class ActivityQuickReply extends ActivityBase {
                         DataQuickReply data = new Gson().fromJson(result, DataQuickReply.class);
                         // Each load replaces the list. A null parse result leaves it empty.
                         mWords.clear();
-                        if(data != null) {
+                        if(data != null && data.items != null) {
                             mWords.addAll(data.items);
                         }
                         mAdapter.notifyDataSetChanged();
