@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivator.jiujiugk.R;
@@ -187,8 +188,12 @@ public class ActivitySetSignature extends ActivityBase implements View.OnClickLi
 			}));
 		} catch (FileNotFoundException e) {
 			MyLog.e(e.toString(), e);
+			removeDialog(0x1000);
+			Toast.makeText(this, "签名保存失败", Toast.LENGTH_SHORT).show();
 		}catch (Exception e) {
 			MyLog.e(e.toString(), e);
+			removeDialog(0x1000);
+			Toast.makeText(this, "签名保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
