@@ -117,7 +117,12 @@ public class ActivitySetUserBank extends ActivityBase implements View.OnClickLis
                                                     encode),
                                             ModelUserBankCard.class);
                             if (userBank != null) {
-                                spinner.setSelection(userBank.getBank_id());
+                                for (int i = 0; i < banks.size(); i++) {
+                                    if (banks.get(i).getId() == userBank.getBank_id()) {
+                                        spinner.setSelection(i);
+                                        break;
+                                    }
+                                }
                                 editText3.setText(userBank.getName());
                                 editText4.setText(userBank.getNumber());
                                 editText5.setText(userBank.getDeposit());
@@ -170,7 +175,9 @@ public class ActivitySetUserBank extends ActivityBase implements View.OnClickLis
         // Build the JSON with Gson so user input is escaped properly
         Map<String, String> body = new LinkedHashMap<>();
         body.put("user_id", String.valueOf(CommonField.user.getUser_id()));
-        body.put("bank_id", String.valueOf(spinner.getSelectedItemId()));
+        int pos = spinner.getSelectedItemPosition();
+        body.put("bank_id", String.valueOf(banks != null && pos >= 0
+                ? banks.get(pos).getId() : spinner.getSelectedItemId()));
         body.put("deposit", editText5.getText().toString());
         body.put("name", editText3.getText().toString());
         body.put("number", editText4.getText().toString());
