@@ -139,7 +139,7 @@ public class ActivitySetUserHospital extends ActivityBase implements AdapterView
 							titles[i] = hospitals.get(i).title;
 						}
 						spinner4.setAdapter(new ArrayAdapter<String>(mContext, R.layout.simple_text, titles));			       
-						textView1.setEnabled(true);
+						textView1.setEnabled(count > 0);
 					}
 					@Override
 					public void resultError(JsonEncode json) {
