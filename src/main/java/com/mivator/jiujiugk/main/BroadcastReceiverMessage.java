@@ -156,6 +156,9 @@ public class BroadcastReceiverMessage extends BroadcastReceiver implements Const
 				                id = patient.getPatient_id();
 				                break;
 							default:
+								intent = new Intent(context, ActivityConsultationInfo.class);
+								name = patient.getRealname();
+								id = patient.getPatient_id();
 								break;
 							}
 						}
@@ -168,7 +171,7 @@ public class BroadcastReceiverMessage extends BroadcastReceiver implements Const
 							.setContentText(text)
 							.setSmallIcon(R.mipmap.ic_launcher);
 						NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-						PendingIntent pendingIntent = PendingIntent.getActivities(context, 257, 
+						PendingIntent pendingIntent = PendingIntent.getActivities(context, id, 
 								intents, PendingIntent.FLAG_UPDATE_CURRENT);
 						
 						builder.setContentIntent(pendingIntent);
@@ -187,7 +190,7 @@ public class BroadcastReceiverMessage extends BroadcastReceiver implements Const
 						if (ids.equals("")) {
 							ids += id;
 						} else {
-							if (!ids.contains(id + "")) {
+							if (!("," + ids + ",").contains("," + id + ",")) {
 								ids += ("," + id);
 							}
 						}
