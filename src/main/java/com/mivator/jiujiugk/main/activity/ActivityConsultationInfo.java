@@ -85,9 +85,10 @@ public class ActivityConsultationInfo extends ActivityBase implements ViewPager.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        RongIM.getInstance().setSendMessageListener(null);
         // If the conversation tab was showing at exit, the red dot is cleared again, because
         // messages may have been read during the visit.
-        if (mRL_common.isSelected()) {
+        if (mRL_common.isSelected() && mPatient != null) {
             // 干掉 小红点
             CommonMethod.updateTaskStatus(mPatient.getOrder_sn(), mContext);
         }
@@ -114,9 +115,13 @@ public class ActivityConsultationInfo extends ActivityBase implements ViewPager.
         mTargetFragment = intent.getIntExtra("target_fragment", 2);
         
         // 进入这个页面就 干掉小红点
-        CommonMethod.updateTaskStatus(mPatient.getOrder_sn(), mContext);
+        if (mPatient != null) {
+            CommonMethod.updateTaskStatus(mPatient.getOrder_sn(), mContext);
+        }
         cancelNotification();
-        ActivityConsultation.orderSn = mPatient.getOrder_sn();//进入这个页面，设置要查看的订单号，咨询列表刷新小红点使用
+        if (mPatient != null) {
+            ActivityConsultation.orderSn = mPatient.getOrder_sn();//进入这个页面，设置要查看的订单号，咨询列表刷新小红点使用
+        }
     }
     
     private void initView() {

@@ -131,6 +131,13 @@ public class ActivityConsultationInfo extends BaseActivity implements View.OnCli
         //获取FragmentManager
         mFragmentManager = getSupportFragmentManager();
         mFragment1 = (FragmentPatientInfo) mFragmentManager.findFragmentById(R.id.f_info);
+        // After a recreate the old chat fragment comes back by itself; it is removed, because
+        // changeFragment adds a fresh one.
+        for (Fragment restored : mFragmentManager.getFragments()) {
+            if (restored instanceof ConversationFragment) {
+                mFragmentManager.beginTransaction().remove(restored).commitNow();
+            }
+        }
 
         // Tab visibility is set after this call. So a target of 3 with no expert still lands on
         // the expert tab, showing only the "专家会诊" title.
