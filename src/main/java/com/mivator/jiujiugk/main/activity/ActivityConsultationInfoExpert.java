@@ -66,6 +66,7 @@ public class ActivityConsultationInfoExpert extends Activity_MsgReceiverBase imp
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		RongIM.getInstance().setSendMessageListener(null);
 		if (mVP_com_info.getCurrentItem() == 1) {
 			CommonMethod.updateTaskStatus(mPatient.getOrder_sn(), mContext);
 		}
@@ -146,6 +147,9 @@ public class ActivityConsultationInfoExpert extends Activity_MsgReceiverBase imp
 		mVP_com_info.setAdapter(new Adapter_FragmentViewPager(getSupportFragmentManager(), fragments));
 		mVP_com_info.addOnPageChangeListener(this);
 		mVP_com_info.setCurrentItem(mTargetFragment);
+		if (mVP_com_info.getCurrentItem() == 0) {
+			onPageSelected(0);
+		}
 	}
 
 	@Override
