@@ -83,9 +83,7 @@ public class ActivityHelpCenter extends ActivityBase {
 						if (listHelp == null || listHelp.getHelp() == null) {
 							mHandler.sendEmptyMessage(1);
 						} else {
-							mHelpList.clear();
-							mHelpList.addAll(listHelp.getHelp());
-							mHandler.sendEmptyMessage(0);
+							mHandler.obtainMessage(0, listHelp.getHelp()).sendToTarget();
 						}
 					}
 
@@ -161,6 +159,8 @@ public class ActivityHelpCenter extends ActivityBase {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
+				mHelpList.clear();
+				mHelpList.addAll((ArrayList<ModelHelp>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 			} else if (msg.what == 1) {
 				CommonMethod.showToast(ActivityHelpCenter.this, "获取网络数据失败");
