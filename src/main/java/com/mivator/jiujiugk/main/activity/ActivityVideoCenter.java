@@ -223,11 +223,11 @@ public class ActivityVideoCenter extends ActivityBase implements PullToRefreshBa
 							Log.d("test", string);
 							Gson gson = new Gson();
 							ModelListVideo videos = gson.fromJson(string, ModelListVideo.class);
-							// The raw response is cached before it is checked. The same URL string
-							// is the cache key read back in the offline branch below, so the two
-							// must stay identical.
-							CacheUtil.saveCacheFile(mContext, "http://www.medvideo.example/api/list_videosxstj.php", string);
 							if(videos != null && videos.getVideo() != null) {
+								// The raw response is cached once it is checked. The same URL string
+								// is the cache key read back in the offline branch below, so the two
+								// must stay identical.
+								CacheUtil.saveCacheFile(mContext, "http://www.medvideo.example/api/list_videosxstj.php", string);
 								Message msg = new Message();
 								// 2 fills the academic list. The data message is queued before
 								// message 0, so the list is updated before the completion counter
@@ -238,8 +238,9 @@ public class ActivityVideoCenter extends ActivityBase implements PullToRefreshBa
 								// Counts this loader as finished; see the handler's case 0.
 								mHandler.sendEmptyMessage(0);
 							} else {
-								// When the body yields no video list, no message is sent and the
-								// counter stays short. Only the dialog is closed here.
+								// When the body yields no video list, the loader still counts as
+								// finished, and the dialog is closed here.
+								mHandler.sendEmptyMessage(0);
 								if(mProgressDialog.isShowing()) {
 									mProgressDialog.dismiss();
 								}
@@ -279,11 +280,13 @@ public class ActivityVideoCenter extends ActivityBase implements PullToRefreshBa
 							e.printStackTrace();
 						} finally {
 							// Whatever the parse outcome, the dialog is closed once cached data
-							// was found. With no cached data, it is left open.
+							// was found. With no cached data, failure is reported instead.
 							if(mProgressDialog.isShowing()) {
 								mProgressDialog.dismiss();
 							}
 						}
+					} else {
+						mHandler.sendEmptyMessage(1);
 					}
 				}
 			});
@@ -312,8 +315,8 @@ public class ActivityVideoCenter extends ActivityBase implements PullToRefreshBa
 						public void OnSuccess(int code, String string) {
 							Gson gson = new Gson();
 							ModelListVideo videos = gson.fromJson(string, ModelListVideo.class);
-							CacheUtil.saveCacheFile(mContext, "http://www.medvideo.example/api/list_videoshytj.php", string);
 							if(videos != null && videos.getVideo() != null) {
+								CacheUtil.saveCacheFile(mContext, "http://www.medvideo.example/api/list_videoshytj.php", string);
 								Message msg = new Message();
 								// 3 fills the meeting list; the ordering follows the academic
 								// loader.
@@ -322,6 +325,7 @@ public class ActivityVideoCenter extends ActivityBase implements PullToRefreshBa
 								mHandler.sendMessage(msg);
 								mHandler.sendEmptyMessage(0);
 							} else {
+								mHandler.sendEmptyMessage(0);
 								if(mProgressDialog.isShowing()) {
 									mProgressDialog.dismiss();
 								}
