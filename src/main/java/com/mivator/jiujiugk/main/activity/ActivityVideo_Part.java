@@ -119,13 +119,15 @@ public class ActivityVideo_Part extends ActivityBase {
                     @Override
                     public void OnSuccess(int statusCode, String responseString) {
                         ModelListVideo mlv = new Gson().fromJson(responseString, ModelListVideo.class);
-                        // A null or empty result sends no message. The current list then stays as
-                        // it is.
+                        // A null or empty result is reported as code 2. The current list then stays
+                        // as it is.
                         if (mlv != null && mlv.getVideo() != null && mlv.getVideo().size() > 0) {
                             Message msg = new Message();
                             msg.what = 0;
                             msg.obj = mlv;
                             mHandler.sendMessage(msg);
+                        } else {
+                            mHandler.sendEmptyMessage(2);
                         }
                     }
 
@@ -211,6 +213,9 @@ public class ActivityVideo_Part extends ActivityBase {
                     Toast.makeText(ActivityVideo_Part.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:// 加载完全部内容
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
                     Toast.makeText(ActivityVideo_Part.this, "已加载完全部内容", Toast.LENGTH_SHORT).show();
                     mRLV_video.onRefreshComplete();
                     break;
