@@ -43,6 +43,13 @@ public class ActivityWelcome extends Activity {
 		loadData();
 	}
 
+	@Override
+	protected void onStop() {
+		// Drop the pending jump; onStart schedules it again when the screen returns.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onStop();
+	}
+
 	private void initView() {
 		findViewById(R.id.btn_skip).setVisibility(View.GONE);
 		findViewById(R.id.vp_welcome).setVisibility(View.GONE);
