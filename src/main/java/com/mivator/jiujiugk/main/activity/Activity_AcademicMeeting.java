@@ -73,6 +73,7 @@ public class Activity_AcademicMeeting extends ActivityBase {
 				break;
 			case 3:
 				ModelDataMeeting moreMeetings = (ModelDataMeeting) msg.obj;
+				mPage++;
 				mMeetingList.addAll(moreMeetings.getHyfb());
 				
 				mAdapter.notifyDataSetChanged();
@@ -201,7 +202,9 @@ public class Activity_AcademicMeeting extends ActivityBase {
 							
 							ModelDataMeeting dataMeeting = new Gson().fromJson(jsonObject.toString(), ModelDataMeeting.class);
 							
-							if (dataMeeting != null) {
+							if (dataMeeting == null || dataMeeting.getHyfb() == null) {
+								mHandler.sendEmptyMessage(1);
+							} else {
 								Message msg = new Message();
 								msg.what = 0;
 								msg.obj = dataMeeting;
@@ -216,6 +219,11 @@ public class Activity_AcademicMeeting extends ActivityBase {
 								mProgressDialog.dismiss();
 							}
 						}
+					} else {
+						mHandler.sendEmptyMessage(1);
+						if (mProgressDialog.isShowing()) {
+							mProgressDialog.dismiss();
+						}
 					}
 				}
 			});
@@ -226,7 +234,7 @@ public class Activity_AcademicMeeting extends ActivityBase {
 		// 条件：ifcheck=1&page=2
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("ifcheck", "1");
-		map.put("page", (++mPage) + "");
+		map.put("page", (mPage + 1) + "");
 		
 		final String path = HttpUtil.getURL(BASE_PATH, map);
 		
