@@ -25,6 +25,7 @@ import com.mivator.jiujiugk.model.JsonEncode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -151,7 +152,16 @@ public class Activity_AddPatientImg extends ActivityBase implements View.OnClick
 		options.inJustDecodeBounds = false;
 		
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mImgPath)), null, options);
+			FileInputStream fis = new FileInputStream(new File(mImgPath));
+			try {
+				bitmap = BitmapFactory.decodeStream(fis, null, options);
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			
 			HttpUtil.uploadImage(bitmap, map, 1, fileType, new TextHttpResponseHandler() {
 				
@@ -187,6 +197,8 @@ public class Activity_AddPatientImg extends ActivityBase implements View.OnClick
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			removeDialog(4096);
+			CommonMethod.showToast(mContext, "图片上传失败");
 		}
 	}
 	
