@@ -45,7 +45,9 @@ public class Activity_CallPhone extends ActivityBase implements View.OnClickList
 	public void onWindowFocusChanged(boolean hasFocus) {
 	    super.onWindowFocusChanged(hasFocus);
 
-	    initView();
+	    if (hasFocus && mAnimArrow == null) {
+	    	initView();
+	    }
 	}
 	
 	/**
