@@ -194,7 +194,7 @@ public class Activity_JointRegisterSystemDoctor extends ActivityBase implements 
 			case "com.mivator.jiujiugk.loaded_userinfo":
 			case "com.mivator.jiujiugk.change_job_title":
 			case "com.mivator.jiujiugk.change_user_name":
-				mTV_name.setText(CommonField.user.getRealname() + "-" + CommonField.user.getJob_title());
+				mTV_name.setText(CommonField.user.getRealname() + "-" + (TextUtils.isEmpty(CommonField.user.getJob_title()) ? "" : CommonField.user.getJob_title()));
 				mTV_hospital.setText(CommonField.user.getHospital_title());
 				break;
 			case "com.mivator.jiujiugk.change_hospital":
