@@ -46,6 +46,7 @@ public class Activity_MedToolWebView extends ActivityBase {
 		mTool = (ModelMedTool) getIntent().getSerializableExtra(MEDTOOL);
 		if (mTool != null) {
 			mOldCollect = mTool.getCollection();
+			mCurCollect = mOldCollect;
 			WebView mwebView = (WebView) findViewById(R.id.webview1);
 
 			// need to enable javascript
