@@ -125,7 +125,9 @@ public class Activity_MeetingApply extends ActivityBase implements
 			}
 			break;
 		case R.id.btn_mapply_submit:
-			submit();
+			if (checkData()) {
+				submit();
+			}
 			break;
 		default:
 			break;

@@ -156,8 +156,15 @@ public class OlderScreensTest {
                 + stored.get("disease_name").getAsString() + " " + stored.get("keshi").getAsString() + " "
                 + stored.get("disease_detail").getAsString());
 
-        // the same mobile again: the server's refusal is shown and the form stays
+        // an empty department is refused before anything is sent
         Activity again = mHost.start(next);
+        mHost.tap(again.findViewById(R.id.btn_mapply_submit));
+        mHost.waitForToast("科室不能为空");
+        // the same mobile again: the server's refusal is shown and the form stays
+        again.findViewById(R.id.et_mapply_keshi).performClick();
+        pickFrom(1);
+        again.findViewById(R.id.et_mapply_zhicheng).performClick();
+        pickFrom(1);
         mHost.tap(again.findViewById(R.id.btn_mapply_submit));
         mHost.waitForToast("该手机号已报名此会议");
         assertFalse(again.isFinishing());
