@@ -60,6 +60,7 @@ import com.mivator.jiujiugk.view.common.RoundImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,10 +112,10 @@ public class Activity_NewMain extends ActivityBase implements ViewPager.OnPageCh
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Log.d("test", "result = " + grantResults[0]);
+        Log.d("test", "result = " + Arrays.toString(grantResults));
         // Only the first entry is checked because only READ_PHONE_STATE was requested. The IM
         // client is started only when that permission is granted.
-        if (requestCode == CommonField.CODE_PERMISSION_READ_PHONE_STATE && permissions[0].equals(Manifest.permission.READ_PHONE_STATE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == CommonField.CODE_PERMISSION_READ_PHONE_STATE && permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_PHONE_STATE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             CommonMethod.initRong(getApplicationContext());
         }
     }
@@ -578,6 +579,7 @@ public class Activity_NewMain extends ActivityBase implements ViewPager.OnPageCh
                                 mHandler.sendEmptyMessage(0);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(0);
                             }
 
                         }
@@ -586,6 +588,7 @@ public class Activity_NewMain extends ActivityBase implements ViewPager.OnPageCh
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
+                        mHandler.sendEmptyMessage(0);
                     }
                 });
             } else {
