@@ -112,9 +112,9 @@ public class Activity_PolyvList extends ActivityBase {
 		mProgressDialog.show();
 		int curitemcount = mAdapter.getItemCount();
 		for(int i=0;i<5;i++){
-			// With 10 items shown, this reads indices 11 to 15. The loop stops at the end of the
+			// With 10 items shown, this reads indices 10 to 14. The loop stops at the end of the
 			// full list, or at once if the list never loaded.
-			int index = curitemcount+i+1;
+			int index = curitemcount+i;
 			if(mVideos == null || index >= mVideos.size()){
 				break;
 			}
