@@ -156,6 +156,9 @@ public class Activity_SelectHospital extends ActivityBase implements AdapterView
 	}
 	private void submit(){
 		int position = spinner4.getSelectedItemPosition();
+		if (position == AdapterView.INVALID_POSITION) {
+			return;
+		}
 		// The spinner position indexes hospitals directly, because the spinner array was built
 		// from this list in the same order.
 		ModelHospital hospital = hospitals.get(position);
