@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mivator.jiujiugk.R;
 import com.mivator.jiujiugk.adapter.AdapterImageGridView;
 import com.mivator.jiujiugk.comm.CommonMethod;
@@ -207,7 +208,14 @@ public class Activity_SendMeeting extends ActivityBase implements View.OnClickLi
 					@Override
 					public void OnSuccess(int statusCode, String responseString) {
 						Log.d("test",responseString);
-						ModelMsg msg1 = new Gson().fromJson(responseString,ModelMsg.class);					
+						ModelMsg msg1;
+						try {
+							msg1 = new Gson().fromJson(responseString,ModelMsg.class);
+						} catch (JsonParseException e) {
+							mHandler.sendEmptyMessage(1); //上传出错-->提示稍后再试
+							progressDialog.dismiss();
+							return;
+						}
 						
 						// Only a parsed reply that carries an error is shown as a failure. A reply
 						// with no error field, or an empty body that Gson turns into null, is
@@ -414,6 +422,8 @@ public class Activity_SendMeeting extends ActivityBase implements View.OnClickLi
 							// Otherwise the field keeps its earlier text.
 							if(checkMeetingDate(mBeginDate,mEndDate)){
 								mET_date.setText(mBeginDate);
+							}else {
+								mBeginDate = mET_date.getText().toString();
 							}
 							
 						}
@@ -452,6 +462,8 @@ public class Activity_SendMeeting extends ActivityBase implements View.OnClickLi
 
 							if(checkMeetingDate(mBeginDate,mEndDate)){
 							met_endData.setText(mEndDate);
+							}else {
+								mEndDate = met_endData.getText().toString();
 							}
 							
 						}
