@@ -168,6 +168,7 @@ public class Activity_SendVideo extends ActivityBase implements View.OnClickList
       public void onFailure(int statusCode, Header[] headers, String responseString,
           Throwable throwable) {
         Log.d("test", String.valueOf(responseString));
+        CommonMethod.showToast(mContext, "提交失败，请稍后再试");
       }
 
       @Override
