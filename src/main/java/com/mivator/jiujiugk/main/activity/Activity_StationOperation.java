@@ -178,7 +178,7 @@ public class Activity_StationOperation extends ActivityBase implements View.OnCl
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.d("test","fail---"+statusCode);
-                Log.d("test",responseString);
+                Log.d("test",""+responseString);
                 Toast.makeText(Activity_StationOperation.this,"提交数据失败,请稍后再试",Toast.LENGTH_SHORT).show();
                 mHandler.sendEmptyMessage(1);
             }
@@ -198,10 +198,21 @@ public class Activity_StationOperation extends ActivityBase implements View.OnCl
         opts.inJustDecodeBounds = false;
         Bitmap resizeBmp=null;
         File imagefile = new File(imagePath);
+        final int imageNo = mImgPathList.indexOf(imagePath)+1;
+        FileInputStream fis = null;
         try {
-            resizeBmp = BitmapFactory.decodeStream(new FileInputStream(imagefile),null, opts);
+            fis = new FileInputStream(imagefile);
+            resizeBmp = BitmapFactory.decodeStream(fis,null, opts);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String iv =CommonMethod.getKeyIV();
         String code = ThreeDESUtil.des3EncodeCBC(iv,"{\"id\":"+activityId+"}");
@@ -215,7 +226,7 @@ public class Activity_StationOperation extends ActivityBase implements View.OnCl
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     mUploadedImageCount++;
-                    mFailedImgList.add(mUploadedImageCount);
+                    mFailedImgList.add(imageNo);
                     Log.d("test","fail:"+ responseString);
                     if(mUploadedImageCount==mImgPathList.size()){
                         mHandler.sendEmptyMessage(0);
@@ -227,12 +238,12 @@ public class Activity_StationOperation extends ActivityBase implements View.OnCl
                     Log.d("test","success:"+ response);
                     mUploadedImageCount++;
                     JsonEncode json = CommonMethod.getJsonEncode(response);
-                    if(json.getError()==0){
+                    if(json!=null && json.getError()==0){
                         String code = ThreeDESUtil.des3DecodeCBC(json.getIv(), json.getCode());
                         Log.d("test",code);
                     }else{
-                        Log.d("test",json.getError()+"--"+ json.getMsg() +"--"+statusCode);
-                        mFailedImgList.add(mUploadedImageCount);
+                        Log.d("test",(json==null?"null":json.getError()+"--"+ json.getMsg()) +"--"+statusCode);
+                        mFailedImgList.add(imageNo);
                     }
                     if(mUploadedImageCount==mImgPathList.size()){
                         mHandler.sendEmptyMessage(0);
@@ -246,6 +257,12 @@ public class Activity_StationOperation extends ActivityBase implements View.OnCl
                     setUploadProgress(progress);
                 }
             });
+        }else{
+            mUploadedImageCount++;
+            mFailedImgList.add(imageNo);
+            if(mUploadedImageCount==mImgPathList.size()){
+                mHandler.sendEmptyMessage(0);
+            }
         }
     }
 
