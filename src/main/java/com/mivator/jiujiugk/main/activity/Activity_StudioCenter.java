@@ -105,6 +105,7 @@ public class Activity_StudioCenter extends ActivityBase {
         Map<String, String> map = new HashMap<>();
         map.put("r", "expert/list");
         map.put("page", page + "");
+        final int reqPage = page;
         map.put("iv", iv);
         map.put("code", code);
 
@@ -118,7 +119,7 @@ public class Activity_StudioCenter extends ActivityBase {
                     MyLog.i(jsonResult);
 
                     ModelDataExpert data = new Gson().fromJson(jsonResult, ModelDataExpert.class);
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         expertList.clear();
                     }
                     pageCount = data.getPageCount();
@@ -154,7 +155,9 @@ public class Activity_StudioCenter extends ActivityBase {
         @Override
         public void afterTextChanged(Editable s) {
             page = 1;
-            initData();
+            if (CommonField.user != null) {
+                initData();
+            }
         }
     }
 
