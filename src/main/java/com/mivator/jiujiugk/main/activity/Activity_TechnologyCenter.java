@@ -262,6 +262,7 @@ public class Activity_TechnologyCenter extends ActivityBase implements  ViewPage
 
         //判断从其他界面刚进入这里时的初始页面要如何
         mInterPage = getIntent().getIntExtra("type", 0);
+        mVP_content.setCurrentItem(mInterPage);
         // Called directly so the header and recommend area match the start page from the "type"
         // extra, which defaults to 0. Setting the adapter does not call this listener.
         onPageSelected(mInterPage);
@@ -372,7 +373,9 @@ public class Activity_TechnologyCenter extends ActivityBase implements  ViewPage
 
                     @Override
                     public void OnError(int statusCode, String responseString) {
-
+                        if(!mHandler.hasMessages(UPDATE_IMG_VIEW)) {
+                            mHandler.sendEmptyMessage(UPDATE_IMG_VIEW);
+                        }
                     }
                 });
             }
@@ -409,7 +412,9 @@ public class Activity_TechnologyCenter extends ActivityBase implements  ViewPage
 
                     @Override
                     public void OnError(int statusCode, String responseString) {
-
+                        if(!mHandler.hasMessages(UPDATE_IMG_VIEW)) {
+                            mHandler.sendEmptyMessage(UPDATE_IMG_VIEW);
+                        }
                     }
                 });
             }
