@@ -297,19 +297,25 @@ public class Activity_TechnologyCenter_2 extends ActivityBase implements AbsList
         mPage = 1;
 
         if (CommonMethod.isNetworkConnections(mContext)) {
+            final int type = mType;
+            final String path = base_path;
             ThreadHelper.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        URLConnectionUtil.get(base_path, new URLConnectionUtil.RequestHandler() {
+                        URLConnectionUtil.get(path, new URLConnectionUtil.RequestHandler() {
                             @Override
                             public void OnSuccess(int statusCode, String responseString) {
 
-                                // The raw response is cached under base_path before parsing, so
-                                // the offline branch below reads the same text for the same tab.
-                                CacheUtil.saveCacheFile(mContext, base_path, responseString);
+                                // The raw response is cached under the path it was requested from
+                                // before parsing, so the offline branch below reads the same text for the same tab.
+                                CacheUtil.saveCacheFile(mContext, path, responseString);
+                                // Another tab was chosen meanwhile; its own request fills the list.
+                                if (type != mType) {
+                                    return;
+                                }
 
-                                if(mType == 0 ){
+                                if(type == 0 ){
                                     ModelListTech dataTechnologys = new Gson().fromJson(responseString, ModelListTech.class);
                                     if (dataTechnologys != null && dataTechnologys.getVideo() != null) {
 
@@ -352,8 +358,8 @@ public class Activity_TechnologyCenter_2 extends ActivityBase implements AbsList
 
                     String cacheData = CacheUtil.getCachedData(mContext, base_path);
 
-                    // With no cached text no message is posted. A JSONException from unreadable
-                    // cache is only logged.
+                    // With no cached text, or unreadable cache that throws JSONException, message 1
+                    // is posted.
                     if (!TextUtils.isEmpty(cacheData)) {
 
                         try {
@@ -384,7 +390,10 @@ public class Activity_TechnologyCenter_2 extends ActivityBase implements AbsList
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            mHandler.sendEmptyMessage(1);
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(1);
                     }
                 }
             });
@@ -406,7 +415,9 @@ public class Activity_TechnologyCenter_2 extends ActivityBase implements AbsList
 
         // The pre-increment bumps mPage before the URL is built; after a refresh this request
         // carries page=2.
-        map.put("page", "" + ++mPage);
+        final int page = ++mPage;
+        final int type = mType;
+        map.put("page", "" + page);
 
         final String urlPath = HttpUtil.getURL(base_path, map);
         ThreadHelper.getThreadPool().execute(new Runnable() {
@@ -415,8 +426,11 @@ public class Activity_TechnologyCenter_2 extends ActivityBase implements AbsList
                 URLConnectionUtil.get(urlPath, new URLConnectionUtil.RequestHandler() {
                     @Override
                     public void OnSuccess(int statusCode, String responseString) {
-
-                        if (mType == 0) {
+                        // Another tab was chosen meanwhile; drop this tab's page.
+                        if (type != mType) {
+                            return;
+                        }
+                        if (type == 0) {
                             ModelListTech dataTechnologys = new Gson().fromJson(responseString, ModelListTech.class);
                             // An empty page counts as the end of the data and posts 2, while a
                             // refresh accepts an empty list and only rejects a null one.
@@ -426,6 +440,7 @@ public class Activity_TechnologyCenter_2 extends ActivityBase implements AbsList
                                 msg.obj = dataTechnologys;
                                 mHandler.sendMessage(msg);
                             } else {
+                                rollBackPage(page);
                                 mHandler.sendEmptyMessage(2);
                             }
                         } else {
@@ -436,6 +451,7 @@ public class Activity_TechnologyCenter_2 extends ActivityBase implements AbsList
                                 msg.obj = openClasses_more;
                                 mHandler.sendMessage(msg);
                             } else {
+                                rollBackPage(page);
                                 mHandler.sendEmptyMessage(2);
                             }
                         }
@@ -444,12 +460,27 @@ public class Activity_TechnologyCenter_2 extends ActivityBase implements AbsList
                     @Override
                     public void OnError(int statusCode, String responseString) {
                         // A failed page load posts 1, which shows the load error toast.
+                        rollBackPage(page);
                         mHandler.sendEmptyMessage(1);
                     }
                 });
             }
         });
 
+    }
+
+    /**
+     * Moves mPage back on the main thread when the given page was not loaded.
+     */
+    private void rollBackPage(final int page) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPage == page) {
+                    mPage = page - 1;
+                }
+            }
+        });
     }
 
     /**
