@@ -103,6 +103,7 @@ public class FragmentJointMedicalList extends FragmentMyBase {
         completeTextView1.addTextChangedListener(new MyTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
+                page = 1;
                 loadData();
             }
         });
@@ -114,6 +115,7 @@ public class FragmentJointMedicalList extends FragmentMyBase {
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         loadData();
     }
 
