@@ -75,6 +75,9 @@ public class FragmentJointRegisterSystemExpert extends FragmentMyBase implements
         view.findViewById(R.id.linearLayout1).setOnClickListener(this);
         view.findViewById(R.id.linearLayout2).setOnClickListener(this);
         listView1 = (ListView) view.findViewById(R.id.listView1);
+        if (adapterDoctor != null) {
+            listView1.setAdapter(adapterDoctor);
+        }
         // A locally saved avatar file takes precedence over the remote avatar in CommonField.user.
         // The FILE scheme wraps the path into a URI that ImageLoader can load.
         if (new File(CommonMethod.getUserAvatarPath(getContext())).exists()) {
@@ -99,6 +102,9 @@ public class FragmentJointRegisterSystemExpert extends FragmentMyBase implements
         textView3.setOnClickListener(this);
         textView4.setOnClickListener(this);
         textView5.setOnClickListener(this);
+        if (receiver != null) {
+            mContext.unregisterReceiver(receiver);
+        }
         receiver = new MyReciever();
         // Keeps the avatar and header text in step with profile changes broadcast elsewhere. The
         // receiver is registered on mContext and released in onDestroy.
@@ -240,7 +246,7 @@ public class FragmentJointRegisterSystemExpert extends FragmentMyBase implements
                 // intent extras.
                 case "com.mivator.jiujiugk.change_job_title":
                 case "com.mivator.jiujiugk.change_user_name":
-                    textView1.setText(CommonField.user.getRealname() + "-" + CommonField.user.getJob_title());
+                    textView1.setText(CommonField.user.getRealname() + "-" + (TextUtils.isEmpty(CommonField.user.getJob_title()) ? "" : CommonField.user.getJob_title()));
                     textView2.setText(CommonField.user.getHospital_title());
                     break;
                 case "com.mivator.jiujiugk.change_hospital":
