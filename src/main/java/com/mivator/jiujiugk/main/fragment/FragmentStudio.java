@@ -80,7 +80,7 @@ public class FragmentStudio extends FragmentMyBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext,ActivityWebView.class);
-                intent.putExtra("url",expertList.get(position - 2).getUrl());
+                intent.putExtra("url",expertList.get(position - listView1.getRefreshableView().getHeaderViewsCount()).getUrl());
                 mContext.startActivity(intent);
             }
         });
@@ -127,6 +127,10 @@ public class FragmentStudio extends FragmentMyBase {
     }
 
     private void initData() {
+        if (CommonField.user == null) {
+            listView1.onRefreshComplete();
+            return;
+        }
         String iv = CommonMethod.getKeyIV();
         // 转义关键字中的反斜杠和引号，保证JSON有效
         String keyword = completeTextView1.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
@@ -194,7 +198,7 @@ public class FragmentStudio extends FragmentMyBase {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            if (bitmap != null) {
+            if (bitmap != null && getActivity() != null) {
                 int map_height = bitmap.getHeight();
                 int map_width = bitmap.getWidth();
 
