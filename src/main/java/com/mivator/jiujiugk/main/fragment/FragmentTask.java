@@ -45,6 +45,7 @@ import com.mivator.jiujiugk.view.pullrefresh.PullToRefreshListView;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Message;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -112,6 +113,7 @@ public class FragmentTask extends FragmentMyBase {
             orderSn = null;
         }
         //首页数据加载
+        page = 1;
         loadTask();
     }
 
@@ -319,17 +321,33 @@ public class FragmentTask extends FragmentMyBase {
         ThreadHelper.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
+                FileChannel inChanel = null;
+                FileChannel outChanel = null;
                 try {
-                    FileChannel inChanel = new FileInputStream(oldPath).getChannel();
-                    FileChannel outChanel = new FileOutputStream(newPath).getChannel();
+                    inChanel = new FileInputStream(oldPath).getChannel();
+                    outChanel = new FileOutputStream(newPath).getChannel();
 
                     inChanel.transferTo(0, inChanel.size(), outChanel);
                     mContext.getSharedPreferences("jiujiugk_shared", 0).edit().putString("user_theme_bg", newPath).commit();
                 } catch (IOException e) {
                     MyLog.e(e.toString(), e);
+                } finally {
+                    closeQuietly(inChanel);
+                    closeQuietly(outChanel);
                 }
             }
         });
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            MyLog.e(e.toString(), e);
+        }
     }
 
     /**
@@ -350,6 +368,9 @@ public class FragmentTask extends FragmentMyBase {
             public void onSuccess(int statusCode, Header[] headers,
                                   String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
+                if (getActivity() == null) {
+                    return;
+                }
                 JsonEncode json = CommonMethod.getJsonEncode(responseString);
                 if (json.getError() == 0) {
                     String userInfo = ThreeDESUtil.des3DecodeCBC(json.getIv(), json.getCode());
@@ -414,6 +435,9 @@ public class FragmentTask extends FragmentMyBase {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                if (getActivity() == null) {
+                    return;
+                }
                 ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(CommonMethod.getUserAvatarPath(getContext())), imageView1);
                 textView1.setText(CommonField.user.getRealname());
             }
