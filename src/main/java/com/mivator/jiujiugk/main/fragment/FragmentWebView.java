@@ -63,7 +63,6 @@ public class FragmentWebView extends FragmentMyBase {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(mImageDialogCancelReceiver);
     }
 
     @Nullable
@@ -112,11 +111,11 @@ public class FragmentWebView extends FragmentMyBase {
                     }
                     else {
                         getActivity().getIntent().putExtra("url_parameters", params);
-                        getActivity().setResult(Activity.RESULT_OK);
+                        getActivity().setResult(Activity.RESULT_OK, getActivity().getIntent());
                         getActivity().finish();
                     }
                     return true;
-                } else if (url.toLowerCase().contains("photoView".toLowerCase())){
+                } else if (url.toLowerCase().contains("photoView".toLowerCase()) && url.contains("src=")){
                     String src = url.substring(url.indexOf("src=")).replace("src=","");
                     MyLog.i("url:"+url + "\n" + "src:" + src);
                     Intent intent = new Intent(mContext, ActivityPhotosSimple.class);
@@ -143,7 +142,9 @@ public class FragmentWebView extends FragmentMyBase {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webView1.loadUrl("file:///android_asset/error.html");
+                if (request.isForMainFrame()) {
+                    webView1.loadUrl("file:///android_asset/error.html");
+                }
             }
         });
 
@@ -201,6 +202,9 @@ public class FragmentWebView extends FragmentMyBase {
             if (mCallback != null){
                 mCallback.onReceiveValue(null);
                 mCallback = null;
+            } else if (mUploadMsg != null) {
+                mUploadMsg.onReceiveValue(null);
+                mUploadMsg = null;
             }
         }
     }
@@ -266,6 +270,7 @@ public class FragmentWebView extends FragmentMyBase {
             webView1.destroy();
             webView1 = null;
         }
+        getActivity().unregisterReceiver(mImageDialogCancelReceiver);
         super.onDestroy();
     }
 
