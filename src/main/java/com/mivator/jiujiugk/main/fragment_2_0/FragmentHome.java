@@ -190,6 +190,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,MyScr
         mProgressDialog.dismiss();
         MyScrollView svHome=(MyScrollView) view.findViewById(R.id.sv_home_fragment);
         svHome.setOnMyScrollChangedListener(this);
+        svHome.setOnTouchListener(this);
         mrl_img=(RelativeLayout)view.findViewById(R.id.rl_home_img);
         mv_img_hide = view.findViewById(R.id.v_home_img_hide);
         mImgLayoutParams = (LinearLayout.LayoutParams)mrl_img.getLayoutParams();
@@ -623,7 +624,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,MyScr
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId()==R.id.sv_home){
+        if (v.getId()==R.id.sv_home_fragment){
             switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:
                     mLastY=event.getY();
