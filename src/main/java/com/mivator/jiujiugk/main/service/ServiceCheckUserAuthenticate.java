@@ -13,6 +13,7 @@ import com.mivator.jiujiugk.common.ThreadHelper;
 import com.mivator.jiujiugk.common.ThreeDESUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 public class ServiceCheckUserAuthenticate extends Service {
     public static final String AUTHENTIC_SUCCESS = "authentic_success"; // 用户身份认证通过
     public static final String AUTHENTIC_FAIL = "authentic_fail"; // 用户身份认证没有通过
+    private Timer timer;
 
     public ServiceCheckUserAuthenticate() {
 
@@ -42,6 +44,7 @@ public class ServiceCheckUserAuthenticate extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        timer = new Timer();
 
         // 启动一个线程开始网络访问
         ThreadHelper.getThreadPool().execute(new Runnable() {
@@ -55,9 +58,19 @@ public class ServiceCheckUserAuthenticate extends Service {
                     }
                 };
 
-                new Timer().schedule(task, 0, 5 * 60 * 1000);
+                try {
+                    timer.schedule(task, 0, 5 * 60 * 1000);
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void checkUserAuthen() {
@@ -75,16 +88,18 @@ public class ServiceCheckUserAuthenticate extends Service {
         request.put("code", data);
         String urlPath = HttpUtil.getURL(request);
 
+        HttpURLConnection connection = null;
+        InputStreamReader isReader = null;
         try {
             // 创建连接
             URL url = new URL(urlPath);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);
 
             if (connection.getResponseCode() == 200) {
-                InputStreamReader isReader = new InputStreamReader(
+                isReader = new InputStreamReader(
                         connection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(isReader);
                 StringBuffer stringBuffer = new StringBuffer();
@@ -129,6 +144,17 @@ public class ServiceCheckUserAuthenticate extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (isReader != null) {
+                try {
+                    isReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
