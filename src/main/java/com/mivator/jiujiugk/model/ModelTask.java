@@ -170,11 +170,11 @@ public class ModelTask {
             ModelTask temp = (ModelTask) obj;
             if ((this.task_id == temp.task_id)
                     && (this.status == temp.status)
-                    && (this.created_at.equals(temp.created_at))
-                    && (this.intro.equals(temp.intro))
+                    && (isSame(this.created_at, temp.created_at))
+                    && (isSame(this.intro, temp.intro))
                     && (this.new_message_count == temp.new_message_count)
-                    && (this.patient_avatar.equals(temp.patient_avatar))
-                    && (this.title.equals(temp.title))) {
+                    && (isSame(this.patient_avatar, temp.patient_avatar))
+                    && (isSame(this.title, temp.title))) {
                 isEquals = true;
             } else
                 isEquals = false;
@@ -182,6 +182,22 @@ public class ModelTask {
             return false;
 
         return isEquals;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = task_id;
+        result = 31 * result + status;
+        result = 31 * result + (created_at == null ? 0 : created_at.hashCode());
+        result = 31 * result + (intro == null ? 0 : intro.hashCode());
+        result = 31 * result + new_message_count;
+        result = 31 * result + (patient_avatar == null ? 0 : patient_avatar.hashCode());
+        result = 31 * result + (title == null ? 0 : title.hashCode());
+        return result;
+    }
+
+    private static boolean isSame(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
 }
