@@ -219,6 +219,9 @@ public class BroadcastReceiverMessage extends BroadcastReceiver {
                                     id = patient.getPatient_id();
                                     break;
                                 default:
+                                    activityIntent = new Intent(context, ActivityConsultationInfo.class);
+                                    name = patient.getRealname();
+                                    id = patient.getPatient_id();
                                     break;
                             }
                         }
