@@ -52,6 +52,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider{
                     MyLog.i("get:" + path);
                     URL url = new URL(path);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    try {
                     int responseCode = connection.getResponseCode();
                     if (responseCode == 200) {
                         // 获得服务器响应的数据
@@ -69,6 +70,9 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider{
                         }
                     }else{
                         MyLog.i(""+responseCode);
+                    }
+                    } finally {
+                        connection.disconnect();
                     }
                     return model;
                 }
