@@ -41,6 +41,7 @@ public class ActivityCallPhone extends BaseActivity implements View.OnClickListe
     private TextView mtv_userName, mtv_patientName;
     private int mCurrentMoveView = 0;
     private int mArrowAnimDuration;
+    private boolean mViewInited = false;
 
     @Override
     protected void initTitle() {
@@ -60,7 +61,10 @@ public class ActivityCallPhone extends BaseActivity implements View.OnClickListe
         super.onWindowFocusChanged(hasFocus);
         // Setup runs here rather than in onCreate so the phone icon has been measured;
         // startAnimation uses its width and height to put the pivot at the centre.
-        initView();
+        if (hasFocus && !mViewInited) {
+            mViewInited = true;
+            initView();
+        }
     }
 
     private void initView() {
@@ -194,7 +198,8 @@ public class ActivityCallPhone extends BaseActivity implements View.OnClickListe
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            CommonMethod.showToast(mContext, "拨打电话失败，请稍后重试");
         }
 
     }
