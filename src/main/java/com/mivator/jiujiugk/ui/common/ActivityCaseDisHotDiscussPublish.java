@@ -58,6 +58,7 @@ public class ActivityCaseDisHotDiscussPublish extends GetImageBaseActivity imple
     private int mPostId;
 
     private boolean mUploading;
+    private boolean mUploadFailed;
 
     private int imgCount;
     private int uploadedCount;
@@ -89,7 +90,7 @@ public class ActivityCaseDisHotDiscussPublish extends GetImageBaseActivity imple
             @Override
             public void onClick(View v) {
                 // mUploading blocks repeat taps while images and the post are in flight; only the
-                // submitData callbacks clear it, so it stays set if upload never finishes.
+                // submitData callbacks or a failed image upload clear it, so it stays set if upload never finishes.
                 if (checkData()) {
                     if (!mUploading) {
                         mUploading = true;
@@ -224,6 +225,7 @@ public class ActivityCaseDisHotDiscussPublish extends GetImageBaseActivity imple
     public void uploadimgs(String[] mImgUrlList) {
         imgCount = mImgUrlList.length;
         uploadedCount = 0;
+        mUploadFailed = false;
         if (imgCount > 0) {
             mUploadImgDialog = MyProgressDialog.createDialog(mContext, "上传图片...");
             mUploadImgDialog.show();
@@ -280,7 +282,8 @@ public class ActivityCaseDisHotDiscussPublish extends GetImageBaseActivity imple
 
     /**
      * Counts finished image uploads. Every image sends exactly one message 0, whether it uploaded,
-     * failed or was skipped, so the count always reaches imgCount and the post is submitted once.
+     * failed or was skipped, so the count always reaches imgCount; the post is then submitted once,
+     * unless an image upload failed.
      * The isShowing check means the submit and cleanup run only while the upload dialog is still
      * open, so a later message does not submit again.
      */
@@ -301,7 +304,12 @@ public class ActivityCaseDisHotDiscussPublish extends GetImageBaseActivity imple
                                         file.delete();
                                 }
                             }
-                            submitData();
+                            if (mUploadFailed) {
+                                mUploading = false;
+                                CommonMethod.showToast(mContext, "图片上传失败，请稍后重试");
+                            } else {
+                                submitData();
+                            }
                         }
                     }
                     break;
@@ -331,14 +339,17 @@ public class ActivityCaseDisHotDiscussPublish extends GetImageBaseActivity imple
                     HttpUtils.uploadFile(urlmap, tempFile, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            mUploadFailed = true;
                             mHandler.sendEmptyMessage(0);
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            // Only a reply that hands back the image's URL counts as uploaded.
+                            boolean uploaded = false;
                             if (!TextUtils.isEmpty(response)) {
                                 ModelJsonEncode modelJsonEncode = CommonMethod.getJsonEncode(response);
-                                if (modelJsonEncode != null) {
+                                if (modelJsonEncode != null && modelJsonEncode.getError() == 0) {
                                     // The reply carries an iv and an encoded code; decrypting them
                                     // yields JSON holding the server image URL.
                                     String jsonResult = ThreeDESUtil.des3DecodeCBC(modelJsonEncode.getIv(), modelJsonEncode
@@ -349,11 +360,15 @@ public class ActivityCaseDisHotDiscussPublish extends GetImageBaseActivity imple
                                         // Swaps the local uri for the server URL in the HTML that
                                         // checkData cached, so the submitted content points at
                                         // uploaded images.
-                                        mContent = mContent.replaceAll(uri, img_url);
+                                        mContent = mContent.replace(uri, img_url);
+                                        uploaded = true;
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
+                            }
+                            if (!uploaded) {
+                                mUploadFailed = true;
                             }
                             mHandler.sendEmptyMessage(0);
                         }
