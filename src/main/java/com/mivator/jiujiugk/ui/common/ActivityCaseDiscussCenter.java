@@ -244,11 +244,12 @@ public class ActivityCaseDiscussCenter extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Loads one page of posts for mPage. The success callback reads mPage when it fires, not when
-     * the request was sent.
+     * Loads one page of posts for mPage. The callbacks use the page captured when the request was
+     * sent, not mPage when they fire.
      */
     private void getData() {
         mAdapter.showLoading(true);
+        final int page = mPage;
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "expertstudio/homepostlist");
         urlParams.put("page", mPage + "");
@@ -258,11 +259,17 @@ public class ActivityCaseDiscussCenter extends BaseActivity implements View.OnCl
                     @Override
                     public void onResultFail(ModelJsonEncode modelJsonEncode) {
 
-                        CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode,refreshLayout, mAdapter, mPage);
+                        if (page > 1 && page == mPage) {
+                            mPage--;
+                        }
+                        CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode,refreshLayout, mAdapter, page);
                     }
 
                     @Override
                     public void onResultSuccess(String result) {
+                        if (page > mPage) {
+                            return;
+                        }
                         // Finished before parsing so the indicator stops even when the body is
                         // empty or has no items.
                         refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -271,7 +278,7 @@ public class ActivityCaseDiscussCenter extends BaseActivity implements View.OnCl
                             if (modelResult != null && modelResult.getItems() != null) {
                                 // Only page 1 clears the list; an empty result or null items
                                 // leaves the list as it was.
-                                if (mPage == 1) {
+                                if (page == 1) {
                                     mMedicals.clear();
                                 }
                                 mMedicals.addAll(modelResult.getItems());
