@@ -146,8 +146,8 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
                     submitImg();
                 } else {
                     //压缩后的临时图片
-                    File file = new File(mTempFilePath);
-                    if (file.exists()) {
+                    File file = mTempFilePath == null ? null : new File(mTempFilePath);
+                    if (file != null && file.exists()) {
                         file.delete();
                     }
                     submitSuccess();
@@ -189,17 +189,12 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_discuss_info);
         initView();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -463,9 +458,9 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
         mwbContent.setFocusable(false);
         mwbContent.setFocusableInTouchMode(false);
         // 给内容中的图片添加点击事件，点击后查看大图
-        mwbContent.loadData(result.getContent()
+        mwbContent.loadDataWithBaseURL(null, result.getContent()
                 + "<script>var imgs = document.getElementsByTagName('img');for(var i=0;i<imgs.length;i++){var url = imgs[i].src;(function(u){imgs[i].addEventListener('click', function(){window.htmlAndNative.showBig(u);},false);})(url);};</script>",
-                "text/html;charset=UTF-8", null);
+                "text/html", "UTF-8", null);
         mwbContent.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -542,6 +537,9 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
             @Override
             public void onResultFail(ModelJsonEncode result) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(result, refreshLayout, mAdapter, mPage, "快来写第一条评论");
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
@@ -802,13 +800,17 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
                                 if (mCommentImgPaths != null && mCommentImgPaths.size() == 0) {
                                     submitSuccess();
                                 } else {
+                                    mUploadedCount = 0;
                                     submitImg();
                                 }
                             } else {
+                                mProgressDialog.dismiss();
                                 CommonMethod.showToast(mContext, "评论失败，请稍后再试");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mProgressDialog.dismiss();
+                            CommonMethod.showToast(mContext, "评论失败，请稍后再试");
                         }
                     }
                 });
@@ -840,10 +842,13 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
                                 comment1.setContent(comment);
                                 replySuccess(comment1);
                             } else {
+                                mProgressDialog.dismiss();
                                 CommonMethod.showToast(mContext, "回复失败，请稍后再试");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mProgressDialog.dismiss();
+                            CommonMethod.showToast(mContext, "回复失败，请稍后再试");
                         }
                     }
                 });
@@ -868,8 +873,8 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
             File file;
             String resultPath = CommonMethod.getSDCardBaseDirectory() + "/compressPic.jpg";
             mTempFilePath = PictureUtil.compressImage(path, resultPath, 50);
-            file = new File(mTempFilePath);
-            if (file.exists()) {
+            file = mTempFilePath == null ? null : new File(mTempFilePath);
+            if (file != null && file.exists()) {
                 HttpUtils.uploadFile(params, fileParams, file, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
@@ -882,6 +887,8 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
                         EventBus.getDefault().post(new MyEventMsg(0));
                     }
                 });
+            } else {
+                EventBus.getDefault().post(new MyEventMsg(0));
             }
         }
     }
