@@ -144,7 +144,8 @@ public class ActivityCaseDiscussHotDiscussPart extends BaseActivity implements V
 		mAdapter.showLoading(true);
 		HashMap<String, String> urlParams = new HashMap<>();
 		urlParams.put("r", "expertstudio/hotpostlist");
-		urlParams.put("page", mPage+"");
+		final int requestPage = mPage;
+		urlParams.put("page", requestPage+"");
 		HashMap<String, String> params = new HashMap<>();
 		params.put("hot_id", mPartId+"");
 		new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
@@ -158,10 +159,10 @@ public class ActivityCaseDiscussHotDiscussPart extends BaseActivity implements V
 				if(modelResult == null || modelResult.getItems() == null)
 					return;
 				else{
-					// mPage is read when the reply arrives, not when the request was sent. A
-					// refresh that lands during a load-more can therefore change whether this
-					// reply clears or appends.
-					if(mPage == 1)
+					// The page is the one captured when the request was sent, so a refresh
+					// that lands during a load-more doesn't change whether this reply clears
+					// or appends.
+					if(requestPage == 1)
 						mDatas.clear();
 					mDatas.addAll(modelResult.getItems());
 					mAdapter.notifyDataChanged();
@@ -171,6 +172,9 @@ public class ActivityCaseDiscussHotDiscussPart extends BaseActivity implements V
 			@Override
 			public void onResultFail(ModelJsonEncode modelJsonEncode) {
 				CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
+				if (requestPage > 1 && requestPage == mPage) {
+					mPage--;
+				}
 			}
 		});
 	}
