@@ -59,6 +59,12 @@ public class ActivityContactCustomerService extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        RongIM.getInstance().setSendMessageListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         // The result is ignored and the request is not waited on, so leaving the screen is never
         // held up by it.
@@ -98,9 +104,10 @@ public class ActivityContactCustomerService extends BaseActivity {
                             setFragment();
                         }
                     } catch (JSONException e) {
-                        // A bad JSON reply is only logged, and the conversation is never given a
-                        // target.
+                        // A bad JSON reply is logged and the user is told, and the conversation is
+                        // never given a target.
                         e.printStackTrace();
+                        CommonMethod.showToast(mContext, "初始化聊天失败，请返回重试");
                     }
 
                 }
