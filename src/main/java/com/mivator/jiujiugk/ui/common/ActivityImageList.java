@@ -81,10 +81,12 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Broadcasts that arrive while the activity is in the background are dropped from the
-        // count. The count restarts on return.
-        mCurDownloadedNum = 0;
-        mErrorImgNum = 0 ;
+        // Broadcasts that arrive while the activity is in the background are still counted. The
+        // count restarts on return only when no batch is pending.
+        if (mSelectedImg.isEmpty()) {
+            mCurDownloadedNum = 0;
+            mErrorImgNum = 0 ;
+        }
     }
 
     private void initView() {
@@ -210,7 +212,7 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
                 CommonMethod.getAlertDialog(mContext, "权限申请", getString(R.string.getSDCardPer), "去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                     }
                 }, "取消", new DialogInterface.OnClickListener() {
@@ -358,6 +360,7 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
                             mSelectedImg.add(img);
                             mtv_selectedNum.setText("已选择 "+mSelectedImg.size());
                             setTitleCenterText("已选择 "+ mSelectedImg.size());
+                            return true;
                         }
                         return false;
                     }
