@@ -41,6 +41,7 @@ public class ActivityMedToolWebView extends BaseActivity {
         mTool = (ModelMedTool) getIntent().getSerializableExtra(MEDTOOL);
         if (mTool != null) {
             mOldCollect = mTool.getCollection();
+            mCurCollect = mOldCollect;
             WebView mwebView = (WebView) findViewById(R.id.webview);
             WebSettings settings = mwebView.getSettings();
             // Scripts and DOM storage are enabled and the cache is bypassed, so the tool page is
@@ -68,12 +69,12 @@ public class ActivityMedToolWebView extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The caller is told about a change only when the final state differs from the one passed
         // in. Toggling twice reports nothing.
         if(mOldCollect != mCurCollect){
             setResult(RESULT_COLLECT_CHANGEED);
         }
+        super.onBackPressed();
     }
 
     /**
