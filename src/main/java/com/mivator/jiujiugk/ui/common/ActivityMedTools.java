@@ -189,6 +189,7 @@ public class ActivityMedTools extends BaseActivity
 							}
 							menu_all.setItems(allList);
 							menu_all.setSelected(true);
+							mCurPosition = 0;
 							mMenuList.clear();
 							mMenuList.addAll(list.items);
 							mAdapter_Menu.notifyDataSetChanged();
@@ -239,7 +240,8 @@ public class ActivityMedTools extends BaseActivity
 					mToolList.addAll(list.getItems().get(0).getItems());
 					mAdapter_tool.notifyDataSetChanged();
 				} catch (Exception ex) {
-
+					Log.e("test", "load cached tools failed", ex);
+					CommonMethod.showToast(mContext, "加载失败");
 				}
 			}
 		}
@@ -251,7 +253,7 @@ public class ActivityMedTools extends BaseActivity
 	 * @param position  对应的索引
 	 */
 	private void collectTool(final int listType, final int position) {
-		ModelMedTool tool;
+		final ModelMedTool tool;
 		if (listType == 0) {  //当前列表是我的收藏列表
 			tool = mCollectList.get(position);
 		} else {
@@ -266,13 +268,13 @@ public class ActivityMedTools extends BaseActivity
 			public void onResultSuccess(final String result) {
 				Log.d("test", result);
 				try {
-					int toolListChangedItem = position;  //收藏状态改变后的条目
+					int toolListChangedItem = mToolList.indexOf(tool);  //收藏状态改变后的条目
 					JSONObject json = new JSONObject(result);
 					if (json.getInt("collection") == 1) {//collection=1 收藏成功
 						//改变状态显示
-						mToolList.get(position).setCollection(1);
+						tool.setCollection(1);
 						//添加到收藏列表
-						mCollectList.add(mToolList.get(position));
+						mCollectList.add(tool);
 					} else {//collection=0 取消收藏
 						if (listType == 0) {
 							//获取收藏列表项在整个列表中的索引
@@ -286,11 +288,11 @@ public class ActivityMedTools extends BaseActivity
 							mCollectList.remove(position);
 						} else {
 							//从我的收藏列表中移除
-							if (mCollectList.indexOf(mToolList.get(position)) != -1) {
-								mCollectList.remove(mCollectList.indexOf(mToolList.get(position)));
+							if (mCollectList.indexOf(tool) != -1) {
+								mCollectList.remove(mCollectList.indexOf(tool));
 							}
 							//改变条目状态显示
-							mToolList.get(position).setCollection(0);
+							tool.setCollection(0);
 						}
 					}
 					//我的收藏列表有条目、显示我的收藏列表
@@ -301,7 +303,9 @@ public class ActivityMedTools extends BaseActivity
 					}
 					mAdapter_collect.notifyDataSetChanged();
 					//刷新状态改变的条目
-					mAdapter_tool.notifyItemChanged(toolListChangedItem);
+					if (toolListChangedItem != -1) {
+						mAdapter_tool.notifyItemChanged(toolListChangedItem);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
