@@ -35,6 +35,7 @@ import com.mivator.jiujiugk.common.ThreadHelper;
 import com.mivator.jiujiugk.common.http.SimpleTextRequest;
 import com.mivator.jiujiugk.widget.MyProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -76,6 +77,7 @@ public class ActivityOrderInfo extends BaseActivity implements View.OnClickListe
     public static void startActivityOrderInfo(Context activity, ModelPaymentOrder mOrder, String signupInfo) {
         Intent intent = new Intent(activity, ActivityOrderInfo.class);
         intent.putExtra(ExtraOrder, mOrder);
+        intent.putExtra(OrderId, mOrder.getOrder_id());
         intent.putExtra(ExtraSignupInfo, signupInfo);
         ((Activity) activity).startActivityForResult(intent, 0);
     }
@@ -105,6 +107,7 @@ public class ActivityOrderInfo extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         unregisterReceiver(mWxPayBroadcastReceiver);
     }
 
@@ -253,11 +256,17 @@ public class ActivityOrderInfo extends BaseActivity implements View.OnClickListe
                 try {
                     URL url=new URL(SPUtils.getSP(mContext).getString("shared_time_url", "http://www.baidu.com"));//取得资源对象（设置 shared_time_url 可另指）
                     URLConnection uc=url.openConnection();//生成连接对象
-                    uc.connect(); //发出连接
-                    long ld=uc.getDate(); //取得网站日期时间
-                    Date date=new Date(ld);
+                    try {
+                        uc.connect(); //发出连接
+                        long ld=uc.getDate(); //取得网站日期时间
+                        Date date=new Date(ld);
 
-                    str = df.format(date);
+                        str = df.format(date);
+                    } finally {
+                        if (uc instanceof HttpURLConnection) {
+                            ((HttpURLConnection) uc).disconnect();
+                        }
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Date currentDate = new Date(System.currentTimeMillis());
