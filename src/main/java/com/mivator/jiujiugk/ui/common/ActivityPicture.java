@@ -60,7 +60,7 @@ public class ActivityPicture extends BaseActivity {
         // Sources are tried in order: imagePath, localImagePath, img_id (-1 means unset), then a
         // bundled example image.
         boolean can_del = getIntent().getBooleanExtra("can_del", true);
-        int img_id = getIntent().getIntExtra("img_id", -1);
+        final int img_id = getIntent().getIntExtra("img_id", -1);
         if (!TextUtils.isEmpty(imagePath)) {
             touchImageView.setVisibility(View.GONE);
             urlTouchImageView.setVisibility(View.VISIBLE);
@@ -130,6 +130,7 @@ public class ActivityPicture extends BaseActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.putExtra("imgPath", localImagePath);
+                        intent.putExtra("img_id", img_id);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
