@@ -38,6 +38,7 @@ import com.mivator.jiujiugk.widget.TagGroup;
 import com.mivator.jiujiugk.widget.ViewPagerIndicator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Search screen with one result page per server-defined tab, hot-search tags and a local history
@@ -181,7 +182,7 @@ public class ActivitySearch extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Runs after the tab request returns. A type_id outside 1 to 7 still gets a title but adds no
+     * Runs after the tab request returns. A type_id outside 1 to 7 gets neither a title nor a
      * page.
      */
     private void initTab() {
@@ -189,7 +190,7 @@ public class ActivitySearch extends AppCompatActivity implements View.OnClickLis
         fragments.clear();
         for (int i =0 ; i<mTabs.size() ;i++ ){
             ModelTab tab = mTabs.get(i);
-            tabs[i] = tab.name;
+            tabs[fragments.size()] = tab.name;
             switch (tab.type_id) {
                 case 1:
                     // The first argument is stored as "type" and the second as "room_id" in the
@@ -216,6 +217,7 @@ public class ActivitySearch extends AppCompatActivity implements View.OnClickLis
                     break;
             }
         }
+        tabs = Arrays.copyOf(tabs, fragments.size());
         mFragmentAdapter.notifyDataSetChanged();
         // A limit equal to the tab count keeps every page alive, so each keeps its loaded results
         // when the user swipes away.
