@@ -112,6 +112,17 @@ public class ActivitySelectHospital extends BaseActivity implements AdapterView.
                 }
                 spinner2.setAdapter(new ArrayAdapter<String>(mContext, R.layout.support_simple_spinner_dropdown_item, titles));
             }
+
+            @Override
+            public void onResultFail(ModelJsonEncode modelJsonEncode) {
+                cites.clear();
+                districts.clear();
+                hospitals.clear();
+                spinner2.setAdapter(new ArrayAdapter<String>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                spinner3.setAdapter(new ArrayAdapter<String>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                spinner4.setAdapter(new ArrayAdapter<String>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                textView1.setEnabled(false);
+            }
         });
     }
 
@@ -133,6 +144,15 @@ public class ActivitySelectHospital extends BaseActivity implements AdapterView.
                     titles[i] = districts.get(i).title;
                 }
                 spinner3.setAdapter(new ArrayAdapter<String>(mContext, R.layout.support_simple_spinner_dropdown_item, titles));
+            }
+
+            @Override
+            public void onResultFail(ModelJsonEncode modelJsonEncode) {
+                districts.clear();
+                hospitals.clear();
+                spinner3.setAdapter(new ArrayAdapter<String>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                spinner4.setAdapter(new ArrayAdapter<String>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                textView1.setEnabled(false);
             }
         });
     }
