@@ -141,6 +141,9 @@ public class ActivityUserInfo extends AppCompatActivity implements View.OnClickL
         mllFollow.setVisibility(View.GONE);
         mllTech.setVisibility(View.GONE);
         mllMeet.setVisibility(View.GONE);
+        if (mUser == null) {
+            return;
+        }
 
         mtvFollow = (TextView) findViewById(R.id.tv_follow);
         mivFollow = (ImageView) findViewById(R.id.iv_follow);
@@ -569,6 +572,7 @@ public class ActivityUserInfo extends AppCompatActivity implements View.OnClickL
                 // 个人签名修改
                 if (data != null) {
                     String sign = data.getStringExtra("sign");
+                    mUser.setSignature_gx(sign);
                     // An empty returned signature falls back to the same prompt or blank text as
                     // on load.
                     if (TextUtils.isEmpty(sign)) {
