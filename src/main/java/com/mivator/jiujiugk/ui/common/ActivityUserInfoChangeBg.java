@@ -134,6 +134,10 @@ public class ActivityUserInfoChangeBg extends GetImageBaseActivity implements Vi
         new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (mPage > 1) {
+                    mPage--;
+                }
+                CommonMethod.showToast(mContext, encode == null ? "加载失败，请稍后再试" : encode.getMsg());
             }
 
             @Override
