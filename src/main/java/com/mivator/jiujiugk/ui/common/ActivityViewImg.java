@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -173,7 +174,7 @@ public class ActivityViewImg extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 跳转到应用设置界面
-                                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                             }
                         }, "取消", null).show();
@@ -223,6 +224,7 @@ public class ActivityViewImg extends BaseActivity implements View.OnClickListene
         if (mImgList != null) {
             mCurImg = mImgList.get(position);
         }
+        mBitmap = null;
         View view = viewList.get(position);
         // Each display gets a new handler keyed by its position; only progress messages whose what
         // equals that position move the bar.
@@ -238,7 +240,9 @@ public class ActivityViewImg extends BaseActivity implements View.OnClickListene
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // Kept so a later download can save the decoded bitmap instead of fetching
                         // it again.
-                        mBitmap = resource;
+                        if (position == mViewPager.getCurrentItem()) {
+                            mBitmap = resource;
+                        }
                         mProgressBar.setVisibility(View.GONE);
                         mViewPager.postInvalidate();
                         iv_img.setImageBitmap(resource);
