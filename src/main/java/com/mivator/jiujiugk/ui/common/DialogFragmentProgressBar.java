@@ -83,6 +83,9 @@ public class DialogFragmentProgressBar extends DialogFragment {
     }
 
     public void setChildProgress(float progress) {
+        if (pvChild == null) {
+            return;
+        }
         // Only exactly 1f hides the child bar; 0.99f still shows it. Any later value other than 1f
         // makes it visible again.
         if (progress == 1f) {
