@@ -105,15 +105,22 @@ public class FragmentCaseDiscussPart extends Fragment {
         postPara.put("label_id", mLabelId + "");
         postPara.put("type", mType + "");
 
+        final int page = mPage;
         SimpleTextRequest request = new SimpleTextRequest();
         request.get(urlPara, postPara, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode jsonEncode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode, refreshLayout, mAdapter, mPage);
+                if (page > 1 && page == mPage) {
+                    mPage--;
+                }
             }
 
             @Override
             public void onResultSuccess(String jsonData) {
+                if (page != mPage) {
+                    return;
+                }
                 // The refresh indicator stops on every successful response, even an empty one.
                 refreshLayout.refreshFinish(0);
                 if (!TextUtils.isEmpty(jsonData)) {
@@ -123,7 +130,7 @@ public class FragmentCaseDiscussPart extends Fragment {
                         // Page 1 clears the list first, so a refresh replaces old rows and later
                         // pages append. An empty body or missing items leaves the list and adapter
                         // untouched.
-                        if (mPage == 1) {
+                        if (page == 1) {
                             mMedicals.clear();
                         }
 
