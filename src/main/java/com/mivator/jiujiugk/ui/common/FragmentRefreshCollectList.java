@@ -100,6 +100,9 @@ public class FragmentRefreshCollectList extends FragmentRefreshListBase {
                 // On failure, the current page and the empty-list text are handed to CommonMethod,
                 // which decides what the refresh layout and adapter show.
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, nullMsg);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
@@ -328,6 +331,8 @@ public class FragmentRefreshCollectList extends FragmentRefreshListBase {
                 Matcher m = p.matcher(collect.getContent());
                 String content = m.replaceAll("[图片]");
                 holder.tvMedicalContent.setText(Html.fromHtml(content));
+            } else {
+                holder.tvMedicalContent.setText("");
             }
             holder.tvMedicalRead.setText(collect.getRead_count() + "");
             holder.tvMedicalReply.setText(collect.getComment_count() + "");
