@@ -143,6 +143,9 @@ public class FragmentRefreshMeetingList extends FragmentRefreshListBase {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, nullMsg);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
@@ -175,7 +178,7 @@ public class FragmentRefreshMeetingList extends FragmentRefreshListBase {
      *
      * @param position 列表中的位置
      */
-    private void collectMeeting(final View clickedView, ModelMeeting meeting, final int position) {
+    private void collectMeeting(final View clickedView, final ModelMeeting meeting, final int position) {
         // The dialog stays up until the request ends. It is dismissed both on error and after
         // every response.
         final AlertDialog progress = MyProgressDialog.createDialog(mContext, getString(R.string.str_handing));
@@ -209,8 +212,11 @@ public class FragmentRefreshMeetingList extends FragmentRefreshListBase {
                     ModelCollectResult collectResult = new Gson().fromJson(result, ModelCollectResult.class);
                     if (collectResult != null) {
                         // Stores the state the server reports, not the one that was requested.
-                        mList.get(position).setCollect(collectResult.getIs_collect());
-                        mAdapter.notifyOneItemChanged(position);
+                        meeting.setCollect(collectResult.getIs_collect());
+                        int index = mList.indexOf(meeting);
+                        if (index >= 0) {
+                            mAdapter.notifyOneItemChanged(index);
+                        }
 
                         if (collectResult.getIs_collect() == 0) {
                             // 取消收藏
@@ -219,9 +225,9 @@ public class FragmentRefreshMeetingList extends FragmentRefreshListBase {
                             // 在收藏列表中移除该会议
                             if (mType == 2) {
                                 // In the collection list (type 2), an uncollected meeting leaves
-                                // the list. position is the one captured when the item was
-                                // clicked.
-                                mList.remove(position);
+                                // the list. The meeting is looked up by reference, not by its
+                                // clicked position.
+                                mList.remove(meeting);
                                 mAdapter.notifyDataChanged();
                             }
                         } else {
