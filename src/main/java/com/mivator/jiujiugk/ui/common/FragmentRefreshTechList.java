@@ -128,6 +128,9 @@ public class FragmentRefreshTechList extends FragmentRefreshListBase {
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode,
                         refreshLayout, mAdapter, mPage, nullMsg);
+                        if (mPage > 1) {
+                            mPage--;
+                        }
             }
 
             @Override
@@ -142,7 +145,9 @@ public class FragmentRefreshTechList extends FragmentRefreshListBase {
                     if (mPage == 1) {
                         mList.clear();
                     }
-                    mList.addAll(modelResult.getItems());
+                    if (modelResult.getItems() != null) {
+                        mList.addAll(modelResult.getItems());
+                    }
                     mAdapter.notifyDataChanged();
                     // Compares the total gathered with the server's count. For example, count 12
                     // with pages of 10 and 2 stops after the second page.
@@ -193,14 +198,17 @@ public class FragmentRefreshTechList extends FragmentRefreshListBase {
                     ModelCollectResult collectResult = new Gson().fromJson(result, ModelCollectResult.class);
                     if (collectResult != null) {
                         // The flag comes from the server's reply, not from the value that was
-                        // requested. position is the index captured when the item was clicked.
-                        mList.get(position).setCollect(collectResult.getIs_collect());
-                        mAdapter.notifyOneItemChanged(position);
+                        // requested. The item's current index is looked up when the reply arrives.
+                        model.setCollect(collectResult.getIs_collect());
+                        int index = mList.indexOf(model);
+                        if (index >= 0) {
+                            mAdapter.notifyOneItemChanged(index);
+                        }
                         if (collectResult.getIs_collect() == 0) {
                             SnackbarUtils.shortSnackbar(clickedView, mContext.getString(R.string.str_collect_cancel)).show();
                             //在收藏列表去掉收藏直接从列表删除
-                            if (mType == 2) {
-                                mList.remove(position);
+                            if (mType == 2 && index >= 0) {
+                                mList.remove(index);
                                 mAdapter.notifyDataChanged();
                             }
                         } else {
