@@ -156,12 +156,12 @@ public class FragmentWebView extends Fragment implements EasyPermissions.Permiss
                     }else{ //从已有病历进入后跳转.
                         Intent it = getActivity().getIntent();
                         it.putExtra("url_parameters", paras);
-                        getActivity().setResult(getActivity().RESULT_OK);
+                        getActivity().setResult(getActivity().RESULT_OK, it);
                         getActivity().finish(); //返回上一个页面
                         isCustomUrlScheme = true;
                     }
                 }
-                else if (url.toLowerCase().contains("photoView".toLowerCase())) {//查看大图
+                else if (url.toLowerCase().contains("photoView".toLowerCase()) && url.contains("src=")) {//查看大图
                     String src = url.substring(url.indexOf("src=")).replace("src=","");
                     MyLog.i("url:"+url+"\nsrc:"+src);
                     Intent intent=new Intent(getContext(),ActivityPhotosSimple.class);
@@ -321,6 +321,10 @@ public class FragmentWebView extends Fragment implements EasyPermissions.Permiss
             mCallback.onReceiveValue(null);
             mCallback = null;
         }
+        else if (mUploadMsg != null) {
+            mUploadMsg.onReceiveValue(null);
+            mUploadMsg = null;
+        }
     }
 
     //获取拍照结果
@@ -387,8 +391,8 @@ public class FragmentWebView extends Fragment implements EasyPermissions.Permiss
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 if (mCustomViewCallback != null) {
-                    mCustomViewCallback.onCustomViewHidden();
-                    mCallback = null;
+                    callback.onCustomViewHidden();
+                    return;
                 } else {
                     ViewGroup parent = (ViewGroup) mWebView.getParent();
                     parent.removeView(mWebView);
@@ -442,8 +446,8 @@ public class FragmentWebView extends Fragment implements EasyPermissions.Permiss
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 if (mCustomViewCallback != null) {
-                    mCustomViewCallback.onCustomViewHidden();
-                    mCallback = null;
+                    callback.onCustomViewHidden();
+                    return;
                 } else {
                     ViewGroup parent = (ViewGroup) mWebView.getParent();
                     parent.removeView(mWebView);
