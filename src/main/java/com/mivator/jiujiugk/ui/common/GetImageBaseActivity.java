@@ -140,6 +140,8 @@ public abstract class GetImageBaseActivity extends BaseActivity implements EasyP
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0)
+            return;
         if (requestCode == REQUEST_CAMERA_PERM) {
             // Only grantResults[0] decides the outcome, which is the camera entry in both request
             // forms.
