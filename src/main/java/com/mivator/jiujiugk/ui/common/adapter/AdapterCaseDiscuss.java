@@ -80,6 +80,7 @@ public class AdapterCaseDiscuss extends BaseAutoLoadMoreAdapter<ModelMedicalDisc
             Matcher matcher = p.matcher(content);
             content = matcher.replaceAll("[图片]");//将图片替换为文字占位
             viewHolder.tvContent.setText(Html.fromHtml(content));
+            viewHolder.tvContent.setVisibility(View.VISIBLE);
         } else {
             viewHolder.tvContent.setVisibility(View.GONE);
         }
