@@ -140,7 +140,6 @@ public class AdapterMyComment extends BaseAutoLoadMoreAdapter<ModelMyComment> {
                     postImg.setSmall_img(myComment.getImg().get(i));
                     list.add(postImg);
                 }
-                holder.rvImg.addItemDecoration(new RecyclerViewDecoration(2, Color.WHITE, 2));
                 holder.rvImg.setAdapter(new AdapterCommentImg(mContext, list, 8, 8));
                 // Keeps the nested grid from taking focus away from the outer list.
                 holder.rvImg.setFocusable(false);
@@ -184,6 +183,7 @@ public class AdapterMyComment extends BaseAutoLoadMoreAdapter<ModelMyComment> {
             tvContent = (TextView) v.findViewById(R.id.tv_content);
             tvContentBottom = (TextView) v.findViewById(R.id.tv_content_bottom);
             rvImg = (RecyclerView) v.findViewById(R.id.rv_my_comment);
+            rvImg.addItemDecoration(new RecyclerViewDecoration(2, Color.WHITE, 2));
             llBottom = v.findViewById(R.id.ll_bottom);
             llMedical = v.findViewById(R.id.ll_medical);
             vBottom = v.findViewById(R.id.v_bottom);
