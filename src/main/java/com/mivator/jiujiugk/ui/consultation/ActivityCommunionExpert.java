@@ -107,6 +107,8 @@ public class ActivityCommunionExpert extends BaseActivity implements View.OnClic
         // both on entering and on leaving.
         CommonMethod.updateTaskStatus(mContext, mPatient.getOrder_sn());
 
+        RongIM.getInstance().setSendMessageListener(null);
+
         super.onDestroy();
     }
 
@@ -261,7 +263,8 @@ public class ActivityCommunionExpert extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Only the first permission and result of request code 3 are examined.
-        if (requestCode == 3 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
+        if (requestCode == 3 && permissions.length > 0 && grantResults.length > 0
+                && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 CommonMethod.showGetPermissionDialog(mContext, "录音权限");
             }
