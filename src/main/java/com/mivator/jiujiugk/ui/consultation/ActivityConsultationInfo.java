@@ -87,6 +87,7 @@ public class ActivityConsultationInfo extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         // On leaving, the task status is updated only if the patient chat tab is the one selected.
         super.onDestroy();
+        RongIM.getInstance().setSendMessageListener(null);
         if (mRL_common.isSelected()) {
             CommonMethod.updateTaskStatus(mContext, mPatient.getOrder_sn());
         }
@@ -193,8 +194,8 @@ public class ActivityConsultationInfo extends BaseActivity implements View.OnCli
 
     /**
      * Handles tabs 1 to 3; any other value only changes mCurrentPage, and the isSelected checks
-     * make re-selecting the current tab do nothing. Moving from one chat tab to the other drops
-     * the reference to the old fragment, which stays added but hidden. Coming back then creates
+     * make re-selecting the current tab do nothing. Moving from one chat tab to the other removes
+     * the old fragment and drops the reference to it. Coming back then creates
      * and adds a new instance. Tab 1 keeps the patient chat reference, so that fragment is reused.
      */
     private void changeFragment(int index) {
@@ -213,7 +214,7 @@ public class ActivityConsultationInfo extends BaseActivity implements View.OnCli
                         tran.hide(mFragment2);
                     }
                     if (mFragment3 != null) {
-                        tran.hide(mFragment3);
+                        tran.remove(mFragment3);
                     }
 
                     // Dropping mFragment3 also makes MySendMessageListener stop attaching an
@@ -250,7 +251,7 @@ public class ActivityConsultationInfo extends BaseActivity implements View.OnCli
                     FragmentTransaction tran = mFragmentManager.beginTransaction();
                     tran.hide(mFragment1);
                     if (mFragment3 != null) {
-                        tran.hide(mFragment3);
+                        tran.remove(mFragment3);
                     }
                     mFragment3 = null;
 
@@ -291,7 +292,7 @@ public class ActivityConsultationInfo extends BaseActivity implements View.OnCli
                     FragmentTransaction tran = mFragmentManager.beginTransaction();
                     tran.hide(mFragment1);
                     if (mFragment2 != null) {
-                        tran.hide(mFragment2);
+                        tran.remove(mFragment2);
                     }
                     mFragment2 = null;
 
@@ -398,8 +399,8 @@ public class ActivityConsultationInfo extends BaseActivity implements View.OnCli
         // Super runs first, then only the first permission and result of request code 3 are
         // examined.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 3 && permissions.length > 0 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 CommonMethod.showGetPermissionDialog(mContext, "录音权限");
             }
         }
