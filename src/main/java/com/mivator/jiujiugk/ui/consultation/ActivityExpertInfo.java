@@ -297,6 +297,9 @@ public class ActivityExpertInfo extends BaseActivity implements View.OnClickList
             // themselves.
             case R.id.ll_ok: {
                 //预约
+                if (mExpert == null) {
+                    break;
+                }
                 if (CommonField.user.getUser_id() != mExpert.getExpert_id()) {
                     // Type 0 passes the surgery price and the current order. Type 1 passes the
                     // face price and no order. Other types open nothing.
