@@ -122,7 +122,7 @@ public class ActivityFinalSuggestion extends BaseActivity implements View.OnClic
             case R.id.btn_sugg_submit:
                 // Only non-empty text reaches the confirm dialog. Submitting ends the order and
                 // the text can't be changed afterwards, so it goes through confirmation.
-                if (TextUtils.isEmpty(mET_suggestion.getText())) {
+                if (TextUtils.isEmpty(mET_suggestion.getText().toString().trim())) {
                     Toast.makeText(this, "最终建议不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     CommonMethod.getAlertDialog(mContext,
