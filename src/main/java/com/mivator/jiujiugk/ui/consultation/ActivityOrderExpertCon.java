@@ -3,6 +3,7 @@ package com.mivator.jiujiugk.ui.consultation;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,12 +60,22 @@ public class ActivityOrderExpertCon extends BaseActivity implements View.OnClick
                 .appendPath("conversation").appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase())
                 .appendQueryParameter("targetId", otherId + "").appendQueryParameter("title", mOtherName)
                 .build());
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_order_con, mFragmentInfo).add(R.id.fl_order_con, mFragmentChat).commitNow();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (String tag : new String[]{"info", "chat"}) {
+            Fragment old = getSupportFragmentManager().findFragmentByTag(tag);
+            if (old != null) ft.remove(old);
+        }
+        ft.add(R.id.fl_order_con, mFragmentInfo, "info").add(R.id.fl_order_con, mFragmentChat, "chat").commitNow();
         changeFragment(getIntent().getIntExtra("target_fragment", 1));
 
         cancelNotification();
         CommonMethod.updateTaskStatus(mContext, mOrder.getOrder_sn());
+    }
+
+    @Override
+    protected void onDestroy() {
+        RongIM.getInstance().setSendMessageListener(null);
+        super.onDestroy();
     }
 
     @Override
