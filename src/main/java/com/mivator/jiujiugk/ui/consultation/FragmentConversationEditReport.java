@@ -29,7 +29,7 @@ public class FragmentConversationEditReport extends FragmentConversationBase imp
 		// The chat view is added at index 0 of this frame, so the floating textView1 is drawn
 		// above it.
 		FrameLayout root = (FrameLayout) inflater.inflate(R.layout.fragment_my_conversation, null);
-		mGestureDetector = new GestureDetector(mContext, new MyGestureListener());
+		mGestureDetector = new GestureDetector(inflater.getContext(), new MyGestureListener());
 		textView1 = root.findViewById(R.id.textView1);
 		textView1.setOnClickListener(this);
 		// A drag recognised by the gesture detector clears canClick, so lifting the finger after a
@@ -126,14 +126,14 @@ public class FragmentConversationEditReport extends FragmentConversationBase imp
             	textView1.setTranslationX(view.getRight()-margin-textView1.getRight());
             }
             
-            if(top >= 0 && bottom <= view.getBottom()-margin){
+            if(top >= 0 && bottom <= view.getHeight()-margin){
             	textView1.setTranslationY(textView1.getTranslationY() + e2.getY() - e1.getY() );
             }else if(top < 0){
             	// getY is top plus translation, so this sets the translation to minus top and puts
             	// the button's top edge at 0.
             	textView1.setTranslationY(textView1.getTranslationY() - textView1.getY());
-            }else if(bottom > view.getBottom()-margin){
-            	textView1.setTranslationY(view.getBottom()-margin-textView1.getBottom());
+            }else if(bottom > view.getHeight()-margin){
+            	textView1.setTranslationY(view.getHeight()-margin-textView1.getBottom());
             }
             
             return true;  
