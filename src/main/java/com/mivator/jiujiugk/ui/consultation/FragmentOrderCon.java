@@ -136,22 +136,22 @@ public class FragmentOrderCon extends ConversationFragment implements View.OnCli
         	float top = textView1.getY() + e2.getY() - e1.getY();
         	float bottom = textView1.getY() + textView1.getHeight() + e2.getY() - e1.getY();
         	
-        	if(left >= margin && right <= view.getRight()-margin){
+        	if(left >= margin && right <= view.getWidth()-margin){
         		textView1.setTranslationX(textView1.getTranslationX() + e2.getX() - e1.getX());
             }else if(left < margin){
             	textView1.setTranslationX(margin- textView1.getLeft() );
-            }else if(right > view.getRight()-margin){
-            	textView1.setTranslationX(view.getRight()-margin-textView1.getRight());
+            }else if(right > view.getWidth()-margin){
+            	textView1.setTranslationX(view.getWidth()-margin-textView1.getRight());
             }
             
-            if(top >= 0 && bottom <= view.getBottom()-margin){
+            if(top >= 0 && bottom <= view.getHeight()-margin){
             	textView1.setTranslationY(textView1.getTranslationY() + e2.getY() - e1.getY() );
             }else if(top < 0){
             	// Subtracting getY cancels top plus translation, which puts the button's top edge
             	// at 0.
             	textView1.setTranslationY(textView1.getTranslationY() - textView1.getY());
-            }else if(bottom > view.getBottom()-margin){
-            	textView1.setTranslationY(view.getBottom()-margin-textView1.getBottom());
+            }else if(bottom > view.getHeight()-margin){
+            	textView1.setTranslationY(view.getHeight()-margin-textView1.getBottom());
             }
             
             return true;  
