@@ -106,10 +106,14 @@ public class ActivityApplyList extends BaseActivity {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
             public void onResultSuccess(String result) {
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelItems<ModelMember> modelResult = ModelItems.fromJson(result,
                         ModelMember.class);
                 if (modelResult != null) {
