@@ -263,6 +263,9 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter,
                         mPage, "暂无回复");
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
@@ -450,6 +453,9 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
                             // The new reply goes to list index 0, which is row 1 because the
                             // header view occupies row 0.
                             mAdapter.notifyOneItemInserted(1);
+                            // The rows below are bound again, so their nested replies learn their
+                            // new parent position.
+                            mAdapter.notifyItemRangeChanged(1, mReplys.size() - 1);
                             CommonMethod.showToast(mContext, "评论成功");
                         } else {
                             CommonMethod.showToast(mContext, "评论失败，请稍后再试");
@@ -560,7 +566,7 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         //回复
-                        ActivitySendComment.startActivitySendComment(mContext, position, 3,
+                        ActivitySendComment.startActivitySendComment(mContext, mData.indexOf(comment), 3,
                                 comment.getId(), "回复" + comment.getIssuer(), 3);
                     }
                 });
