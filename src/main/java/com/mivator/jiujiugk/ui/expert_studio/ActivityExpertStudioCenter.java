@@ -170,6 +170,7 @@ public class ActivityExpertStudioCenter extends BaseActivity implements View.OnC
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "three_Six_Expertstudio/expertstudio");
         urlParams.put("page", mPage + "");
+        final int requestPage = mPage;
 
         new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
             @Override
@@ -177,10 +178,17 @@ public class ActivityExpertStudioCenter extends BaseActivity implements View.OnC
                 // Failure handling is delegated, with the current page so that page 1 and later
                 // pages can be told apart.
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
+                if (requestPage > 1 && requestPage == mPage) {
+                    mPage--;
+                }
             }
 
             @Override
             public void onResultSuccess(String result) {
+                // A reply for a page other than the current one is outdated and dropped.
+                if (requestPage != mPage) {
+                    return;
+                }
                 // The pull animation ends on any success, whether or not items come back.
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelExpertStudio> modelResult = ModelItems.fromJson(result, ModelExpertStudio.class);
