@@ -32,6 +32,7 @@ public class ActivityExpertStudioSearch extends BaseActivity implements View.OnC
     private ArrayList<ModelExpertStudio> mList;
     private AdapterExpertStudioAutoLoad mAdapter;
     private int mPage;
+    private int mQueryGen;
 
     @Override
     protected void initTitle() {
@@ -114,6 +115,11 @@ public class ActivityExpertStudioSearch extends BaseActivity implements View.OnC
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "three_Four_Homepage/expertstudio");
         urlParams.put("page", mPage + "");
+        if (mPage == 1) {
+            mQueryGen++;
+        }
+        final int gen = mQueryGen;
+        final int page = mPage;
         HashMap<String, String> params = new HashMap<>();
         // The keyword is read afresh on every request, so later pages use whatever text the box
         // holds at that moment.
@@ -123,21 +129,30 @@ public class ActivityExpertStudioSearch extends BaseActivity implements View.OnC
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 // The extra argument is the message shown when the search returns nothing.
-                CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage,"没有您要找的内容");
+                if (gen != mQueryGen) {
+                    return;
+                }
+                CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, page,"没有您要找的内容");
+                if (page > 1) {
+                    mPage--;
+                }
             }
 
             @Override
             public void onResultSuccess(String result) {
+                if (gen != mQueryGen) {
+                    return;
+                }
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelExpertStudio> modelResult = ModelItems.fromJson(result, ModelExpertStudio.class);
                 if (modelResult != null && modelResult.getItems() != null) {
-                    if (mPage == 1) {
+                    if (page == 1) {
                         mList.clear();
                     }
                     mList.addAll(modelResult.getItems());
                     mAdapter.notifyDataChanged();
                 } else {
-                    if (mPage == 1) {
+                    if (page == 1) {
                         mAdapter.onNothing();
                     } else {
                         mAdapter.noMore();
