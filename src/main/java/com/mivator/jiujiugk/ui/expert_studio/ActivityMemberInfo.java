@@ -224,12 +224,14 @@ public class ActivityMemberInfo extends BaseActivity implements View.OnClickList
                     CommonMethod.showToast(mContext, "设置管理员成功");
                     // Kept in step with the button so the next click sends edit_type 0.
                     mMemberLevel = 2;
+                    mtvLevel.setText("管理员");
                     mtvSetManager.setBackgroundResource(R.drawable.bg_button_orange);
                     mtvSetManager.setText("取消管理员");
                 } else {
                     CommonMethod.showToast(mContext, "取消管理员成功");
                     // Level 3 makes the next click send edit_type 1 again.
                     mMemberLevel = 3;
+                    mtvLevel.setText("普通成员");
                     mtvSetManager.setBackgroundResource(R.drawable.bg_button_submit);
                     mtvSetManager.setText("设置为管理员");
                 }
