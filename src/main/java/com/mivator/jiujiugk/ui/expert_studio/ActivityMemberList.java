@@ -140,6 +140,9 @@ public class ActivityMemberList extends BaseActivity implements View.OnClickList
             @Override
             public void onResultFail(ModelJsonEncode modelJsonEncode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
