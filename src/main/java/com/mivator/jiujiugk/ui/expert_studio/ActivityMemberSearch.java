@@ -125,7 +125,7 @@ public class ActivityMemberSearch extends BaseActivity implements View.OnClickLi
     private AdapterMember mAdapter;
 
     @OnNetworkConnected
-    private void loadData(String searchStr) {
+    private void loadData(final String searchStr) {
         // An empty or blank query sends nothing and leaves the list that is shown unchanged.
         if (!TextUtils.isEmpty(searchStr)) {
             mAdapter.showLoading(true);
@@ -137,15 +137,23 @@ public class ActivityMemberSearch extends BaseActivity implements View.OnClickLi
             params.put("room_id", mRoomId + "");
             params.put("where_name", searchStr);
             params.put("page", mPage + "");
+            final int requestPage = mPage;
             new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
                 @Override
                 public void onResultFail(ModelJsonEncode encode) {
                     //加载出错处理
                     CommonMethod.autoLoadMoreHandleJsonEncode(encode, null, mAdapter, mPage);
+                    if (requestPage > 1 && requestPage == mPage) {
+                        mPage--;
+                    }
                 }
 
                 @Override
                 public void onResultSuccess(String result) {
+                    // A reply for text or a page that is no longer current is ignored.
+                    if (requestPage != mPage || !searchStr.equals(metSearch.getText().toString().trim())) {
+                        return;
+                    }
                     ModelItems<ModelMember> modelResult = ModelItems.fromJson(result, ModelMember.class);
                     if (modelResult != null) {
                         // A null parse leaves the list untouched. Only the first page clears old
