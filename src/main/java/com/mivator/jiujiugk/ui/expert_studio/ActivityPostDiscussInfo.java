@@ -531,18 +531,18 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
         }
         //默认分享
         mShareContent = discuss.getComplaint();
-        if (discuss.getBefore_img().size() > 0) {
+        if (discuss.getBefore_img() != null && discuss.getBefore_img().size() > 0) {
             mShareImg = discuss.getBefore_img().get(0).getSmall_img();
         }
         if (!TextUtils.isEmpty(discuss.getDiagnose())) {
             //取消html获取焦点
             mwbContent.setFocusable(false);
             mwbContent.setFocusableInTouchMode(false);
-            mwbContent.loadData(discuss.getDiagnose() + "<script>var imgs = document.getElementsByTagName('img');" +
+            mwbContent.loadDataWithBaseURL(null, discuss.getDiagnose() + "<script>var imgs = document.getElementsByTagName('img');" +
                     "for(var i=0;i<imgs.length;i++){var url = imgs[i].src;" +
                     "(function(u){imgs[i].addEventListener('click', function(){" +
                     "window.htmlAndNative.showBig(u);},false);" +
-                    "})(url);};</script>", "text/html;charset=UTF-8", null);
+                    "})(url);};</script>", "text/html", "UTF-8", null);
             //页面加载完成后重新测量WebView
             mwbContent.setWebViewClient(new WebViewClient() {
                 @Override
@@ -864,6 +864,9 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, "快来写第一条评论");
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
@@ -1033,8 +1036,8 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
             }
             String targetPath = CommonMethod.getSDCardBaseDirectory() + "/compressPic.jpg";
             mTempFilePath = PictureUtil.compressImage(imgPath, targetPath, 50);
-            File compressedPic = new File(mTempFilePath);
-            if (compressedPic.exists()) {
+            File compressedPic = mTempFilePath == null ? null : new File(mTempFilePath);
+            if (compressedPic != null && compressedPic.exists()) {
                 HttpUtils.uploadFile(urlParams, params, compressedPic, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -1046,6 +1049,8 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
                         mHandler.sendEmptyMessage(0);
                     }
                 });
+            } else {
+                mHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -1059,8 +1064,8 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
                     if (mUploadedCount < mCommentImgPaths.size()) {
                         submitImg();
                     } else {
-                        File fil = new File(mTempFilePath);
-                        if (fil.exists()) {
+                        File fil = mTempFilePath == null ? null : new File(mTempFilePath);
+                        if (fil != null && fil.exists()) {
                             fil.delete();
                         }
                         submitSuccess();
