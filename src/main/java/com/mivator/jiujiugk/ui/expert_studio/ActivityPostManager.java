@@ -141,12 +141,12 @@ public class ActivityPostManager extends BaseActivity implements View.OnClickLis
         mAdapter.setOnOptionClickListener(new AdapterPostManager.OnOptionClickListener() {
             @Override
             public void onDeleteClick(final int position) {
+                final int discussId = mDiscusses.get(position).getId();
                 CommonMethod.getAlertDialog(mContext, "提示", "确定删除所选病例吗？", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A single delete sends operation 3 with this one case id as "ids".
-                        String discussId = mDiscusses.get(position).getId() + "";
-                        submitData(discussId, 3, 0);
+                        submitData(discussId + "", 3, 0);
                     }
                 }, "取消", null).show();
             }
@@ -230,6 +230,9 @@ public class ActivityPostManager extends BaseActivity implements View.OnClickLis
                 }
                 //加载出错处理
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
@@ -248,6 +251,7 @@ public class ActivityPostManager extends BaseActivity implements View.OnClickLis
                         // A fresh first page also hides the batch bar, because the earlier
                         // selection no longer applies.
                         mllOperation.setVisibility(View.GONE);    //隐藏底部操作布局
+                        mIsSelectedModel = false;
                     }
                     for (ModelMedicalDiscuss discuss : modelResult.getItems()) {
                         // Every incoming case starts unselected, whatever the reply contained.
@@ -257,8 +261,9 @@ public class ActivityPostManager extends BaseActivity implements View.OnClickLis
                     mAdapter.notifyDataChanged();
                     if (mIsSelectedModel) {
                         mAdapter.setSelectModel(true);
+                    } else {
+                        mAdapter.setSelectModel(false);
                     }
-                    mAdapter.setSelectModel(false);
                 }
             }
         });
