@@ -133,6 +133,7 @@ public class ActivityPropertyManagement extends BaseActivity implements View.OnC
         request.get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                mAdapter.showLoading(false);
                 CommonMethod.showToast(mContext, encode == null ? getString(R.string.get_data_error) : encode.getMsg());
             }
 
