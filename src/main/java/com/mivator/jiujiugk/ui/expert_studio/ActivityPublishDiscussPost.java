@@ -73,6 +73,7 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
      */
     private int mModel1ImgCount;
     private int mModel1ImgUploadedCount;
+    private boolean mModel1UploadFailed;
     private String mModel1Content;
     private ArrayList<String> mTempFileList;
 
@@ -167,18 +168,25 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
     }
 
     /**
-     * Upload events are received only between onStart and onStop, and both chains in
+     * Upload events are received from the first onStart until onDestroy, and both chains in
      * onMessageEvent depend on this registration.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -314,7 +322,6 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
                             }
                         }
                     }
-                    deleteImg();
                 }
             });
         }
@@ -904,6 +911,7 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
                     @Override
                     public void onResultSuccess(String result) {
                         mUploading = false;
+                        deleteImg();
                         dismissProgressDialog();
                         JSONObject json = null;
                         try {
@@ -986,7 +994,12 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
                             }
                         }
                     }
-                    submitModel1Data();
+                    if (mModel1UploadFailed) {
+                        mUploading = false;
+                        CommonMethod.showToast(mContext, "图片上传失败，请稍后重试");
+                    } else {
+                        submitModel1Data();
+                    }
                 }
             }
         }
@@ -1139,7 +1152,7 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
                         if (labelModelItems != null && labelModelItems.getItems() != null) {
                             mLabelList = labelModelItems.getItems();
                         }
-                        if (hasProgress) {
+                        if (hasProgress && mLabelList != null) {
                             showSelectLabelDialog();
                         }
                     }
@@ -1178,6 +1191,8 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
     @Override
     public void uploadimgs(String[] imgs) {
         mModel1ImgCount = imgs.length;
+        mModel1ImgUploadedCount = 0;
+        mModel1UploadFailed = false;
         if (mModel1ImgCount > 0) {
             mUploadImgDialog = MyProgressDialog.createDialog(mContext, "上传图片...");
             mUploadImgDialog.show();
@@ -1203,14 +1218,17 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
                     HttpUtils.uploadFile(urlmap, tempFile, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            mModel1UploadFailed = true;
                             EventBus.getDefault().post(new DisMessage(1));
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            // Only a reply that hands back the image's URL counts as uploaded.
+                            boolean uploaded = false;
                             if (!TextUtils.isEmpty(response)) {
                                 ModelJsonEncode encode = CommonMethod.getJsonEncode(response);
-                                if (encode != null) {
+                                if (encode != null && encode.getError() == 0) {
                                     // The upload reply carries an encrypted payload; decrypting
                                     // its iv and code gives JSON holding img_url.
                                     String result = ThreeDESUtil.des3DecodeCBC(encode.getIv(), encode.getCode());
@@ -1221,11 +1239,15 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
                                         // Rewrites the HTML captured by checkModel1Data so the
                                         // local source points at the uploaded image URL.
                                         // submitModel1Data later sends this rewritten content.
-                                        mModel1Content = mModel1Content.replaceAll(decodeSrc, url);
+                                        mModel1Content = mModel1Content.replace(decodeSrc, url);
+                                        uploaded = true;
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
+                            }
+                            if (!uploaded) {
+                                mModel1UploadFailed = true;
                             }
                             EventBus.getDefault().post(new DisMessage(1));
                         }
@@ -1272,6 +1294,7 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
                     @Override
                     public void onResultSuccess(String result) {
                         mUploading = false;
+                        deleteImg();
                         // A new post reads its id from the reply; an update already knows mPostId.
                         if (mPostId == -1) {
                             try {
