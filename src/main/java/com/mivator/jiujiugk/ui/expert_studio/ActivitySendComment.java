@@ -234,8 +234,8 @@ public class ActivitySendComment extends GetImageBaseActivity {
             String targetPath = CommonMethod.getSDCardBaseDirectory() + "/compressPic.jpg";
             mTempFilePath = PictureUtil.compressImage(imgPath, targetPath, 50);
 
-            File file = new File(mTempFilePath);
-            if (file.exists()) {
+            File file = mTempFilePath == null ? null : new File(mTempFilePath);
+            if (file != null && file.exists()) {
                 HttpUtils.uploadFile(urlParams, params, file, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -247,6 +247,8 @@ public class ActivitySendComment extends GetImageBaseActivity {
                         mHandler.sendEmptyMessage(0);
                     }
                 });
+            } else {
+                mHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -298,8 +300,8 @@ public class ActivitySendComment extends GetImageBaseActivity {
                         submitImg(mCommentId);
                     } else {
                         // 删除文件
-                        File file = new File(mTempFilePath);
-                        if (file.exists())
+                        File file = mTempFilePath == null ? null : new File(mTempFilePath);
+                        if (file != null && file.exists())
                             file.delete();
                         submitSuccess();
                     }
@@ -353,6 +355,8 @@ public class ActivitySendComment extends GetImageBaseActivity {
                 });
             } else {
                 GlideImageLoader.getInstance().displayImageWithoutPlaceHolder(mContext, R.mipmap.ic_add_img, holder.imageView);
+                holder.imageView.setOnClickListener(null);
+                holder.imageView.setClickable(false);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
