@@ -174,6 +174,7 @@ public class AdapterMedicalDiscuss extends BaseAutoLoadMoreAdapter<ModelMedicalD
 
         if (discuss.isShowEditMenu()) {
             holder.viewMenu.setVisibility(View.VISIBLE);
+            holder.icMenu.setVisibility(View.VISIBLE);
             holder.viewMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -181,6 +182,7 @@ public class AdapterMedicalDiscuss extends BaseAutoLoadMoreAdapter<ModelMedicalD
                 }
             });
         } else {
+            holder.viewMenu.setVisibility(View.GONE);
             holder.icMenu.setVisibility(View.GONE);
         }
 
