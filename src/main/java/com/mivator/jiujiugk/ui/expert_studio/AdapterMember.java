@@ -86,7 +86,7 @@ public class AdapterMember extends AutoLoadMoreSwipeRecyclerAdapter<ModelMember>
                 if (member.getLevel() == 3) {
                     holder.swipeLayout.setSwipeEnabled(true);
                     holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-                    holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                    if (!holder.swipeListenerAdded) holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                         @Override
                         public void onOpen(SwipeLayout layout) {
                             // Opening the row plays a Tada animation on the action icon, lasting
@@ -98,6 +98,7 @@ public class AdapterMember extends AutoLoadMoreSwipeRecyclerAdapter<ModelMember>
                         }
                     });
 
+                    holder.swipeListenerAdded = true;
                     holder.llOperation.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -147,7 +148,7 @@ public class AdapterMember extends AutoLoadMoreSwipeRecyclerAdapter<ModelMember>
                 holder.tvOperation.setText("取消管理员权限");
                 holder.swipeLayout.setSwipeEnabled(true);
                 holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-                holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                if (!holder.swipeListenerAdded) holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                     @Override
                     public void onOpen(SwipeLayout layout) {
                         YoYo.with(Techniques.Tada)
@@ -157,6 +158,7 @@ public class AdapterMember extends AutoLoadMoreSwipeRecyclerAdapter<ModelMember>
                     }
                 });
 
+                holder.swipeListenerAdded = true;
                 holder.llOperation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -218,6 +220,7 @@ public class AdapterMember extends AutoLoadMoreSwipeRecyclerAdapter<ModelMember>
         TextView tvName, tvDepartment, tvOperation;
         ImageView ivOperation;
         LinearLayout llOperation;
+        boolean swipeListenerAdded;
 
         public MemberViewHolder(View v) {
             super(v);
