@@ -92,7 +92,6 @@ public class AdapterPostComment extends BaseAutoLoadMoreAdapter<ModelComment> {
                     postImg.setSmall_img(comment.getImg().get(i));
                     list.add(postImg);
                 }
-                holder.rvImgs.addItemDecoration(new RecyclerViewDecoration(2, -1, 2));
                 holder.rvImgs.setAdapter(new AdapterCommentImg(mContext, list, 46, 8));
 
                 // Keeps the nested grid from taking focus away from the outer list.
@@ -241,6 +240,7 @@ public class AdapterPostComment extends BaseAutoLoadMoreAdapter<ModelComment> {
             tvTime = (TextView) v.findViewById(R.id.tv_time);
             tvComment = (TextView) v.findViewById(R.id.tv_comment);
             rvImgs = (RecyclerView) v.findViewById(R.id.rv_comment);
+            rvImgs.addItemDecoration(new RecyclerViewDecoration(2, -1, 2));
 
             tvThumbsUp = (TextView) v.findViewById(R.id.tv_thumbs_up);
             tvReplayCount = (TextView) v.findViewById(R.id.tv_reply_count);
