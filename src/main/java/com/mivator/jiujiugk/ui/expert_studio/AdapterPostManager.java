@@ -98,6 +98,8 @@ class AdapterPostManager extends AutoLoadMoreSwipeRecyclerAdapter<ModelMedicalDi
         // In select mode, swiping is off and the option buttons are not given listeners here.
         // Leaving select mode unchecks the box and re-enables the PullOut swipe.
         if (isSelectModel) {
+            holder.cbPost.setOnCheckedChangeListener(null);
+            holder.cbPost.setChecked(discuss.isSelected());
             holder.cbPost.setVisibility(View.VISIBLE);
             holder.swipeLayout.setSwipeEnabled(false);
         } else {
