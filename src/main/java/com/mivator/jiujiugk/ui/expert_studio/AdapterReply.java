@@ -52,8 +52,10 @@ public class AdapterReply extends RecyclerViewBaseAdapter<ModelReply> {
             // text, but it is not shown.
             if (TextUtils.isEmpty(reply.getIssuer())) {
                 holder.tvReplyText.setVisibility(View.GONE);
+                holder.tvName2.setVisibility(View.GONE);
             } else {
                 holder.tvReplyText.setVisibility(View.VISIBLE);
+                holder.tvName2.setVisibility(View.VISIBLE);
                 holder.tvName2.setText(reply.getIssuer());
             }
             holder.tvTime.setText(reply.getTime());
