@@ -309,6 +309,7 @@ public class ActivityAddAdverseEvent extends BaseActivity implements
             setCanEdit(false);
             mbtn_end.setVisibility(View.GONE);
             mll_outcomeInfo.setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_modify).setVisibility(View.GONE);
             hideTitleRightIcon0();
             EditText tv_outcome = (EditText) findViewById(R.id.tv_outcome);
             EditText tv_outcome_date = (EditText) findViewById(R.id.tv_outcome_date);
@@ -346,7 +347,7 @@ public class ActivityAddAdverseEvent extends BaseActivity implements
     private boolean checkData() {
         // Only the period and the description are required. Every other field may be sent empty.
         boolean can_submit = false;
-        if (TextUtils.isEmpty(met_period.getText().toString())) {
+        if (TextUtils.isEmpty(met_period.getText().toString()) || mCurPeriod == -1) {
             CommonMethod.showToast(mContext, "请选择随访阶段");
         } else if (TextUtils.isEmpty(met_dec.getText().toString())) {
             CommonMethod.showToast(mContext, "不良事件描述不能为空");
