@@ -200,10 +200,12 @@ public class ActivityAddMedical extends BaseActivity implements View.OnClickList
     }
 
     private void operateIdNum(String idNum) {
-        // Digits 7 to 10 are read as the birth year. Age is the current year minus that year, with
+        // Digits 7 to 10 are read as the birth year; a 15-character number has a two-digit year
+        // after "19" at digits 7 and 8. Age is the current year minus that year, with
         // no month or day taken into account.
         Pattern birthDatePattern = Pattern.compile("\\d{6}(\\d{4})(\\d{2})(\\d{2}).*");
-        Matcher birthDateMather = birthDatePattern.matcher(idNum);
+        Matcher birthDateMather = birthDatePattern.matcher(idNum.length() == 15
+                ? idNum.substring(0, 6) + "19" + idNum.substring(6) : idNum);
         if (birthDateMather.find()) {
             String birthYear = birthDateMather.group(1);
             SimpleDateFormat df = new SimpleDateFormat("yyyy");//设置日期格式
