@@ -218,10 +218,13 @@ public class ActivityFollowUpInfo extends BaseActivity implements View.OnClickLi
             public void onResultSuccess(String result) {
                 Log.d("test", "onResultSuccess: " + result);
                 // The refresh ends before parsing. Gson returns null for an empty body, which
-                // replaces mMedical and makes setData do nothing.
+                // keeps the current mMedical and makes setData do nothing.
                 refreshLayout.refreshFinish(0);
-                mMedical = new Gson().fromJson(result, ModelFollowUpMedical.class);
-                setData(mMedical);
+                ModelFollowUpMedical medical = new Gson().fromJson(result, ModelFollowUpMedical.class);
+                if (medical != null) {
+                    mMedical = medical;
+                }
+                setData(medical);
             }
         });
 
