@@ -48,6 +48,7 @@ public class ActivityFollowUpList extends BaseActivity implements View.OnClickLi
     private int mSearchPeriodId;
     private String mSearchPeriod;
     private int mClickedItem;
+    private int mRequestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,16 +235,27 @@ public class ActivityFollowUpList extends BaseActivity implements View.OnClickLi
             params.put("month", "" + mSearchPeriodId);
         }
         params.put("kw", mSearchStr);
+        final int requestPage = mPage;
+        final int requestSeq = ++mRequestSeq;
         new SimpleTextRequest().get(urlparams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode jsonEncode) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 // mPage is passed so the shared handler can tell a first-page failure from a
                 // load-more failure.
-                CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode, refreshLayout, mAdapter, mPage);
+                CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode, refreshLayout, mAdapter, requestPage);
+                if (requestPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
             public void onResultSuccess(String json) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 // The refresh indicator is stopped before parsing, so it still ends if the JSON is
                 // malformed.
                 refreshLayout.refreshFinish(0);
@@ -252,7 +264,7 @@ public class ActivityFollowUpList extends BaseActivity implements View.OnClickLi
                     if (result != null) {
                         // Page 1 replaces the list and later pages append to it. For example, a
                         // refresh after three loaded pages leaves only the new page-1 items.
-                        if (mPage == 1) {//刷新页面
+                        if (requestPage == 1) {//刷新页面
                             if (mFollowUpMedicalList.size() > 0) {
                                 mFollowUpMedicalList.clear();
                             }
@@ -265,7 +277,8 @@ public class ActivityFollowUpList extends BaseActivity implements View.OnClickLi
                     // state is updated either way.
                     mAdapter.notifyDataChanged();
                 } catch (Exception e) {
-
+                    mAdapter.notifyDataChanged();
+                    CommonMethod.showToast(mContext, "加载失败");
                 }
                 // A reload can pull focus away, so focus goes back to the search box while a query
                 // is active.
@@ -365,6 +378,8 @@ public class ActivityFollowUpList extends BaseActivity implements View.OnClickLi
                             if (which < mList_treatment.size() && which > -1) {
                                 ModelOption moth = mList_treatment.get(which);
                                 mSearchTreatmendId = moth.getId();
+                                mSearchPeriodId = 0;
+                                mtv_followUpPeriod.setText("");
                                 mtv_treatment.setText(moth.getTitle());
                                 // If the chosen treatment has no periods, the previous period list
                                 // is left as it was.
