@@ -205,7 +205,7 @@ public class ActivityFollowUpMain extends BaseActivity implements View.OnClickLi
             public void onResultSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     final ModelImgResult imgResult = new Gson().fromJson(result, ModelImgResult.class);
-                    if (imgResult != null) {
+                    if (imgResult != null && imgResult.info != null) {
                         List<String> imgs = new ArrayList<>();
                         // The image list is built in the same order as info, so a banner click
                         // position indexes straight back into info.
@@ -258,16 +258,26 @@ public class ActivityFollowUpMain extends BaseActivity implements View.OnClickLi
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "wcremind/remind");
         urlParams.put("page", "" + mPage);
+        final int page = mPage;
         new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (page != mPage) {
+                    return;
+                }
                 // Failure handling depends on mPage, so it must still hold the page that was
                 // requested.
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
+                if (page > 1) {
+                    mPage--;
+                }
             }
 
             @Override
             public void onResultSuccess(String result) {
+                if (page != mPage) {
+                    return;
+                }
                 // The pull-to-refresh indicator is closed as soon as any success arrives, even if
                 // the body then fails to parse into a result.
                 refreshLayout.refreshFinish(0);
