@@ -535,11 +535,10 @@ public class ActivityPatientInfo extends BaseActivity implements View.OnClickLis
                         if (modelOptions.size() > 1)
                             continue;
                     }
-                    if (i < modelOptions.size() - 1) {
-                        stringBuilder.append(modelOption.getTitle() + ",");
-                    } else {
-                        stringBuilder.append(modelOption.getTitle());
+                    if (stringBuilder.length() > 0) {
+                        stringBuilder.append(",");
                     }
+                    stringBuilder.append(modelOption.getTitle());
                 }
                 if (mHasOtherCoexist) {
                     met_coexistOther.setVisibility(View.VISIBLE);
