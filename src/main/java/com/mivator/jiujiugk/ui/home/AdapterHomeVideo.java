@@ -53,6 +53,7 @@ public class AdapterHomeVideo extends RecyclerViewBaseAdapter<ModelVideo> {
         holder.imageView.setLayoutParams(layoutParams);
         GlideImageLoader.getInstance().displayImage(mContext, modelVideo.getSmall_img(), holder.imageView);
         holder.tvTitle.setText(modelVideo.getTitle());
+        holder.tvType.setVisibility(View.VISIBLE);
         if(TextUtils.isEmpty(modelVideo.getType_title()))
             holder.tvType.setVisibility(View.GONE);
         else
