@@ -256,12 +256,13 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         rvMenu.setNestedScrollingEnabled(false);
 
         final Object[] icons;
-        if (mIcons != null) {//是否重新设置过图标，默认为不设置
+        if (mIcons != null && mIcons.length >= menuTitles.length) {//是否重新设置过图标，默认为不设置
             icons = mIcons;
         } else {
             icons = menuImgs;
         }
 
+        menus.clear();
         for (int i = 0; i < menuTitles.length; i++) {
             final ModelHomeMenu menu = new ModelHomeMenu();
             menu.setMenu_title(menuTitles[i]);
@@ -382,6 +383,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
         // From M onward the toolbar is grown and top-padded by the status bar height, and the
         // placeholder is pushed down by the same amount. This makes their content start below the
         // status bar.
+        mToolbar = view.findViewById(R.id.toolbar_home);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final int statusBarH = CommonMethod.getStatusBarHeight(getContext());
             mToolbar = view.findViewById(R.id.toolbar_home);
