@@ -140,6 +140,7 @@ public class FragmentMyCenter extends BaseFragment implements View.OnClickListen
 
         //我的收入
         mllMyIncome = (LinearLayout) view.findViewById(R.id.ll_my_income);
+        if (isShowMyIncome != null) showMyIncome();
         //用户认证状态容器
         mllAuthState = (LinearLayout) view.findViewById(R.id.ll_auth_status);
         // Hidden until checkAuth knows the user's certification state.
@@ -333,8 +334,9 @@ public class FragmentMyCenter extends BaseFragment implements View.OnClickListen
         if(mllAuthState != null && mivAuthState != null && mtvAuthState != null){
             if (CommonField.user != null) {
                 // Made visible first, so a later state can undo the GONE that state 3 sets on the
-                // icon.
+                // icon and arrow.
                 mivAuthState.setVisibility(View.VISIBLE);
+                mivAuthArrow.setVisibility(View.VISIBLE);
                 // Any code outside 0 to 3 hides the whole badge.
                 switch (CommonField.user.getCerti_id()) {
                     case 0://未认证
@@ -400,6 +402,7 @@ public class FragmentMyCenter extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.ll_my_center:
                 // Opens the user's own profile, built from the cached CommonField.user fields.
+                if (CommonField.user == null) break;
                 ModelOtherUser user = new ModelOtherUser(
                         CommonField.user.getUser_id(),
                         CommonField.user.getCerti_id(),
@@ -424,7 +427,7 @@ public class FragmentMyCenter extends BaseFragment implements View.OnClickListen
     private void loadCerti() {
         // A failed or pending state keeps being re-queried; once the code is 1, no request is
         // made.
-        if (CommonField.user.getCerti_id() != 1 ) { //未认证成功时，每次进入界面请求一次认证状态
+        if (CommonField.user != null && CommonField.user.getCerti_id() != 1 ) { //未认证成功时，每次进入界面请求一次认证状态
             new SimpleTextRequest().execute("certi/return", null, new SimpleTextRequest.RequestCallback() {
                 @Override
                 public void onResultSuccess(String result) {
