@@ -88,7 +88,7 @@ public class FragmentPatientCenter extends BaseFragment implements View.OnClickL
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(mPatientPieChart);
         fragments.add(mFragmentConsultation);
-        AdapterFragmentViewPager viewPagerAdapter = new AdapterFragmentViewPager(getFragmentManager(), fragments);
+        AdapterFragmentViewPager viewPagerAdapter = new AdapterFragmentViewPager(getChildFragmentManager(), fragments);
         mvpTop.setAdapter(viewPagerAdapter);
         // With only two pages, both stay alive, so the pie chart and consultation list can be
         // updated while off screen.
@@ -171,7 +171,7 @@ public class FragmentPatientCenter extends BaseFragment implements View.OnClickL
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(fragment1);
         fragments.add(fragment2);
-        AdapterFragmentViewPager adapter = new AdapterFragmentViewPager(getFragmentManager(), fragments);
+        AdapterFragmentViewPager adapter = new AdapterFragmentViewPager(getChildFragmentManager(), fragments);
         vpPatientGroup.setAdapter(adapter);
         vpPatientGroup.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
