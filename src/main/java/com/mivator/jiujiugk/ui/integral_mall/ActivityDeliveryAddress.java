@@ -77,13 +77,14 @@ public class ActivityDeliveryAddress extends BaseActivity implements View.OnClic
             @Override
             public void onDeleteClick(final int position) {
                 if (mList.get(position) != null) {
+                    final int addressId = mList.get(position).getId();
                     CommonMethod.getAlertDialog(mContext, "提示", "确定删除地址吗？", "确定",
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The address id is looked up by position when the user confirms, not
-                            // when the dialog opens.
-                            deleteAddress(mList.get(position).getId());
+                            // The address id is taken when the dialog opens, not looked up by
+                            // position when the user confirms.
+                            deleteAddress(addressId);
                         }
                     }, "取消", null).show();
                 }
