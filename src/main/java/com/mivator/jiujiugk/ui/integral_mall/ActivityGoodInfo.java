@@ -285,10 +285,14 @@ public class ActivityGoodInfo extends BaseActivity implements View.OnClickListen
             mrg_spec.addView(rb);
         }
 
-        // This checks the first button whatever its stock, which fires the listener. That sets
-        // mSpecId and the price fields even when the spec row is hidden.
+        // This checks the first in-stock button, or the first button when none is in stock, which
+        // fires the listener. That sets mSpecId and the price fields even when the spec row is hidden.
         if (mrg_spec.getChildCount() > 0) {
-            ((RadioButton) mrg_spec.getChildAt(0)).setChecked(true);
+            int first = 0;
+            for (int i = mrg_spec.getChildCount() - 1; i >= 0; i--) {
+                if (mrg_spec.getChildAt(i).isEnabled()) first = i;
+            }
+            ((RadioButton) mrg_spec.getChildAt(first)).setChecked(true);
         }
 
         findViewById(R.id.sv_good_info).setVisibility(View.VISIBLE);
