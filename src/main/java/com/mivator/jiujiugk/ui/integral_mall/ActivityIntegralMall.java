@@ -517,7 +517,6 @@ public class ActivityIntegralMall extends BaseActivity implements View.OnClickLi
         new SimpleTextRequest().execute("jfgoods/details", params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode errorModel) {
-                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 if (errorModel == null) {
                     refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     mAdapter.onLoadFailed();
