@@ -251,20 +251,24 @@ public class ActivityLuckDraw extends BaseActivity implements View.OnClickListen
                     mll_lose.setVisibility(View.GONE);
                     //查看网络连接情况
                     if (CommonMethod.isNetworkConnections(mContext)) {
-                        if (!isRuning) {
+                        if (mPrizes == null) {
+                            CommonMethod.showToast(mContext, "加载奖品信息失败");
+                            loadData();
+                        } else if (!isRuning) {
                             btn_start.setText("正在抽奖...");
                             //有免费次数
                             if (mcount > 0) {
                                 isFree = true;
                                 isRuning = true;
                                 mLuckyPan.startLuckPan(getLuckyNum());
+                                final Timer timer = new Timer();
                                 TimerTask timerTask = new TimerTask() {
                                     @Override
                                     public void run() {
                                         mLuckyPan.stopLuckPan();
+                                        timer.cancel();
                                     }
                                 };
-                                Timer timer = new Timer();
                                 timer.schedule(timerTask, 2000);
                                 mcount--;
                             } else {
@@ -272,13 +276,14 @@ public class ActivityLuckDraw extends BaseActivity implements View.OnClickListen
                                     isFree = false;
                                     isRuning = true;
                                     mLuckyPan.startLuckPan(getLuckyNum());
+                                    final Timer timer = new Timer();
                                     TimerTask timerTask = new TimerTask() {
                                         @Override
                                         public void run() {
                                             mLuckyPan.stopLuckPan();
+                                            timer.cancel();
                                         }
                                     };
-                                    Timer timer = new Timer();
                                     timer.schedule(timerTask, 2000);
                                 } else {
                                     btn_start.setText("积分不足");
