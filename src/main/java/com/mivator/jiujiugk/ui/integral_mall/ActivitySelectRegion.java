@@ -346,7 +346,7 @@ public class ActivitySelectRegion extends BaseActivity {
     /**
      * 查询 市级
      */
-    private void getCity(int provinceId) {
+    private void getCity(final int provinceId) {
         // Cleared and refreshed before the request, so the previous province's cities are not
         // shown while loading.
         mCites.clear();
@@ -359,7 +359,11 @@ public class ActivitySelectRegion extends BaseActivity {
         request.execute("area/cityList", params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultSuccess(String result) {
+                if (mProvinces.get(mProPosition).getId() != provinceId) {
+                    return;
+                }
                 ModelDataDidstrict data = new Gson().fromJson(result, ModelDataDidstrict.class);
+                mCites.clear();
                 mCites.addAll(data.items);
                 mAdapterCity.notifyDataSetChanged();
             }
