@@ -204,6 +204,7 @@ public class ActivityApplyReview extends GetImageBaseActivity implements View.On
 		urlParams.put("r","jointreviewer/applyimg");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", ""+id);
+		mStatus = 0;
 
 		// Each image is uploaded as its own parallel request. Completion is counted in mHandler,
 		// not here.
