@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.mivator.jiujiugk.R;
@@ -136,8 +137,8 @@ public class ActivityJointDataStaInfo extends BaseActivity {
         request.execute(url, mapParams, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultSuccess(String result) {
-                // Any parse or data error is swallowed here. The list and adapter are then left as
-                // they were at the point of failure.
+                // Any parse or data error refreshes the adapter with the list as it was at the point
+                // of failure, and shows a short message.
                 try {
                     Gson gson = new Gson();
                     ModelListJointDataInfo resultData = gson.fromJson(result, ModelListJointDataInfo.class);
@@ -145,10 +146,14 @@ public class ActivityJointDataStaInfo extends BaseActivity {
                     mList.clear();
                     mList.addAll(resultData.getDate());
                     //加载总数量
-                    mAdapter.setAllCount(resultData.getDate().get(0).getNumber());
+                    if (!mList.isEmpty()) {
+                        mAdapter.setAllCount(mList.get(0).getNumber());
+                    }
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception t) {
-                    // 解析失败时忽略
+                    // 解析失败时提示
+                    mAdapter.notifyDataSetChanged();
+                    Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
