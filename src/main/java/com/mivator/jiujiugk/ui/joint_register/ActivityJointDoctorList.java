@@ -145,7 +145,8 @@ public class ActivityJointDoctorList extends BaseActivity {
 
         // The search box's text goes as kw, so typing filters the doctors.
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("kw", completeTextView1.getText().toString().trim());
+        final String kw = completeTextView1.getText().toString().trim();
+        params.put("kw", kw);
 
         SimpleTextRequest simpleTextRequest = new SimpleTextRequest();
         simpleTextRequest.get(urlparams, params, new SimpleTextRequest.RequestCallback() {
@@ -161,6 +162,8 @@ public class ActivityJointDoctorList extends BaseActivity {
 
             @Override
             public void onResultSuccess(String result) {
+                // A reply for a keyword no longer in the search box is dropped.
+                if (!kw.equals(completeTextView1.getText().toString().trim())) return;
                 ModelItems<ModelDoctor> data = ModelItems.fromJson(result, ModelDoctor.class);
 
                 // The returned items replace the whole list.
