@@ -31,11 +31,10 @@ public class ActivityJointMedicalList extends BaseActivity {
     public static final String Extra_Doctor_Id = "doctor_id";
 
     /**
-     * These are static, so every instance of this activity shares them, and the latest onCreate
-     * overwrites them.
+     * Each instance of this activity holds its own values, read from the intent in onCreate.
      */
-    private static int statu_id;
-    private static int doctor_id;
+    private int statu_id;
+    private int doctor_id;
 
     private GridView gridView1;//导航
     private FragmentManager mFragmentManager;
@@ -291,9 +290,9 @@ public class ActivityJointMedicalList extends BaseActivity {
                 // Red points are drawn only when the list was not opened with status 2. Tabs 0, 1
                 // and 2 are taken as type ids 1, 2 and 3.
                 if (statu_id != 2) {
-                    gridView1.getChildAt(0).findViewById(R.id.tv_red_point).setVisibility(typeOnePoint == 0?View.INVISIBLE:View.VISIBLE);
-                    gridView1.getChildAt(1).findViewById(R.id.tv_red_point).setVisibility(typeTwoPoint == 0?View.INVISIBLE:View.VISIBLE);
-                    gridView1.getChildAt(2).findViewById(R.id.tv_red_point).setVisibility(typeThreePoint == 0?View.INVISIBLE:View.VISIBLE);
+                    if (gridView1.getChildAt(0) != null) gridView1.getChildAt(0).findViewById(R.id.tv_red_point).setVisibility(typeOnePoint == 0?View.INVISIBLE:View.VISIBLE);
+                    if (gridView1.getChildAt(1) != null) gridView1.getChildAt(1).findViewById(R.id.tv_red_point).setVisibility(typeTwoPoint == 0?View.INVISIBLE:View.VISIBLE);
+                    if (gridView1.getChildAt(2) != null) gridView1.getChildAt(2).findViewById(R.id.tv_red_point).setVisibility(typeThreePoint == 0?View.INVISIBLE:View.VISIBLE);
                 }
             }
         }
