@@ -149,6 +149,9 @@ public class ActivityJointMenu extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.textView1:
+			if (textView1.getTag() == null) {
+				break;
+			}
 			HashMap<String, String> map = new HashMap<>();
 			map.put("user_id", CommonField.user.getUser_id() + "");
 			map.put("joint_medical_history_id", medical_id + "");
