@@ -190,7 +190,7 @@ public class ActivitySearchDoctorBase extends BaseActivity {
                 // the response is expected to be a JSON object whose "info" array replaces the
                 // current names.
                 ModelSearchDoctorResult modelResult = gson.fromJson(result, ModelSearchDoctorResult.class);
-                if (modelResult != null) {
+                if (modelResult != null && modelResult.info != null) {
                     mSearchDoctorNameList.clear();
                     mSearchDoctorNameList.addAll(modelResult.info);
 
