@@ -91,12 +91,6 @@ public class AdapterJointMedicalList extends AutoLoadMoreSwipeRecyclerAdapter<Mo
         if (statu == 0) {
             holder.swipeLayout.setSwipeEnabled(true);
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.ivdelete));
-                }
-            });
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,9 +105,9 @@ public class AdapterJointMedicalList extends AutoLoadMoreSwipeRecyclerAdapter<Mo
                             request.execute("jointMedicalHistory/delete", params, new SimpleTextRequest.RequestCallback() {
                                 @Override
                                 public void onResultSuccess(String result) {
-                                    // Removes the entry at the position captured when this row was
-                                    // bound, then refreshes the whole list.
-                                    mData.remove(position);
+                                    // Removes the entry for the record that was deleted, then
+                                    // refreshes the whole list.
+                                    mData.remove(model);
                                     notifyDataSetChanged();
                                 }
 
@@ -150,6 +144,12 @@ public class AdapterJointMedicalList extends AutoLoadMoreSwipeRecyclerAdapter<Mo
         public JointMedicalViewHolder(View v) {
             super(v);
             swipeLayout = (SwipeLayout) v.findViewById(R.id.swipe);
+            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.ivdelete));
+                }
+            });
             textView1 = (TextView) v.findViewById(R.id.tv_name);
             textView2 = (TextView) v.findViewById(R.id.textView2);
             textView3 = (TextView) v.findViewById(R.id.textView3);
