@@ -109,6 +109,7 @@ public class FragmentJointMedicalList extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                page = 1;
                 loadData();
             }
         });
@@ -121,6 +122,7 @@ public class FragmentJointMedicalList extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         loadData();
     }
 
