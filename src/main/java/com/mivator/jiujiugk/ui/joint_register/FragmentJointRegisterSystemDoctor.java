@@ -218,8 +218,8 @@ public class FragmentJointRegisterSystemDoctor extends Fragment implements View.
                 case "com.mivator.jiujiugk.loaded_userinfo":
                 case "com.mivator.jiujiugk.change_job_title":
                 case "com.mivator.jiujiugk.change_user_name":
-                    nameText.setText(CommonField.user.getRealname() + "-" +
-                            CommonField.user.getJob_title());
+                    nameText.setText(CommonField.user.getRealname() + "-" + (TextUtils.isEmpty(CommonField.user.getJob_title()) ? "" :
+                            CommonField.user.getJob_title()));
                     hospitalText.setText(CommonField.user.getHospital_title());
                     break;
                 case "com.mivator.jiujiugk.change_hospital":
