@@ -58,6 +58,7 @@ public class ActivityBindingPhone extends BaseActivity implements View.OnClickLi
      * and the task cancels itself when the countdown reaches zero.
      */
     final Timer getCodeTimer = new Timer("sendcode");
+    private TimerTask mCountdownTask;
 
     private int mId;
     private String mInvitationCode;
@@ -85,6 +86,13 @@ public class ActivityBindingPhone extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binding_phone);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getCodeTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -150,15 +158,20 @@ public class ActivityBindingPhone extends BaseActivity implements View.OnClickLi
 
         // The countdown starts before the request is sent, so the button stays locked for the full
         // period even when the request fails.
+        if (mCountdownTask != null) {
+            mCountdownTask.cancel();
+        }
+        mHandler.removeMessages(MessageSendCode);
         timeLeft = SendTimeCount;
         // Ticks start at once and repeat every 1000 ms on the timer thread, so all UI changes go
         // through mHandler. Starting from 60, the button shows 60 down to 1 and is restored on the
         // 61st tick. The tick that sees 0 cancels the task but still posts one last message, and
         // that message re-enables the button.
-        getCodeTimer.schedule(new TimerTask() {
+        getCodeTimer.schedule(mCountdownTask = new TimerTask() {
+            private int ticksLeft = SendTimeCount;
             @Override
             public void run() {
-                if (timeLeft == 0) {// 时间结束的处理
+                if (ticksLeft-- == 0) {// 时间结束的处理
                     cancel(); // 取消定时器
                 }
                 mHandler.sendEmptyMessage(MessageSendCode);
