@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mivator.jiujiugk.R;
 import com.mivator.jiujiugk.bean.ModelJsonEncode;
 import com.mivator.jiujiugk.common.CommonField;
@@ -139,7 +140,11 @@ public class ActivityLaunchPage extends AppCompatActivity implements View.OnClic
                     // Gson yields null for an empty body, so both checks lead on to MainActivity
                     // immediately.
                     if (!TextUtils.isEmpty(result) ) {
-                        modelImg = new Gson().fromJson(result, ModelImg.class);
+                        try {
+                            modelImg = new Gson().fromJson(result, ModelImg.class);
+                        } catch (JsonParseException e) {
+                            modelImg = null;
+                        }
                         if (modelImg != null) {
                             // Skips the image load once finish() has run, for example after the
                             // skip text was tapped.
@@ -245,7 +250,7 @@ public class ActivityLaunchPage extends AppCompatActivity implements View.OnClic
         /**
          * Cleared from the UI thread to end the loop. The thread exits after its current sleep.
          */
-        private boolean _run = true;
+        private volatile boolean _run = true;
 
         public void set_run(boolean _run) {
             this._run = _run;
