@@ -92,6 +92,8 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         if(mReceiver!=null){
             unregisterReceiver(mReceiver);
         }
+        getCodeTimer.cancel();
+        mHandler.removeMessages(MessageSendCode);
         super.onDestroy();
     }
 
@@ -392,9 +394,10 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 
             timeLeft = SendTimeCount;
             getCodeTimer.schedule(new TimerTask() {
+                private int ticksLeft = SendTimeCount;
                 @Override
                 public void run() {
-                    if(timeLeft==0){
+                    if(ticksLeft--==0){
                         cancel();
                     }
                     mHandler.sendEmptyMessage(MessageSendCode);
