@@ -138,10 +138,15 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
         }
 
         //开始倒计时
+        if (!mtv_sendVerCode.isEnabled()) {
+            return;
+        }
+        mtv_sendVerCode.setEnabled(false);
         sendcodeTimer.schedule(new TimerTask() {
+            private int ticksLeft = SendTimeCount;
             @Override
             public void run() {
-                if (timeLeft == 0) {
+                if (ticksLeft-- == 0) {
                     cancel();
                 }
                 mHandler.sendEmptyMessage(MessageSendCode);
@@ -253,6 +258,13 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
     private final int SendTimeCount = 60;
     private int timeLeft = SendTimeCount;
     private final Timer sendcodeTimer = new Timer("sendcode");
+
+    @Override
+    protected void onDestroy() {
+        sendcodeTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * 计时器
