@@ -286,12 +286,15 @@ public class MeetingCenterPresenter {
                         Intent intent = new Intent("com.mivator.jiujiugk.collect_state_change");
                         // Broadcasts the new state so other screens showing this meeting can
                         // update.
-                        intent.putExtra("id", mMeetings.get(position).getId());
+                        intent.putExtra("id", meeting.getId());
                         intent.putExtra("is_collect", collectResult.getIs_collect());
                         mContext.sendBroadcast(intent);
                         // 更新本地条目的收藏状态
-                        mMeetings.get(position).setCollect(collectResult.getIs_collect());
-                        mAdapter.notifyOneItemChanged(position);
+                        meeting.setCollect(collectResult.getIs_collect());
+                        int index = mMeetings.indexOf(meeting);
+                        if (index >= 0) {
+                            mAdapter.notifyOneItemChanged(index);
+                        }
                         // The state the server returns decides the outcome, not the value that was
                         // requested.
                         if (collectResult.getIs_collect() == 0) {
@@ -300,7 +303,7 @@ public class MeetingCenterPresenter {
                             // In the collected list, a meeting that is no longer collected does
                             // not belong there, so its row is removed.
                             if (mType == 1) {
-                                mMeetings.remove(position);
+                                mMeetings.remove(meeting);
                                 mAdapter.notifyDataChanged();
                             }
                         } else {
