@@ -482,7 +482,11 @@ public class ActivityMeetingSignUp extends BaseActivity implements View.OnClickL
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             mRoomTypes.add(jsonObject.getString("norms"));
                         }
-                        showRoomTypeSelectDialog();
+                        if (mRoomTypes.size() > 0) {
+                            showRoomTypeSelectDialog();
+                        } else {
+                            CommonMethod.showToast(mContext, getString(R.string.get_data_error));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
