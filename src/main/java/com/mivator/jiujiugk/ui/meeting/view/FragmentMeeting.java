@@ -130,6 +130,8 @@ public class FragmentMeeting extends Fragment implements View.OnClickListener {
                     mSelYear = years.get(position);
                 }
 
+                // The label set is reloaded below, so the earlier label selection no longer applies.
+                mSelLabelIds = null;
                 if (mLoadYearComplate)
                     refreshData(null);
 
@@ -177,6 +179,8 @@ public class FragmentMeeting extends Fragment implements View.OnClickListener {
                 // Month changes only reload data once a year is set. clearCheck under "全部" fires
                 // this listener with an empty year, so nothing is requested then.
                 if (!TextUtils.isEmpty(mSelYear)) {
+                    // The label set is reloaded below, so the earlier label selection no longer applies.
+                    mSelLabelIds = null;
                     if (mLoadYearComplate) {
                         refreshData(null);
                     }
