@@ -255,6 +255,9 @@ public class ActivityOpenClassCenter extends BaseActivity {
                 switch (type) {
                     case 0:
                         CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapterAll, mPage);
+                        if (mPage > 1) {
+                            mPage--;
+                        }
                         break;
                     case 1:
                         break;
@@ -357,6 +360,8 @@ public class ActivityOpenClassCenter extends BaseActivity {
                     mListAll.clear();
                     mllAllTitle.setVisibility(View.GONE);
                     mAdapterAll.notifyDataChanged();
+                } else {
+                    mAdapterAll.noMore();
                 }
                 break;
             case 1:
