@@ -183,11 +183,15 @@ public class ActivityPatientConsultationList extends BaseActivity implements Vie
     mAdapter.showLoading(true);
     HashMap<String, String> urlParams = new HashMap<>();
     urlParams.put("r", "task/morelist");
-    urlParams.put("page", "" + mPage);
+    final int page = mPage;
+    urlParams.put("page", "" + page);
     SimpleTextRequest request = new SimpleTextRequest();
     request.get(urlParams, null, new SimpleTextRequest.RequestCallback() {
       @Override public void onResultFail(ModelJsonEncode encode) {
-        CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
+        CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, page);
+        if (page > 1) {
+          mPage--;
+        }
       }
 
       @Override public void onResultSuccess(String result) {
@@ -195,7 +199,7 @@ public class ActivityPatientConsultationList extends BaseActivity implements Vie
         refreshLayout.refreshFinish(0);
         ModelItems<ModelTask> modelItems = ModelItems.fromJson(result, ModelTask.class);
         // The list is cleared only once the response arrives, so old rows stay visible until then.
-        if (mPage == 1) {
+        if (page == 1) {
           mList.clear();
         }
         // A null or empty page leaves the list as it is, but the adapter is still notified.
