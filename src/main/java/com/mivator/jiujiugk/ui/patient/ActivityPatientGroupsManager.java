@@ -23,6 +23,7 @@ import com.mivator.jiujiugk.ui.common.BaseActivity;
 import com.mivator.jiujiugk.ui.consultation.AdapterPatientGroups;
 import com.mivator.jiujiugk.widget.MyProgressDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -69,6 +70,9 @@ public class ActivityPatientGroupsManager extends BaseActivity {
     // Groups come from cache, not the network. They must be loaded before the adapter, which
     // receives this list.
     setGroupData();
+    if (groups == null) {
+      groups = new ArrayList<>();
+    }
     mAdapter = new AdapterPatientGroups(mContext, groups, oldGroupdId, canSelect, type);
     listView1 = (ListView) findViewById(R.id.listView1);
     listView1.setAdapter(mAdapter);
