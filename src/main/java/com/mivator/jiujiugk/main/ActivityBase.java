@@ -436,8 +436,8 @@ public abstract class ActivityBase extends FragmentActivityBase implements Activ
                                             startActivityForResult(intent,
                                                     ActivityBase.RequestPick);
                                         } catch (Exception e1) {
-                                            // The positive button opens the system application
-                                            // settings screen. The negative one only dismisses.
+                                            // The positive button opens this app's settings
+                                            // screen. The negative one only dismisses.
                                             CommonMethod.getAlertDialog(mContext,
                                                     "权限申请",
                                                     "读取sd卡权限未开启，无法获取本地图片，在 设置-应用-玖玖骨科-权限 中开启存储空间权限",
@@ -450,7 +450,8 @@ public abstract class ActivityBase extends FragmentActivityBase implements Activ
                                                                 int arg1) {
                                                             // 跳转到应用设置界面
                                                             Intent intent = new Intent(
-                                                                    Settings.ACTION_APPLICATION_SETTINGS);
+                                                                    Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                                    Uri.fromParts("package", getPackageName(), null));
 
                                                             startActivity(intent);
 
@@ -648,7 +649,8 @@ public abstract class ActivityBase extends FragmentActivityBase implements Activ
                                                         int arg1) {
                                                     // 跳转到应用设置界面
                                                     Intent intent = new Intent(
-                                                            Settings.ACTION_APPLICATION_SETTINGS);
+                                                            Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                            Uri.fromParts("package", getPackageName(), null));
 
                                                     startActivity(intent);
 
