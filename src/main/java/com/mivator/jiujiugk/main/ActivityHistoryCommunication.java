@@ -63,7 +63,8 @@ public class ActivityHistoryCommunication extends ActivityBase {
 						Gson gson = new Gson();
 						ModelDataHistoryCommunication fromJson = gson.fromJson(string, ModelDataHistoryCommunication.class);
 						list.clear();
-						list.addAll(fromJson.items);
+						if (fromJson.items != null)
+							list.addAll(fromJson.items);
 						mAdapter.notifyDataSetChanged();
 					} catch (JsonSyntaxException e) {
 						MyLog.e(e.toString(),e);
