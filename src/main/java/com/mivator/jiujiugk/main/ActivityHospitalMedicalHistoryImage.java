@@ -71,7 +71,7 @@ public class ActivityHospitalMedicalHistoryImage extends ActivityPhotos {
 											ModelDataHospitalMedicalHistoryImage.class);
 							// The views are initialised only when at least one image came back. An
 							// empty result leaves the screen as it is.
-							if (data != null && data.items.size() > 0) {
+							if (data != null && data.items != null && data.items.size() > 0) {
 								initViews();
 
 								medicalImages = new ArrayList<ModelHospitalMedicalHistoryImage>(
