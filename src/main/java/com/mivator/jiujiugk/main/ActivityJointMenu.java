@@ -114,6 +114,9 @@ public class ActivityJointMenu extends ActivityBase implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.textView1:
+			if (textView1.getTag() == null) {
+				break;
+			}
 			new SimpleTextHttpResponse().excute("jointMedicalHistory/updateStatus", 
 					String.format("{\"user_id\":%d,\"joint_medical_history_id\":%d,\"status\":%d}",CommonField.user.getUser_id(),medical_id,Integer.parseInt(textView1.getTag().toString())), 
 					new SimpleTextHttpResponse.ISimpleResponseResult() {
