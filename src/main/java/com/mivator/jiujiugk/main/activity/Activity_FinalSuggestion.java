@@ -113,7 +113,7 @@ public class Activity_FinalSuggestion extends ActivityBase implements View.OnCli
 			break;
 		//提交
 		case R.id.btn_sugg_submit:
-			if(TextUtils.isEmpty(mET_suggestion.getText())){
+			if(TextUtils.isEmpty(mET_suggestion.getText().toString().trim())){
 				Toast.makeText(this, "最终建议不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				MyDialog.Builder tempBuilder = new MyDialog.Builder(mContext).setTitle("提交后订单即结束，且内容不可再更改。您是否确认提交？").
