@@ -125,7 +125,7 @@ public class FragmentJointRegisterSystemDoctor extends FragmentMyBase implements
                 case "com.mivator.jiujiugk.loaded_userinfo":
                 case "com.mivator.jiujiugk.change_job_title":
                 case "com.mivator.jiujiugk.change_user_name":
-                    textView1.setText(CommonField.user.getRealname() + "-" + CommonField.user.getJob_title());
+                    textView1.setText(CommonField.user.getRealname() + "-" + (TextUtils.isEmpty(CommonField.user.getJob_title()) ? "" : CommonField.user.getJob_title()));
                     textView2.setText(CommonField.user.getHospital_title());
                     break;
                 case "com.mivator.jiujiugk.change_hospital":
