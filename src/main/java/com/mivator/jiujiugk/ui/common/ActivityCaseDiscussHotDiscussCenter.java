@@ -110,7 +110,8 @@ public class ActivityCaseDiscussHotDiscussCenter extends BaseActivity {
         HashMap<String, String> urlParams = new HashMap<>();
         // Same route the case center header fetches as HotList, here requested page by page.
         urlParams.put("r", "expertstudio/hotlist");
-        urlParams.put("page", mPage + "");
+        final int requestPage = mPage;
+        urlParams.put("page", requestPage + "");
 
         new SimpleTextRequest()
                 .get(urlParams, null, new SimpleTextRequest.RequestCallback() {
@@ -118,6 +119,9 @@ public class ActivityCaseDiscussHotDiscussCenter extends BaseActivity {
                     public void onResultFail(ModelJsonEncode modelJsonEncode) {
 
                         CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode,refreshLayout, mAdapter, mPage);
+                        if (requestPage > 1 && requestPage == mPage) {
+                            mPage--;
+                        }
                     }
 
                     @Override
@@ -126,9 +130,9 @@ public class ActivityCaseDiscussHotDiscussCenter extends BaseActivity {
                         refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         ModelItems<ModelHotDisPart> modelResult = ModelItems.fromJson(result, ModelHotDisPart.class);
                         if (modelResult != null && modelResult.getItems() != null) {
-                            // mPage is read when the callback fires; only page 1 clears the list,
+                            // The page is the one sent; only page 1 clears the list,
                             // and a null result or null items leaves it unchanged.
-                            if (mPage == 1) {
+                            if (requestPage == 1) {
                                 mHotDisParts.clear();
                             }
                             mHotDisParts.addAll(modelResult.getItems());
