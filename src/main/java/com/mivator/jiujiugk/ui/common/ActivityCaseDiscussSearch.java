@@ -112,7 +112,8 @@ public class ActivityCaseDiscussSearch extends BaseActivity implements View.OnCl
 		mAdapter.showLoading(true);
 		HashMap<String, String> urlParams = new HashMap<>();
 		urlParams.put("r", "expertstudio/search");
-		urlParams.put("page", mPage+"");
+		final int requestPage = mPage;
+		urlParams.put("page", requestPage+"");
 		HashMap<String, String> params = new HashMap<>();
 		params.put("kw", mSearchStr);
 		new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
@@ -125,7 +126,7 @@ public class ActivityCaseDiscussSearch extends BaseActivity implements View.OnCl
 				else{
 					// Page 1 replaces the results and later pages append. For example, 10 hits on
 					// page 1 plus 10 on page 2 show 20 rows.
-					if(mPage == 1)
+					if(requestPage == 1)
 						mMedicals.clear();
 					mMedicals.addAll(modelResult.getItems());
 					mAdapter.notifyDataChanged();
@@ -135,6 +136,9 @@ public class ActivityCaseDiscussSearch extends BaseActivity implements View.OnCl
 			@Override
 			public void onResultFail(ModelJsonEncode modelJsonEncode) {
 				CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
+				if (requestPage > 1 && requestPage == mPage) {
+					mPage--;
+				}
 			}
 		});
 	}
