@@ -107,6 +107,9 @@ public class ActivityCommentMeList extends BaseActivity{
 			@Override
 			public void onResultFail(ModelJsonEncode modelJsonEncode) {
 				CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
+				if (mPage > 1) {
+					mPage--;
+				}
 			}
 		});
 	}
