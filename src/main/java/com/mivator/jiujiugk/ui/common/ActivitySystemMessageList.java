@@ -139,6 +139,9 @@ public class ActivitySystemMessageList extends BaseActivity implements View.OnCl
             @Override
             public void onResultFail(ModelJsonEncode jsonEncode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
