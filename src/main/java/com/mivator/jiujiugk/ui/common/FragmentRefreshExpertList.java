@@ -77,6 +77,9 @@ public class FragmentRefreshExpertList extends FragmentRefreshListBase {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, nullMsg);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
