@@ -98,6 +98,9 @@ public class FragmentRefreshMedicalDiscussList extends FragmentRefreshListBase {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, nullMsg);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
