@@ -79,6 +79,9 @@ public class FragmentRefreshMyComment extends FragmentRefreshListBase {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, nullMsg);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
