@@ -104,6 +104,9 @@ public class FragmentRefreshOpenClassList extends FragmentRefreshListBase {
                 // differ between the first page and later pages.
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode,
                         refreshLayout, mAdapter, mPage, nullMsg);
+                        if (mPage > 1) {
+                            mPage--;
+                        }
             }
 
             @Override
