@@ -93,6 +93,9 @@ public class FragmentRefreshVideoList extends FragmentRefreshListBase {
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode,
                         refreshLayout, mAdapter, mPage, nullMsg);
+                        if (mPage > 1) {
+                            mPage--;
+                        }
             }
 
             @Override
