@@ -147,6 +147,9 @@ public class FragmentOrderMyList extends Fragment {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode,refreshLayout,mAdapter,mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         });
     }
