@@ -225,6 +225,9 @@ public class ActivityExpertStudioInfo extends BaseActivity implements View.OnCli
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, "工作室暂无帖子");
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
