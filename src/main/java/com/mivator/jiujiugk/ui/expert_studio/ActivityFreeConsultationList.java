@@ -122,6 +122,9 @@ public class ActivityFreeConsultationList extends BaseActivity implements View.O
                 // Shows the server's message, or a fixed text when there is no encode.
                 mtvNullMsg.setText(encode != null ? encode.getMsg() : "工作室暂无会诊请求");
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, nullView);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
