@@ -457,6 +457,9 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
                 // Failure handling is delegated with the current page, so the helper can treat a
                 // first-page failure differently from a load-more failure.
                 CommonMethod.autoLoadMoreHandleJsonEncode(t, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
@@ -467,8 +470,8 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
 
                 Gson gson = new Gson();
                 ModelResult newData = gson.fromJson(result, ModelResult.class);
-                // If parsing yields null, the list keeps its current rows.
-                if (newData != null) {
+                // If parsing yields null or no list, the list keeps its current rows.
+                if (newData != null && newData.list != null) {
                     // Page 1 replaces the list; later pages append to it.
                     if (mPage == 1) {
                         mList.clear();
