@@ -337,8 +337,13 @@ public class ActivityJointDataStaProsthesis extends ActivitySearchDoctorBase {
         new SimpleTextRequest().execute("jointnew/jiatibrand", map, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultSuccess(String result) {
-                // The response must hold an "info" array, which getDate returns.
+                // The "info" array is returned by getDate. A response without it ends the refresh as
+                // failed, and the old list stays on screen.
                 ModelListJointDataInfo modelResult = new Gson().fromJson(result, ModelListJointDataInfo.class);
+                if (modelResult == null || modelResult.getDate() == null) {
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    return;
+                }
                 mJointDataList.clear();
                 mJointDataList.addAll(modelResult.getDate());
                 // The first entry's number is passed to the adapter as the overall count. An empty
