@@ -225,8 +225,14 @@ public class ActivityMedicalHistory extends BaseActivity implements View.OnClick
             public void onResultFail(ModelJsonEncode encode) {
                 if (type == 1) {
                     CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout1, mAdapter1, mPage1);
+                    if (mPage1 > 1) {
+                        mPage1--;
+                    }
                 } else {
                     CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout2, mAdapter2, mPage2);
+                    if (mPage2 > 1) {
+                        mPage2--;
+                    }
                 }
             }
 
