@@ -121,6 +121,7 @@ public class ActivityPatientSearch extends BaseActivity {
             urlParams.put("page", mPage + "");
             HashMap<String, String> params = new HashMap<>();
             params.put("realname", mSearchStr);
+            final String realname = mSearchStr;
             new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
                 @Override
                 public void onResultFail(ModelJsonEncode encode) {
@@ -142,6 +143,8 @@ public class ActivityPatientSearch extends BaseActivity {
 
                 @Override
                 public void onResultSuccess(String result) {
+                    // A reply for a name that is no longer the latest query sent is dropped.
+                    if (!realname.equals(mSearchStr)) return;
                     dismissProgressDialog();
                     refreshLayout.refreshFinish(0);
                     ModelItems<ModelPatient> modelResult = ModelItems.fromJson(result, ModelPatient.class);
