@@ -166,6 +166,7 @@ public class TechnologyCenterPresenter {
                         } else {
                             CommonMethod.showToast(mContext, jsonEncode.getMsg());
                             mAdapter.onLoadMoreFailed();
+                            mPage--;
                         }
                     }
                 }
@@ -191,7 +192,7 @@ public class TechnologyCenterPresenter {
         HttpUtils.get(url_map, params_map, stringCallback);
     }
 
-    private void collectTech(final View view, ModelTechnology technology, final int position) {
+    private void collectTech(final View view, final ModelTechnology technology, final int position) {
         HashMap<String, String> urlmap = new HashMap<>();
         urlmap.put("r", "newfbgkjsb/collect");
         HashMap<String, String> params_map = new HashMap<>();
@@ -213,17 +214,20 @@ public class TechnologyCenterPresenter {
                     ModelCollectResult result = new Gson().fromJson(data, ModelCollectResult.class);
                     if (result != null) {
                         Intent intent = new Intent("com.mivator.jiujiugk.collect_state_change");
-                        intent.putExtra("id", mTechnologies.get(position).getId());
+                        intent.putExtra("id", technology.getId());
                         intent.putExtra("is_collect", result.getIs_collect());
                         mContext.sendBroadcast(intent);
-                        mTechnologies.get(position).setCollect(result.getIs_collect());
-                        mAdapter.notifyOneItemChanged(position);
+                        technology.setCollect(result.getIs_collect());
+                        int index = mTechnologies.indexOf(technology);
+                        if (index >= 0) {
+                            mAdapter.notifyOneItemChanged(index);
+                        }
 
                         if (result.getIs_collect() == 0) {
                             SnackbarUtils.shortSnackbar(view, mContext.getString(R.string.str_collect_cancel)).show();
                             // the collect list no longer shows items that were un-collected
                             if(mType == 1){
-                                mTechnologies.remove(position);
+                                mTechnologies.remove(technology);
                                 mAdapter.notifyDataChanged();
                             }
                         } else {
