@@ -269,6 +269,7 @@ public class ActivityPublishTechnology extends BaseActivity implements View.OnCl
     }
 
     private int imgCount, uploadedCount;
+    private boolean mUploadFailed;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -278,7 +279,11 @@ public class ActivityPublishTechnology extends BaseActivity implements View.OnCl
                     if (uploadedCount >= imgCount) {
                         if (mUploadImgDialog != null && mUploadImgDialog.isShowing()) {
                             mUploadImgDialog.dismiss();
-                            submitData();
+                            if (mUploadFailed) {
+                                CommonMethod.showToast(mContext, "图片上传失败，请稍后重试");
+                            } else {
+                                submitData();
+                            }
                         }
                     }
                     break;
@@ -292,6 +297,8 @@ public class ActivityPublishTechnology extends BaseActivity implements View.OnCl
         @Override
         public void uploadimgs(String[] imgSrcs) {
             imgCount = imgSrcs.length;
+            uploadedCount = 0;
+            mUploadFailed = false;
             if (imgCount > 0) {
                 mUploadImgDialog = MyProgressDialog.createDialog(mContext, "上传图片...");
                 mUploadImgDialog.show();
@@ -447,25 +454,31 @@ public class ActivityPublishTechnology extends BaseActivity implements View.OnCl
                     HttpUtils.uploadFile(urlmap, file, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            mUploadFailed = true;
                             mHandler.sendEmptyMessage(0);
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
-
+                            // Only a reply that hands back the image's URL counts as uploaded.
+                            boolean uploaded = false;
                             if (!TextUtils.isEmpty(response)) {
                                 ModelJsonEncode encode = CommonMethod.getJsonEncode(response);
-                                if (encode != null) {
+                                if (encode != null && encode.getError() == 0) {
                                     String result = ThreeDESUtil.des3DecodeCBC(encode.getIv(), encode.getCode());
                                     try {
                                         JSONObject jsonObject = new JSONObject(result);
                                         String imgUrl = jsonObject.getString("img_url");
                                         // replace the img uri in the origin content
                                         mDec = mDec.replace(uri, imgUrl);
+                                        uploaded = true;
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
+                            }
+                            if (!uploaded) {
+                                mUploadFailed = true;
                             }
                             mHandler.sendEmptyMessage(0);
                         }
