@@ -45,6 +45,7 @@ public class ActivityChangeMobile extends BaseActivity implements View.OnClickLi
      */
     private int timeLeft;
     final Timer getCodeTimer = new Timer("sendcode");
+    private TimerTask mCountdownTask;
     /**
      * Timer ticks run on the timer's own thread. They post here so the views are touched only on
      * the main thread.
@@ -81,6 +82,13 @@ public class ActivityChangeMobile extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_change_mobile);
 
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getCodeTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -137,12 +145,17 @@ public class ActivityChangeMobile extends BaseActivity implements View.OnClickLi
             params.put("mobile", phone);
             // The first tick fires immediately and then every 1000 ms, whether or not the code
             // request succeeds.
-            getCodeTimer.schedule(new TimerTask() {
+            if (mCountdownTask != null) {
+                mCountdownTask.cancel();
+            }
+            mHandler.removeMessages(MessageSendCode);
+            getCodeTimer.schedule(mCountdownTask = new TimerTask() {
+                private int ticksLeft = timeLeft;
                 @Override
                 public void run() {
-                    // The task stops itself at 0 but still posts one last message, and that
-                    // message restores the button.
-                    if (timeLeft == 0) {
+                    // The task counts its own ticks from timeLeft and stops itself at 0 but still
+                    // posts one last message, and that message restores the button.
+                    if (ticksLeft-- == 0) {
                         cancel();
                     }
                     mHandler.sendEmptyMessage(MessageSendCode);
