@@ -394,7 +394,7 @@ public class ActivityChooseHospital extends BaseActivity implements
 				});
 	}
 
-	private void getCity(int provinceId) {
+	private void getCity(final int provinceId) {
 		// The old cities are cleared before the request so they never show under a new province.
 		// On failure the list stays empty.
 		mCites.clear();
@@ -409,8 +409,12 @@ public class ActivityChooseHospital extends BaseActivity implements
 				new SimpleTextRequest.RequestCallback() {
 					@Override
 					public void onResultSuccess(String result) {
+						if (mProvinces.get(mSelectedProvince).getId() != provinceId) {
+							return;
+						}
 						ModelDataDidstrict data = new Gson().fromJson(result,
 								ModelDataDidstrict.class);
+						mCites.clear();
 						mCites.addAll(data.items);
 						mAdapterCity.notifyDataSetChanged();
 					}
