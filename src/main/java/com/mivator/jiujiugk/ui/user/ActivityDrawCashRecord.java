@@ -78,6 +78,9 @@ public class ActivityDrawCashRecord extends BaseActivity {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
