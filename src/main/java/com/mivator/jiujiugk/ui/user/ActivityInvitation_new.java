@@ -272,6 +272,7 @@ public class ActivityInvitation_new extends BaseActivity implements View.OnClick
                     if (mPage == 1) {
                         mAdapter.onLoadFailed();
                     } else {
+                        mPage--;
                         mAdapter.onLoadMoreFailed();
                     }
                 }
