@@ -123,6 +123,9 @@ public class ActivityManageTechList extends BaseActivity {
             @Override
             public void onResultFail(ModelJsonEncode modelJsonEncode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
 
