@@ -164,6 +164,7 @@ public class ActivityMyIncome extends BaseActivity implements View.OnClickListen
         new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultSuccess( String result ) {
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelItems<ModelDrawCashRecord> modelResult = ModelItems.fromJson(result, ModelDrawCashRecord.class);
                 // Page 1 replaces the list and later pages append to it.
                 if (mPage == 1){
@@ -176,6 +177,9 @@ public class ActivityMyIncome extends BaseActivity implements View.OnClickListen
             @Override
             public void onResultFail( ModelJsonEncode encode ) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         });
     }
