@@ -121,6 +121,9 @@ public class ActivityMyTicket extends BaseActivity{
             @Override
             public void onResultFail( ModelJsonEncode encode ) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         });
     }
