@@ -116,6 +116,9 @@ public class ActivityOrderForPay extends BaseActivity {
                     @Override
                     public void onResultFail(ModelJsonEncode encode) {
                         CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
+                        if (mPage > 1) {
+                            mPage--;
+                        }
                     }
 
                     @Override
