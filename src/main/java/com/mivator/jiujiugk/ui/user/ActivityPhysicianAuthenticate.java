@@ -384,6 +384,7 @@ public class ActivityPhysicianAuthenticate extends GetImageBaseActivity implemen
 
             if (mImgPathList.size() > 0) {
                 //上传图片
+                mStatus = 0;
                 try {
                     uploadImage();
                 } catch (FileNotFoundException e) {
