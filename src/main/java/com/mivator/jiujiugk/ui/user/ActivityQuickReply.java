@@ -57,7 +57,7 @@ public class ActivityQuickReply extends BaseActivity {
                 // Clearing first makes each load replace the list rather than append. A null parse
                 // result leaves it empty.
                 mWords.clear();
-                if (data != null) {
+                if (data != null && data.items != null) {
                     mWords.addAll(data.items);
                 }
                 mAdapter.notifyDataSetChanged();
