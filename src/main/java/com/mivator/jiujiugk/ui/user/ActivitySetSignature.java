@@ -130,7 +130,7 @@ public class ActivitySetSignature extends BaseActivity implements View.OnClickLi
     private void saveAndUploadSign() {
         try{
             // The bitmap is the stroke bounding box plus 30 px each way. For example, a 200×80 box
-            // gives a 230×110 image. Any exception here is only logged by the outer catch.
+            // gives a 230×110 image. Any exception here is logged and reported by the outer catch.
             RectF rect = gestureOverlay.getGesture().getBoundingBox();
             Bitmap bp2 = gestureOverlay.getGesture().toBitmap((int) rect.width() + 30, (int) rect.height() + 30, 0, Color.BLACK);
             int width = bp2.getWidth();
@@ -183,6 +183,7 @@ public class ActivitySetSignature extends BaseActivity implements View.OnClickLi
             });
         }catch (Exception e) {
             MyLog.e(e.toString(), e);
+            CommonMethod.showToast(mContext, "签名保存失败");
         }
     }
 }
