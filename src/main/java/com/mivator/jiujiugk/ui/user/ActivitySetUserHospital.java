@@ -129,6 +129,17 @@ public class ActivitySetUserHospital extends BaseActivity implements AdapterView
 
                 spinner2.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, texts));
             }
+
+            @Override
+            public void onResultFail(ModelJsonEncode model) {
+                cites.clear();
+                districts.clear();
+                hospitals.clear();
+                spinner2.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                spinner3.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                spinner4.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                textView1.setEnabled(false);
+            }
         });
     }
 
@@ -153,6 +164,15 @@ public class ActivitySetUserHospital extends BaseActivity implements AdapterView
 
                 spinner3.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, texts));
             }
+
+            @Override
+            public void onResultFail(ModelJsonEncode model) {
+                districts.clear();
+                hospitals.clear();
+                spinner3.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                spinner4.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+                textView1.setEnabled(false);
+            }
         });
     }
 
@@ -161,8 +181,8 @@ public class ActivitySetUserHospital extends BaseActivity implements AdapterView
         params.put("district_id", "" + did);
 
         new SimpleTextRequest().execute("area/hospitalList", params, new SimpleTextRequest.RequestCallback() {
-            // Only the hospital level handles failure. It empties the list and the spinner and
-            // disables submit, so a hospital from a previously chosen district cannot be sent.
+            // A failure empties the list and the spinner and disables submit, so a hospital from a
+            // previously chosen district cannot be sent.
             @Override
             public void onResultFail(ModelJsonEncode model) {
                 hospitals.clear();
