@@ -93,11 +93,12 @@ public class AdapterQuickReply extends BaseAdapter {
                 // The server delete runs first. The local entry is removed and the list redrawn
                 // only after a successful reply.
                 HashMap<String, String> params = new HashMap<>();
-                params.put("id", "" + getItem(position).getId());
+                final ModelQuickReply item = getItem(position);
+                params.put("id", "" + item.getId());
                 new SimpleTextRequest().execute("quickReply/delete", params, new SimpleTextRequest.RequestCallback() {
                     @Override
                     public void onResultSuccess(String model) {
-                        commonWordses.remove(position);
+                        commonWordses.remove(item);
                         notifyDataSetChanged();
                     }
                 });
