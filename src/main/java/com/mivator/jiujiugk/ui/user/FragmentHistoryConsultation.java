@@ -103,6 +103,9 @@ public class FragmentHistoryConsultation extends Fragment {
             @Override
             public void onResultFail(ModelJsonEncode modelJsonEncode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
