@@ -133,6 +133,9 @@ public class FragmentMeetingNameList extends BaseFragment {
             @Override
             public void onResultFail(ModelJsonEncode modelJsonEncode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
 
             @Override
