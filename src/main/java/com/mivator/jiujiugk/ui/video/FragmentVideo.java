@@ -249,6 +249,9 @@ public class FragmentVideo extends Fragment {
             @Override
             public void onResultFail(ModelJsonEncode jsonEncode) {
                 CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode,refreshLayout, mAdapter,mPage);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         });
     }
