@@ -39,7 +39,7 @@ public class LuckyPanView extends SurfaceView implements SurfaceHolder.Callback 
     /**
      * 线程的控制开关
      */
-    private boolean isRunning;
+    private volatile boolean isRunning;
     /**
      * 奖项
      */
