@@ -100,6 +100,14 @@ public class PushTest {
         assertEquals(ActivityCommentMeList.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, field("comment_reply", 9, "is_read"));
         assertFalse(mHost.api.store().find("comment_reply", "id", "10").has("is_read"));
+
+        // One received while signed in and clicked after signing out: it opens comments on me, and
+        // with no user to mark them for, that post's replies stay unread.
+        receive("{\"id\":32,\"type\":11,\"title\":\"评论被回复\"}");
+        CommonField.user = null;
+        opened = click(32);
+        assertEquals(ActivityCommentMeList.class.getName(), opened.getComponent().getClassName());
+        assertFalse(mHost.api.store().find("comment_reply", "id", "10").has("is_read"));
     }
 
     @Test

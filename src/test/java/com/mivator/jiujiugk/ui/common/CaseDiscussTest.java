@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -163,8 +164,9 @@ public class CaseDiscussTest {
         // What the user writes in the editor page.
         editor.setHtml("<p>三周可以负重吗</p>");
 
-        // An image picked from the album through the image button's dialog.
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "knee.png");
+        // An image picked from the album through the image button's dialog; its name has
+        // parentheses, as an album's copies do, which a regex would not match.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "knee(1).png");
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -205,6 +207,33 @@ public class CaseDiscussTest {
         assertTrue(content, content.contains("三周可以负重吗") && content.contains(mHost.api.getBaseUrl() + "/uploads/"));
         assertFalse(content, content.contains("file://"));
         assertEquals(1, stored.get("img").getAsJsonArray().size());
+
+        // Two comments in a row on the post, each with an album image: both are sent with it.
+        for (String text : new String[]{"第一条评论", "第二条评论"}) {
+            ((EditText) info.findViewById(R.id.et_comment)).setText(text);
+            info.findViewById(R.id.iv_open_img).performClick();
+            mHost.idle();
+            ((ViewGroup) info.findViewById(R.id.rv_comment_img)).getChildAt(0).findViewById(R.id.imageview).performClick();
+            dialog = ShadowDialog.getLatestDialog();
+            options = (ListView) dialog.findViewById(R.id.lv_select_options);
+            options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+            picker = shadowOf(info).getNextStartedActivityForResult().intent;
+            while (!picker.getComponent().getClassName().equals(MultiImageSelectorActivity.class.getName())) {
+                picker = shadowOf(info).getNextStartedActivityForResult().intent;
+            }
+            shadowOf(info).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+            mHost.idle();
+            info.findViewById(R.id.tv_submit).performClick();
+            // The box empties once the comment and its image are sent.
+            mHost.waitForText(info, R.id.et_comment, "");
+            View row = find(info.findViewById(R.id.rv_discuss_comment), text);
+            while (row.findViewById(R.id.rv_comment) == null) {
+                row = (View) row.getParent();
+            }
+            assertEquals(1, ((RecyclerView) row.findViewById(R.id.rv_comment)).getAdapter().getItemCount());
+            JsonObject comment = mHost.api.store().find("post_comment", "content", text);
+            assertEquals(comment.toString(), 1, comment.getAsJsonArray("img").size());
+        }
 
         // The topic's list now shows it, first.
         Activity topic = mHost.start(new Intent(RuntimeEnvironment.getApplication(), ActivityCaseDiscussHotDiscussPart.class)

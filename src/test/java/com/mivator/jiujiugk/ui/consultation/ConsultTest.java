@@ -368,6 +368,11 @@ public class ConsultTest {
         assertTrue(logged("medicalHistory/detail"));
         suggestion.findViewById(R.id.btn_sugg_submit).performClick();
         assertEquals("最终建议不能为空", ShadowToast.getTextOfLatestToast());
+        // Only spaces count as empty too: refused at once, with no dialog that could end the order.
+        ShadowToast.reset();
+        ((EditText) suggestion.findViewById(R.id.et_sugg_suggestion)).setText("   ");
+        suggestion.findViewById(R.id.btn_sugg_submit).performClick();
+        assertEquals("最终建议不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) suggestion.findViewById(R.id.et_sugg_suggestion)).setText("三个月后复查");
         suggestion.findViewById(R.id.btn_sugg_submit).performClick();
         confirm();

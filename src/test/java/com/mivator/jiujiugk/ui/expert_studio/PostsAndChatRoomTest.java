@@ -292,6 +292,12 @@ public class PostsAndChatRoomTest {
         Activity comment = mHost.next();
         assertTrue(comment instanceof ActivityCommentInfo);
         mHost.waitForTexts(comment, "建议清创", "先抗感染");
+        // A reply of one's own first: it goes on top, above the row answered below.
+        ((EditText) comment.findViewById(R.id.et_reply)).setText("已用头孢");
+        comment.findViewById(R.id.tv_reply_ok).performClick();
+        // the box empties once the server has taken it and the row is put on top
+        mHost.waitForText(comment, R.id.et_reply, "");
+        mHost.waitForTexts(comment, "已用头孢");
         View reply = find(comment.getWindow().getDecorView(), "先抗感染");
         while (reply.findViewById(R.id.tv_reply) == null) {
             reply = (View) reply.getParent();
@@ -307,6 +313,12 @@ public class PostsAndChatRoomTest {
         assertEquals("张医生", answer.get("issuer_three").getAsString());
         shadowOf(comment).receiveResult(request, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
         mHost.waitForTexts(comment, "好的");
+        // the answer lands under the row it answers, not under the new reply above it
+        reply = find(comment.getWindow().getDecorView(), "先抗感染");
+        while (reply.findViewById(R.id.rv_reply) == null) {
+            reply = (View) reply.getParent();
+        }
+        assertNotNull("好的 not under 先抗感染", find(reply.findViewById(R.id.rv_reply), "好的"));
 
         // Report, from the post's menu.
         mHost.current = info;

@@ -258,6 +258,42 @@ public class FollowUpAndMallTest {
     }
 
     @Test
+    public void listFilterTakesANewTreatmentWithoutTheOldPeriod() throws Exception {
+        // A second treatment, whose one record has none of the first treatment's periods.
+        host(SEED.replace("\"wc_treatment\":[", "\"wc_treatment\":[{\"id\":2,\"title\":\"全髋关节置换\","
+                + "\"periods\":[{\"title\":\"术后6个月\",\"month\":6}]},")
+                .replace("\"wc_user\":[", "\"wc_user\":[{\"id\":4,\"user_id\":1,\"record_id\":\"A004\",\"patient_name\":\"赵先生\","
+                        + "\"type_id\":2,\"zl_title\":\"全髋关节置换\",\"datas\":[{\"wc_survey_id\":103,\"wc_user_id\":4,"
+                        + "\"title\":\"术后6个月\",\"month\":6,\"the_over\":0,\"survey_at\":\"2024-07-01\"}]},"));
+        Activity home = jump(ModelJump.TYPE_FOLLOW_UP, 0);
+        mHost.waitForTexts(home, "王大爷");
+        home.findViewById(R.id.ll_follow_up_all).performClick();
+        final Activity list = next(home);
+        mHost.waitForTexts(list, "王大爷", "李阿姨", "赵先生");
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return list.findViewById(R.id.ll_filter).isShown();
+            }
+        }, 8000));
+
+        // 全膝关节置换 at 术后1个月, then 全髋关节置换: the period goes, and its record shows.
+        mHost.tap(list.findViewById(R.id.tv_treatment));
+        pick(1);
+        mHost.tap(list.findViewById(R.id.tv_follow_up_period));
+        pick(0);
+        mHost.waitForText(list, R.id.tv_follow_up_period, "术后1个月");
+        mHost.waitForTexts(list, "王大爷");
+        waitFor(list, "赵先生", false);
+        mHost.tap(list.findViewById(R.id.tv_treatment));
+        pick(0);
+        mHost.waitForText(list, R.id.tv_treatment, "全髋关节置换");
+        mHost.waitForText(list, R.id.tv_follow_up_period, "");
+        mHost.waitForTexts(list, "赵先生");
+        waitFor(list, "王大爷", false);
+    }
+
+    @Test
     public void adverseEventsAddListEditAndDelete() throws Exception {
         host(SEED);
         Activity home = jump(ModelJump.TYPE_FOLLOW_UP, 0);

@@ -152,6 +152,11 @@ public class JointRegisterTest {
         assertEquals("1", drafts.getText().toString());
         assertEquals("1", text(registry, R.id.textView4).getText().toString()); // refused
         assertEquals("0", text(registry, R.id.textView3).getText().toString()); // pending
+        // a name change (the doctor has no job title) keeps the name without one
+        assertEquals("张医生-", text(registry, R.id.textView1).getText().toString());
+        registry.sendBroadcast(new Intent("com.mivator.jiujiugk.change_user_name"));
+        mHost.idle();
+        assertEquals("张医生-", text(registry, R.id.textView1).getText().toString());
 
         registry.findViewById(R.id.textView8).performClick();
         Activity list = mHost.next();
@@ -165,6 +170,37 @@ public class JointRegisterTest {
         button(menu).performClick();
         mHost.waitForToast("数据已提交");
         assertEquals(1, storedStatus(1));
+    }
+
+    @Test
+    public void draftsListEachOnceAfterComingBackFromOne() throws Exception {
+        // ten newer drafts, so 刘患者 comes on the second page
+        for (int i = 1; i <= 10; i++) {
+            mHost.api.store().add("joint_medical", new Gson().fromJson(record(0, 1, 1, "患者" + i + " 左髋", 0,
+                    "1,1,1,1,1,1", "左", "强生", "", "2024-04-01 09:00:00"), JsonObject.class));
+        }
+        Activity registry = openRegistry();
+        registry.findViewById(R.id.textView8).performClick();
+        Activity list = mHost.next();
+        mHost.waitForTexts(list, "患者10 左髋");
+        mHost.settle();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.refresh_rv);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        mHost.waitForTexts(list, "刘患者 左髋");
+
+        // into the record and back
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        clickRow(rows, "刘患者 左髋");
+        Activity menu = mHost.next();
+        mHost.waitForTexts(menu, "刘患者 左髋");
+        menu.finish();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        mHost.settle();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        mHost.waitForTexts(list, "刘患者 左髋");
+        mHost.settle();
+        assertEquals(AppHost.visibleTexts(list).toString(), 1,
+                java.util.Collections.frequency(AppHost.visibleTexts(list), "刘患者 左髋"));
     }
 
     @Test

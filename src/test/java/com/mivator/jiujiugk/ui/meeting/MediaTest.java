@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -265,6 +267,26 @@ public class MediaTest {
         centre.sendBroadcast(new Intent("com.mivator.jiujiugk.network_connect"));
         waitText(page(centre, R.id.vp_bottom, 1, R.id.rv_meeting), "关节外科年会");
         waitText(page(centre, R.id.vp_bottom, 2, R.id.rv_meeting), "关节外科年会");
+
+        // The filter: May 2024's label 关节, then June, whose meeting carries another label.
+        mHost.api.store().add("meeting", new Gson().fromJson("{\"name\":\"创伤骨科论坛\",\"start_time\":\"2024-06-10 09:00\","
+                + "\"is_check\":1,\"label_id\":\"4\",\"user_id\":\"9\"}", JsonObject.class));
+        mHost.api.store().add("meeting_label", new Gson().fromJson("{\"label_name\":\"创伤\"}", JsonObject.class)); // id 4
+        mHost.settle();
+        View filter = ((AdapterFragmentViewPager) ((ViewPager) centre.findViewById(R.id.vp_bottom)).getAdapter()).getItem(0).getView();
+        ((Spinner) filter.findViewById(R.id.sp_meeting_year)).setSelection(1); // 2024
+        mHost.settle();
+        RadioGroup months = (RadioGroup) filter.findViewById(R.id.rg_meeting_month);
+        mHost.tap(months.getChildAt(4));
+        mHost.settle();
+        TagGroup labels = (TagGroup) filter.findViewById(R.id.tg_meeting_label);
+        assertEquals("关节", labels.getTagAt(0).getText().toString());
+        labels.getTagAt(0).performClick();
+        mHost.settle();
+        waitText(all, "关节外科年会");
+        // June lists its meeting: the May label is no longer a filter
+        mHost.tap(months.getChildAt(5));
+        waitText(all, "创伤骨科论坛");
     }
 
     @Test
