@@ -209,9 +209,13 @@ public abstract class BaseAutoLoadMoreAdapter<T> extends RecyclerView.Adapter<Re
         mRecyclerView.getAdapter().notifyItemChanged(position);
     }
 
-    /** @param position the row's position in the list, headers counted */
+    /**
+     * The rows after it are bound again, so that each learns its new position.
+     * @param position the row's position in the list, headers counted
+     */
     public void notifyOneItemInserted(int position) {
         mRecyclerView.getAdapter().notifyItemInserted(position);
+        rebindDataRowsFrom(position + 1);
     }
 
     /**
@@ -219,9 +223,14 @@ public abstract class BaseAutoLoadMoreAdapter<T> extends RecyclerView.Adapter<Re
      * @param position the row's position in the list, headers counted
      */
     public void notifyOneItemRemoved(int position) {
+        mRecyclerView.getAdapter().notifyItemRemoved(position);
+        rebindDataRowsFrom(position);
+    }
+
+    /** Binds the data rows from this list position on again; the footer is left alone. */
+    private void rebindDataRowsFrom(int position) {
         RecyclerView.Adapter outer = mRecyclerView.getAdapter();
         int headers = outer instanceof RecyclerWrapAdapter ? ((RecyclerWrapAdapter) outer).getHeadersCount() : 0;
-        outer.notifyItemRemoved(position);
         outer.notifyItemRangeChanged(position, headers + getItemCount() - position);
     }
 

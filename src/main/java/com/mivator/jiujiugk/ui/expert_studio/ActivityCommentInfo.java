@@ -453,9 +453,6 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
                             // The new reply goes to list index 0, which is row 1 because the
                             // header view occupies row 0.
                             mAdapter.notifyOneItemInserted(1);
-                            // The rows below are bound again, so their nested replies learn their
-                            // new parent position.
-                            mAdapter.notifyItemRangeChanged(1, mReplys.size() - 1);
                             CommonMethod.showToast(mContext, "评论成功");
                         } else {
                             CommonMethod.showToast(mContext, "评论失败，请稍后再试");
