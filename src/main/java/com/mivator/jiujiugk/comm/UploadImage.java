@@ -134,17 +134,15 @@ public class UploadImage implements Runnable {
 				} finally {
 					conn.disconnect();
 				}
-				// Every path sends finish, including the failures from the else branch and the
-				// catch block.
-				processHanlder.sendFinishMessage();
 			} else {
 				processHanlder.sendFailureMessage(0, null, null, new Throwable(
 						"图片不能为空"));
-				processHanlder.sendFinishMessage();
 			}
 		} catch (Exception e) {
 			processHanlder.sendFailureMessage(0, null, "上传失败".getBytes(), e);
 			MyLog.e(System.currentTimeMillis() + "\t" + e.toString(), e);
+		} finally {
+			// Every path sends finish, the failures of the else branch and the catch block too.
 			processHanlder.sendFinishMessage();
 		}
 	}

@@ -130,13 +130,9 @@ public class UploadImageTest implements Runnable {
 							.getBytes(), null);
 				}
 				conn.disconnect();
-				// Every path sends finish, including the failures from the else branch and the
-				// catch block.
-				processHanlder.sendFinishMessage();
 			} else {
 				processHanlder.sendFailureMessage(0, null, null, new Throwable(
 						"图片不能为空"));
-				processHanlder.sendFinishMessage();
 			}
 		} catch (Exception e) {
 			processHanlder.sendFailureMessage(0, null, "上传失败".getBytes(), e);
@@ -144,6 +140,8 @@ public class UploadImageTest implements Runnable {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		} finally {
+			// Every path sends finish, the failures of the else branch and the catch block too.
 			processHanlder.sendFinishMessage();
 		}
 	}
