@@ -775,7 +775,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener, 
                         showActivityDialog();
                         SPUtils.getSP(mContext).edit().putString("home_popup_window", mPopupWindow.img_url).apply();
                     }
-                    mSmallAdvStation.setVisibility(View.VISIBLE);
+                    // The popup is fetched twice at start; a later reply leaves the slot hidden
+                    // while the activity dialog is up.
+                    if (getFragmentManager() == null || getFragmentManager().findFragmentByTag("activity") == null) {
+                        mSmallAdvStation.setVisibility(View.VISIBLE);
+                    }
                     GlideImageLoader.getInstance().displayCircleImage(mContext, mPopupWindow.img_url, mSmallAdvStation);
                 }
             }

@@ -275,6 +275,8 @@ public class HomeTest {
                 return dialog(main) != null && dialog(main).getView() != null;
             }
         }, 5000));
+        // the popup is fetched twice at start: the small advert stays hidden once both replies are in
+        mHost.settle();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_adv).getVisibility());
         // its image opens the jump (the meeting centre) and closes it; the small advert is back
         dialog(main).getView().findViewById(R.id.iv_activity).performClick();
