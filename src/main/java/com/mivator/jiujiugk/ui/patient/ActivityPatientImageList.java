@@ -3,6 +3,7 @@ package com.mivator.jiujiugk.ui.patient;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,6 +48,9 @@ public class ActivityPatientImageList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         setContentView(R.layout.activity_patient_img);
         initView();
         loadData();
@@ -83,7 +87,7 @@ public class ActivityPatientImageList extends BaseActivity {
 
                         } else {
                             // On API 23 and up this branch only asks for the camera permission,
-                            // with request code 0. getCameraImg is not called here.
+                            // with request code 0. getCameraImg runs from onRequestPermissionsResult.
                             if (Build.VERSION.SDK_INT >= 23) {
                                 // mContext must be this Activity for the cast to hold.
                                 ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA}, 0);
@@ -161,6 +165,20 @@ public class ActivityPatientImageList extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, CommonMethod.getFileUri(mContext, imgFile));
         startActivityForResult(intent, 257);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getCameraImg();
+        }
     }
 
     @Override
