@@ -166,8 +166,13 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
             });
 
             // The listeners are attached first so this default goes through them. That sets
-            // mNeedInvoice to true and shows the invoice block, just as a tap would.
-            mRbNeedInvoice.setChecked(true, true);
+            // mNeedInvoice to true and shows the invoice block, just as a tap would. A course
+            // with no cost has its invoice choice hidden, so it defaults to no invoice instead.
+            if (mTechnology.getMoney_amount() <= 0) {
+                mRbUnneedInvoice.setChecked(true, true);
+            } else {
+                mRbNeedInvoice.setChecked(true, true);
+            }
             findViewById(R.id.ll_need_invoice).setOnClickListener(this);
             findViewById(R.id.ll_unneed_invoice).setOnClickListener(this);
 
