@@ -224,7 +224,13 @@ public class ActivityApplyDrawCash extends BaseActivity implements View.OnClickL
         } else if (TextUtils.isEmpty(cash_num)) {
             CommonMethod.showToast(mContext, "提现金额不能为空");
         } else {
-            float applyNum = Float.parseFloat(cash_num);
+            float applyNum;
+            try {
+                applyNum = Float.parseFloat(cash_num);
+            } catch (NumberFormatException e) {
+                CommonMethod.showToast(mContext, "请输入正确的提现金额");
+                return;
+            }
             if (applyNum <= 0) {
                 CommonMethod.showToast(mContext, "提现金额不能为0");
             } else if (applyNum > mAllCanDrawCash) {
