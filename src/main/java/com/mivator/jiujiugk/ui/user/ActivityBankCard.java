@@ -157,7 +157,12 @@ public class ActivityBankCard extends BaseActivity implements View.OnClickListen
             public void onResultSuccess(String result) {
                 // The row is removed locally only after the server confirms, so a failed request
                 // leaves it in place.
-                mList.remove(position);
+                for (int i = 0; i < mList.size(); i++) {
+                    if (mList.get(i).getId() == cardId) {
+                        mList.remove(i);
+                        break;
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
                 // Other screens can listen for this action. The deleted id travels as the int
                 // extra "card_id".
