@@ -43,7 +43,7 @@ public class ActivityChangeMobile extends BaseActivity implements View.OnClickLi
     /**
      * Remaining seconds. The handler refills it to SendTimeCount once it reaches 0.
      */
-    private int timeLeft;
+    private int timeLeft = SendTimeCount;
     final Timer getCodeTimer = new Timer("sendcode");
     private TimerTask mCountdownTask;
     /**
@@ -109,12 +109,12 @@ public class ActivityChangeMobile extends BaseActivity implements View.OnClickLi
                 String mobile = metMobile.getText().toString().trim();
                 // Blank input or the unchanged current number needs no verification, so the code
                 // row is hidden and its button disabled.
-                if (TextUtils.isEmpty(mobile) || mobile.equals(CommonField.user.getMobile())) {
+                if (TextUtils.isEmpty(mobile) || (CommonField.user != null && mobile.equals(CommonField.user.getMobile()))) {
                     mllGetCode.setVisibility(View.GONE);
                     mtvGetCode.setEnabled(false);
                 } else {
                     mllGetCode.setVisibility(View.VISIBLE);
-                    mtvGetCode.setEnabled(true);
+                    mtvGetCode.setEnabled(timeLeft == SendTimeCount);
                 }
             }
         });
