@@ -469,6 +469,14 @@ public class ActivityChooseHospital extends BaseActivity implements
 						mHosMenus.clear();
 						mHosMenus.addAll(data.getItems());
 
+						if (mHosMenus.isEmpty()) {
+							mHospitals.clear();
+							mAdapterHospital.notifyDataSetChanged();
+							mAdapterHosMenu.notifyDataSetChanged();
+							mAdapterHospital.showNullView();
+							return;
+						}
+
 						// the first menu collects the hospitals of all other menus
 						if (mHosMenus.get(0).getItems() == null){
 							mHosMenus.get(0).setItems(new ArrayList<ModelHospitalChoose>());
