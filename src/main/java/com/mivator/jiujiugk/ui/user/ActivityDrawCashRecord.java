@@ -24,6 +24,7 @@ import java.util.HashMap;
 public class ActivityDrawCashRecord extends BaseActivity {
     private PullToRefreshLayout refreshLayout;
     private int mPage;
+    private int mRequestId;
     private ArrayList<ModelDrawCashRecord> mList;
     private AdapterDrawCashRecord mAdapter;
 
@@ -71,12 +72,16 @@ public class ActivityDrawCashRecord extends BaseActivity {
 
     private void loadData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "withdraw/withdrawlist");
         urlParams.put("page", mPage + "");
         new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
@@ -85,6 +90,9 @@ public class ActivityDrawCashRecord extends BaseActivity {
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelDrawCashRecord> modelResult = ModelItems.fromJson(result, ModelDrawCashRecord.class);
                 if (modelResult != null) {
