@@ -133,7 +133,7 @@ public class ActivityInvitation extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (!TextUtils.isEmpty(mShareUrl)) {
+        if (!TextUtils.isEmpty(mShareUrl) && mShareTitle != null) {
             int type = 0;
             switch (v.getId()) {
                 case R.id.ll_pengyouquan:
