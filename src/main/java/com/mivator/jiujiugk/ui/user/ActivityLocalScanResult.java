@@ -197,12 +197,15 @@ public class ActivityLocalScanResult extends BaseActivity {
 
         // a page whose items all failed is skipped
         if (mSubmitFailCount >= PAGE_SIZE) {
+            mSubmitFailCount = 0;
             mPage++;
             submitLoadMore();
         } else {
             // An empty page ends the run with the "没有数据" toast instead of a submit.
             if (checkData()) {
                 submit();
+            } else {
+                dismissProgressDialog();
             }
         }
     }
