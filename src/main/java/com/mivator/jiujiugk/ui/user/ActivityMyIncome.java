@@ -166,6 +166,9 @@ public class ActivityMyIncome extends BaseActivity implements View.OnClickListen
             public void onResultSuccess( String result ) {
                 refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelItems<ModelDrawCashRecord> modelResult = ModelItems.fromJson(result, ModelDrawCashRecord.class);
+                if (modelResult == null){
+                    return;
+                }
                 // Page 1 replaces the list and later pages append to it.
                 if (mPage == 1){
                     mList.clear();
