@@ -135,6 +135,8 @@ public class ActivityScanCode extends BaseActivity implements View.OnClickListen
                 }
             }
         } catch (Exception e) {
+            CommonMethod.showToast(mContext, "获取用户管理项目失败，请返回重试");
+            CommonMethod.getUserMangeItem(mContext);
         }
     }
 
@@ -150,6 +152,13 @@ public class ActivityScanCode extends BaseActivity implements View.OnClickListen
                     String decResult = ThreeDESUtil.des3DecodeCBC(str[0], str[1]);
                     ModelScanResult scanResult = new Gson().fromJson(decResult, ModelScanResult.class);
                     if (scanResult != null) {
+                        if (mMyManges == null) {
+                            getUserManageItem();
+                            if (mMyManges == null) {
+                                mCaptureFragment.resetScan();
+                                return;
+                            }
+                        }
                         boolean hasPermission = false;
                         for (ModelMyManage myManage : mMyManges) {
                             if (myManage.getType_id() == scanResult.getType_id() && myManage.getId() == scanResult.getId()) {
@@ -164,8 +173,12 @@ public class ActivityScanCode extends BaseActivity implements View.OnClickListen
                             haveNoScanPermission();
                         }
                     } else {
+                        mCaptureFragment.resetScan();
                         CommonMethod.showToast(mContext, "解析失败");
                     }
+                } else {
+                    mCaptureFragment.resetScan();
+                    CommonMethod.showToast(mContext, "解析失败");
                 }
 
 
