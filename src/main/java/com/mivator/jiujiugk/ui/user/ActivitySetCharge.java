@@ -346,7 +346,7 @@ public class ActivitySetCharge extends BaseActivity implements View.OnClickListe
                 else if (s.length() > 4)
                     CommonMethod.showToast(mContext, "数值不能超过4位");
                 else {
-                    final int num = Integer.parseInt(s);
+                    final int num = Integer.parseInt(s) * (type == 1 || type == 3 ? 60 : 1);
                     HashMap<String, String> map = new HashMap<>();
                     // 时长接口使用 time_length，金额接口使用 price
                     map.put(type == 1 || type == 3 ? "time_length" : "price", num + "");
@@ -354,9 +354,9 @@ public class ActivitySetCharge extends BaseActivity implements View.OnClickListe
                     request.execute(finalR, map, new SimpleTextRequest.RequestCallback() {
                         @Override
                         public void onResultSuccess(String result) {
-                            // num is sent and stored exactly as typed for every type. For a
-                            // duration the label then divides it by 60, so entering 90 shows
-                            // "1小时/次".
+                            // num is sent and stored as typed for a price. For a duration the
+                            // typed hour count was turned into minutes, as the preset choices do,
+                            // so entering 5 shows "5小时/次".
                             switch (type) {
                                 case 0:
                                     CommonField.user.setDoctor_price(num);
