@@ -93,7 +93,7 @@ public class ActivitySetSignature extends BaseActivity implements View.OnClickLi
             }
         });
         // 判断是否设置过签名
-        if (CommonField.user != null && TextUtils.isEmpty(CommonField.user.getSignature())) {//没有设置签名
+        if (CommonField.user == null || TextUtils.isEmpty(CommonField.user.getSignature())) {//没有设置签名
             linearLayout2.setVisibility(View.VISIBLE);
         } else {//设置过签名
             linearLayout1.setVisibility(View.VISIBLE);
