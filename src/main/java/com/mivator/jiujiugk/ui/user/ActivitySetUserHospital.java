@@ -107,6 +107,13 @@ public class ActivitySetUserHospital extends BaseActivity implements AdapterView
     }
 
     private void initCites(int pid) {
+        cites.clear();
+        districts.clear();
+        hospitals.clear();
+        spinner2.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+        spinner3.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+        spinner4.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+        textView1.setEnabled(false);
         HashMap<String, String> params = new HashMap<>();
         // Unlike the district and hospital requests, the city request also sends user_id.
         params.put("user_id", "" + CommonField.user.getUser_id());
@@ -129,21 +136,15 @@ public class ActivitySetUserHospital extends BaseActivity implements AdapterView
 
                 spinner2.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, texts));
             }
-
-            @Override
-            public void onResultFail(ModelJsonEncode model) {
-                cites.clear();
-                districts.clear();
-                hospitals.clear();
-                spinner2.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
-                spinner3.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
-                spinner4.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
-                textView1.setEnabled(false);
-            }
         });
     }
 
     private void initDistricts(int cid) {
+        districts.clear();
+        hospitals.clear();
+        spinner3.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+        spinner4.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
+        textView1.setEnabled(false);
         HashMap<String, String> params = new HashMap<>();
         params.put("city_id", "" + cid);
 
@@ -163,15 +164,6 @@ public class ActivitySetUserHospital extends BaseActivity implements AdapterView
                 }
 
                 spinner3.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, texts));
-            }
-
-            @Override
-            public void onResultFail(ModelJsonEncode model) {
-                districts.clear();
-                hospitals.clear();
-                spinner3.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
-                spinner4.setAdapter(new ArrayAdapter<>(mContext, R.layout.support_simple_spinner_dropdown_item, new String[0]));
-                textView1.setEnabled(false);
             }
         });
     }
