@@ -112,6 +112,9 @@ public class ActivitySetUserSystemSet extends BaseActivity implements View.OnCli
         imageView2.setOnClickListener(this);
         imageView3.setOnClickListener(this);
         imageView4.setOnClickListener(this);
+        boolean receiveMessage = mShared.getBoolean("set_receive_message", true);
+        imageView1.setSelected(receiveMessage);
+        linearLayout1.setVisibility(receiveMessage ? View.VISIBLE : View.GONE);
         imageView2.setSelected(mShared.getBoolean("set_message_voice", true));
         imageView3.setSelected(mShared.getBoolean("set_message_vibrate", true));
         imageView4.setSelected(mShared.getBoolean("set_message_light", true));
@@ -232,15 +235,23 @@ public class ActivitySetUserSystemSet extends BaseActivity implements View.OnCli
         new AlertDialog.Builder(mContext).setTitle("邮箱").setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String email = etEmail.getText().toString();
+                final String email = etEmail.getText().toString();
                 if (TextUtils.isEmpty(email)) {
                     CommonMethod.showToast(mContext, "不能为空");
                 } else {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("email", email);
                     new SimpleTextRequest().execute("three_Four_My/email", params, new SimpleTextRequest.RequestCallback() {
+                        @Override
+                        public void onResultFail(ModelJsonEncode encode) {
+                            CommonMethod.showToast(mContext, encode == null ? "邮箱保存失败，请稍后再试" : encode.getMsg());
+                        }
+
+                        @Override
+                        public void onResultSuccess(String result) {
+                            mtvEmail.setText(email);
+                        }
                     });
-                    mtvEmail.setText(email);
                 }
             }
         }).setNegativeButton("取消", null).create().show();
