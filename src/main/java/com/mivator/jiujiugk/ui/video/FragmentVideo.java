@@ -304,10 +304,9 @@ public class FragmentVideo extends Fragment {
         ThreadHelper.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                mOtherVideoList = PolyvUtil.getPolyvVideoList(url);
                 Message message = new Message();
                 message.what = 0;
-                message.obj = mOtherVideoList;
+                message.obj = PolyvUtil.getPolyvVideoList(url);
                 mHandler.sendMessage(message);
             }
         });
@@ -326,6 +325,7 @@ public class FragmentVideo extends Fragment {
                     // empties the display.
                     mOtherCurrentVideoList.clear();
                     ArrayList<ModelPolyvVideo> list = (ArrayList<ModelPolyvVideo>)msg.obj;
+                    mOtherVideoList = list != null ? list : new ArrayList<ModelPolyvVideo>();
                     if(list != null) {
                         // Only the first ten items are shown. For example, with 25 fetched items,
                         // 10 show now and load-more adds 10, then 5.
