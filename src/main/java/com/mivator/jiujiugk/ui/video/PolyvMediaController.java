@@ -72,7 +72,7 @@ public class PolyvMediaController extends FrameLayout implements View.OnClickLis
     public void setAnchorView(View anchor) {
         if (getParent() == null && anchor.getParent() instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) anchor.getParent();
-            parent.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            parent.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             ViewGroup.LayoutParams params = getLayoutParams();
             if (params instanceof android.widget.RelativeLayout.LayoutParams) {
                 ((android.widget.RelativeLayout.LayoutParams) params).addRule(android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM);
