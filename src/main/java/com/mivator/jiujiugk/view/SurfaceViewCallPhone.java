@@ -17,6 +17,7 @@ public class SurfaceViewCallPhone extends SurfaceView implements SurfaceHolder.C
     private SurfaceHolder mSurfaceHolder;
     private Paint mPaint;
     private int mCurrentX;
+    private Timer mTimer;
 
     public SurfaceViewCallPhone(Context context) {
         super(context);
@@ -39,6 +40,7 @@ public class SurfaceViewCallPhone extends SurfaceView implements SurfaceHolder.C
         this.mPaint = new Paint();
         this.mPaint.setAntiAlias(true);
         this.mPaint.setColor(Color.BLACK);
+        this.mPaint.setStyle(Paint.Style.STROKE);
         // The view's Context must be an Activity, or this cast throws. Drawing starts at half the
         // screen width.
         this.mCurrentX = ((Activity) tContext).getWindowManager().getDefaultDisplay().getWidth() / 2;
@@ -53,6 +55,9 @@ public class SurfaceViewCallPhone extends SurfaceView implements SurfaceHolder.C
             tPath.moveTo(mCurrentX, 0);
             // With mCurrentX at 540 this runs from (540, 0) to (200, -340).
             tPath.lineTo(200, 200 - mCurrentX);
+            if (tCanvas != null) {
+                tCanvas.drawPath(tPath, mPaint);
+            }
         } finally {
             if (mSurfaceHolder != null && tCanvas != null) {
                 mSurfaceHolder.unlockCanvasAndPost(tCanvas);
@@ -63,11 +68,11 @@ public class SurfaceViewCallPhone extends SurfaceView implements SurfaceHolder.C
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // redraw every 5 ms
-        Timer tTimer = new Timer();
+        mTimer = new Timer();
         DrawToLeftTimerTask tDrawTask = new DrawToLeftTimerTask();
         // myDraw runs on the Timer's own thread, not the UI thread. A delay of 0 makes the first
         // run immediate.
-        tTimer.schedule(tDrawTask, 0, 5);
+        mTimer.schedule(tDrawTask, 0, 5);
     }
 
     @Override
@@ -77,7 +82,10 @@ public class SurfaceViewCallPhone extends SurfaceView implements SurfaceHolder.C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private class DrawToLeftTimerTask extends TimerTask{
