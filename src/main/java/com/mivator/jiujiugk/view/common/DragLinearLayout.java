@@ -71,6 +71,7 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
                 mLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             getChildAt(0).setOnTouchListener(this);
+            mIsLoadFirstTime = false;
         }
     }
 
@@ -86,9 +87,10 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
         if (!isCanDrag()) {
             return false;
         }
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 Log.d("test", "action down");
+                flag = 2;
                 mOldY = event.getY();
                 mOldX = event.getX();
                 break;
@@ -158,7 +160,7 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
         // Dragging is allowed only when the content is at its very top: first item at position 0
         // with its top edge at 0, or scrollY 0 for plain containers.
         if (mScrollView instanceof ListView) {
-            if (((ListView) mScrollView).getFirstVisiblePosition() == 0 && ((ListView) mScrollView).getChildAt(0).getTop() == 0) {
+            if (((ListView) mScrollView).getFirstVisiblePosition() == 0 && (((ListView) mScrollView).getChildAt(0) == null || ((ListView) mScrollView).getChildAt(0).getTop() == 0)) {
                 isReturn = true;
             }
         } else if (mScrollView instanceof RecyclerView) {
