@@ -57,9 +57,9 @@ public class MyDialog extends Dialog {
 		}
 
 		public Builder setMsg(CharSequence msg) {
-			// The value must be a String at runtime. Any other CharSequence, such as a
-			// SpannableString, fails the cast.
-			this.msg = (String) msg;
+			// The value is stored as plain text. Any styling, such as the spans of a
+			// SpannableString, is dropped.
+			this.msg = msg != null ? msg.toString() : null;
 			return this;
 		}
 
@@ -69,7 +69,7 @@ public class MyDialog extends Dialog {
 		}
 
 		public Builder setTitle(CharSequence title) {
-			this.title = (String) title;
+			this.title = title != null ? title.toString() : null;
 			return this;
 		}
 
@@ -82,7 +82,7 @@ public class MyDialog extends Dialog {
 
 		public Builder setPositiveButton(CharSequence str_posBtn,
 				OnClickListener lpos) {
-			this.str_posBtn = (String) str_posBtn;
+			this.str_posBtn = str_posBtn != null ? str_posBtn.toString() : null;
 			this.l_pos = lpos;
 			return this;
 		}
@@ -96,7 +96,7 @@ public class MyDialog extends Dialog {
 
 		public Builder setNegativeButton(CharSequence str_negBtn,
 				OnClickListener lneg) {
-			this.str_negBtn = (String) str_negBtn;
+			this.str_negBtn = str_negBtn != null ? str_negBtn.toString() : null;
 			this.l_neg = lneg;
 			return this;
 		}
