@@ -253,12 +253,16 @@ public class PageFlipper extends ViewPager {
 					views.add(iv);
 				} else {
 					ImageView iv = new ImageView(getContext());
-					// When offline and no saved file exists, the item is skipped, so views can
-					// hold fewer than list.size() + 2 pages.
+					// When offline and no saved file exists, the bundled image stands in, so views
+					// always holds list.size() + 2 pages.
 					if (CommonMethod.isNetworkConnections(PageFlipper.this.mContext)) {
 						ImageLoader.getInstance().displayImage(recommend.getImg_url(), iv);
 						iv.setScaleType(ImageView.ScaleType.FIT_XY);
 						iv.setOnClickListener(new ListenerScrollImageOnClick(getContext(), recommend));
+						views.add(iv);
+					} else {
+						iv.setImageResource(R.mipmap.main_img1);
+						iv.setScaleType(ImageView.ScaleType.FIT_XY);
 						views.add(iv);
 					}
 				}
@@ -311,6 +315,11 @@ public class PageFlipper extends ViewPager {
 							getContext().startActivity(intent);
 						}
 					});
+					views.add(iv);
+				} else {
+					ImageView iv = new ImageView(getContext());
+					iv.setImageResource(R.mipmap.main_img1);
+					iv.setScaleType(ImageView.ScaleType.FIT_XY);
 					views.add(iv);
 				}
 			}
