@@ -77,6 +77,29 @@ public class PullScrollView extends LinearLayout {
     private Timer timer;
     private MyTimerTask mTask;
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            if (mPullDeltaY > 0) {
+                hideHeader();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTask != null) {
+            mTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     public float MOVE_SPEED = 8;
 
     /**
