@@ -62,6 +62,9 @@ public class PullToRefreshRecyclerView extends RecyclerView
 	private void initData(Context context)
 	{
 		mHeaderView = LayoutInflater.from(context).inflate(R.layout.view_hide_head, null, true);
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		mHeaderView.measure(unspecified, unspecified);
+		mHeaderViewHeight = mHeaderView.getMeasuredHeight();
 	}
 
 	@Override
@@ -69,7 +72,11 @@ public class PullToRefreshRecyclerView extends RecyclerView
 	{
 		super.onLayout(changed, l, t, r, b);
 
-		this.addView(mHeaderView, 0);
+		if (mHeaderView.getParent() == null)
+		{
+			this.addView(mHeaderView, 0);
+			mLayoutParams = (ViewGroup.MarginLayoutParams) mHeaderView.getLayoutParams();
+		}
 	}
 
 	@Override
@@ -89,11 +96,11 @@ public class PullToRefreshRecyclerView extends RecyclerView
 			case MotionEvent.ACTION_MOVE:
 				float moveY = e.getY() - mOldY;
 
-				// Upward or zero movement returns false without calling super, so the list does
-				// not scroll on it here.
+				// Upward or zero movement leaves the header alone and falls through to the normal
+				// handling below.
 				if (moveY <= 0)
 				{
-					return result;
+					break;
 				}
 
 				if (mCurStatus != STATUS_REFRESHING)
@@ -102,11 +109,12 @@ public class PullToRefreshRecyclerView extends RecyclerView
 					// a 100 px header with an 80 px drag gives topMargin -60, so 40 px shows.
 					mLayoutParams.topMargin = (int) (moveY / 2 - mHeaderViewHeight);
 					mHeaderView.setLayoutParams(mLayoutParams);
+					mCurStatus = mLayoutParams.topMargin > 0 ? STATUS_RELEASE_TO_REFRESH : STATUS_PULL_TO_REFRESH;
 				}
 				break;
 
 			case MotionEvent.ACTION_UP:
-				if (mCurStatus != STATUS_PULL_TO_REFRESH ) {
+				if (mCurStatus == STATUS_PULL_TO_REFRESH || mCurStatus == STATUS_RELEASE_TO_REFRESH) {
 					new HideHeaderTask().execute();
 				}
 				break;
