@@ -60,17 +60,16 @@ public class SelectDialog extends Dialog {
 		
 		public Builder setTitle(CharSequence str){
 			if(str!=null){
-				// The cast assumes a String. Any other CharSequence, such as a Spanned, throws
-				// ClassCastException.
-				this.mTitle = (String) str;
+				// Converted to a plain String, so styling such as a Spanned is dropped.
+				this.mTitle = str.toString();
 			}
 			return this;
 		}
 		
 		public Builder addOption(CharSequence str){
-			// Same String cast as setTitle. A null is stored as an option and later passed to
-			// setText.
-			this.mListOptions.add((String) str);
+			// Converted to a plain String as in setTitle. A null is stored as an option and later
+			// passed to setText.
+			this.mListOptions.add(str == null ? null : str.toString());
 			return this;
 		}
 		
