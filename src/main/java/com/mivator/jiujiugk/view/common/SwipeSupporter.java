@@ -78,9 +78,7 @@ public class SwipeSupporter {
 				mTouchView = null;
 				break;
 			}
-			if (view instanceof SwipeItemLayout) {
-				mTouchView = (SwipeItemLayout) view;
-			}
+			mTouchView = view instanceof SwipeItemLayout ? (SwipeItemLayout) view : null;
 			if (mTouchView != null) {
 				mTouchView.onSwipe(ev);
 			}
