@@ -79,9 +79,9 @@ public abstract class AutoLoadMoreSwipeRecyclerAdapter<T> extends BaseAutoLoadMo
                         mOpenPositions.remove(layout.getTag(layout.getId()));
                     }
                 });
-                mShownLayouts.add(swipeLayout);
             }
             swipeLayout.setTag(resId, position);
+            mShownLayouts.add(swipeLayout);
             if (mOpenPositions.contains(position)) {
                 swipeLayout.open(false);
             } else {
