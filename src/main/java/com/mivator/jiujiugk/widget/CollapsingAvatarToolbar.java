@@ -172,6 +172,12 @@ public class CollapsingAvatarToolbar extends FrameLayout implements AppBarLayout
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        appBarLayout.removeOnOffsetChangedListener(this);
+        super.onDetachedFromWindow();
+    }
+
     private void setExpandedValuesForEditMode() {
         calculateValues();
         if (canUpdateView) {
@@ -189,7 +195,7 @@ public class CollapsingAvatarToolbar extends FrameLayout implements AppBarLayout
         toolbar = findSiblingToolbar();
         avatarView = findAvatar();
         titleView = findTitle();
-        extraView = findAvatar();
+        extraView = findExtra();
     }
 
     @NonNull
