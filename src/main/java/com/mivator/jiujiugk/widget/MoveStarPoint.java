@@ -89,8 +89,8 @@ public class MoveStarPoint extends View {
         for (int i = 0; i < mCount; i++) {
             //随机生成每个小球的半径和位置
             mBalls[i].raduis = mRandom.nextInt((maxRadius + 1) - minRadius) + minRadius;
-            mBalls[i].cx = mRandom.nextInt(mWidth - mBalls[i].raduis) + mBalls[i].raduis;
-            mBalls[i].cy = mRandom.nextInt(mHeight - mBalls[i].raduis) + mBalls[i].raduis;
+            mBalls[i].cx = mRandom.nextInt(Math.max(1, mWidth - mBalls[i].raduis)) + mBalls[i].raduis;
+            mBalls[i].cy = mRandom.nextInt(Math.max(1, mHeight - mBalls[i].raduis)) + mBalls[i].raduis;
         }
     }
 
