@@ -63,8 +63,8 @@ public class MultiSelectDialog {
 
         public Builder setTitle(CharSequence title) {
             if (!TextUtils.isEmpty(title)) {
-                // The cast only works for a String, so other CharSequence types throw.
-                mTitle = (String) title;
+                // Any CharSequence is stored as plain text; styling is not kept.
+                mTitle = title.toString();
             }
             return this;
         }
