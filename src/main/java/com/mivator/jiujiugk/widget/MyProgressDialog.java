@@ -52,9 +52,24 @@ public class MyProgressDialog extends AlertDialog {
             animationDrawable.start();
         }
 
-        // Static, so it always points at the label of the most recently created dialog.
-        mTextView = (TextView) dialogView.findViewById(R.id.tv_progress);
+        // Static, so it points at the label of the most recently created or shown dialog, and is
+        // cleared once that dialog's window goes away.
+        final TextView textView = (TextView) dialogView.findViewById(R.id.tv_progress);
+        mTextView = textView;
         mTextView.setText(msg);
+        dialogView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                mTextView = textView;
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mTextView == textView) {
+                    mTextView = null;
+                }
+            }
+        });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
         builder.setView(dialogView);
@@ -65,11 +80,13 @@ public class MyProgressDialog extends AlertDialog {
     }
 
     /**
-     * Changes only the newest dialog's label. createDialog must have run first, or mTextView is
-     * null.
+     * Changes only the newest dialog's label. Does nothing when no dialog label is held, for
+     * example before createDialog or after the dialog is dismissed.
      */
     public static void setProgressText(String s) {
-        mTextView.setText(s);
+        if (mTextView != null) {
+            mTextView.setText(s);
+        }
     }
 
 }
