@@ -109,8 +109,8 @@ public class SelectDialog extends AlertDialog {
          */
         public Builder setTitle(CharSequence title) {
             if (title != null) {
-                // The cast needs a String; any other CharSequence type throws ClassCastException.
-                mTitle = (String) title;
+                // Stored as plain text; any styling on the CharSequence is dropped.
+                mTitle = title.toString();
             }
             return this;
         }
@@ -121,8 +121,8 @@ public class SelectDialog extends AlertDialog {
          * @param option the option to be displayed.
          */
         public Builder addOption(CharSequence option) {
-            // Same cast rule as setTitle: the option must be a String instance.
-            mListOptions.add((String) option);
+            // Stored as plain text, like setTitle.
+            mListOptions.add(option == null ? null : option.toString());
             return this;
         }
 
@@ -299,28 +299,13 @@ public class SelectDialog extends AlertDialog {
                     if (selectDialog.isShowing()) {
                         selectDialog.cancel();
                     }
-                    // Restores every flag from the snapshot, e.g. snapshot {A}, user turned A off
-                    // and B on: A goes back to true and B to false.
-                    if (mIsMultiselector) {
-                        if (mSelectedeOptions != null) {
-                            for (int i = 0; i < mMultiOptions.size(); i++) {
-                                ModelOption option = mMultiOptions.get(i);
-                                // Membership is decided by indexOf, which compares with equals().
-                                if (mSelectedeOptions.indexOf(option) < 0) {
-                                    mMultiOptions.get(i).setSelected(false);
-                                } else {
-                                    mMultiOptions.get(i).setSelected(true);
-                                }
-                            }
-                        }
-                    }
+                    restoreSelection();
                 }
             };
 
             //Bottom dialog capable dimiss.
             view.findViewById(R.id.v_select_blank).setOnClickListener(cancleListener);
-            // Only the blank area and this button run the restore. The back key and outside
-            // touches go straight to the dialog's cancel listener without it.
+            // The back key and outside touches run the restore from the dialog's cancel listener.
             view.findViewById(R.id.tv_select_cancel).setOnClickListener(cancleListener);
             selectDialog.setContentView(view);
 
@@ -440,6 +425,7 @@ public class SelectDialog extends AlertDialog {
             selectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    restoreSelection();
                     if (mOnCancelListener != null) {
                         mOnCancelListener.onCancel(dialog);
                     }
@@ -453,6 +439,19 @@ public class SelectDialog extends AlertDialog {
             }
 
             return selectDialog;
+        }
+
+        /**
+         * Restores every flag from the snapshot, e.g. snapshot {A}, user turned A off and B on: A
+         * goes back to true and B to false.
+         */
+        private void restoreSelection() {
+            if (mIsMultiselector && mSelectedeOptions != null && mMultiOptions != null) {
+                for (ModelOption option : mMultiOptions) {
+                    // Membership is decided by indexOf, which compares with equals().
+                    option.setSelected(mSelectedeOptions.indexOf(option) >= 0);
+                }
+            }
         }
 
         /**
