@@ -92,7 +92,8 @@ public class SideLetterBar extends View {
                 }
                 return true;
             default:
-                if (index >= 0 && index < mLetters.size() && index != mChoosed) {
+                if (index >= 0 && index < mLetters.size()
+                        && (index != mChoosed || event.getAction() == MotionEvent.ACTION_DOWN)) {
                     mChoosed = index;
                     String letter = mLetters.get(index);
                     if (mListener != null) {
