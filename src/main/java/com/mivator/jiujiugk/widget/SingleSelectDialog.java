@@ -75,8 +75,8 @@ public class SingleSelectDialog {
         public Builder setTitle(CharSequence title) {
             if (!TextUtils.isEmpty(title)) {
                 // Empty or null titles are ignored, keeping any earlier title. A non-empty title
-                // must be a String instance or the cast throws.
-                mTitle = (String) title;
+                // is stored as plain text.
+                mTitle = title.toString();
             }
             return this;
         }
