@@ -49,8 +49,9 @@ public class TouchImageView extends AppCompatImageView {
             mZoom.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
             invalidate();
         }
-        mLastX = event.getX();
-        mLastY = event.getY();
+        int keep = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        mLastX = event.getX(keep);
+        mLastY = event.getY(keep);
         return true;
     }
 
