@@ -160,6 +160,9 @@ public class TechnologyCenterPresenter {
                             if (mTechnologies != null && techs != null) {
                                 mTechnologies.addAll(techs.getItems());
                                 mAdapter.notifyDataChanged();
+                            } else if (techs == null) {
+                                mAdapter.onLoadMoreFailed();
+                                mPage--;
                             }
                         } else if (jsonEncode.getError() == 2000) {
                             mAdapter.noMore();
@@ -168,6 +171,9 @@ public class TechnologyCenterPresenter {
                             mAdapter.onLoadMoreFailed();
                             mPage--;
                         }
+                    } else {
+                        mAdapter.onLoadMoreFailed();
+                        mPage--;
                     }
                 }
             });
