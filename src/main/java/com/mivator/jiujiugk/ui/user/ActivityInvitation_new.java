@@ -161,7 +161,7 @@ public class ActivityInvitation_new extends BaseActivity implements View.OnClick
             return;
         }
 
-        if (!TextUtils.isEmpty(mShareUrl)) {
+        if (!TextUtils.isEmpty(shareUrl) && shareTitle != null) {
             UMImage image = new UMImage(mContext, shareImage);
             UMWeb web = new UMWeb(shareUrl);
             web.setTitle(shareTitle);
@@ -239,6 +239,7 @@ public class ActivityInvitation_new extends BaseActivity implements View.OnClick
                     mtvRule.setText(Html.fromHtml(content));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mtvRule.setText("获取活动规则失败");
                 }
             }
         });
@@ -284,10 +285,12 @@ public class ActivityInvitation_new extends BaseActivity implements View.OnClick
                 if (modelResult != null) {
                     if (modelResult.getItems() == null || modelResult.getItems().size() == 0) {
                         if (mPage == 1) {
+                            mAdapter.clearData();
                             mAdapter.onNothing();
                         } else {
                             mAdapter.noMore();
                         }
+                        return;
                     }
                     // Only page 1 replaces the list; later pages are appended.
                     if (mPage == 1) {
