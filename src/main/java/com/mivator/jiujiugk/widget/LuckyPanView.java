@@ -233,7 +233,7 @@ public class LuckyPanView extends SurfaceView implements SurfaceHolder.Callback 
                     mCanvas.drawArc(mRange, tmpAngle, sweepAngle, true, mArcPaint);
 
                     // 绘制该盘块的图标
-                    drawIcon(tmpAngle, mImgsBitmap[i]);
+                    drawIcon(tmpAngle, mImgsBitmap != null ? mImgsBitmap[i] : null);
 
                     tmpAngle += sweepAngle;
                 }
@@ -251,21 +251,23 @@ public class LuckyPanView extends SurfaceView implements SurfaceHolder.Callback 
                 //在矩形框中绘制箭头
                 mCanvas.drawBitmap(mBpArrow, null, rect, null);
 
-                // 每次绘制后按当前速度推进转动角度
-                mStartAngle += mSpeed;
+                synchronized (this) {
+                    // 每次绘制后按当前速度推进转动角度
+                    mStartAngle += mSpeed;
 
-                // 如果stop的话，每次速度减1  
-                if (isShouldEnd) {
-                    mSpeed -= 1;
-                }
-                // 停止在一个位置 
-                if (mSpeed <= 0) {
-                    mSpeed = 0;
-                    isShouldEnd = false;
-                    if (mIsStoped) {
-                        mIsStoped = false;
-                        if (mStopListener != null) {
-                            mStopListener.onStop(mStopPostion);
+                    // 如果stop的话，每次速度减1  
+                    if (isShouldEnd) {
+                        mSpeed -= 1;
+                    }
+                    // 停止在一个位置 
+                    if (mSpeed <= 0) {
+                        mSpeed = 0;
+                        isShouldEnd = false;
+                        if (mIsStoped) {
+                            mIsStoped = false;
+                            if (mStopListener != null) {
+                                mStopListener.onStop(mStopPostion);
+                            }
                         }
                     }
                 }
@@ -351,7 +353,7 @@ public class LuckyPanView extends SurfaceView implements SurfaceHolder.Callback 
 
     }
 
-    public void startLuckPan(int stopPostion) {
+    public synchronized void startLuckPan(int stopPostion) {
         // Arms a new spin. The wheel turns at this constant speed until stopLuckPan() starts the
         // slowdown.
         mIsStoped = false;
@@ -396,6 +398,10 @@ public class LuckyPanView extends SurfaceView implements SurfaceHolder.Callback 
         // The paints and mRange are created just above, so doDraw() before surfaceCreated would
         // fail. This draws one static frame.
         doDraw();
+        if (mThread != null && !isRunning) {
+            isRunning = true;
+            ThreadHelper.getThreadPool().execute(mThread);
+        }
     }
 
     @Override
@@ -405,7 +411,8 @@ public class LuckyPanView extends SurfaceView implements SurfaceHolder.Callback 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // This ends the loop after its current frame. Only setPrize starts it again.
+        // This ends the loop after its current frame. surfaceCreated starts it again once prizes
+        // are set.
         isRunning = false;
     }
 
@@ -443,8 +450,11 @@ public class LuckyPanView extends SurfaceView implements SurfaceHolder.Callback 
             }
         });
 
-        isRunning = true;
         mIsStoped = false;
+        if (isRunning) {
+            return;
+        }
+        isRunning = true;
         // This Thread is never started itself. The pool runs its run() on a pool thread, and
         // isRunning must already be true so the loop does not exit at once.
         mThread = new Thread(new Runnable() {
