@@ -279,13 +279,13 @@ public class ActivityMedTools extends BaseActivity
 						if (listType == 0) {
 							//获取收藏列表项在整个列表中的索引
 
-							toolListChangedItem = mToolList.indexOf(mCollectList.get(position));
+							toolListChangedItem = mToolList.indexOf(tool);
 							if (toolListChangedItem != -1) {
 								//改变状态显示
 								mToolList.get(toolListChangedItem).setCollection(0);
 							}
 							//从我的收藏列表中移除
-							mCollectList.remove(position);
+							mCollectList.remove(tool);
 						} else {
 							//从我的收藏列表中移除
 							if (mCollectList.indexOf(tool) != -1) {
