@@ -323,8 +323,11 @@ public class AdapterMedicalDiscuss extends BaseAutoLoadMoreAdapter<ModelMedicalD
                                     // count is refreshed. That cast requires the adapter's context
                                     // to be an ActivityUserInfo; any other context throws
                                     // ClassCastException here.
-                                    mData.remove(position);
-                                    notifyOneItemRemoved(position);
+                                    int index = mData.indexOf(discuss);
+                                    if (index >= 0) {
+                                        mData.remove(index);
+                                        notifyOneItemRemoved(index);
+                                    }
                                     ((ActivityUserInfo) mContext).updatePostNum();
                                     CommonMethod.showToast(mContext, "删除完成");
                                 }
