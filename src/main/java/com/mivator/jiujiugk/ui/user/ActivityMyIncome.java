@@ -36,6 +36,7 @@ public class ActivityMyIncome extends BaseActivity implements View.OnClickListen
     private TextView mtvKetixian;
 
     private int mPage;
+    private int mRequestId;
     private PullToRefreshLayout refreshLayout;
     private ArrayList<ModelDrawCashRecord> mList;
     private AdapterMyIncome mAdapter;
@@ -158,12 +159,16 @@ public class ActivityMyIncome extends BaseActivity implements View.OnClickListen
     private void loadData(){
         // The loading footer is shown before every page request, including the first.
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String,String> urlParams = new HashMap<>();
         urlParams.put("r","withdraw/managelist");
         urlParams.put("page","" + mPage);
         new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultSuccess( String result ) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelItems<ModelDrawCashRecord> modelResult = ModelItems.fromJson(result, ModelDrawCashRecord.class);
                 if (modelResult == null){
@@ -179,6 +184,9 @@ public class ActivityMyIncome extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResultFail( ModelJsonEncode encode ) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
