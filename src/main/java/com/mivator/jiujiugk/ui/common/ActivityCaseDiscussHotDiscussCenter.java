@@ -39,6 +39,7 @@ public class ActivityCaseDiscussHotDiscussCenter extends BaseActivity {
      * later pages append.
      */
     private int mPage;
+    private int mRequestId;
 
 
     @Override
@@ -107,6 +108,7 @@ public class ActivityCaseDiscussHotDiscussCenter extends BaseActivity {
      */
     private void loadData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         // Same route the case center header fetches as HotList, here requested page by page.
         urlParams.put("r", "expertstudio/hotlist");
@@ -117,6 +119,9 @@ public class ActivityCaseDiscussHotDiscussCenter extends BaseActivity {
                 .get(urlParams, null, new SimpleTextRequest.RequestCallback() {
                     @Override
                     public void onResultFail(ModelJsonEncode modelJsonEncode) {
+                        if (requestId != mRequestId) {
+                            return;
+                        }
 
                         CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode,refreshLayout, mAdapter, mPage);
                         if (requestPage > 1 && requestPage == mPage) {
@@ -126,6 +131,9 @@ public class ActivityCaseDiscussHotDiscussCenter extends BaseActivity {
 
                     @Override
                     public void onResultSuccess(String result) {
+                        if (requestId != mRequestId) {
+                            return;
+                        }
                         // Finished before parsing so the indicator stops whatever the body holds.
                         refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         ModelItems<ModelHotDisPart> modelResult = ModelItems.fromJson(result, ModelHotDisPart.class);
