@@ -80,6 +80,7 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
     private int mPostId;
     private ArrayList<ModelComment> mComments;
     private int mPage;
+    private int mRequestId;
     private AlertDialog mProgressDialog;
     private LinearLayout mllCommentImg;
     private ArrayList<String> mCommentImgPaths;
@@ -526,6 +527,7 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
 
     private void loadCommentData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         final HashMap<String, String> l_params = new HashMap<>();
         l_params.put("r", "expertstudiodiscuss/listone");
         l_params.put("page", mPage + "");
@@ -536,6 +538,9 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
 
             @Override
             public void onResultFail(ModelJsonEncode result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(result, refreshLayout, mAdapter, mPage, "快来写第一条评论");
                 if (mPage > 1) {
                     mPage--;
@@ -544,6 +549,9 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelItems<ModelComment> modelResult = ModelItems.fromJson(result, ModelComment.class);
 
