@@ -40,6 +40,7 @@ public class ActivityCaseDiscussHotDiscussPart extends BaseActivity implements V
 	private AdapterMedicalDiscuss mAdapter;
 	private ArrayList<ModelMedicalDiscuss> mDatas;
 	private int mPage;
+	private int mRequestId;
 	private int mPartId;
 	private String mPartName;
 	
@@ -142,6 +143,7 @@ public class ActivityCaseDiscussHotDiscussPart extends BaseActivity implements V
 	 */
 	private void loadData(){
 		mAdapter.showLoading(true);
+		final int requestId = ++mRequestId;
 		HashMap<String, String> urlParams = new HashMap<>();
 		urlParams.put("r", "expertstudio/hotpostlist");
 		final int requestPage = mPage;
@@ -151,6 +153,9 @@ public class ActivityCaseDiscussHotDiscussPart extends BaseActivity implements V
 		new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
 			@Override
 			public void onResultSuccess(String result) {
+				if (requestId != mRequestId) {
+					return;
+				}
 				// The pull indicator is closed before parsing, so it stops even when the body
 				// can't be parsed or has no items.
 				refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -171,6 +176,9 @@ public class ActivityCaseDiscussHotDiscussPart extends BaseActivity implements V
 			
 			@Override
 			public void onResultFail(ModelJsonEncode modelJsonEncode) {
+				if (requestId != mRequestId) {
+					return;
+				}
 				CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
 				if (requestPage > 1 && requestPage == mPage) {
 					mPage--;
