@@ -32,6 +32,7 @@ public class ActivityCaseDiscussSearch extends BaseActivity implements View.OnCl
 	private EditText metSearch;
 	private ArrayList<ModelMedicalDiscuss> mMedicals;
 	private int mPage;
+	private int mRequestId;
 	private String mSearchStr;
 	
 	@Override
@@ -110,6 +111,7 @@ public class ActivityCaseDiscussSearch extends BaseActivity implements View.OnCl
 	 */
 	private void doSearch(){
 		mAdapter.showLoading(true);
+		final int requestId = ++mRequestId;
 		HashMap<String, String> urlParams = new HashMap<>();
 		urlParams.put("r", "expertstudio/search");
 		final int requestPage = mPage;
@@ -119,6 +121,9 @@ public class ActivityCaseDiscussSearch extends BaseActivity implements View.OnCl
 		new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
 			@Override
 			public void onResultSuccess(String result) {
+				if (requestId != mRequestId) {
+					return;
+				}
 				refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				ModelItems<ModelMedicalDiscuss> modelResult = ModelItems.fromJson(result, ModelMedicalDiscuss.class);
 				if(modelResult == null || modelResult.getItems() == null)
@@ -135,6 +140,9 @@ public class ActivityCaseDiscussSearch extends BaseActivity implements View.OnCl
 			
 			@Override
 			public void onResultFail(ModelJsonEncode modelJsonEncode) {
+				if (requestId != mRequestId) {
+					return;
+				}
 				CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
 				if (requestPage > 1 && requestPage == mPage) {
 					mPage--;
