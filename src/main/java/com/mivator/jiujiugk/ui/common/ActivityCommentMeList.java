@@ -29,6 +29,7 @@ public class ActivityCommentMeList extends BaseActivity{
 	private AdapterMyComment mAdapter;
 	private ArrayList<ModelMyComment> mList;
 	private int mPage;
+	private int mRequestId;
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,12 +83,16 @@ public class ActivityCommentMeList extends BaseActivity{
 	 */
 	private void loadData(){
 		mAdapter.showLoading(true);
+		final int requestId = ++mRequestId;
 		HashMap<String, String> urlParams = new HashMap<>();
 		urlParams.put("r", "expertstudiodiscuss/newbereply");
 		urlParams.put("page", mPage + "");
 		new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
 			@Override
 			public void onResultSuccess(String result) {
+				if (requestId != mRequestId) {
+					return;
+				}
 				// The pull indicator is closed before parsing, so it stops even on an unparseable
 				// or empty reply.
 				refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -106,6 +111,9 @@ public class ActivityCommentMeList extends BaseActivity{
 			
 			@Override
 			public void onResultFail(ModelJsonEncode modelJsonEncode) {
+				if (requestId != mRequestId) {
+					return;
+				}
 				CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
 				if (mPage > 1) {
 					mPage--;
