@@ -39,6 +39,7 @@ public class ActivitySystemMessageList extends BaseActivity implements View.OnCl
     private MessageListAdapter mAdapter;
     private PullToRefreshLayout refreshLayout;
     private int mPage;
+    private int mRequestId;
 
     private TextView mtvUnreadMsg;
     private TextView mtvUnreadCoustomer;
@@ -131,6 +132,7 @@ public class ActivitySystemMessageList extends BaseActivity implements View.OnCl
 
     private void loadData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> params = new HashMap<>();
         params.put("r", "push/listnew");
         params.put("page", "" + mPage);
@@ -138,6 +140,9 @@ public class ActivitySystemMessageList extends BaseActivity implements View.OnCl
         textRequest.get(params, null, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode jsonEncode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
@@ -146,6 +151,9 @@ public class ActivitySystemMessageList extends BaseActivity implements View.OnCl
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // The refresh indicator is finished on every successful response, including an
                 // empty one.
                 refreshLayout.refreshFinish(0);
