@@ -37,6 +37,7 @@ public class FragmentCaseDiscussPart extends Fragment {
     private ArrayList<ModelMedicalDiscuss> mMedicals;
 
     private int mPage;
+    private int mRequestId;
     private int mLabelId;
     private int mType;
 
@@ -106,10 +107,14 @@ public class FragmentCaseDiscussPart extends Fragment {
         postPara.put("type", mType + "");
 
         final int page = mPage;
+        final int requestId = ++mRequestId;
         SimpleTextRequest request = new SimpleTextRequest();
         request.get(urlPara, postPara, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode jsonEncode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode, refreshLayout, mAdapter, mPage);
                 if (page > 1 && page == mPage) {
                     mPage--;
@@ -118,6 +123,9 @@ public class FragmentCaseDiscussPart extends Fragment {
 
             @Override
             public void onResultSuccess(String jsonData) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 if (page != mPage) {
                     return;
                 }
