@@ -49,6 +49,7 @@ public class FragmentOrderMyList extends Fragment {
      * load-more adds one before the request is sent.
      */
     private int mPage;
+    private int mRequestId;
     private PullToRefreshLayout refreshLayout;
     @Nullable
     @Override
@@ -114,6 +115,7 @@ public class FragmentOrderMyList extends Fragment {
 
     public void loadData(){
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String,String> urlParams = new HashMap<>();
         urlParams.put("r","task/precontractlist");
         urlParams.put("page",""+mPage);
@@ -122,6 +124,9 @@ public class FragmentOrderMyList extends Fragment {
         new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
 
                 Log.d("test", "onResultSuccess: "+result);
                 if (refreshLayout != null) {
@@ -146,6 +151,9 @@ public class FragmentOrderMyList extends Fragment {
 
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode,refreshLayout,mAdapter,mPage);
                 if (mPage > 1) {
                     mPage--;
