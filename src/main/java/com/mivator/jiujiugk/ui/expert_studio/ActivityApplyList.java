@@ -41,6 +41,7 @@ public class ActivityApplyList extends BaseActivity {
 
     private int mRoomId;
     private int mPage;
+    private int mRequestId;
 
     @Override
     protected void initTitle() {
@@ -94,6 +95,7 @@ public class ActivityApplyList extends BaseActivity {
 
     private void loadData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
 
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "expertstudio/memberpasslist");
@@ -105,6 +107,9 @@ public class ActivityApplyList extends BaseActivity {
         new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
@@ -113,6 +118,9 @@ public class ActivityApplyList extends BaseActivity {
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelItems<ModelMember> modelResult = ModelItems.fromJson(result,
                         ModelMember.class);
