@@ -60,6 +60,7 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
     private AdapterSecondReply mAdapter;
     private PullToRefreshLayout refreshLayout;
     private int mPage;
+    private int mRequestId;
     private View mviewLoading;
     private EditText metReply;
     private View mvClickHideInput;
@@ -249,6 +250,7 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
      */
     private void loadData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParam = new HashMap<>();
         String r = "expertstudiodiscuss/listtwo";
         urlParam.put("r", r);
@@ -261,6 +263,9 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
                 .RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter,
                         mPage, "暂无回复");
                 if (mPage > 1) {
@@ -270,6 +275,9 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelItems<ModelReply> modelResult = ModelItems.fromJson(result,
                         ModelReply.class);
