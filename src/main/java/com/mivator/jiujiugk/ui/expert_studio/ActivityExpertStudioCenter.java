@@ -42,6 +42,7 @@ public class ActivityExpertStudioCenter extends BaseActivity implements View.OnC
      * them.
      */
     private int mPage;
+    private int mRequestId;
 
     private ArrayList<ModelExpertStudio> mMyList;
     private CommonRecyclerViewAdapter mMyExpertAdaper;
@@ -167,6 +168,7 @@ public class ActivityExpertStudioCenter extends BaseActivity implements View.OnC
         // The loading footer is shown before the request. The callbacks below replace it with
         // content, an empty state or a no-more state.
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "three_Six_Expertstudio/expertstudio");
         urlParams.put("page", mPage + "");
@@ -175,6 +177,9 @@ public class ActivityExpertStudioCenter extends BaseActivity implements View.OnC
         new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // Failure handling is delegated, with the current page so that page 1 and later
                 // pages can be told apart.
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
@@ -185,6 +190,9 @@ public class ActivityExpertStudioCenter extends BaseActivity implements View.OnC
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // A reply for a page other than the current one is outdated and dropped.
                 if (requestPage != mPage) {
                     return;
