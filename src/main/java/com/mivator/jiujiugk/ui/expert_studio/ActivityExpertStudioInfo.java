@@ -52,6 +52,7 @@ public class ActivityExpertStudioInfo extends BaseActivity implements View.OnCli
     private ArrayList<ModelMedicalDiscuss> mPosts;
     private AdapterMedicalDiscuss mAdapter;
     private int mPage;
+    private int mRequestId;
 
     public static void startActivityExpertStudioInfo(Context context, String roomName, int roomId) {
         Intent intent = new Intent(context, ActivityExpertStudioInfo.class);
@@ -216,6 +217,7 @@ public class ActivityExpertStudioInfo extends BaseActivity implements View.OnCli
 
     private void loadPosts() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "expertstudio/postlist");
         urlParams.put("page", mPage + "");
@@ -224,6 +226,9 @@ public class ActivityExpertStudioInfo extends BaseActivity implements View.OnCli
         new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, "工作室暂无帖子");
                 if (mPage > 1) {
                     mPage--;
@@ -232,6 +237,9 @@ public class ActivityExpertStudioInfo extends BaseActivity implements View.OnCli
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelMedicalDiscuss> modelResult = ModelItems.fromJson(result, ModelMedicalDiscuss.class);
                 if (modelResult != null) {
