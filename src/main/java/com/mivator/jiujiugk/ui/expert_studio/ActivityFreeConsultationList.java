@@ -34,6 +34,7 @@ public class ActivityFreeConsultationList extends BaseActivity implements View.O
     private ArrayList<ModelMedicalDiscuss> mDiscusses;
     private AdapterMedicalDiscuss mAdapter;
     private int mPage;
+    private int mRequestId;
     /**
      * Holds -1 when the intent carries no room_id.
      */
@@ -110,6 +111,7 @@ public class ActivityFreeConsultationList extends BaseActivity implements View.O
     @OnNetworkConnected
     private void loadData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "expertstudio/freelist");
         urlParams.put("page", mPage + "");
@@ -119,6 +121,9 @@ public class ActivityFreeConsultationList extends BaseActivity implements View.O
         new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // Shows the server's message, or a fixed text when there is no encode.
                 mtvNullMsg.setText(encode != null ? encode.getMsg() : "工作室暂无会诊请求");
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, nullView);
@@ -129,6 +134,9 @@ public class ActivityFreeConsultationList extends BaseActivity implements View.O
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelMedicalDiscuss> modelResult = ModelItems.fromJson(result, ModelMedicalDiscuss.class);
                 // Unlike the studio lists, a success without items shows neither an empty nor a
