@@ -40,6 +40,7 @@ public class ActivityMemberList extends BaseActivity implements View.OnClickList
     private AdapterMember mAdapter;
     private ArrayList<ModelMember> mMembers;
     private int mPage;
+    private int mRequestId;
     private PullToRefreshLayout refreshLayout;
     private int mRoomId;
     private int mMemberType;
@@ -128,6 +129,7 @@ public class ActivityMemberList extends BaseActivity implements View.OnClickList
     @OnNetworkConnected
     private void loadData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "expertstudio/membersearch");
         HashMap<String, String> params = new HashMap<>();
@@ -139,6 +141,9 @@ public class ActivityMemberList extends BaseActivity implements View.OnClickList
         new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode modelJsonEncode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
@@ -147,6 +152,9 @@ public class ActivityMemberList extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResultSuccess(String data) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // The refresh indicator is ended before parsing, so it stops even if the reply
                 // cannot be parsed.
                 refreshLayout.refreshFinish(0);
