@@ -101,6 +101,7 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
     private int mIsPraise;
     private int mUserId;
     private int mPage;
+    private int mRequestId;
     private int mClickPosition;
     private int replyCommentId;
     private int mRoomID;   //帖子对应的工作室的id
@@ -855,6 +856,7 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
     @OnNetworkConnected
     private void loadCommentData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "expertstudiodiscuss/listone");
         urlParams.put("page", mPage + "");
@@ -863,6 +865,9 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
         new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage, "快来写第一条评论");
                 if (mPage > 1) {
                     mPage--;
@@ -871,6 +876,9 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelComment> modelResult = ModelItems.fromJson(result, ModelComment.class);
                 if (mPage == 1) {
