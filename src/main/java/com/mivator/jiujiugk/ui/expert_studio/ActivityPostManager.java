@@ -35,6 +35,7 @@ public class ActivityPostManager extends BaseActivity implements View.OnClickLis
     protected ArrayList<ModelMedicalDiscuss> mDiscusses;
     protected AdapterPostManager mAdapter;
     protected int mPage;
+    private int mRequestId;
     protected String mSearchStr;
     /**
      * Subclasses set this to false before onCreate, which skips the automatic first-page load at
@@ -213,6 +214,7 @@ public class ActivityPostManager extends BaseActivity implements View.OnClickLis
             showProgressDialog(getString(R.string.loading));
         }
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "expertstudio/managepostlist");
         // Here the page goes in the URL parameters, while the room id and filter go in the request
@@ -225,6 +227,9 @@ public class ActivityPostManager extends BaseActivity implements View.OnClickLis
         new SimpleTextRequest().get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 if (mPage == 1) {
                     dismissProgressDialog();
                 }
@@ -237,6 +242,9 @@ public class ActivityPostManager extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // Called on every success, so any pull-to-refresh in progress is ended.
                 refreshLayout.refreshFinish(0);
                 if (mPage == 1) {
