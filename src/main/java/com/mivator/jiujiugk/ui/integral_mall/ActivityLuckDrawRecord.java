@@ -31,6 +31,7 @@ public class ActivityLuckDrawRecord extends BaseActivity {
     private AdapterLuckRecord mAdapter;
     private ArrayList<ModelLuckRecord> mList;
     private int mPage;
+    private int mRequestId;
     private TextView mtv_loading;
 
     @Override
@@ -72,12 +73,16 @@ public class ActivityLuckDrawRecord extends BaseActivity {
     }
 
     private void loadData() {
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<String, String>();
         urlParams.put("r", "prize/userlist");
         urlParams.put("page", "" + mPage);
         new SimpleTextRequest().get(urlParams, urlParams, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
@@ -86,6 +91,9 @@ public class ActivityLuckDrawRecord extends BaseActivity {
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelListRecord records = new Gson().fromJson(result, ModelListRecord.class);
                 if (records != null && records.date != null) {
