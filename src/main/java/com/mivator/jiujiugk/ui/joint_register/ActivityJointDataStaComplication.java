@@ -38,6 +38,7 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
     private ArrayList<ModelComplication> mList;
     private AdapterComplication mAdapter;
     private int mPage;
+    private int mRequestId;
     private PullToRefreshLayout refreshLayout;
 
     private String mSearch_StartTime;
@@ -434,6 +435,7 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
         mSearch_ssEndTime = shoushuTime1;
 
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
 
         //组合参数
         HashMap<String, String> urlParams = new HashMap<String, String>();
@@ -454,6 +456,9 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
         stRequest.get(urlParams, mBodyParams, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode t) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // Failure handling is delegated with the current page, so the helper can treat a
                 // first-page failure differently from a load-more failure.
                 CommonMethod.autoLoadMoreHandleJsonEncode(t, refreshLayout, mAdapter, mPage);
@@ -464,6 +469,9 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
 
                 // 0 = 刷新成功
                 refreshLayout.refreshFinish(0);
