@@ -41,6 +41,7 @@ public class MeetingCenterPresenter {
     private Context mContext;
     private MeetingListAdapter mAdapter;
     private int mPage;
+    private int mRequestId;
     private ArrayList<ModelMeeting> mMeetings;
     private String mStrTime;
     private String mLabelIds;
@@ -112,6 +113,7 @@ public class MeetingCenterPresenter {
             mLabelIds = labelIds;
             final AlertDialog progress = MyProgressDialog.createDialog(mContext, mContext.getString(R.string.loading));
             progress.show();
+            mRequestId++;
             loadData(mPage, strTime, labelIds, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -177,10 +179,14 @@ public class MeetingCenterPresenter {
             // The page advances before the request is sent. onError steps it back so the same page
             // is asked for next time, and never lets it drop below 1.
             mPage++;
+            final int requestId = ++mRequestId;
             // Uses the filters stored by the last refreshData, not new ones.
             loadData(mPage, mStrTime, mLabelIds, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if (requestId != mRequestId) {
+                        return;
+                    }
                     mAdapter.onLoadMoreFailed();
                     mPage--;
                     if (mPage < 1) {
@@ -190,6 +196,9 @@ public class MeetingCenterPresenter {
 
                 @Override
                 public void onResponse(String response, int id) {
+                    if (requestId != mRequestId) {
+                        return;
+                    }
                     ModelJsonEncode jsonEncode = CommonMethod.getJsonEncode(response);
                     if (jsonEncode != null) {
                         if (jsonEncode.getError() == 0) {
