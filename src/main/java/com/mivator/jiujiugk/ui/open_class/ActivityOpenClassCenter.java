@@ -60,6 +60,7 @@ public class ActivityOpenClassCenter extends BaseActivity {
      * always issues with page 1.
      */
     private int mPage;
+    private int mRequestId;
     private AdapterOpenClassGrid mAdapterAll;
     // 是否以可分享的方式打开公开课详情
     private boolean misShowShare = false;
@@ -239,6 +240,7 @@ public class ActivityOpenClassCenter extends BaseActivity {
             // Only the paged list shows a loading state.
             mAdapterAll.showLoading(true);
         }
+        final int requestId = type == 0 ? ++mRequestId : 0;
         HashMap<String, String> urlParam = new HashMap<>();
         urlParam.put("r", "fbgkk/list");
         urlParam.put("page", mPage + "");
@@ -249,6 +251,9 @@ public class ActivityOpenClassCenter extends BaseActivity {
         new SimpleTextRequest().get(urlParam, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode encode) {
+                if (type == 0 && requestId != mRequestId) {
+                    return;
+                }
                 // Sent first so that every request counts once, whether it fails, succeeds or
                 // returns nothing.
                 mHandler.sendEmptyMessage(0);
@@ -269,6 +274,9 @@ public class ActivityOpenClassCenter extends BaseActivity {
 
             @Override
             public void onResultSuccess(String result) {
+                if (type == 0 && requestId != mRequestId) {
+                    return;
+                }
                 mHandler.sendEmptyMessage(0);
                 if (!TextUtils.isEmpty(result)) {
                     final ModelItems<ModelOpenClass> modelResult = ModelItems.fromJson(result,
