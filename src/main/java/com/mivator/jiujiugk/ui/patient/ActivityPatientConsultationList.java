@@ -44,6 +44,7 @@ public class ActivityPatientConsultationList extends BaseActivity implements Vie
   private AdapterTaskList mAdapter;
   private ArrayList<ModelTask> mList;
   private int mPage;
+  private int mRequestId;
   private TextView mtvAskCount, mtvConCount;
 
   /**
@@ -181,6 +182,7 @@ public class ActivityPatientConsultationList extends BaseActivity implements Vie
 
   @OnNetworkConnected private void loadData() {
     mAdapter.showLoading(true);
+    final int requestId = ++mRequestId;
     HashMap<String, String> urlParams = new HashMap<>();
     urlParams.put("r", "task/morelist");
     final int page = mPage;
@@ -188,6 +190,9 @@ public class ActivityPatientConsultationList extends BaseActivity implements Vie
     SimpleTextRequest request = new SimpleTextRequest();
     request.get(urlParams, null, new SimpleTextRequest.RequestCallback() {
       @Override public void onResultFail(ModelJsonEncode encode) {
+        if (requestId != mRequestId) {
+          return;
+        }
         CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, page);
         if (page > 1) {
           mPage--;
@@ -195,6 +200,9 @@ public class ActivityPatientConsultationList extends BaseActivity implements Vie
       }
 
       @Override public void onResultSuccess(String result) {
+        if (requestId != mRequestId) {
+          return;
+        }
         // Called on every success, including load-more pages.
         refreshLayout.refreshFinish(0);
         ModelItems<ModelTask> modelItems = ModelItems.fromJson(result, ModelTask.class);
