@@ -32,6 +32,7 @@ public class TechnologyCenterPresenter {
     private TechListAdapter mAdapter;
     private ArrayList<ModelTechnology> mTechnologies;
     private int mPage;
+    private int mRequestId;
     private int mType;
 
     public TechnologyCenterPresenter(Context context) {
@@ -89,6 +90,7 @@ public class TechnologyCenterPresenter {
         if (CommonMethod.checkNetwork(mContext)) {
             mPage = 1;
             mAdapter.showLoading(true);
+            mRequestId++;
             loadData(mPage, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -140,9 +142,13 @@ public class TechnologyCenterPresenter {
     private void loadMore() {
         if (CommonMethod.checkNetwork(mContext)) {
             mPage++;
+            final int requestId = ++mRequestId;
             loadData(mPage, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if (requestId != mRequestId) {
+                        return;
+                    }
                     mAdapter.onLoadMoreFailed();
                     mPage--;
                     if (mPage < 1) {
@@ -152,6 +158,9 @@ public class TechnologyCenterPresenter {
 
                 @Override
                 public void onResponse(String response, int id) {
+                    if (requestId != mRequestId) {
+                        return;
+                    }
                     ModelJsonEncode jsonEncode = CommonMethod.getJsonEncode(response);
                     if (jsonEncode != null) {
                         if (jsonEncode.getError() == 0) {
