@@ -29,6 +29,7 @@ public class ActivityMyTicket extends BaseActivity{
     private ArrayList<ModelTicket> mTickets;
 
     private int mPage;
+    private int mRequestId;
 
     @Override
     protected void initTitle() {
@@ -96,12 +97,16 @@ public class ActivityMyTicket extends BaseActivity{
 
     private void loadData(){
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String,String> urlParams = new HashMap<>();
         urlParams.put("r", "newmy/prooflist");
         urlParams.put("page",""+mPage);
         new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultSuccess( String result ) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // The refresh indicator is stopped before parsing, so it also stops when the
                 // result cannot be parsed.
                 refreshLayout.refreshFinish(0);
@@ -120,6 +125,9 @@ public class ActivityMyTicket extends BaseActivity{
 
             @Override
             public void onResultFail( ModelJsonEncode encode ) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
