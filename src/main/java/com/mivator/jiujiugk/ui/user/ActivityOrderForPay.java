@@ -27,6 +27,7 @@ public class ActivityOrderForPay extends BaseActivity {
     private ArrayList<ModelPaymentOrder> mList;
     private AdapterOrder mAdapter;
     private int mPage;
+    private int mRequestId;
 
     @Override
     protected void initTitle() {
@@ -106,6 +107,7 @@ public class ActivityOrderForPay extends BaseActivity {
 
     private void loadData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
 
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "newmy/nopayment");
@@ -115,6 +117,9 @@ public class ActivityOrderForPay extends BaseActivity {
         new SimpleTextRequest().get(urlParams, null, new SimpleTextRequest.RequestCallback() {
                     @Override
                     public void onResultFail(ModelJsonEncode encode) {
+                        if (requestId != mRequestId) {
+                            return;
+                        }
                         CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
                         if (mPage > 1) {
                             mPage--;
@@ -123,6 +128,9 @@ public class ActivityOrderForPay extends BaseActivity {
 
                     @Override
                     public void onResultSuccess(String result) {
+                        if (requestId != mRequestId) {
+                            return;
+                        }
                         Log.d("test", "onResultSuccess: " + result);
                         // The refresh indicator is finished even when parsing yields null; the
                         // list is then left unchanged.
