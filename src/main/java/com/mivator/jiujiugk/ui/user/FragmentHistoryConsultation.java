@@ -31,6 +31,7 @@ public class FragmentHistoryConsultation extends Fragment {
     private ArrayList<ModelConsultation> consultations;
     private AdapterHistoryConsultation mAdapter;
     private int mPage;
+    private int mRequestId;
     private int type;
 
     @Nullable
@@ -87,6 +88,7 @@ public class FragmentHistoryConsultation extends Fragment {
 
     private void loadConsultations(int type) {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
         urlParams.put("page", "" + mPage);
@@ -102,6 +104,9 @@ public class FragmentHistoryConsultation extends Fragment {
         request.get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode modelJsonEncode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
@@ -110,6 +115,9 @@ public class FragmentHistoryConsultation extends Fragment {
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // Runs on every successful page, load-more included, not just after a pull to
                 // refresh.
                 refreshLayout.refreshFinish(0);
