@@ -40,6 +40,7 @@ public class FragmentMeetingNameList extends BaseFragment {
     private int mType;
 
     private int mPage;
+    private int mRequestId;
 
     private int mMeetingId;
 
@@ -117,6 +118,7 @@ public class FragmentMeetingNameList extends BaseFragment {
 
     private void loadData() {
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
         HashMap<String, String> urlParams = new HashMap<>();
         urlParams.put("r", "newmy/applymeeting");
         urlParams.put("page", "" + mPage);
@@ -132,6 +134,9 @@ public class FragmentMeetingNameList extends BaseFragment {
         request.get(urlParams, params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultFail(ModelJsonEncode modelJsonEncode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
@@ -140,6 +145,9 @@ public class FragmentMeetingNameList extends BaseFragment {
 
             @Override
             public void onResultSuccess(String result) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelUser> modelResul = ModelItems.fromJson(result, ModelUser.class);
                 // Page 1, whether from the first load or a pull to refresh, replaces the list;
