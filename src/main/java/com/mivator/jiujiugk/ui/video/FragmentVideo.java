@@ -120,6 +120,7 @@ public class FragmentVideo extends Fragment {
     private ArrayList<ModelVideo> mListVideo;
 
     private int mPage;
+    private int mRequestId;
     private void initVideoView(final MyPullableRecyclerView recyclerView){
         mListVideo =  new ArrayList<>();
 
@@ -224,6 +225,7 @@ public class FragmentVideo extends Fragment {
     private void loadData(){
 
         mAdapter.showLoading(true);
+        final int requestId = ++mRequestId;
 
         HashMap<String,String> urlParams = new HashMap<>();
         urlParams.put("r","fbvideo/list");
@@ -234,6 +236,9 @@ public class FragmentVideo extends Fragment {
         new SimpleTextRequest().get(urlParams,params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultSuccess(String result)     {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // The pull indicator is stopped even when parsing yields nothing.
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelVideo> modelResult = ModelItems.fromJson(result,ModelVideo.class);
@@ -248,6 +253,9 @@ public class FragmentVideo extends Fragment {
             }
             @Override
             public void onResultFail(ModelJsonEncode jsonEncode) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode,refreshLayout, mAdapter,mPage);
                 if (mPage > 1) {
                     mPage--;
