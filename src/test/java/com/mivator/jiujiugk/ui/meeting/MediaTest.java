@@ -423,12 +423,7 @@ public class MediaTest {
 
     @Test
     public void paidCourseSignsUpToAnUnpaidOrderThatCancels() throws Exception {
-        Activity centre = jump(ModelJump.TYPE_TECH);
-        RecyclerView all = page(centre, R.id.vp_bottom, 0, R.id.wrv);
-        waitText(all, "关节镜研修班");
-        row(all, "关节镜研修班").findViewById(R.id.ll_tech_item).performClick();
-        followPageLink(mHost.next(), "钱医生", "signup");
-        Activity signUp = mHost.next();
+        Activity signUp = openPaidCourseSignUp();
         mHost.tap(signUp.findViewById(R.id.ll_unneed_invoice));
         setAgreed(signUp);
         mHost.tap(signUp.findViewById(R.id.tv_tech_sign_up));
@@ -448,6 +443,31 @@ public class MediaTest {
         waitFinish(order);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(0, stored("tech_apply"));
+    }
+
+    @Test
+    public void paidCourseOfNoCostSignsUpWithoutAnInvoice() throws Exception {
+        JsonObject free = new JsonObject();
+        free.addProperty("money_amount", 0);
+        mHost.api.store().update("technology", 6, free);
+        Activity signUp = openPaidCourseSignUp();
+        // the invoice choice is hidden, so no invoice is asked for
+        assertEquals(View.GONE, signUp.findViewById(R.id.ll_is_need_invoice).getVisibility());
+        setAgreed(signUp);
+        mHost.tap(signUp.findViewById(R.id.tv_tech_sign_up));
+        waitFinish(signUp);
+        assertEquals(1, stored("tech_apply"));
+    }
+
+    /** The paid course's sign-up form, opened from the course centre through its page's link. */
+    private Activity openPaidCourseSignUp() throws Exception {
+        Activity centre = jump(ModelJump.TYPE_TECH);
+        RecyclerView all = page(centre, R.id.vp_bottom, 0, R.id.wrv);
+        waitText(all, "关节镜研修班");
+        row(all, "关节镜研修班").findViewById(R.id.ll_tech_item).performClick();
+        followPageLink(mHost.next(), "钱医生", "signup");
+        Activity signUp = mHost.next();
+        return signUp;
     }
 
     /** Ticks every agreement box of the form. */

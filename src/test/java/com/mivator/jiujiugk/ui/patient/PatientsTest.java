@@ -1,9 +1,12 @@
 package com.mivator.jiujiugk.ui.patient;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -297,6 +300,13 @@ public class PatientsTest {
         mHost.waitForToast("图片上传成功");
         shadowOf(images).receiveResult(addRequest, Activity.RESULT_OK, null);
         mHost.waitForTexts(images, "2024-05-20", "2024-03-01");
+
+        // taking a photo asks for the camera and, once it is allowed, opens it
+        images.findViewById(R.id.iv_title_right0).performClick();
+        menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        images.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(images).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.mivator.jiujiugk.bean.ModelUser;
 import com.mivator.jiujiugk.common.CacheUtil;
 import com.mivator.jiujiugk.common.CommonField;
 import com.mivator.jiujiugk.common.DatabaseHelper;
+import com.mivator.jiujiugk.common.SPUtils;
 import com.mivator.jiujiugk.common.ThreeDESUtil;
 import com.mivator.jiujiugk.ui.common.ActivityMyQRCode;
 import com.mivator.jiujiugk.ui.login.ActivityLogin;
@@ -142,6 +144,20 @@ public class UserCentreTest {
         mHost.idle();
     }
 
+    /** Waits until the scan results have sent this many sign-ins. */
+    private void waitForSubmits(final int count) {
+        waitFor("all rows tried", new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                int tried = 0;
+                for (String line : mHost.api.log()) {
+                    tried += line.contains("newmeeting/affirmcome") && line.startsWith("request") ? 1 : 0;
+                }
+                return tried >= count;
+            }
+        });
+    }
+
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mHost.idle();
@@ -233,6 +249,13 @@ public class UserCentreTest {
         pick(1);
         mHost.waitForText(charge, R.id.textView1, "200元/次");
         assertEquals(200, stored("user", "1").get("doctor_price").getAsInt());
+        // another duration is typed in hours, as the listed ones read
+        charge.findViewById(R.id.linearLayout2).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_other_options)).getChildAt(0).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_al)).setText("5");
+        confirm();
+        mHost.waitForText(charge, R.id.textView2, "5小时/次");
+        assertEquals(300, stored("user", "1").get("doctor_time_length").getAsInt());
 
         CommonField.user.setCerti_id(1);
         Activity open = start(ActivityOpenPatientComm.class);
@@ -250,7 +273,12 @@ public class UserCentreTest {
             }
         });
 
+        // turning message receipt off is kept, and shown so when the settings open again
+        start(ActivitySetUserSystemSet.class).findViewById(R.id.imageView1).performClick();
+        assertFalse(SPUtils.getSP(RuntimeEnvironment.getApplication()).getBoolean("set_receive_message", true));
         Activity settings = start(ActivitySetUserSystemSet.class);
+        assertFalse(settings.findViewById(R.id.imageView1).isSelected());
+        assertEquals(View.GONE, settings.findViewById(R.id.linearLayout1).getVisibility());
         assertEquals("138****0001", ((TextView) settings.findViewById(R.id.tv_phone)).getText().toString());
         settings.findViewById(R.id.ll_force_update).performClick();
         mHost.waitForToast("已是最新版本");
@@ -285,6 +313,14 @@ public class UserCentreTest {
             @Override
             public boolean holds() {
                 return mHost.codeFor("13900000002") != null;
+            }
+        });
+        // the first request starts the countdown, so the button waits before another
+        final View getCode = change.findViewById(R.id.tv_get_code);
+        waitFor("the countdown", new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return !getCode.isEnabled() && ((TextView) getCode).getText().toString().endsWith("(s)");
             }
         });
         String code = mHost.codeFor("13900000002");
@@ -362,6 +398,9 @@ public class UserCentreTest {
         type(apply, R.id.et_cash_num, "0");
         apply.findViewById(R.id.tv_submit).performClick();
         assertEquals("提现金额不能为0", ShadowToast.getTextOfLatestToast());
+        type(apply, R.id.et_cash_num, ".");
+        apply.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         type(apply, R.id.et_cash_num, "100");
         apply.findViewById(R.id.tv_submit).performClick();
         mHost.waitForToast("提交成功，提现金额会在1-7个工作日内转到您的账户");
@@ -482,16 +521,7 @@ public class UserCentreTest {
         waitForItems(rows, 1);
         assertEquals("人2", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
         local.findViewById(R.id.tv_title_right).performClick();
-        waitFor("all rows tried", new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                int tried = 0;
-                for (String line : mHost.api.log()) {
-                    tried += line.contains("newmeeting/affirmcome") && line.startsWith("request") ? 1 : 0;
-                }
-                return tried >= 12; // page 1 (10 rows), then the 2 rows left after its submitted ones went
-            }
-        });
+        waitForSubmits(12); // page 1 (10 rows), then the 2 rows left after its submitted ones went
         waitFor("the store left with the failed row", new AppHost.Condition() {
             @Override
             public boolean holds() {
@@ -518,6 +548,21 @@ public class UserCentreTest {
                 return rows.getAdapter().getItemCount() == 0 && !AppHost.visibleTexts(local).contains("人5");
             }
         });
+    }
+
+    @Test
+    public void aFullPageOfScanResultsThatAllFailEndsTheSubmitting() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        for (int i = 10; i >= 1; i--) {
+            helper.insert(2, i, "X" + i, "人" + i, "137", 10f); // codes the server does not know
+        }
+        final Activity local = start(ActivityLocalScanResult.class);
+        waitForItems((RecyclerView) local.findViewById(R.id.rv_scan_result), 1);
+        local.findViewById(R.id.tv_title_right).performClick();
+        waitForSubmits(10);
+        mHost.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(10, helper.getAllScanResult().size());
     }
 
     @Test
