@@ -554,6 +554,9 @@ public class ActivityCaseDiscussHotDiscussInfo extends GetImageBaseActivity impl
                 }
                 refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelItems<ModelComment> modelResult = ModelItems.fromJson(result, ModelComment.class);
+                if (modelResult == null) {
+                    return;
+                }
 
                 if (mPage == 1) {
                     mComments.clear();
