@@ -881,6 +881,9 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
                 }
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelComment> modelResult = ModelItems.fromJson(result, ModelComment.class);
+                if (modelResult == null) {
+                    return;
+                }
                 if (mPage == 1) {
                     mComments.clear();
                 }
