@@ -165,6 +165,10 @@ public class ActivityJointDoctorList extends BaseActivity {
                 // A reply for a keyword no longer in the search box is dropped.
                 if (!kw.equals(completeTextView1.getText().toString().trim())) return;
                 ModelItems<ModelDoctor> data = ModelItems.fromJson(result, ModelDoctor.class);
+                if (data == null) {
+                    refreshLayout.refreshFinish(0);
+                    return;
+                }
 
                 // The returned items replace the whole list.
                 doctors.clear();
