@@ -185,9 +185,13 @@ public class FragmentJointMedicalList extends Fragment {
 
             @Override
             public void onResultSuccess(String body) {
+                ModelItems<ModelJointMedical> mItems = ModelItems.fromJson(body, ModelJointMedical.class);
+                if (mItems == null) {
+                    refreshLayout.refreshFinish(0);
+                    return;
+                }
                 if (page == 1)
                     medicals.clear();
-                ModelItems<ModelJointMedical> mItems = ModelItems.fromJson(body, ModelJointMedical.class);
                 pageCount = mItems.getPageCount();
                 if (mItems.getItems().size() > 0) {
                     Intent broadcast = new Intent("com.mivator.jiujiugk.set_red_point");
