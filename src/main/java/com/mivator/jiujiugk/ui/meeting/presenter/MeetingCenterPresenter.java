@@ -204,7 +204,7 @@ public class MeetingCenterPresenter {
                         if (jsonEncode.getError() == 0) {
                             String result = ThreeDESUtil.des3DecodeCBC(jsonEncode.getIv(), jsonEncode.getCode());
                             ModelItems<ModelMeeting> modelItems = ModelItems.fromJson(result, ModelMeeting.class);
-                            if (mMeetings != null) {
+                            if (mMeetings != null && modelItems != null) {
                                 // Appends the next page after the rows already shown.
                                 mMeetings.addAll(modelItems.getItems());
                                 mAdapter.notifyDataChanged();
