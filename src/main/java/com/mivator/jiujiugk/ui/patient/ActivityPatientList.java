@@ -122,6 +122,9 @@ public class ActivityPatientList extends BaseActivity {
             public void onResultSuccess(String result) {
                 refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ModelItems<ModelPatient> items = ModelItems.fromJson(result, ModelPatient.class);
+                if (items == null) {
+                    return;
+                }
                 if (page == 1) {
                     mList.clear();
                 }
