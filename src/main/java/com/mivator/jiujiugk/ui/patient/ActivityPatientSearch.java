@@ -148,6 +148,9 @@ public class ActivityPatientSearch extends BaseActivity {
                     dismissProgressDialog();
                     refreshLayout.refreshFinish(0);
                     ModelItems<ModelPatient> modelResult = ModelItems.fromJson(result, ModelPatient.class);
+                    if (modelResult == null) {
+                        return;
+                    }
                     // Page 1 replaces the list and later pages are appended to it.
                     if (mPage == 1) {
                         mList.clear();
