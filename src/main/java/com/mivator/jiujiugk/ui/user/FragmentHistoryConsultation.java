@@ -122,6 +122,9 @@ public class FragmentHistoryConsultation extends Fragment {
                 // refresh.
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelConsultation> data = ModelItems.fromJson(result, ModelConsultation.class);
+                if (data == null) {
+                    return;
+                }
                 if (mPage == 1) {
                     consultations.clear();
                 }
