@@ -150,6 +150,9 @@ public class FragmentMeetingNameList extends BaseFragment {
                 }
                 refreshLayout.refreshFinish(0);
                 ModelItems<ModelUser> modelResul = ModelItems.fromJson(result, ModelUser.class);
+                if (modelResul == null) {
+                    return;
+                }
                 // Page 1, whether from the first load or a pull to refresh, replaces the list;
                 // later pages append. mList is the same instance the adapter holds.
                 if (mPage == 1) {
