@@ -124,7 +124,7 @@ public class ActivityCaseDiscussHotDiscussCenter extends BaseActivity {
                         }
 
                         CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode,refreshLayout, mAdapter, mPage);
-                        if (requestPage > 1 && requestPage == mPage) {
+                        if (requestPage > 1) {
                             mPage--;
                         }
                     }

@@ -180,7 +180,7 @@ public class ActivityCaseDiscussHotDiscussPart extends BaseActivity implements V
 					return;
 				}
 				CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
-				if (requestPage > 1 && requestPage == mPage) {
+				if (requestPage > 1) {
 					mPage--;
 				}
 			}

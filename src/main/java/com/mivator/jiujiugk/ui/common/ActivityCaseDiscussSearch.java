@@ -144,7 +144,7 @@ public class ActivityCaseDiscussSearch extends BaseActivity implements View.OnCl
 					return;
 				}
 				CommonMethod.autoLoadMoreHandleJsonEncode(modelJsonEncode, refreshLayout, mAdapter, mPage);
-				if (requestPage > 1 && requestPage == mPage) {
+				if (requestPage > 1) {
 					mPage--;
 				}
 			}

@@ -116,7 +116,7 @@ public class FragmentCaseDiscussPart extends Fragment {
                     return;
                 }
                 CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode, refreshLayout, mAdapter, mPage);
-                if (page > 1 && page == mPage) {
+                if (page > 1) {
                     mPage--;
                 }
             }
@@ -124,9 +124,6 @@ public class FragmentCaseDiscussPart extends Fragment {
             @Override
             public void onResultSuccess(String jsonData) {
                 if (requestId != mRequestId) {
-                    return;
-                }
-                if (page != mPage) {
                     return;
                 }
                 // The refresh indicator stops on every successful response, even an empty one.

@@ -183,7 +183,7 @@ public class ActivityExpertStudioCenter extends BaseActivity implements View.OnC
                 // Failure handling is delegated, with the current page so that page 1 and later
                 // pages can be told apart.
                 CommonMethod.autoLoadMoreHandleJsonEncode(encode, refreshLayout, mAdapter, mPage);
-                if (requestPage > 1 && requestPage == mPage) {
+                if (requestPage > 1) {
                     mPage--;
                 }
             }
@@ -191,10 +191,6 @@ public class ActivityExpertStudioCenter extends BaseActivity implements View.OnC
             @Override
             public void onResultSuccess(String result) {
                 if (requestId != mRequestId) {
-                    return;
-                }
-                // A reply for a page other than the current one is outdated and dropped.
-                if (requestPage != mPage) {
                     return;
                 }
                 // The pull animation ends on any success, whether or not items come back.
