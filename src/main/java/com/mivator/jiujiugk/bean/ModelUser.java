@@ -38,7 +38,6 @@ public class ModelUser {
         return is_joint_reviewer;
     }
 
-    // joint registry
     private String job_title; // 职称
 
     public String getJob_title() {
@@ -49,7 +48,6 @@ public class ModelUser {
         this.is_joint_reviewer = is_joint_reviewer;
     }
 
-    // posts, comments, the publish menu and the rich-text editor
     private String avatar;
     private int certi_id;
 
@@ -64,7 +62,6 @@ public class ModelUser {
         return certi_id;
     }
 
-    // tab lists, search, user info
     private String background; // 个人主页封面
 
     public String getBackground() {
@@ -75,14 +72,12 @@ public class ModelUser {
         this.background = background;
     }
 
-    // the publish forms
     private String hospital_department_title; // 科室
 
     public String getHospital_department_title() {
         return hospital_department_title;
     }
 
-    // user centre
     private int sex; // 1 男，2 女
     private int job_id;
     private int hospital_id;

@@ -71,7 +71,7 @@ public class CommonField {
     public static List<ModelPatientGroup> patientGroupsCommon = new ArrayList<>();
     public static List<ModelPatientGroup> patientGroupsExpert = new ArrayList<>();
 
-    // older version (main.ActivityBase): most images picked at once, camera permission request code
+    // most images picked at once, camera permission request code
     public static int ImageCount = 10;
     public static int CODE_PERMISSION_CAMERA = 3;
 }

@@ -257,7 +257,6 @@ public class CommonMethod {
         autoLoadMoreHandleJsonEncode(encode, refreshLayout, adapter, page, (String) null);
     }
 
-    // expert studios
     /**
      * @param nullView 无数据时代替提示显示在列表尾部的视图
      */
@@ -344,7 +343,7 @@ public class CommonMethod {
     public static void doJump(Context context, ModelJump jump) {
         switch (jump.getType_id()) {
             case ModelJump.TYPE_WEB:
-            case ModelJump.TYPE_ARTICAL: // the main screen's tabs: an article, a meeting's pictures or another page: the server's page
+            case ModelJump.TYPE_ARTICAL: // an article, a meeting's pictures or another page: the server's page
             case ModelJump.TYPE_MEETING_IMG:
             case ModelJump.TYPE_ORTHER:
                 if (!TextUtils.isEmpty(jump.getSrc_url())) {
@@ -399,7 +398,6 @@ public class CommonMethod {
             case ModelJump.TYPE_MED_TOOL:
                 context.startActivity(new Intent(context, ActivityMedTools.class));
                 break;
-            // follow-up, points mall
             case ModelJump.TYPE_FOLLOW_UP:
                 context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.follow_up.ActivityFollowUpMain.class));
                 break;
@@ -425,13 +423,13 @@ public class CommonMethod {
             case ModelJump.TYPE_USER_INFO:
                 ActivityUserInfo.startActivityUserInfo(context, new ModelOtherUser(jump.getRec_id()), null);
                 break;
-            // joint registry: reviewers see the doctors' list, doctors their own registry
+            // reviewers see the doctors' list, doctors their own registry
             case ModelJump.TYPE_JOINT_REGISTER:
                 context.startActivity(new Intent(context, CommonField.user != null && CommonField.user.getIs_joint_reviewer() == 1
                         ? com.mivator.jiujiugk.ui.joint_register.ActivityJointDoctorList.class
                         : com.mivator.jiujiugk.ui.joint_register.ActivityJointRegisterSystemDoctor.class));
                 break;
-            // consultations and messages: one expert's consultation booking, or my consultation bookings
+            // one expert's consultation booking, or my consultation bookings
             case ModelJump.TYPE_CONSULTATION:
                 if (jump.getRec_id() > 0) {
                     context.startActivity(new Intent(context, com.mivator.jiujiugk.ui.consultation.ActivityExpertInfo.class)
@@ -441,7 +439,7 @@ public class CommonMethod {
                             .putExtra("type", 1));
                 }
                 break;
-            // the main screen's tabs: a post, my QR code, patient consultation, my info, physician authentication
+            // a post, my QR code, patient consultation, my info, physician authentication
             case ModelJump.TYPE_Post:
                 com.mivator.jiujiugk.ui.expert_studio.ActivityPostDiscussInfo.startActivityPostInfo(context, jump.getRec_id(), 0);
                 break;
@@ -462,7 +460,6 @@ public class CommonMethod {
         }
     }
 
-    // the publish forms
     /**
      * 选日期（withTime 时再选时间），写入 textView："yyyy-MM-dd" 或 "yyyy-MM-dd HH:mm"
      */
@@ -471,15 +468,15 @@ public class CommonMethod {
         new android.app.DatePickerDialog(context, new android.app.DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
-                final String day1 = String.format(java.util.Locale.US, "%d-%02d-%02d", year, month + 1, day);
+                final String dateText = String.format(java.util.Locale.US, "%d-%02d-%02d", year, month + 1, day);
                 if (!withTime) {
-                    textView.setText(day1);
+                    textView.setText(dateText);
                     return;
                 }
                 new android.app.TimePickerDialog(context, new android.app.TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(android.widget.TimePicker view, int hour, int minute) {
-                        textView.setText(String.format(java.util.Locale.US, "%s %02d:%02d", day1, hour, minute));
+                        textView.setText(String.format(java.util.Locale.US, "%s %02d:%02d", dateText, hour, minute));
                     }
                 }, date.get(java.util.Calendar.HOUR_OF_DAY), date.get(java.util.Calendar.MINUTE), true).show();
             }
@@ -511,7 +508,6 @@ public class CommonMethod {
                 .setOnOptionClickListener(listener).create().show();
     }
 
-    // case discussion
     /**
      * 界面没有拿到必要的参数：提示，确定后关闭该界面
      */
@@ -541,7 +537,6 @@ public class CommonMethod {
         share(activity, title, url, img, null);
     }
 
-    // tab lists, search, user info
     /**
      * 屏幕中间的短提示
      */
@@ -588,7 +583,6 @@ public class CommonMethod {
         openWebPage(context, "openclass/info", classId);
     }
 
-    // meetings, courses, open classes, videos
     /**
      * 可分享的视频详情页：标题与图片一同交给网页，网页据此给出分享链接
      */
@@ -638,7 +632,6 @@ public class CommonMethod {
         return HttpUtils.getURL(params);
     }
 
-    // messages, activity centre, meeting and course management, quick replies
     /**
      * 专题活动详情页
      */
@@ -674,7 +667,6 @@ public class CommonMethod {
         context.startActivity(intent);
     }
 
-    // image viewers, small forms, hospital picker, medical tools, expert booking
     /**
      * 按跳转类型、内容 id 和网页地址跳转
      */
@@ -792,7 +784,6 @@ public class CommonMethod {
         }
     }
 
-    // posts, comments, the publish menu and the rich-text editor
     /**
      * 医师认证是否已通过（certi_id 1）；未通过且 showDialog 时提示当前的认证状态
      */
@@ -809,7 +800,6 @@ public class CommonMethod {
         return false;
     }
 
-    // follow-up, points mall
     public static void showToast(Context context, CharSequence msg) {
         showToast(context, msg == null ? null : msg.toString());
     }
@@ -884,7 +874,6 @@ public class CommonMethod {
         }
     }
 
-    // user centre
     public static void showToast(Context context, int resId) {
         showToast(context, context.getString(resId));
     }
@@ -941,7 +930,6 @@ public class CommonMethod {
                 });
     }
 
-    // consultations and messages
     /**
      * 是否显示拨打电话（功能开关 type_id 4），结果交给 callback（"switch" 为 0 时显示）
      */
@@ -1028,7 +1016,6 @@ public class CommonMethod {
         ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(msg.getId(), notification);
     }
 
-    // patients
     /**
      * 加载一类患者分组（1 咨询患者，2 会诊患者）：结果写入缓存 "newpatient/newlist"+type 后广播
      * change_groups（带 type），各分组列表据此从缓存重读；失败时广播 load_groups_fail
@@ -1081,7 +1068,6 @@ public class CommonMethod {
         }
     }
 
-    // the main screen's tabs (station, me)
     /**
      * 显示当前用户的圆形头像：本地已存的头像文件优先，否则用户信息里的地址
      */
@@ -1091,7 +1077,7 @@ public class CommonMethod {
         GlideImageLoader.getInstance().displayCircleImage(context, path, imageView);
     }
 
-    // older version (comm.UploadImage): the whole stream as text, line by line
+    // the whole stream as text, line by line
     public static String convertStreamToString(java.io.InputStream is) throws java.io.IOException {
         java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(is));
         StringBuilder builder = new StringBuilder();
@@ -1103,7 +1089,7 @@ public class CommonMethod {
         return builder.toString();
     }
 
-    // older version (main.ActivityBase): the app's cache folder on the SD card
+    // the app's cache folder on the SD card
     public static String getBaseCacheDirectory() {
         File dir = new File(getSDCardBaseDirectory(), "cache");
         if (!dir.exists()) {

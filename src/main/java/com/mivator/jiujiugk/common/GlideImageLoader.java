@@ -30,7 +30,6 @@ public class GlideImageLoader extends ImageLoader {
         Glide.with(context).load(path).placeholder(R.mipmap.img_place_holder).into(imageView);
     }
 
-    // tab lists, search, user info
     public void displayImage(Context context, Object path, int placeHolder, ImageView imageView) {
         Glide.with(context).load(path).placeholder(placeHolder).into(imageView);
     }

@@ -15,7 +15,6 @@ public class SPUtils {
         return context.getSharedPreferences("jiujiugk_shared", Context.MODE_PRIVATE);
     }
 
-    // posts, comments, the publish menu and the rich-text editor
     /**
      * 首页图标的设置（是否用新图标、发布按钮的颜色等），与用户信息分开存放
      */

@@ -65,7 +65,7 @@ public class OlderBasesTest {
         BroadcastRecieverNetState.isNetConnect = false;
     }
 
-    /** Job 5: the application's receiver hears the network up from the start; when it goes down the receiver warns and HttpUtil refuses to ask. */
+    /** The application's receiver hears the network up from the start; when it goes down the receiver warns and HttpUtil refuses to ask. */
     @Test
     public void netStateReceiverKeepsItsFlagAndWarnsOffline() {
         assertTrue(BroadcastRecieverNetState.isNetConnect);
@@ -127,7 +127,7 @@ public class OlderBasesTest {
         }
     }
 
-    /** Job 5: the service asks certi/return and broadcasts success (certified) or failure (refused). */
+    /** The service asks certi/return and broadcasts success (certified) or failure (refused). */
     @Test
     public void authenticationServiceBroadcastsSuccessOrFailure() {
         final List<String> heard = new ArrayList<>();

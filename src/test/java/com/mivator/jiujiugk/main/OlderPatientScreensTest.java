@@ -94,7 +94,7 @@ public class OlderPatientScreensTest {
         return null;
     }
 
-    /** Job 2: the history lists the doctor's consultations with the patient; the galleries page the patient's images with their dates and notes. */
+    /** The history lists the doctor's consultations with the patient; the galleries page the patient's images with their dates and notes. */
     @Test
     public void historyAndGalleriesListWhatTheStandInHolds() throws Exception {
         Activity history = mHost.start(to(ActivityHistoryCommunication.class).putExtra("patient_id", 1));
@@ -132,7 +132,7 @@ public class OlderPatientScreensTest {
         return mHost.start(to(ActivityCommunionCommon3.class).putExtra("patient", patient));
     }
 
-    /** Job 6: the 1.x consultation opens on the chat with the patient, switches to the patient panel and to the expert, and the chat sends. */
+    /** The 1.x consultation opens on the chat with the patient, switches to the patient panel and to the expert, and the chat sends. */
     @Test
     public void consultationShowsItsThreeTabsAndTheChatSends() throws Exception {
         final Activity chat = consultation(PATIENT);
@@ -173,7 +173,7 @@ public class OlderPatientScreensTest {
         assertNull(send);
     }
 
-    /** Job 7: the Polyv player loads the vid, reports prepared and plays in landscape; back twice leaves it. */
+    /** The Polyv player loads the vid, reports prepared and plays in landscape; back twice leaves it. */
     @Test
     public void polyvPlayerPlaysTheVidAndLeavesOnASecondBack() throws Exception {
         Activity player = mHost.start(to(Activity_PolyvPlayer.class).putExtra("vid", "a1b2c3_a"));
@@ -188,7 +188,7 @@ public class OlderPatientScreensTest {
         assertTrue(player.isFinishing());
     }
 
-    /** Job 7: the ExoPlayer screen prepares the URL it is given; a file that is not there ends in the replay button. */
+    /** The ExoPlayer screen prepares the URL it is given; a file that is not there ends in the replay button. */
     @Test
     public void exoPlayerPreparesTheUrlOrOffersReplay() throws Exception {
         File clip = File.createTempFile("clip", ".mp4");

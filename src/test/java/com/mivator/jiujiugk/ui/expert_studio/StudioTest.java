@@ -165,7 +165,7 @@ public class StudioTest {
         return mHost.start(intent);
     }
 
-    /** Job 1: the centre from the home menu, search, a studio's screen and joining it. */
+    /** The centre from the home menu, search, a studio's screen and joining it. */
     @Test
     public void centreSearchOpenAndJoin() throws Exception {
         Activity main = mHost.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -228,7 +228,7 @@ public class StudioTest {
         assertEquals(0, CommonField.UserIsEsMember);
     }
 
-    /** Job 2: as the owner, the apply list, members (list, search, info, admin, remove) and permissions. */
+    /** As the owner, the apply list, members (list, search, info, admin, remove) and permissions. */
     @Test
     public void ownerManagesMembers() throws Exception {
         Activity info = openStudio(2);
@@ -316,7 +316,7 @@ public class StudioTest {
         assertTrue(mHost.next() instanceof ActivityUserInfo);
     }
 
-    /** Job 5: the studio's free consultations and technology learning list what the server holds. */
+    /** The studio's free consultations and technology learning list what the server holds. */
     @Test
     public void freeConsultationsAndLearning() throws Exception {
         Activity info = openStudio(2);

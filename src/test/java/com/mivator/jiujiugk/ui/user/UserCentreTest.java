@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The user centre against the API stand-in, each screen started by the intent that the "me" tab
- * (not built yet) or the screen before it sends.
+ * or the screen before it sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {

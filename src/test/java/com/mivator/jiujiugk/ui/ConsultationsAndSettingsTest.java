@@ -58,15 +58,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What issues 8-12 name and no other test reached: the consultation info screen opened from a
- * consultation task (its patient chat, a report message in it, ending it), the consultation list
- * and history from the patients tab, quick replies added, edited and deleted, and from the base
- * info a hospital added and a signature drawn. The signed-in
- * user 7 is a doctor; patient 3 consults him (order SN5).
+ * The consultation info screen opened from a consultation task (its patient chat, a report
+ * message in it, ending it), the consultation list and history from the patients tab, quick
+ * replies added, edited and deleted, and from the base info a hospital added and a signature
+ * drawn. The signed-in user 7 is a doctor; patient 3 consults him (order SN5).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class GapsTest {
+public class ConsultationsAndSettingsTest {
 
     private static final String SEED = "{"
             + "\"user\":[{\"id\":7,\"realname\":\"张医生\",\"mobile\":\"13800000007\"}],"
@@ -161,10 +160,10 @@ public class GapsTest {
     }
 
     /**
-     * Issue 11 job 4 (and job 5's report): a consultation task opens the consultation info on its
-     * patient chat; a text goes to the patient; the patient tab shows the patient; ending the chat
-     * writes the final suggestion and closes the screen. Opened again, a report message from the
-     * patient shows, ends the order (the end button goes) and opens the medical history page.
+     * A consultation task opens the consultation info on its patient chat; a text goes to the
+     * patient; the patient tab shows the patient; ending the chat writes the final suggestion and
+     * closes the screen. Opened again, a report message from the patient shows, ends the order (the
+     * end button goes) and opens the medical history page.
      */
     @Test
     public void consultationInfoChatsEndsAndShowsTheReport() throws Exception {
@@ -179,13 +178,14 @@ public class GapsTest {
         mHost.waitForTexts(info, "王患者", "患者资料", "患者咨询", "结束对话");
         assertFalse(AppHost.visibleTexts(info).contains("专家会诊"));
 
+        final int sentBefore = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "3").size();
         View send = find(info.findViewById(R.id.fragmentLayout1), "发送");
         ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("请拍片复查");
         send.performClick();
         assertTrue(waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "3").size() == 1;
+                return RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "3").size() == sentBefore + 1;
             }
         }));
 
@@ -245,7 +245,7 @@ public class GapsTest {
         return info;
     }
 
-    /** Issue 11 job 4: the consultation list behind the tab's "more", its counts, and the history. */
+    /** The consultation list behind the tab's "more", its counts, and the history. */
     @Test
     public void consultationListCountsAndOpensTheHistory() throws Exception {
         MainActivity main = patientsTab();
@@ -263,7 +263,7 @@ public class GapsTest {
         mHost.waitForTexts(history, "髋关节会诊", "王患者");
     }
 
-    /** Issue 12 job 2: quick replies from the settings, added, edited and deleted. */
+    /** Quick replies from the settings, added, edited and deleted. */
     @Test
     public void quickRepliesAreAddedEditedAndDeleted() throws Exception {
         Activity settings = mHost.start(new Intent(RuntimeEnvironment.getApplication(), ActivitySetUserSystemSet.class));
@@ -308,7 +308,7 @@ public class GapsTest {
         assertNull(find(list, "请一周后复查"));
     }
 
-    /** Issue 12 job 1: from the base info, a hospital added from the chooser, and a signature drawn and uploaded. */
+    /** From the base info, a hospital added from the chooser, and a signature drawn and uploaded. */
     @Test
     public void addAHospitalAndDrawTheSignature() throws Exception {
         Activity base = mHost.start(new Intent(RuntimeEnvironment.getApplication(), ActivitySetUserBaseInfo.class));
