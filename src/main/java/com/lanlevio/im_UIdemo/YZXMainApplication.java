@@ -116,10 +116,10 @@ public class YZXMainApplication extends Application implements
         // Only these two reasons reach the handler. Every other reason is just logged.
         if (reason.getReason() == 300102) {
             CustomLog.i("收到服务器强制下线通知");
-            handler.sendEmptyMessage(200);
+            handler.sendEmptyMessage(UCS_IMUIManager.YZX_LOGIN_OUT);
         } else if (reason.getReason() == 300103) {
             CustomLog.i("token超时,请重新登录");
-            handler.sendEmptyMessage(202);
+            handler.sendEmptyMessage(UCS_IMUIManager.YZX_LOGIN_TIME_OUT);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.mivator.jiujiugk.BR;
 import com.mivator.jiujiugk.common.CommonMethod;
 import com.mivator.jiujiugk.common.GlideImageLoader;
 
@@ -30,14 +31,9 @@ public class ModelHomeMenu extends BaseObservable {
         return menu_img;
     }
 
-    /**
-     * The literal must equal the generated BR id for menu_img, and likewise 6 and 7 below. If BR
-     * numbering changes, the wrong property gets refreshed.
-     */
     public void setMenu_img(Object menu_img) {
         this.menu_img = menu_img;
-        // generated binding id of menu_img
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.menu_img);
     }
 
     public int getMenu_title() {
@@ -55,8 +51,7 @@ public class ModelHomeMenu extends BaseObservable {
 
     public void setMenu_num(int menu_num) {
         this.menu_num = menu_num;
-        // generated binding id of menu_num
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.menu_num);
     }
 
     @Bindable
@@ -66,8 +61,7 @@ public class ModelHomeMenu extends BaseObservable {
 
     public void setMenu_size(int menu_size) {
         this.menu_size = menu_size;
-        // generated binding id of menu_size
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.menu_size);
     }
 
     @BindingAdapter("show_img")

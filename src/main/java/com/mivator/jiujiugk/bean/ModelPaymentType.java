@@ -3,6 +3,8 @@ package com.mivator.jiujiugk.bean;
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
+import com.mivator.jiujiugk.BR;
+
 public class ModelPaymentType extends BaseObservable{
     boolean selected;
     int payment_id;
@@ -35,9 +37,8 @@ public class ModelPaymentType extends BaseObservable{
 
     public void setTitle_name(String title_name) {
         this.title_name = title_name;
-        // Each setter passes its own literal binding field id and notifies even when the value is
-        // unchanged.
-        notifyPropertyChanged(14);
+        // Each setter notifies even when the value is unchanged.
+        notifyPropertyChanged(BR.title_name);
     }
 
     @Bindable
@@ -47,7 +48,7 @@ public class ModelPaymentType extends BaseObservable{
 
     public void setPayment_money(String payment_money) {
         this.payment_money = payment_money;
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.payment_money);
     }
 
     @Bindable
@@ -57,7 +58,7 @@ public class ModelPaymentType extends BaseObservable{
 
     public void setIs_apply(int is_apply) {
         this.is_apply = is_apply;
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.is_apply);
     }
 
     @Bindable
@@ -67,6 +68,6 @@ public class ModelPaymentType extends BaseObservable{
 
     public void setSelected(boolean selected) {
         this.selected = selected;
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.selected);
     }
 }

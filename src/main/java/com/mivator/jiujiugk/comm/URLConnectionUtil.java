@@ -158,7 +158,7 @@ public class URLConnectionUtil {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5 * 1000);
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
             }
         } catch (Exception e) {
@@ -244,14 +244,14 @@ public class URLConnectionUtil {
             // Flushing pushes the buffered tail of the body out before the response is requested.
             outStream.flush();
             //获取返回
-            InputStream his = conn.getInputStream();
-            InputStreamReader reader = new InputStreamReader(his,"utf-8");
+            InputStream responseStream = conn.getInputStream();
+            InputStreamReader reader = new InputStreamReader(responseStream,"utf-8");
             // Only the first line of the response is passed on.
             String result = new BufferedReader(reader).readLine();
             outStream.close();
-            his.close();
+            responseStream.close();
             int res = conn.getResponseCode();
-            if(res==200){
+            if(res==HttpURLConnection.HTTP_OK){
                 handler.OnSuccess(res,result);
             }else{
                 handler.OnError(res,result);

@@ -78,7 +78,7 @@ public class ItemActivityBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (com.mivator.jiujiugk.BR.activityItem == variableId) {
             setActivityItem((ModelActivity) variable);
         }
         else {
@@ -93,7 +93,7 @@ public class ItemActivityBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.mivator.jiujiugk.BR.activityItem);
         super.requestRebind();
     }
     @Nullable
@@ -116,7 +116,7 @@ public class ItemActivityBinding extends ViewDataBinding {
             }
             return true;
         }
-        else if (fieldId == 16) {
+        else if (fieldId == com.mivator.jiujiugk.BR.url) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

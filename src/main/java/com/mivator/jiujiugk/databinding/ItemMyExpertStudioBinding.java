@@ -68,7 +68,7 @@ public class ItemMyExpertStudioBinding extends ViewDataBinding {
 
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (8 == variableId) {
+        if (com.mivator.jiujiugk.BR.myStudio == variableId) {
             setMyStudio((ModelExpertStudio) variable);
         } else {
             variableSet = false;
@@ -83,7 +83,7 @@ public class ItemMyExpertStudioBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(com.mivator.jiujiugk.BR.myStudio);
         super.requestRebind();
     }
 

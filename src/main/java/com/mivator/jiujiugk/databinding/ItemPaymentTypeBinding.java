@@ -74,7 +74,7 @@ public class ItemPaymentTypeBinding extends ViewDataBinding {
 
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (9 == variableId) {
+        if (com.mivator.jiujiugk.BR.paymentType == variableId) {
             setPaymentType((ModelPaymentType) variable);
         } else {
             variableSet = false;
@@ -90,7 +90,7 @@ public class ItemPaymentTypeBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(com.mivator.jiujiugk.BR.paymentType);
         super.requestRebind();
     }
 
@@ -109,35 +109,36 @@ public class ItemPaymentTypeBinding extends ViewDataBinding {
     }
     /**
      * Field id 0 means the whole item changed and refreshes every view. Each other id sets one bit
-     * read by a single view: 12 for selected state, 3 for image visibility, 14 for title and 10
-     * for amount. Unknown ids return false and cause no rebind.
+     * read by a single view: selected for selected state, is_apply for image visibility,
+     * title_name for title and payment_money for amount. Unknown ids return false and cause no
+     * rebind.
      */
     private boolean onChangePaymentType(ModelPaymentType PaymentType, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == com.mivator.jiujiugk.BR._all) {
             synchronized (this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 12) {
+        else if (fieldId == com.mivator.jiujiugk.BR.selected) {
             synchronized (this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == com.mivator.jiujiugk.BR.is_apply) {
             synchronized (this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 14) {
+        else if (fieldId == com.mivator.jiujiugk.BR.title_name) {
             synchronized (this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 10) {
+        else if (fieldId == com.mivator.jiujiugk.BR.payment_money) {
             synchronized (this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -164,7 +165,7 @@ public class ItemPaymentTypeBinding extends ViewDataBinding {
         java.lang.String paymentMoneyText = null;
 
         if ((dirtyFlags & 0x3fL) != 0) {
-            // 0x25 is the full refresh, item replaced or field 3.
+            // 0x25 is the full refresh, item replaced or is_apply.
             if ((dirtyFlags & 0x25L) != 0) {
                 if (paymentType != null) {
                     paymentTypeIsApply = paymentType.getIs_apply();

@@ -74,7 +74,7 @@ public class ItemProfesstionMenuBinding extends ViewDataBinding {
 
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (11 == variableId) {
+        if (com.mivator.jiujiugk.BR.pro_station_part == variableId) {
             setProStationPart((ModelStationOption) variable);
         } else {
             variableSet = false;
@@ -89,7 +89,7 @@ public class ItemProfesstionMenuBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(com.mivator.jiujiugk.BR.pro_station_part);
         super.requestRebind();
     }
 
@@ -107,18 +107,18 @@ public class ItemProfesstionMenuBinding extends ViewDataBinding {
         return false;
     }
     /**
-     * Field id 15 sets 0x2, which only the badge mask 0x7 reads. It refreshes the count without
+     * Field id unread_num sets 0x2, which only the badge mask 0x7 reads. It refreshes the count without
      * touching the click handler, image or title. Id 0 refreshes everything, and other ids are
      * ignored.
      */
     private boolean onChangeProStationPart(ModelStationOption ProStationPart, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == com.mivator.jiujiugk.BR._all) {
             synchronized (this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 15) {
+        else if (fieldId == com.mivator.jiujiugk.BR.unread_num) {
             synchronized (this) {
                     mDirtyFlags |= 0x2L;
             }

@@ -69,7 +69,7 @@ public class ItemStudioManagerBinding extends ViewDataBinding {
 
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (com.mivator.jiujiugk.BR.itemManager == variableId) {
             setItemManager((ModelStudioManager) variable);
         } else {
             variableSet = false;
@@ -84,7 +84,7 @@ public class ItemStudioManagerBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(com.mivator.jiujiugk.BR.itemManager);
         super.requestRebind();
     }
 
@@ -106,7 +106,7 @@ public class ItemStudioManagerBinding extends ViewDataBinding {
      * false and leaves the views unchanged.
      */
     private boolean onChangeItemManager(ModelStudioManager ItemManager, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == com.mivator.jiujiugk.BR._all) {
             synchronized (this) {
                     mDirtyFlags |= 0x1L;
             }

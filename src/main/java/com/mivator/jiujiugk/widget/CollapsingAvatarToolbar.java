@@ -77,21 +77,21 @@ public class CollapsingAvatarToolbar extends FrameLayout implements AppBarLayout
             // Dimensions default to -1 so that a negative value below means "not set in XML" and
             // is replaced by a resource default. Top paddings default to 0 and get no fallback.
             // The indices are positions in the CollapsingAvatarToolbar styleable array.
-            collapsedPaddingLeft = attr.getDimension(2, -1);
-            expandedPaddingLeft = attr.getDimension(9, -1);
-            collapsedPaddingBottom = attr.getDimension(1, -1);
-            expandedPaddingBottom = attr.getDimension(8, -1);
-            collapsedPaddingTop = attr.getDimension(3, 0);
-            expandedPaddingTop = attr.getDimension(10, 0);
-            collapsedImageSize = attr.getDimension(0, -1);
-            expandedImageSize = attr.getDimension(7, -1);
-            collapsedTextSize = attr.getDimension(6, -1);
-            expandedTextSize = attr.getDimension(13, -1);
+            collapsedPaddingLeft = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_collapsed_padding_left, -1);
+            expandedPaddingLeft = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_expanded_padding_left, -1);
+            collapsedPaddingBottom = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_collapsed_padding_bottom, -1);
+            expandedPaddingBottom = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_expanded_padding_bottom, -1);
+            collapsedPaddingTop = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_collapsed_padding_top, 0);
+            expandedPaddingTop = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_expanded_padding_top, 0);
+            collapsedImageSize = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_collapsed_image_size, -1);
+            expandedImageSize = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_expanded_image_size, -1);
+            collapsedTextSize = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_collapsed_text_size, -1);
+            expandedTextSize = attr.getDimension(R.styleable.CollapsingAvatarToolbar_cat_expanded_text_size, -1);
             // A default of -1 is the ARGB int for opaque white.
-            collapsedTextColor = attr.getColor(5, -1);
-            expandedTextColor = attr.getColor(12, -1);
-            collapsedTextAlpha = attr.getFloat(4, 1f);
-            expandedTextAlpha = attr.getFloat(11, 1f);
+            collapsedTextColor = attr.getColor(R.styleable.CollapsingAvatarToolbar_cat_collapsed_text_color, -1);
+            expandedTextColor = attr.getColor(R.styleable.CollapsingAvatarToolbar_cat_expanded_text_color, -1);
+            collapsedTextAlpha = attr.getFloat(R.styleable.CollapsingAvatarToolbar_cat_collapsed_text_alpha, 1f);
+            expandedTextAlpha = attr.getFloat(R.styleable.CollapsingAvatarToolbar_cat_expanded_text_alpha, 1f);
         } finally {
             attr.recycle();
         }

@@ -34,10 +34,10 @@ public class ItemLinearLayoutView extends LinearLayout {
     private void initView(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ItemLinearLayoutView);
-            // Index 0 of the ItemLinearLayoutView styleable holds the type. If the attribute is
-            // absent, mType stays 0.
-            if (a.hasValue(0)) {
-                mType = a.getInt(0, NORMAL);
+            // The item_bg_type attribute holds the type. If the attribute is absent, mType stays
+            // 0.
+            if (a.hasValue(R.styleable.ItemLinearLayoutView_item_bg_type)) {
+                mType = a.getInt(R.styleable.ItemLinearLayoutView_item_bg_type, NORMAL);
             }
             a.recycle();
         }

@@ -53,9 +53,9 @@ public class ItemRelativeLayout extends RelativeLayout {
         // no corners.
         if (attrs!=null){
             TypedArray typedArray=getContext().obtainStyledAttributes(attrs, R.styleable.ItemRelativeLayout);
-            mBackgroundColor=typedArray.getColor(0,Color.WHITE);
-            mConcaveAngleType=typedArray.getInt(1,-1);
-            mHasCorner=typedArray.getBoolean(2,false);
+            mBackgroundColor=typedArray.getColor(R.styleable.ItemRelativeLayout_irl_background_color,Color.WHITE);
+            mConcaveAngleType=typedArray.getInt(R.styleable.ItemRelativeLayout_irl_concave_angle_type,-1);
+            mHasCorner=typedArray.getBoolean(R.styleable.ItemRelativeLayout_irl_has_corner,false);
             typedArray.recycle();
         }
         mPaint=new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -62,15 +62,14 @@ public class ProgressView extends View {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable
                     .ProgressView);
-            // Indexes are positions in the generated R.styleable.ProgressView array, so changing
-            // the declared attributes can shift them. The defaults are a white base, a top radius
-            // of 10, a bottom radius of 0, a max of 100 and a progress of 0.
-            mBaseColor = typedArray.getColor(2, COLOR_BASE);
-            mProgressColor = typedArray.getColor(3, COLOR_PROGRESS);
-            mTopRadius = typedArray.getDimension(5, RADIUS_DEFAULT);
-            mBottomRadius = typedArray.getDimension(1, 0);
-            max = typedArray.getInt(0, 100);
-            progress = typedArray.getInt(4, 0);
+            // The defaults are a white base, a top radius of 10, a bottom radius of 0, a max of 100
+            // and a progress of 0.
+            mBaseColor = typedArray.getColor(R.styleable.ProgressView_pv_base_color, COLOR_BASE);
+            mProgressColor = typedArray.getColor(R.styleable.ProgressView_pv_progress_color, COLOR_PROGRESS);
+            mTopRadius = typedArray.getDimension(R.styleable.ProgressView_pv_top_radius, RADIUS_DEFAULT);
+            mBottomRadius = typedArray.getDimension(R.styleable.ProgressView_pv_bottom_radius, 0);
+            max = typedArray.getInt(R.styleable.ProgressView_pv_max, 100);
+            progress = typedArray.getInt(R.styleable.ProgressView_pv_progress, 0);
 
             typedArray.recycle();
         } else {
@@ -103,16 +102,16 @@ public class ProgressView extends View {
         mHeight = getMeasuredHeight();
     }
 
-    public void setProgress(float mProgress, float max) {
-        setProgress(mProgress / max);
+    public void setProgress(float progress, float max) {
+        setProgress(progress / max);
     }
 
-    public void setProgress(float mProgress, float max, boolean withAnimation) {
-        setProgress(mProgress / max, withAnimation);
+    public void setProgress(float progress, float max, boolean withAnimation) {
+        setProgress(progress / max, withAnimation);
     }
 
-    public void setProgress(float mProgress) {
-        setProgress(mProgress, false);
+    public void setProgress(float progress) {
+        setProgress(progress, false);
     }
 
     /**

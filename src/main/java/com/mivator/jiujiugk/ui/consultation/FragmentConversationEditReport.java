@@ -93,9 +93,9 @@ public class FragmentConversationEditReport extends FragmentConversationBase imp
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0x123 from the suggestion screen closes the hosting activity. The request
-		// code is not checked.
-		if(resultCode == 0x123){
+		// Result code SUBMIT_FINALSUGGESTION from the suggestion screen closes the hosting
+		// activity. The request code is not checked.
+		if(resultCode == ActivityFinalSuggestion.SUBMIT_FINALSUGGESTION){
 			getActivity().finish();
 		}
 	}

@@ -497,11 +497,11 @@ public class ActivityPatientInfo extends BaseActivity implements View.OnClickLis
                 public void onOptionClicked(View v, int which) {
                     // The option index is checked against the list size before it is used.
                     if (which < mList_diagnoseModel.size() && which > -1) {
-                        ModelOption moth = mList_diagnoseModel.get(which);
-                        met_diagnose.setText(moth.getTitle());
-                        mCurrentDiagnoseId = moth.getId();
-                        if ("其他".equals(moth.getTitle())
-                                || "其它".equals(moth.getTitle())) {
+                        ModelOption diagnose = mList_diagnoseModel.get(which);
+                        met_diagnose.setText(diagnose.getTitle());
+                        mCurrentDiagnoseId = diagnose.getId();
+                        if ("其他".equals(diagnose.getTitle())
+                                || "其它".equals(diagnose.getTitle())) {
                             mIsOtherDiagnose = true;
                             met_diagnoseOther.setVisibility(View.VISIBLE);
                         } else {
@@ -563,14 +563,14 @@ public class ActivityPatientInfo extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onOptionClicked(View v, int which) {
                     if (which < mList_treatmentModel.size() && which > -1) {
-                        ModelOption moth = mList_treatmentModel.get(which);
-                        met_treatment.setText(moth.getTitle());
-                        mCurrentTreatmentId = moth.getId();
+                        ModelOption treatment = mList_treatmentModel.get(which);
+                        met_treatment.setText(treatment.getTitle());
+                        mCurrentTreatmentId = treatment.getId();
                         // The diagnosis list is replaced only when the new treatment has options.
                         // Otherwise the previous list stays, and so does the diagnosis text.
-                        if (moth.getArr() != null && moth.getArr().size() > 0) {
+                        if (treatment.getArr() != null && treatment.getArr().size() > 0) {
                             mList_diagnoseModel.clear();
-                            mList_diagnoseModel.addAll(moth.getArr());
+                            mList_diagnoseModel.addAll(treatment.getArr());
                         }
                     }
                 }
@@ -698,7 +698,7 @@ public class ActivityPatientInfo extends BaseActivity implements View.OnClickLis
                 if (mList_treatmentModel != null && mList_treatmentModel.size() > 0) {
                     showTreatmentSelectDialog();
                 } else {
-                    getSelectorData("wcsystem/projecttitle", 1);
+                    getSelectorData("wcsystem/projecttitle", SEL_TREATMENT);
                 }
                 break;
             //患者基本信息

@@ -62,13 +62,13 @@ public class ActivityLuckDraw extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case 0:
                     mtv_winPrizeName.setText(prize.getName());
-                    showBottomView(1);
+                    showBottomView(STATE_WIN);
                     isRuning = false;
                     setData();
                     submitPrize(prize.getGoods_id(), STATE_WIN);
                     break;
                 case 1:
-                    showBottomView(2);
+                    showBottomView(STATE_LOSE);
                     isRuning = false;
                     setData();
                     submitPrize(prize.getGoods_id(), STATE_NORMAL);
@@ -301,7 +301,7 @@ public class ActivityLuckDraw extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.tv_ok:
-                showBottomView(0);
+                showBottomView(STATE_NORMAL);
                 break;
         }
     }

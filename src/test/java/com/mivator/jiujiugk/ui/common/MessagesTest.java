@@ -130,7 +130,7 @@ public class MessagesTest {
 
     @Test
     public void activityCentreListsActivitiesAndOpensOne() throws Exception {
-        Activity centre = jumpFromHome(19);
+        Activity centre = jumpFromHome(ModelJump.TYPE_ACTIVITY);
         assertTrue(centre instanceof ActivityActivityCenter);
         assertTrue(shows(centre, "春季骨科沙龙"));
         assertTrue(AppHost.visibleTexts(centre).contains("关节置换义诊"));

@@ -221,14 +221,16 @@ public class MainTabsTest {
             }
         }
         // Without an id the menus open the centres; without an address a page jump opens nothing.
-        int[] menuTypes = {2, 3, 4, 5, 7, 12, 19};
+        int[] menuTypes = {ModelJump.TYPE_VIDEO, ModelJump.TYPE_TECH, ModelJump.TYPE_CLASS, ModelJump.TYPE_MEETING,
+                ModelJump.TYPE_CONSULTATION, ModelJump.TYPE_Expert_Studio, ModelJump.TYPE_ACTIVITY};
         String[] centres = {"ActivityVideoCenter", "ActivityTechnologyCenter", "ActivityOpenClassCenter",
                 "ActivityMeetingCenter", "ActivityOrderMyList", "ActivityExpertStudioCenter", "ActivityActivityCenter"};
         for (int i = 0; i < menuTypes.length; i++) {
             CommonMethod.doJump(from, menuTypes[i]);
             assertEquals(centres[i], nextScreen(from));
         }
-        for (int type : new int[]{1, 10, 11, 20, 0, 28}) {
+        for (int type : new int[]{ModelJump.TYPE_WEB, ModelJump.TYPE_ORTHER, ModelJump.TYPE_MEETING_IMG,
+                ModelJump.TYPE_ARTICAL, 0, 28}) {
             CommonMethod.doJump(from, type);
             assertNull("type " + type, nextScreen(from));
         }
