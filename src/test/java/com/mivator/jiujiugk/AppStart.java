@@ -63,11 +63,10 @@ public class AppStart {
             if (!login.isEmpty() && screen instanceof com.mivator.jiujiugk.ui.login.ActivityLogin) {
                 ((android.widget.EditText) screen.findViewById(R.id.et_phone)).setText(login);
                 screen.findViewById(R.id.tv_get_code).performClick();
-                final AppHost sent = host;
                 host.waitFor(new AppHost.Condition() {
                     @Override
                     public boolean holds() {
-                        return sent.codeFor(login) != null;
+                        return host.codeFor(login) != null;
                     }
                 }, 5000);
                 ((android.widget.EditText) screen.findViewById(R.id.et_vercode)).setText(host.codeFor(login));

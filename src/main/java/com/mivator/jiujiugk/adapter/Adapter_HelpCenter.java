@@ -33,8 +33,7 @@ public class Adapter_HelpCenter extends RecyclerView.Adapter<Adapter_HelpCenter.
 		// attachToRoot is false: the parent supplies the layout params, and RecyclerView adds the
 		// view itself.
 		View view = LayoutInflater.from(mContext).inflate(R.layout.item_help, parent, false);
-		HelpViewHolder vh = new HelpViewHolder(view);
-		return vh;
+		return new HelpViewHolder(view);
 	}
 
 	@Override

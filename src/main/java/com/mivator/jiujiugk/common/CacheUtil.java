@@ -19,13 +19,12 @@ public class CacheUtil {
      */
     public static void saveCacheFile(final Context context, final String key,
                                      final String cacheContent) {
-        String newString = key.replace('/', '_');
-        final String strPath = newString;
+        final String fileName = key.replace('/', '_');
         ThreadHelper.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 String saveCacheFilePath = CommonMethod.getFilePath(context,
-                        strPath);
+                        fileName);
                 File savedFile = new File(saveCacheFilePath);
                 // The old file is removed first so createNewFile can create it again.
                 if (savedFile.exists()) {
@@ -70,9 +69,8 @@ public class CacheUtil {
         // Lines are joined with no separator: content "a\nb" comes back as "ab".
         StringBuilder cachedData = new StringBuilder();
 
-        String newString = key.replace('/', '_');
-        String strPath = newString;
-        String savedFilePath = CommonMethod.getFilePath(context, strPath);
+        String fileName = key.replace('/', '_');
+        String savedFilePath = CommonMethod.getFilePath(context, fileName);
         File savedFile = new File(savedFilePath);
         if (savedFile.exists()) {
             FileInputStream fis = null;
@@ -110,9 +108,8 @@ public class CacheUtil {
      * recreate the file after this delete.
      */
     public static void removeCacheFile(Context context, String key) {
-        String newString = key.replace('/', '_');
-        String strPath = newString;
-        String savedFilePath = CommonMethod.getFilePath(context, strPath);
+        String fileName = key.replace('/', '_');
+        String savedFilePath = CommonMethod.getFilePath(context, fileName);
         File savedFile = new File(savedFilePath);
         if (savedFile.exists()) {
             savedFile.delete();

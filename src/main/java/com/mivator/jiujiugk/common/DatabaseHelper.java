@@ -110,8 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // sorted by the id column, not result_id.
         String sql = String.format("select * from " + TABLE_NAME + " order by id limit %d offset %d*%d", pageSize, pageSize, page - 1);
         Log.d("test", "getData: "+sql);
-        Cursor data = getReadableDatabase().rawQuery(sql, null);
-        return data;
+        return getReadableDatabase().rawQuery(sql, null);
     }
 
     /**

@@ -125,7 +125,7 @@ public class BroadcastReceiverMessage extends BroadcastReceiver {
                 extraMessage = ((RichContentMessage)messageContent).getExtra();
             } else if (messageContent instanceof MessageReport) {
                 MessageReport report = (MessageReport) messageContent;
-                dis = ((MessageReport) messageContent).getContent();
+                dis = report.getContent();
                 Intent finishIntent = new Intent("com.mivator.jiujiugk.finish_order_message");
                 MyLog.i("发送订单结束消息：" + report.getPatient_id());
                 finishIntent.putExtra("patient_id", report.getPatient_id());

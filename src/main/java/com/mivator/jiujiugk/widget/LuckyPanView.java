@@ -344,8 +344,8 @@ public class LuckyPanView extends SurfaceView implements SurfaceHolder.Callback 
             int y = (int) (mCenter + mRadius / 3 * Math.sin(angle));
 
             // 确定绘制图片的位置
-            Rect rect = new Rect((int) (x - imgWidth / 2), (int) (y - imgWidth / 2),
-                    (int) (x + imgWidth / 2), (int) (y + imgWidth / 2));
+            Rect rect = new Rect(x - imgWidth / 2, y - imgWidth / 2,
+                    x + imgWidth / 2, y + imgWidth / 2);
 
             // 将整张图片缩放绘制到目标矩形内
             mCanvas.drawBitmap(bitmap, null, rect, null);

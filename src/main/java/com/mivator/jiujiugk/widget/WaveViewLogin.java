@@ -121,9 +121,8 @@ public class WaveViewLogin extends View {
 		if (mXOffset4 > mTotalWidth)
 			mXOffset4 = 0;
 
-		float temp = nowProgress;
 		// Integer division means a continueTime under 20 ms reaches the target in one frame.
-		nowProgress = temp + progress / (continueTime / 20 > 0 ? continueTime / 20 : 1);
+		nowProgress = nowProgress + progress / (continueTime / 20 > 0 ? continueTime / 20 : 1);
 		nowProgress = nowProgress >= progress ? progress : nowProgress;
 		// Every draw schedules the next one about 20 ms later, so the animation keeps running.
 		handler.sendEmptyMessageDelayed(0, 20);

@@ -45,7 +45,7 @@ public class HttpUtils {
      * @param stringCallback 网络回调
      */
     public static void get(Map<String, String> params, StringCallback stringCallback){
-        GetBuilder getBuilder= (GetBuilder) OkHttpUtils.get().url(CommonField.BaseDomainName+"/index.php");
+        GetBuilder getBuilder= OkHttpUtils.get().url(CommonField.BaseDomainName+"/index.php");
         getBuilder.params(params).addParams("v", "android_" + CommonField.VersionName)
                 .build().execute(stringCallback);
     }
@@ -66,9 +66,9 @@ public class HttpUtils {
         params.putAll(urlmap);
         if(!TextUtils.isEmpty(paramsStr)){
             String key=CommonMethod.getKeyIV();
-            String tempParam= ThreeDESUtil.des3EncodeCBC(key, paramsStr);
+            String code= ThreeDESUtil.des3EncodeCBC(key, paramsStr);
             params.put("iv", key);
-            params.put("code", tempParam);
+            params.put("code", code);
         }
         get(params, stringCallback);
     }
@@ -87,7 +87,7 @@ public class HttpUtils {
                     CommonField.user.getUser_id() + "");
         }
         setIvAndCode(params, CommonMethod.getJsonByMap(paramsMap));
-        PostFormBuilder postFormBuilder= (PostFormBuilder) OkHttpUtils.post().url(getURL(urlParams));
+        PostFormBuilder postFormBuilder= OkHttpUtils.post().url(getURL(urlParams));
         postFormBuilder.params(params).
                         build().execute(stringCallback);
     }
@@ -97,11 +97,11 @@ public class HttpUtils {
         String key;
         if(!TextUtils.isEmpty(paramsStr)){
             key=CommonMethod.getKeyIV();
-            String tempParam=ThreeDESUtil.des3EncodeCBC(key, paramsStr);
+            String code=ThreeDESUtil.des3EncodeCBC(key, paramsStr);
             paramsMap.put("iv", key);
-            paramsMap.put("code", tempParam);
+            paramsMap.put("code", code);
         }
-        PostFormBuilder postFormBuilder = (PostFormBuilder) OkHttpUtils.post().url(getURL(urlMap));
+        PostFormBuilder postFormBuilder = OkHttpUtils.post().url(getURL(urlMap));
         postFormBuilder.params(paramsMap).
                         build().execute(stringCallback);
     }
@@ -116,7 +116,7 @@ public class HttpUtils {
      * 下载文件
      */
     public static void downloadFile(Map<String, String> params,FileCallBack fileCallBack){
-        GetBuilder getBuilder= (GetBuilder) OkHttpUtils.get().url(CommonField.BaseDomainName + "/index.php");
+        GetBuilder getBuilder= OkHttpUtils.get().url(CommonField.BaseDomainName + "/index.php");
         getBuilder.params(params).build().
         execute(fileCallBack);
     }
@@ -141,15 +141,15 @@ public class HttpUtils {
     };
     //文件上传
     public static void uploadFile(HashMap<String, String> urlmap, Map<String, String> params,File file, StringCallback callback){
-        HashMap<String, String> params1=new HashMap<>();
-        params1.putAll(urlmap);
+        HashMap<String, String> urlParams=new HashMap<>();
+        urlParams.putAll(urlmap);
         if(params==null)params=new HashMap<>();
         if(CommonField.user!=null){
             params.put("user_id",
                     CommonField.user.getUser_id() + "");
         }
-        setIvAndCode(params1, CommonMethod.getJsonByMap(params));
-        OkHttpUtils.postFile().url(getURL(params1)).file(file).build().execute(callback);
+        setIvAndCode(urlParams, CommonMethod.getJsonByMap(params));
+        OkHttpUtils.postFile().url(getURL(urlParams)).file(file).build().execute(callback);
     }
 
     public static void setIvAndCode(Map<String, String> allParams,String params){

@@ -143,7 +143,7 @@ public class Activity_AcaMeetingInfo extends ActivityBase  implements View.OnCli
                         ModelDataMeeting data = new Gson().fromJson(responseString, ModelDataMeeting.class);
 
                         if (data!=null&&data.getHyfb()!=null&&data.getHyfb().size()>0){
-                            ModelAcademicMeeting meeting = (ModelAcademicMeeting) data.getHyfb().get(0);
+                            ModelAcademicMeeting meeting = data.getHyfb().get(0);
                             Message msg = new Message();
                             msg.what=0;
                             msg.obj=meeting;

@@ -135,7 +135,7 @@ public class ActivityProfessionStationOption extends BaseActivity {
             OptionViewHolder holder = (OptionViewHolder) baseHolder;
             ModelStationOption option = mData.get(position);
             if (option != null) {
-                Glide.with((Context) mContext).load(option.getImgId()).crossFade().into(holder.ivOption);
+                Glide.with(mContext).load(option.getImgId()).crossFade().into(holder.ivOption);
                 holder.tvTitle.setText(option.getTitle());
                 if (option.getState() == 1) {
                     holder.tvAdd.setVisibility(View.GONE);

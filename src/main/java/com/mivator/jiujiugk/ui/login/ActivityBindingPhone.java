@@ -70,7 +70,7 @@ public class ActivityBindingPhone extends BaseActivity implements View.OnClickLi
      */
     public static void startActivityBindingPhone(Context context, int id, String InvitationCode) {
         Intent intent = new Intent(context, ActivityBindingPhone.class);
-        intent.putExtra(EXTRA_ID, (int)id);
+        intent.putExtra(EXTRA_ID, id);
         intent.putExtra("code",InvitationCode);
         context.startActivity(intent);
     }

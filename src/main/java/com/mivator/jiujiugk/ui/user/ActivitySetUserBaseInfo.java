@@ -2,7 +2,6 @@ package com.mivator.jiujiugk.ui.user;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -461,11 +460,11 @@ public class ActivitySetUserBaseInfo extends GetImageBaseActivity implements
 		HashMap<String, String> params = new HashMap<>();
 		params.put("user_id", CommonField.user.getUser_id() + "");
 
-		String imagePath1 = imagePath;
+		String path = imagePath;
 		if (imagePath.indexOf("file://") == 0) {
-			imagePath1 = imagePath.substring(7);
+			path = imagePath.substring(7);
 		}
-		File file = new File(imagePath1);
+		File file = new File(path);
 		if (file.exists()) {
 			final AlertDialog progress = MyProgressDialog.createDialog(mContext, getString(R.string.submiting));
 			progress.show();
@@ -487,16 +486,16 @@ public class ActivitySetUserBaseInfo extends GetImageBaseActivity implements
 						Gson gson = new Gson();
 						final ModelUser modelUser = gson.fromJson(resultString, ModelUser.class);
 						CommonField.user.setAvatar(modelUser.getAvatar());
-						Glide.with((Context) mContext)
+						Glide.with(mContext)
 								.load(modelUser.getAvatar())
 								.asBitmap()
 								.centerCrop()
 								.into(new BitmapImageViewTarget(imageView1) {
 									@Override
 									protected void setResource(Bitmap resource) {
-										File file11 = new File(CommonMethod.getUserAvatarPath(mContext));
-										if (file11.exists()) {
-											file11.delete();
+										File avatarFile = new File(CommonMethod.getUserAvatarPath(mContext));
+										if (avatarFile.exists()) {
+											avatarFile.delete();
 										}
 										Intent intent = new Intent("com.mivator.jiujiugk.change_avatar");
 										intent.putExtra("img_url", modelUser.getAvatar());

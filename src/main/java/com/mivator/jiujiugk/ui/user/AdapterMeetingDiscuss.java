@@ -23,8 +23,7 @@ class AdapterMeetingDiscuss extends RecyclerView.Adapter<AdapterMeetingDiscuss.M
 
     @Override
     public MeetingDiscussHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MeetingDiscussHolder holder = null;
-        return holder;
+        return null;
     }
 
     @Override

@@ -260,11 +260,10 @@ public class ConsultTest {
         assertTrue(pay.getClass().getName(), pay instanceof ActivityAdvisoryPay);
         assertTrue(AppHost.visibleTexts(pay).contains("100"));
         // asking another to pay shares the order
-        final Activity unpaid = pay;
         assertTrue(waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return unpaid.findViewById(R.id.ll_pay_daifu).getVisibility() == View.VISIBLE;
+                return pay.findViewById(R.id.ll_pay_daifu).getVisibility() == View.VISIBLE;
             }
         }));
         pay.findViewById(R.id.ll_pay_daifu).performClick();
@@ -438,11 +437,10 @@ public class ConsultTest {
         Message fromPatient = Message.obtain("7", Conversation.ConversationType.PRIVATE, TextMessage.obtain("医生您好"));
         fromPatient.setSenderUserId("3");
         RongIMClient.deliver(fromPatient);
-        final NotificationManager notifications = manager;
         assertTrue(waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return notifications.getActiveNotifications().length > 0 && shadowOf(notifications).getNotification(3) != null;
+                return manager.getActiveNotifications().length > 0 && shadowOf(manager).getNotification(3) != null;
             }
         }));
         assertEquals("王患者", shadowOf(manager).getNotification(3).extras.getString("android.title"));

@@ -210,11 +210,10 @@ public class JointRegisterTest {
         assertTrue(doctors instanceof ActivityJointDoctorList);
         mHost.waitForTexts(doctors, "张医生", "王医生", "已审核(2)", "待审核(1)", "主任医师");
         ((EditText) doctors.findViewById(R.id.et_search)).setText("王");
-        final Activity shown = doctors;
         assertTrue(mHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return !AppHost.visibleTexts(shown).contains("张医生");
+                return !AppHost.visibleTexts(doctors).contains("张医生");
             }
         }, 8000));
         RecyclerView rows = (RecyclerView) doctors.findViewById(R.id.rv_doctor);

@@ -466,8 +466,7 @@ public class MediaTest {
         waitText(all, "关节镜研修班");
         row(all, "关节镜研修班").findViewById(R.id.ll_tech_item).performClick();
         followPageLink(mHost.next(), "钱医生", "signup");
-        Activity signUp = mHost.next();
-        return signUp;
+        return mHost.next();
     }
 
     /** Ticks every agreement box of the form. */

@@ -216,7 +216,7 @@ public class ActivityTechnologyCenter extends BaseActivity {
                             @Override
                             public void OnBannerClick(int position) {
                                 // A null entry at the clicked position opens nothing.
-                                ModelBanner technology = (ModelBanner) bannerList.getItems().get(position);
+                                ModelBanner technology = bannerList.getItems().get(position);
                                 if (technology != null) {
                                     CommonMethod.openTechnologyInfo(mContext, technology.id);
                                 }
