@@ -76,22 +76,22 @@ public class UCS_IMUIManager implements ISdkStatusListener {
 	/**
 	 * 增加界面
 	 * 
-	 * @param paramActivity
+	 * @param activity
 	 */
-	public static void putActivity(Activity paramActivity) {
+	public static void putActivity(Activity activity) {
 		// No duplicate check; an activity added twice is finished twice by clearStack.
-		activityStack.add(paramActivity);
+		activityStack.add(activity);
 	}
 
 	/**
 	 * 移除一个指定的Activity
 	 * 
-	 * @param paramActivity
+	 * @param activity
 	 */
-	public static void removeActivity(Activity paramActivity) {
-		if (activityStack.contains(paramActivity)) {
+	public static void removeActivity(Activity activity) {
+		if (activityStack.contains(activity)) {
 			// remove(Object) drops only the first occurrence.
-			activityStack.remove(paramActivity);
+			activityStack.remove(activity);
 		}
 	}
 
@@ -117,58 +117,58 @@ public class UCS_IMUIManager implements ISdkStatusListener {
 	/**
 	 * 初始化UCS SDK接口
 	 * 
-	 * @param paramContext
+	 * @param context
 	 *            应用程序的上下文
 	 */
-	public void init(Context paramContext) {
-		this.context = paramContext;
-		inflater = LayoutInflater.from(paramContext);
-		UCSManager.init(paramContext);
-		IMManager.getInstance(paramContext);
+	public void init(Context context) {
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+		UCSManager.init(context);
+		IMManager.getInstance(context);
 		// Runs on a Timer thread 1500 ms after init returns, not on the calling thread; nothing
 		// here waits for it.
-		new Timer().schedule(new DelayedInitTask(this, paramContext), 1500L);
-		nm = (NotificationManager) paramContext
+		new Timer().schedule(new DelayedInitTask(this, context), 1500L);
+		nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		ImgCache.getInstance().init(paramContext);
-		ImUiInitializer.getInstance().init(paramContext);
+		ImgCache.getInstance().init(context);
+		ImUiInitializer.getInstance().init(context);
 	}
 
 	/**
 	 * 注册SDK状态监听
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	public void addSdkListener(Context paramContext) {
+	public void addSdkListener(Context context) {
 		// onSdkStatus only receives callbacks after this registration.
-		IMManager.getInstance(paramContext).setISdkStatusListener(this);
+		IMManager.getInstance(context).setISdkStatusListener(this);
 	}
 
 	/**
 	 * 连接UCS服务器,该操作是异步操作
 	 * 
-	 * @param paramString
-	 * @param paramILoginListener
+	 * @param token
+	 * @param listener
 	 */
-	public static void connect(String paramString,
-			ILoginListener paramILoginListener) {
-		UCSManager.connect(paramString, paramILoginListener);
+	public static void connect(String token,
+			ILoginListener listener) {
+		UCSManager.connect(token, listener);
 	}
 
 	/**
 	 * 连接UCS服务器,该操作是异步操作
 	 * 
-	 * @param paramString1
-	 * @param paramString2
-	 * @param paramString3
-	 * @param paramString4
-	 * @param paramILoginListener
+	 * @param account
+	 * @param accountPassword
+	 * @param userId
+	 * @param userPassword
+	 * @param listener
 	 */
-	public static void connect(String paramString1, String paramString2,
-			String paramString3, String paramString4,
-			ILoginListener paramILoginListener) {
-		UCSManager.connect(paramString1, paramString2, paramString3,
-				paramString4, paramILoginListener);
+	public static void connect(String account, String accountPassword,
+			String userId, String userPassword,
+			ILoginListener listener) {
+		UCSManager.connect(account, accountPassword, userId,
+				userPassword, listener);
 	}
 
 	/**
@@ -180,20 +180,20 @@ public class UCS_IMUIManager implements ISdkStatusListener {
 
 	/** SDK状态回调，处理强制下线和token超时 **/
 	@Override
-	public void onSdkStatus(UcsReason paramUcsReason) {
+	public void onSdkStatus(UcsReason reason) {
 
 		CustomLog.d("UCS_IMUIManager error code = "
-				+ paramUcsReason.getReason() + ",msg = "
-				+ paramUcsReason.getMsg());
+				+ reason.getReason() + ",msg = "
+				+ reason.getMsg());
 
 		// Only reasons 300102 (forced offline) and 300103 (token timeout) act; any other reason is
 		// just logged. The handler message is posted before disconnect(), so it is queued even
 		// though disconnect runs at once.
-		if (paramUcsReason.getReason() == 300102) {
+		if (reason.getReason() == 300102) {
 			CustomLog.i("收到服务器强制下线通知");
 			this.handler.sendEmptyMessage(YZX_LOGIN_OUT);
 			UCSManager.disconnect();
-		} else if (paramUcsReason.getReason() == 300103) {
+		} else if (reason.getReason() == 300103) {
 			CustomLog.i("token超时,请重新登录");
 			this.handler.sendEmptyMessage(YZX_LOGIN_TIME_OUT);
 			UCSManager.disconnect();
@@ -203,36 +203,36 @@ public class UCS_IMUIManager implements ISdkStatusListener {
 	/**
 	 * 设置指定界面的ActionBar样式
 	 * 
-	 * @param paramUiType
+	 * @param uiType
 	 *            要设置的界面
-	 * @param paramActionBarConfig
+	 * @param actionBarConfig
 	 *            样式配置
 	 */
-	public static void setActionBarStyle(UiType paramUiType,
-			ActionBarConfig paramActionBarConfig) {
+	public static void setActionBarStyle(UiType uiType,
+			ActionBarConfig actionBarConfig) {
 
 		// A null type throws in the switch. IMPersonInfo maps to IMMessageInfoActivity.
-		switch (paramUiType) {
+		switch (uiType) {
 		case IMChatList: // 聊天列表
-			IMChatActivity.setActionBarConfig(paramActionBarConfig);
+			IMChatActivity.setActionBarConfig(actionBarConfig);
 			break;
 		case IMMessage: // 单聊消息界面
-			IMMessageActivity.setActionBarConfig(paramActionBarConfig);
+			IMMessageActivity.setActionBarConfig(actionBarConfig);
 			break;
 		case IMFriendList: // 通讯录界面
-			IMFriendListActivity.setActionBarConfig(paramActionBarConfig);
+			IMFriendListActivity.setActionBarConfig(actionBarConfig);
 			break;
 		case IMPersonInfo: // 个人信息界面
-			IMMessageInfoActivity.setActionBarConfig(paramActionBarConfig);
+			IMMessageInfoActivity.setActionBarConfig(actionBarConfig);
 			break;
 		case IMDiscussionInfo: // 讨论组信息界面
-			IMDiscussInfoActivity.setActionBarConfig(paramActionBarConfig);
+			IMDiscussInfoActivity.setActionBarConfig(actionBarConfig);
 			break;
 		case IMMSGBackGroud: // 聊天背景
-			IMMessageBgActivity.setActionBarConfig(paramActionBarConfig);
+			IMMessageBgActivity.setActionBarConfig(actionBarConfig);
 			break;
 		case IMSelBackGroud: // 背景选择
-			IMSelectBgActivity.setActionBarConfig(paramActionBarConfig);
+			IMSelectBgActivity.setActionBarConfig(actionBarConfig);
 			break;
 		default:
 			break;
@@ -242,116 +242,116 @@ public class UCS_IMUIManager implements ISdkStatusListener {
 	/**
 	 * 设置通讯录联系人，并按名称拼音首字母生成排序字母
 	 * 
-	 * @param paramList
+	 * @param contacts
 	 */
-	public static void setFriendListContacts(List paramList) {
-		for (int i = 0; i < paramList.size(); i++) {
-			String name = ((SortModel) paramList.get(i)).getName();
-			String id = ((SortModel) paramList.get(i)).getId();
+	public static void setFriendListContacts(List contacts) {
+		for (int i = 0; i < contacts.size(); i++) {
+			String name = ((SortModel) contacts.get(i)).getName();
+			String id = ((SortModel) contacts.get(i)).getId();
 			// Entries with an empty name or id get no new sort letter but are still handed to
 			// ContactTools below. Every element must be a SortModel or the cast throws.
 			if ((!StringUtils.isEmpty(name)) && (!StringUtils.isEmpty(id))) {
-				SortModel localSortModel = (SortModel) paramList.get(i);
-				if (localSortModel != null) {
-					String str1 = characterParser.getSelling(localSortModel
+				SortModel sortModel = (SortModel) contacts.get(i);
+				if (sortModel != null) {
+					String pinyin = characterParser.getSelling(sortModel
 							.getName());
 					// First character of the pinyin, upper-cased: "zhangsan" gives "Z"; any non
 					// A–Z first character, such as a digit, gives "#".
-					String str2 = str1.substring(0, 1).toUpperCase();
-					if (str2.matches("[A-Z]")) {
+					String letter = pinyin.substring(0, 1).toUpperCase();
+					if (letter.matches("[A-Z]")) {
 
-						localSortModel.setSortLetters(str2.toUpperCase());
+						sortModel.setSortLetters(letter.toUpperCase());
 					} else {
-						localSortModel.setSortLetters("#");
+						sortModel.setSortLetters("#");
 					}
 				}
 			}
 		}
-		ContactTools.setContactsList(paramList);
+		ContactTools.setContactsList(contacts);
 	}
 
 	/**
 	 * 设置通知消息的状态
 	 * 
-	 * @param paramContext
-	 * @param paramBoolean
+	 * @param context
+	 * @param enabled
 	 *            true:全接收 false:都不接收
 	 */
-	public static void setMsgNotification(Context paramContext,
-			boolean paramBoolean) {
+	public static void setMsgNotification(Context context,
+			boolean enabled) {
 		// A null context is only logged; no setting changes.
-		if (paramContext == null) {
+		if (context == null) {
 			CustomLog.e("setMsgNotification 参数错误!!!");
 		} else {
-			NotificationSettings localNotificationSettings = new NotificationSettings(
-					paramContext.getApplicationContext());
+			NotificationSettings settings = new NotificationSettings(
+					context.getApplicationContext());
 			// One flag sets sound, vibration and notifications together.
-			localNotificationSettings.setSoundEnabled(paramBoolean);
-			localNotificationSettings.setVibrateEnabled(paramBoolean);
-			localNotificationSettings.setNotificationEnabled(paramBoolean);
+			settings.setSoundEnabled(enabled);
+			settings.setVibrateEnabled(enabled);
+			settings.setNotificationEnabled(enabled);
 		}
 	}
 
 	/**
 	 * 跳转到聊天列表界面
 	 * 
-	 * @param paramContext
-	 * @param paramString1
+	 * @param context
+	 * @param localUser
 	 *            本地用户账号
-	 * @param paramString2
+	 * @param myName
 	 *            本地用户昵称
 	 */
-	public static void startIMChatActivity(Context paramContext,
-			String paramString1, String paramString2) {
+	public static void startIMChatActivity(Context context,
+			String localUser, String myName) {
 		// Bad arguments are only logged: no exception, no activity started. An empty nickname is
 		// stored as "".
-		if ((paramContext == null) || (StringUtils.isEmpty(paramString1))) {
+		if ((context == null) || (StringUtils.isEmpty(localUser))) {
 			CustomLog.e("startIMChatActivity 参数错误!!!");
 		}
 
 		else {
 
-			if (StringUtils.isEmpty(paramString2))
-				paramString2 = "";
-			Intent localIntent = new Intent(paramContext, IMChatActivity.class);
-			localIntent.putExtra("mLocalUser", paramString1);
+			if (StringUtils.isEmpty(myName))
+				myName = "";
+			Intent intent = new Intent(context, IMChatActivity.class);
+			intent.putExtra("mLocalUser", localUser);
 			// The local user is saved before the activity is started.
-			ConversationRecorder.saveLocalUser(paramContext.getApplicationContext(),
-					paramString1, paramString2);
+			ConversationRecorder.saveLocalUser(context.getApplicationContext(),
+					localUser, myName);
 			// No FLAG_ACTIVITY_NEW_TASK is added, so the context is expected to be an Activity.
-			paramContext.startActivity(localIntent);
+			context.startActivity(intent);
 		}
 	}
 
 	/**
 	 * 跳转到通讯录界面
 	 * 
-	 * @param paramContext
-	 * @param paramString1
+	 * @param context
+	 * @param localUser
 	 *            本地用户账号
-	 * @param paramString2
+	 * @param myName
 	 *            本地用户昵称
 	 */
-	public static void startIMFriendListActivity(Context paramContext,
-			String paramString1, String paramString2) {
-		if ((paramContext == null) || (StringUtils.isEmpty(paramString1))) {
+	public static void startIMFriendListActivity(Context context,
+			String localUser, String myName) {
+		if ((context == null) || (StringUtils.isEmpty(localUser))) {
 			CustomLog.e("startIMFriendListActivity 参数错误!!!");
 		} else {
-			if (StringUtils.isEmpty(paramString2))
-				paramString2 = "";
-			ConversationRecorder.saveLocalUser(paramContext.getApplicationContext(),
-					paramString1, paramString2);
+			if (StringUtils.isEmpty(myName))
+				myName = "";
+			ConversationRecorder.saveLocalUser(context.getApplicationContext(),
+					localUser, myName);
 			// 跳转到通讯录界面
-			Intent localIntent = new Intent(paramContext,
+			Intent intent = new Intent(context,
 					IMFriendListActivity.class);
-			paramContext.startActivity(localIntent);
+			context.startActivity(intent);
 		}
 	}
 
 	/**
 	 * 跳转到聊天界面
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @param localUser
 	 *            本地用户账号
 	 * @param myName
@@ -360,27 +360,27 @@ public class UCS_IMUIManager implements ISdkStatusListener {
 	 *            聊天对象 id
 	 * @param targetName
 	 *            该聊天对象在本地的备注名，可以为空
-	 * @param paramCategoryId
+	 * @param categoryId
 	 *            会话类型
 	 * @return 参数有效并已启动界面时返回true
 	 */
-	public static boolean startIMMsgActivity(Context paramContext,
+	public static boolean startIMMsgActivity(Context context,
 			String localUser, String myName, String targetId,
-			String targetName, CategoryId paramCategoryId) {
+			String targetName, CategoryId categoryId) {
 
 		boolean success = false;
-		if ((paramContext == null) || (StringUtils.isEmpty(targetId))
+		if ((context == null) || (StringUtils.isEmpty(targetId))
 				|| (StringUtils.isEmpty(localUser))) {
 			CustomLog.e("startIMMessagaeActivityFromContact 参数错误!!!");
 
 		} else {
-			Intent localIntent = new Intent(paramContext,
+			Intent intent = new Intent(context,
 					IMMessageActivity.class);
 			ConversationInfo info = new ConversationInfo();
 			info.setTargetId(targetId);
 			// Stored as the enum ordinal, so reordering CategoryId constants changes the saved
 			// value; a null category throws here.
-			info.setCategoryId(paramCategoryId.ordinal());
+			info.setCategoryId(categoryId.ordinal());
 			// With no remark name, the target id becomes the title.
 			if (StringUtils.isEmpty(targetName)) {
 				info.setConversationTitle(targetId);
@@ -391,10 +391,10 @@ public class UCS_IMUIManager implements ISdkStatusListener {
 			// A missing nickname defaults to "我".
 			if (StringUtils.isEmpty(myName))
 				myName = "我";
-			ConversationRecorder.saveLocalUser(paramContext.getApplicationContext(),
+			ConversationRecorder.saveLocalUser(context.getApplicationContext(),
 					localUser, myName);
-			localIntent.putExtra("conversation", info);
-			paramContext.startActivity(localIntent);
+			intent.putExtra("conversation", info);
+			context.startActivity(intent);
 
 			success = true;
 		}

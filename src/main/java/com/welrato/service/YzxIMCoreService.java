@@ -87,17 +87,17 @@ public class YzxIMCoreService extends Service implements IConnectionListener{
 		// pending retry and reset the count, so the next failure starts again at the shortest
 		// delay.
 		if(NetWorkTools.isNetWorkConnect(mContext) && (UserData.loginFlag || !StringUtils.isEmpty(UserData.getLoginToken()))){
-			int dels = 0;
+			int delay = 0;
 			// Once retryCount passes the end of the table, every further retry uses the last
 			// entry, so waits stop growing at 180 s.
 			if(retryCount < retryDelays.length){
-				dels = retryDelays[retryCount];
+				delay = retryDelays[retryCount];
 			}else{
-				dels = retryDelays[retryDelays.length-1];
+				delay = retryDelays[retryDelays.length-1];
 			}
 			// The delay is the table entry times 30,000 ms, so entry 1 waits 30 s and entry 6
 			// waits 180 s.
-			Date date = new Date(System.currentTimeMillis() + dels*30000);
+			Date date = new Date(System.currentTimeMillis() + delay*30000);
 			retryCount++;
 			retryTimer = new Timer();
 			retryTimer.schedule(new RetryTask(this), date);
