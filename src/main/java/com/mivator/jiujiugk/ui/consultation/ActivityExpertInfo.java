@@ -242,14 +242,14 @@ public class ActivityExpertInfo extends BaseActivity implements View.OnClickList
 
     private void loadData() {
         HashMap<String, String> params = new HashMap<>();
-        int tmpID = 0;
+        int expertId = 0;
         // A passed-in expert takes priority over the intent id.
         if (mExpert != null) {
-            tmpID = mExpert.getExpert_id();
+            expertId = mExpert.getExpert_id();
         } else {
-            tmpID = mExpertId;
+            expertId = mExpertId;
         }
-        params.put("expert_id", "" + tmpID);
+        params.put("expert_id", "" + expertId);
         new SimpleTextRequest().execute("subscribe/details", params, new SimpleTextRequest.RequestCallback() {
             @Override
             public void onResultSuccess(String result) {

@@ -74,10 +74,10 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
      * position is only carried through and sent back in onBackPressed.
      */
     public static void startActivityCommentInfo(Context context, int position, ModelComment comment,int requstCode) {
-        Intent minent = new Intent(context, ActivityCommentInfo.class);
-        minent.putExtra("position", position);
-        minent.putExtra("comment", comment);
-        ((Activity) context).startActivityForResult(minent, requstCode);
+        Intent intent = new Intent(context, ActivityCommentInfo.class);
+        intent.putExtra("position", position);
+        intent.putExtra("comment", comment);
+        ((Activity) context).startActivityForResult(intent, requstCode);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
                     if (data != null) {
                         int position = data.getIntExtra("position", -1);
                         if (position > -1) {
-                            String replyT = data.getStringExtra("replyTwo");
+                            String replyTwo = data.getStringExtra("replyTwo");
                             ModelComment comment = data.getParcelableExtra("comment");
                             if (comment != null) {
                                 ModelReply modelReply = new ModelReply();
@@ -370,10 +370,10 @@ public class ActivityCommentInfo extends BaseActivity implements View.OnClickLis
                                 // If the reply target is the current user, the issuer is left
                                 // empty. A null replyTwo fails equals and is stored as the issuer
                                 // unchanged.
-                                if (CommonField.user.getRealname().equals(replyT)) {
+                                if (CommonField.user.getRealname().equals(replyTwo)) {
                                     modelReply.setIssuer("");
                                 } else {
-                                    modelReply.setIssuer(replyT);
+                                    modelReply.setIssuer(replyTwo);
                                 }
                                 modelReply.setContent(comment.getContent());
                                 modelReply.setTime(comment.getTime());

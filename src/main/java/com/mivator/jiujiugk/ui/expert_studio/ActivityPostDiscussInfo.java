@@ -131,11 +131,11 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
     private String mTempFilePath;
     private AlertDialog mProgressDialog;
 
-    public static void startActivityPostInfo(Context activity, int postId, int roomId) {
-        Intent intent = new Intent(activity, ActivityPostDiscussInfo.class);
+    public static void startActivityPostInfo(Context context, int postId, int roomId) {
+        Intent intent = new Intent(context, ActivityPostDiscussInfo.class);
         intent.putExtra("post_id", postId);
         intent.putExtra("room_id", roomId);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -1075,9 +1075,9 @@ public class ActivityPostDiscussInfo extends GetImageBaseActivity implements Vie
                     if (mUploadedCount < mCommentImgPaths.size()) {
                         submitImg();
                     } else {
-                        File fil = mTempFilePath == null ? null : new File(mTempFilePath);
-                        if (fil != null && fil.exists()) {
-                            fil.delete();
+                        File file = mTempFilePath == null ? null : new File(mTempFilePath);
+                        if (file != null && file.exists()) {
+                            file.delete();
                         }
                         submitSuccess();
                     }

@@ -56,11 +56,11 @@ public class AdapterMedicalDiscuss extends BaseAutoLoadMoreAdapter<ModelMedicalD
     }
 
     @Override
-    public int getItemHeight(RecyclerView.ViewHolder holder1) {
+    public int getItemHeight(RecyclerView.ViewHolder holder) {
         // measure(0, 0) passes UNSPECIFIED for both dimensions, so the result is the row's natural
         // height, not a height constrained by the list's width.
-        holder1.itemView.measure(0, 0);
-        return holder1.itemView.getMeasuredHeight();
+        holder.itemView.measure(0, 0);
+        return holder.itemView.getMeasuredHeight();
     }
 
     @Override

@@ -55,10 +55,10 @@ public class AdapterMember extends AutoLoadMoreSwipeRecyclerAdapter<ModelMember>
     }
 
     @Override
-    public int getItemHeight(RecyclerView.ViewHolder holder1) {
+    public int getItemHeight(RecyclerView.ViewHolder holder) {
         // measure(0, 0) measures UNSPECIFIED, so this is the row's natural height.
-        holder1.itemView.measure(0, 0);
-        return holder1.itemView.getMeasuredHeight();
+        holder.itemView.measure(0, 0);
+        return holder.itemView.getMeasuredHeight();
     }
 
     @Override

@@ -356,9 +356,9 @@ public class ActivityFollowUpList extends BaseActivity implements View.OnClickLi
                                 // The selected index is range-checked before it is used to read
                                 // the list.
                                 if (which < mList_period.size() && which > -1) {
-                                    ModelOption moth = mList_period.get(which);
-                                    mSearchPeriodId = moth.getId();
-                                    mtv_followUpPeriod.setText(moth.getTitle());
+                                    ModelOption period = mList_period.get(which);
+                                    mSearchPeriodId = period.getId();
+                                    mtv_followUpPeriod.setText(period.getTitle());
                                 }
                             }
                         });
@@ -376,16 +376,16 @@ public class ActivityFollowUpList extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onOptionClicked(View v, int which) {
                             if (which < mList_treatment.size() && which > -1) {
-                                ModelOption moth = mList_treatment.get(which);
-                                mSearchTreatmendId = moth.getId();
+                                ModelOption treatment = mList_treatment.get(which);
+                                mSearchTreatmendId = treatment.getId();
                                 mSearchPeriodId = 0;
                                 mtv_followUpPeriod.setText("");
-                                mtv_treatment.setText(moth.getTitle());
+                                mtv_treatment.setText(treatment.getTitle());
                                 // If the chosen treatment has no periods, the previous period list
                                 // is left as it was.
-                                if (moth.getArr()!=null&&moth.getArr().size()>0){
+                                if (treatment.getArr()!=null&&treatment.getArr().size()>0){
                                     mList_period.clear();
-                                    mList_period.addAll(moth.getArr());
+                                    mList_period.addAll(treatment.getArr());
                                 }
                             }
                         }

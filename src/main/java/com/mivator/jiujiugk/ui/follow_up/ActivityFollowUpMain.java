@@ -89,8 +89,8 @@ public class ActivityFollowUpMain extends BaseActivity implements View.OnClickLi
         });
 
         recyclerView = (MyPullableRecyclerView) findViewById(R.id.refresh_rv);
-        RecyclerView.LayoutManager manager1 = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(manager1);
+        RecyclerView.LayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(manager);
 
         mMedicalList = new ArrayList<>();
         mDatalList = new ArrayList<>();

@@ -165,9 +165,9 @@ public class AdapterFollowUp extends BaseAutoLoadMoreAdapter<ModelFollowUp> {
                                         // Collects the completed periods of the whole record, not
                                         // only this item. If none are complete, a toast is shown
                                         // and the event list is not opened.
-                                        for (ModelFollowUp followUp1 : mMedical.getDatas()) {
-                                            if (followUp1.getThe_over() == 1) {
-                                                mList.add(followUp1);
+                                        for (ModelFollowUp period : mMedical.getDatas()) {
+                                            if (period.getThe_over() == 1) {
+                                                mList.add(period);
                                             }
                                         }
                                         if (mList.size() <= 0) {

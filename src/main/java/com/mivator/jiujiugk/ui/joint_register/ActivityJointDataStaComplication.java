@@ -90,7 +90,7 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
         mSearch_ssStartTime = "";
         mSearch_ssEndTime = "";
 
-        View mHeaderView = getLayoutInflater().inflate(R.layout.header_jointdatasta_search,null);
+        View headerView = getLayoutInflater().inflate(R.layout.header_jointdatasta_search,null);
 
         refreshLayout = (PullToRefreshLayout) findViewById(R.id.pull_refresh_layout);
         WrapRecyclerView recyclerView = (WrapRecyclerView)findViewById(R.id.refresh_rv);
@@ -104,7 +104,7 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
         //Adapter
         mAdapter = new AdapterComplication(mContext,recyclerView,mList);
         recyclerView.setAdapter(mAdapter);
-        recyclerView.addHeaderView(mHeaderView);
+        recyclerView.addHeaderView(headerView);
         recyclerView.addItemDecoration(new RecyclerViewDecoration(
                 1, CommonMethod.getColor(mContext,R.color.color_line)
         ));
@@ -165,7 +165,7 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
 
         // -- 选择框
         //初始需要添加的隐藏内容
-        initSearchView(mHeaderView);
+        initSearchView(headerView);
 
         //选项selected回调
         setOnSearchOptionSelectedListener(new OnSearchOptionSelectedListener() {
@@ -189,15 +189,15 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
     /**
      * 初始搜素view
      */
-    private void initSearchView(View mHeaderView) {
+    private void initSearchView(View headerView) {
 
-        mHeaderView.findViewById(R.id.ll_title).setVisibility(View.VISIBLE);
+        headerView.findViewById(R.id.ll_title).setVisibility(View.VISIBLE);
 
-        mll_search_time = (LinearLayout)mHeaderView.findViewById(R.id.ll_search_time);
-        mllShoushuTime = (LinearLayout)mHeaderView.findViewById(R.id.ll_shoushu_time);
-        mll_search_medicalstate = (LinearLayout)mHeaderView.findViewById(R.id.ll_search_medicalstate);
-        mll_search_doctor = (LinearLayout)mHeaderView.findViewById(R.id.ll_search_doctor);
-        ImageView iv_down = (ImageView)mHeaderView.findViewById(R.id.iv_down);
+        mll_search_time = (LinearLayout)headerView.findViewById(R.id.ll_search_time);
+        mllShoushuTime = (LinearLayout)headerView.findViewById(R.id.ll_shoushu_time);
+        mll_search_medicalstate = (LinearLayout)headerView.findViewById(R.id.ll_search_medicalstate);
+        mll_search_doctor = (LinearLayout)headerView.findViewById(R.id.ll_search_doctor);
+        ImageView iv_down = (ImageView)headerView.findViewById(R.id.iv_down);
         iv_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,24 +231,24 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
 
         mll_search_medicalstate.setVisibility(View.VISIBLE);
 
-        mll_selectedType = (LinearLayout)mHeaderView.findViewById(R.id.ll_selected_type);
+        mll_selectedType = (LinearLayout)headerView.findViewById(R.id.ll_selected_type);
         mll_selectedType.setVisibility(View.VISIBLE);
 
 
         //已选择医生
-        RecyclerView rv_selectedDoctor = (RecyclerView)mHeaderView.findViewById(R.id.rv_selected_doctor);
+        RecyclerView rv_selectedDoctor = (RecyclerView)headerView.findViewById(R.id.rv_selected_doctor);
         rv_selectedDoctor.setLayoutManager(new ForbidScrollGridLayoutManager(mContext,3));
         mAdapterSelectedDoctor = new AdapterSearchDoctor(mContext,mSelectedDoctorList);
         mAdapterSelectedDoctor.setIsSelectable(false);
         rv_selectedDoctor.setAdapter(mAdapterSelectedDoctor);
 
         //手术症状
-        tv_state0 = (TextView)mHeaderView.findViewById(R.id.tv_medicalstate0);
-        tv_state1 = (TextView)mHeaderView.findViewById(R.id.tv_medicalstate1);
-        tv_state2 = (TextView)mHeaderView.findViewById(R.id.tv_medicalstate2);
-        tv_state3 = (TextView)mHeaderView.findViewById(R.id.tv_medicalstate3);
-        tv_search_time = (TextView)mHeaderView.findViewById(R.id.tv_search_time);
-        tvShoushuTime = (TextView)mHeaderView.findViewById(R.id.tv_shoushu_time);
+        tv_state0 = (TextView)headerView.findViewById(R.id.tv_medicalstate0);
+        tv_state1 = (TextView)headerView.findViewById(R.id.tv_medicalstate1);
+        tv_state2 = (TextView)headerView.findViewById(R.id.tv_medicalstate2);
+        tv_state3 = (TextView)headerView.findViewById(R.id.tv_medicalstate3);
+        tv_search_time = (TextView)headerView.findViewById(R.id.tv_search_time);
+        tvShoushuTime = (TextView)headerView.findViewById(R.id.tv_shoushu_time);
 
         // All four state tags start selected to match the default status "0,1,2,3".
         tv_state0.setSelected(true);
@@ -443,25 +443,25 @@ public class ActivityJointDataStaComplication extends ActivitySearchDoctorBase {
         urlParams.put("page", "" + mPage);
 
         //body
-        HashMap<String, String> mBodyParams = new HashMap<String, String>();
-        mBodyParams.put("start_time", startTime);
-        mBodyParams.put("end_time", endTime);
-        mBodyParams.put("doctor_names", names);
-        mBodyParams.put("status", status);
-        mBodyParams.put("type_id", typeID);
-        mBodyParams.put("start_time_operation", shoushuTime0);
-        mBodyParams.put("end_time_operation", shoushuTime1);
+        HashMap<String, String> bodyParams = new HashMap<String, String>();
+        bodyParams.put("start_time", startTime);
+        bodyParams.put("end_time", endTime);
+        bodyParams.put("doctor_names", names);
+        bodyParams.put("status", status);
+        bodyParams.put("type_id", typeID);
+        bodyParams.put("start_time_operation", shoushuTime0);
+        bodyParams.put("end_time_operation", shoushuTime1);
 
         SimpleTextRequest stRequest = new SimpleTextRequest();
-        stRequest.get(urlParams, mBodyParams, new SimpleTextRequest.RequestCallback() {
+        stRequest.get(urlParams, bodyParams, new SimpleTextRequest.RequestCallback() {
             @Override
-            public void onResultFail(ModelJsonEncode t) {
+            public void onResultFail(ModelJsonEncode jsonEncode) {
                 if (requestId != mRequestId) {
                     return;
                 }
                 // Failure handling is delegated with the current page, so the helper can treat a
                 // first-page failure differently from a load-more failure.
-                CommonMethod.autoLoadMoreHandleJsonEncode(t, refreshLayout, mAdapter, mPage);
+                CommonMethod.autoLoadMoreHandleJsonEncode(jsonEncode, refreshLayout, mAdapter, mPage);
                 if (mPage > 1) {
                     mPage--;
                 }

@@ -150,7 +150,7 @@ public class ActivityJointDataStaInfo extends BaseActivity {
                         mAdapter.setAllCount(mList.get(0).getNumber());
                     }
                     mAdapter.notifyDataSetChanged();
-                } catch (Exception t) {
+                } catch (Exception e) {
                     // 解析失败时提示
                     mAdapter.notifyDataSetChanged();
                     Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();

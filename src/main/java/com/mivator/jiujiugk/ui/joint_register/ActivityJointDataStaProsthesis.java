@@ -78,12 +78,12 @@ public class ActivityJointDataStaProsthesis extends ActivitySearchDoctorBase {
         refreshLayout = (PullToRefreshLayout) findViewById(R.id.ptrl_prosthesis);
         mJointDataList = new ArrayList<>();
         mJointDataAdapter = new AdapterJointStaProsthesis(mContext, mJointDataList);
-        PullableListView mListView = (PullableListView) findViewById(R.id.lv_prosthesis);
-        mListView.setAdapter(mJointDataAdapter);
+        PullableListView listView = (PullableListView) findViewById(R.id.lv_prosthesis);
+        listView.setAdapter(mJointDataAdapter);
 
-        View mHeaderView = getLayoutInflater().inflate(R.layout.header_jointdatasta_search, null);
-        initSearchView(mHeaderView);
-        mListView.addHeaderView(mHeaderView);
+        View headerView = getLayoutInflater().inflate(R.layout.header_jointdatasta_search, null);
+        initSearchView(headerView);
+        listView.addHeaderView(headerView);
 
         // Only pull-down refresh is used. Results are not paged, so onLoadMore does nothing.
         refreshLayout.setPullUpEnable(false);

@@ -83,7 +83,7 @@ public class ActivitySearchDoctorBase extends BaseActivity {
         metStartSS.setOnClickListener(listener);
         metEndSS.setOnClickListener(listener);
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener toggleListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The type toggles use the view's selected flag, not CheckBox checked state.
@@ -91,9 +91,9 @@ public class ActivitySearchDoctorBase extends BaseActivity {
                 view.setSelected(!view.isSelected());
             }
         };
-        findViewById(R.id.cb_kuan).setOnClickListener(listener1);
-        findViewById(R.id.cb_xi).setOnClickListener(listener1);
-        findViewById(R.id.cb_gu).setOnClickListener(listener1);
+        findViewById(R.id.cb_kuan).setOnClickListener(toggleListener);
+        findViewById(R.id.cb_xi).setOnClickListener(toggleListener);
+        findViewById(R.id.cb_gu).setOnClickListener(toggleListener);
         // All three types start selected. This matches the initial contents of mSelectedType
         // below.
         findViewById(R.id.cb_kuan).setSelected(true);
@@ -306,7 +306,7 @@ public class ActivitySearchDoctorBase extends BaseActivity {
                     final EditText et_startTime2 = (EditText) findViewById(R.id.et_starttime);
                     // The picker opens on today's date.
                     Calendar date = Calendar.getInstance(Locale.CHINESE);
-                    DatePickerDialog dpADialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                             // DatePicker months are 0-based, so 1 is added. Month 2 from the
@@ -319,7 +319,7 @@ public class ActivitySearchDoctorBase extends BaseActivity {
                     date.get(Calendar.MONTH),
                     date.get(Calendar.DAY_OF_MONTH));
 
-                    dpADialog.show();
+                    datePickerDialog.show();
                     break;
                 case R.id.et_starttime_ss:
                     CommonMethod.showDatePicker(mContext, metStartSS, false);

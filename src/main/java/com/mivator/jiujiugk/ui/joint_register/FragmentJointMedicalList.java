@@ -46,14 +46,14 @@ public class FragmentJointMedicalList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getContext();
-        ViewGroup mRoot = (ViewGroup) inflater.inflate(R.layout.fragment_joint_medical_list, null);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_joint_medical_list, null);
         Bundle bundle = getArguments();
         type_id = bundle.getInt("type_id", -1);
         status = bundle.getInt("status", -1);
         doctor_id = bundle.getInt("doctor_id", -1);
         medicals = new ArrayList<>();
-        refreshLayout = (PullToRefreshLayout) mRoot.findViewById(R.id.pull_refresh_layout);
-        WrapRecyclerView refreshRv = (WrapRecyclerView) mRoot.findViewById(R.id.refresh_rv);
+        refreshLayout = (PullToRefreshLayout) root.findViewById(R.id.pull_refresh_layout);
+        WrapRecyclerView refreshRv = (WrapRecyclerView) root.findViewById(R.id.refresh_rv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext,
                 LinearLayoutManager.VERTICAL, false);
         refreshRv.setLayoutManager(layoutManager);
@@ -95,7 +95,7 @@ public class FragmentJointMedicalList extends Fragment {
             }
         });
 
-        searchEditText = (EditText) mRoot.findViewById(R.id.et_search);
+        searchEditText = (EditText) root.findViewById(R.id.et_search);
         searchEditText.setHint("请输入患者名字");
         //搜索框
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -116,7 +116,7 @@ public class FragmentJointMedicalList extends Fragment {
         loadData();
         receiver = new MyBroadcastReceiver();
         mContext.registerReceiver(receiver, new IntentFilter("com.mivator.jiujiugk.submit_joint_medical"));
-        return mRoot;
+        return root;
     }
 
     @Override
@@ -157,10 +157,10 @@ public class FragmentJointMedicalList extends Fragment {
                         medicals.clear();
                         mAdapter.notifyDataChanged();
                         Intent broadcast = new Intent("com.mivator.jiujiugk.set_red_point");
-                        Bundle mBundle = new Bundle();
-                        mBundle.putInt("type_id", type_id);
-                        mBundle.putInt("total_count", 0);
-                        broadcast.putExtra("medical_list_data", mBundle);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("type_id", type_id);
+                        bundle.putInt("total_count", 0);
+                        broadcast.putExtra("medical_list_data", bundle);
                         if (getActivity() != null)
                             getActivity().sendBroadcast(broadcast);
                         mAdapter.onNothing();
@@ -185,38 +185,38 @@ public class FragmentJointMedicalList extends Fragment {
 
             @Override
             public void onResultSuccess(String body) {
-                ModelItems<ModelJointMedical> mItems = ModelItems.fromJson(body, ModelJointMedical.class);
-                if (mItems == null) {
+                ModelItems<ModelJointMedical> items = ModelItems.fromJson(body, ModelJointMedical.class);
+                if (items == null) {
                     refreshLayout.refreshFinish(0);
                     return;
                 }
                 if (page == 1)
                     medicals.clear();
-                pageCount = mItems.getPageCount();
-                if (mItems.getItems().size() > 0) {
+                pageCount = items.getPageCount();
+                if (items.getItems().size() > 0) {
                     Intent broadcast = new Intent("com.mivator.jiujiugk.set_red_point");
-                    Bundle mBundle = new Bundle();
-                    mBundle.putInt("type_id", type_id);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("type_id", type_id);
                     //按医生查看时统计已通过和待审核的病历
                     int approvedMedical = 0, pendingMedical = 0;
                     if(doctor_id != -1) {
-                        for (int i = 0; i < mItems.getItems().size(); i++) {
-                            if ("审核通过".equals(mItems.getItems().get(i).getStatus()))
+                        for (int i = 0; i < items.getItems().size(); i++) {
+                            if ("审核通过".equals(items.getItems().get(i).getStatus()))
                                 approvedMedical++;
-                            if ("待审核".equals(mItems.getItems().get(i).getStatus())) {
+                            if ("待审核".equals(items.getItems().get(i).getStatus())) {
                                 pendingMedical++;
                             }
                         }
                     }
                     if (approvedMedical > 0 && pendingMedical == 0)
-                        mBundle.putInt("total_count", 0);
+                        bundle.putInt("total_count", 0);
                     else
-                        mBundle.putInt("total_count", mItems.getItems().size());
-                    broadcast.putExtra("medical_list_data", mBundle);
+                        bundle.putInt("total_count", items.getItems().size());
+                    broadcast.putExtra("medical_list_data", bundle);
                     if (getActivity() != null)
                         getActivity().sendBroadcast(broadcast);
                 }
-                medicals.addAll(mItems.getItems());
+                medicals.addAll(items.getItems());
 
                 mAdapter.notifyDataChanged();
                 refreshLayout.refreshFinish(0);
@@ -237,10 +237,10 @@ public class FragmentJointMedicalList extends Fragment {
             if ("com.mivator.jiujiugk.submit_joint_medical".equals(intent.getAction())) {
                 //把提交成功的病历从列表撤消掉
                 if (FragmentJointMedicalList.this.status == 0) {
-                    int j_m_h_id = intent.getIntExtra("medical_id", -1);
-                    if (j_m_h_id != -1) {
+                    int medicalId = intent.getIntExtra("medical_id", -1);
+                    if (medicalId != -1) {
                         for (ModelJointMedical medical : medicals) {
-                            if (j_m_h_id == medical.getJoint_medical_history_id()) {
+                            if (medicalId == medical.getJoint_medical_history_id()) {
                                 medicals.remove(medical);
                                 mAdapter.notifyDataChanged();
                                 return;

@@ -45,8 +45,8 @@ public class FragmentJointRegisterSystemDoctor extends Fragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getContext();
-        View mView = inflater.inflate(R.layout.fragment_joint_register_system_doctor, null);
-        refreshLayout = (PullToRefreshLayout) mView.findViewById(R.id.ptrl_doctor);
+        View root = inflater.inflate(R.layout.fragment_joint_register_system_doctor, null);
+        refreshLayout = (PullToRefreshLayout) root.findViewById(R.id.ptrl_doctor);
         refreshLayout.setPullUpEnable(false);
         refreshLayout.setOnPullListener(new PullToRefreshLayout.OnPullListener() {
             @Override
@@ -59,20 +59,20 @@ public class FragmentJointRegisterSystemDoctor extends Fragment implements View.
 
             }
         });
-        avatarView = (ImageView) mView.findViewById(R.id.imageView1);
-        nameText = (TextView) mView.findViewById(R.id.textView1);
-        hospitalText = (TextView) mView.findViewById(R.id.textView2);
+        avatarView = (ImageView) root.findViewById(R.id.imageView1);
+        nameText = (TextView) root.findViewById(R.id.textView1);
+        hospitalText = (TextView) root.findViewById(R.id.textView2);
 
-        pendingText = (TextView) mView.findViewById(R.id.textView3);
-        failText = (TextView) mView.findViewById(R.id.textView4);
-        approvedText = (TextView) mView.findViewById(R.id.textView5);
-        registerLink = (TextView) mView.findViewById(R.id.textView6);
-        draftText = (TextView) mView.findViewById(R.id.textView7);
+        pendingText = (TextView) root.findViewById(R.id.textView3);
+        failText = (TextView) root.findViewById(R.id.textView4);
+        approvedText = (TextView) root.findViewById(R.id.textView5);
+        registerLink = (TextView) root.findViewById(R.id.textView6);
+        draftText = (TextView) root.findViewById(R.id.textView7);
 
-        mView.findViewById(R.id.textView8).setOnClickListener(this);
-        mView.findViewById(R.id.linearLayout1).setOnClickListener(this);
-        mView.findViewById(R.id.linearLayout2).setOnClickListener(this);
-        mView.findViewById(R.id.linearLayout3).setOnClickListener(this);
+        root.findViewById(R.id.textView8).setOnClickListener(this);
+        root.findViewById(R.id.linearLayout1).setOnClickListener(this);
+        root.findViewById(R.id.linearLayout2).setOnClickListener(this);
+        root.findViewById(R.id.linearLayout3).setOnClickListener(this);
 
         GlideImageLoader.getInstance().displayCircleImage(mContext, CommonField.user.getAvatar(), avatarView);
         registerLink.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class FragmentJointRegisterSystemDoctor extends Fragment implements View.
         filter.addAction("com.mivator.jiujiugk.change_job_title");
         filter.addAction("com.mivator.jiujiugk.change_user_name");
         mContext.registerReceiver(receiver, filter);
-        return mView;
+        return root;
     }
 
     @Override

@@ -233,8 +233,8 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
      */
     private void bundlingWeixin() {
         final UMShareAPI umShareAPI = UMShareAPI.get(mContext);
-        boolean bool = umShareAPI.isInstall(ActivityAccountSecurity.this, SHARE_MEDIA.WEIXIN);
-        if (bool) {
+        boolean installed = umShareAPI.isInstall(ActivityAccountSecurity.this, SHARE_MEDIA.WEIXIN);
+        if (installed) {
             umShareAPI.doOauthVerify(ActivityAccountSecurity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
@@ -313,8 +313,8 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
      */
     private void bundlingQQ() {
         final UMShareAPI umShareAPI = UMShareAPI.get(mContext);
-        boolean bool = umShareAPI.isInstall(ActivityAccountSecurity.this, SHARE_MEDIA.QQ);
-        if (bool) {
+        boolean installed = umShareAPI.isInstall(ActivityAccountSecurity.this, SHARE_MEDIA.QQ);
+        if (installed) {
             umShareAPI.doOauthVerify(ActivityAccountSecurity.this, SHARE_MEDIA.QQ, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
@@ -427,8 +427,8 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
         // Removes the stored WeChat authorization in the UMeng SDK. If WeChat is not installed,
         // nothing is deleted and no message is shown.
         final UMShareAPI umShareAPI = UMShareAPI.get(mContext);
-        boolean bool = umShareAPI.isInstall(ActivityAccountSecurity.this, SHARE_MEDIA.WEIXIN);
-        if (bool) {
+        boolean installed = umShareAPI.isInstall(ActivityAccountSecurity.this, SHARE_MEDIA.WEIXIN);
+        if (installed) {
             umShareAPI.deleteOauth(ActivityAccountSecurity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
@@ -467,8 +467,8 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
         // Removes the stored QQ authorization in the UMeng SDK. If QQ is not installed, nothing is
         // deleted and no message is shown.
         final UMShareAPI umShareAPI = UMShareAPI.get(mContext);
-        boolean bool = umShareAPI.isInstall(ActivityAccountSecurity.this, SHARE_MEDIA.QQ);
-        if (bool) {
+        boolean installed = umShareAPI.isInstall(ActivityAccountSecurity.this, SHARE_MEDIA.QQ);
+        if (installed) {
             umShareAPI.deleteOauth(ActivityAccountSecurity.this, SHARE_MEDIA.QQ, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {

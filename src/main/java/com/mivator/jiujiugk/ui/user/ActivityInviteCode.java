@@ -61,14 +61,14 @@ public class ActivityInviteCode extends BaseActivity implements View.OnClickList
 	}
 
 	private boolean checkCode() {
-		boolean b;
+		boolean valid;
 		if (TextUtils.isEmpty(met_code.getText().toString().trim())) {
 			CommonMethod.showToast(this, "邀请码不能为空");
-			b = false;
+			valid = false;
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	private void submit() {

@@ -80,15 +80,15 @@ public class ActivityManageMeeting extends BaseActivity {
             CommonMethod.showTransferParameterError(this, "获取会议信息失败,请返回重试");
         }
 
-        ArrayList<ModelMenu> mMenus = new ArrayList<>();
+        ArrayList<ModelMenu> menus = new ArrayList<>();
         for (int i = 0; i < strMenu.length; i++) {
             ModelMenu modelMenu = new ModelMenu();
             modelMenu.setImg(menuImg[i]);
             modelMenu.setText(strMenu[i]);
-            mMenus.add(modelMenu);
+            menus.add(modelMenu);
         }
 
-        AdapterManageMenu adapter = new AdapterManageMenu(mContext, mMenus);
+        AdapterManageMenu adapter = new AdapterManageMenu(mContext, menus);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_manage_meeting);
         // Three columns, so the three entries sit in one row.
         ForbidScrollGridLayoutManager layoutManager = new ForbidScrollGridLayoutManager(mContext, 3);

@@ -70,16 +70,16 @@ public class ActivityManageTechnology extends BaseActivity {
         mtvNumPayed = (TextView) findViewById(R.id.tv_payed_num);
         mtvDate = (TextView) findViewById(R.id.tv_date);
 
-        ArrayList<ModelMenu> mMenus = new ArrayList<>();
+        ArrayList<ModelMenu> menus = new ArrayList<>();
         // menuTitle and menuImg are read by the same index, so both arrays must keep the same
         // length and order.
         for (int i=0;i<menuTitle.length;i++){
             ModelMenu modelMenu = new ModelMenu();
             modelMenu.setImg(menuImg[i]);
             modelMenu.setText(menuTitle[i]);
-            mMenus.add(modelMenu);
+            menus.add(modelMenu);
         }
-        AdapterManageMenu adapter = new AdapterManageMenu(mContext, mMenus);
+        AdapterManageMenu adapter = new AdapterManageMenu(mContext, menus);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_manage_tech);
         recyclerView.setLayoutManager(new ForbidScrollGridLayoutManager(mContext,3));
         adapter.setOnItemClickListener(new RecyclerViewBaseAdapter.OnItemClickListener() {

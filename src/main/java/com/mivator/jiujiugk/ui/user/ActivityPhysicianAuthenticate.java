@@ -331,7 +331,7 @@ public class ActivityPhysicianAuthenticate extends GetImageBaseActivity implemen
      * Codes: 0 uncertified, 1 certified, 2 failed, 3 pending. Any other value leaves every view
      * unchanged. Only 0 and 2 allow editing and submitting.
      */
-    private void changeUserStatus(int certi, String mess) {
+    private void changeUserStatus(int certi, String failReason) {
         if (certi == 0) {//未认证
             mll_authInfo.setVisibility(View.GONE);
             mtv_authFilaReason.setVisibility(View.GONE);
@@ -352,8 +352,8 @@ public class ActivityPhysicianAuthenticate extends GetImageBaseActivity implemen
             mll_authInfo.setVisibility(View.VISIBLE);
             mtv_authFilaReason.setVisibility(View.VISIBLE);
             // A null or empty reason keeps whatever text the view already had.
-            if (!TextUtils.isEmpty(mess)) {
-                mtv_authFilaReason.setText("认证失败原因：" + mess);
+            if (!TextUtils.isEmpty(failReason)) {
+                mtv_authFilaReason.setText("认证失败原因：" + failReason);
             }
             mtv_authStatus.setText("认证失败,请重新认证");
             mET_name.setEnabled(true);

@@ -147,9 +147,9 @@ public class ActivityScanCode extends BaseActivity implements View.OnClickListen
         @Override
         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
             try {
-                String[] str = result.split("/");
-                if (str.length > 1) {
-                    String decResult = ThreeDESUtil.des3DecodeCBC(str[0], str[1]);
+                String[] parts = result.split("/");
+                if (parts.length > 1) {
+                    String decResult = ThreeDESUtil.des3DecodeCBC(parts[0], parts[1]);
                     ModelScanResult scanResult = new Gson().fromJson(decResult, ModelScanResult.class);
                     if (scanResult != null) {
                         if (mMyManges == null) {

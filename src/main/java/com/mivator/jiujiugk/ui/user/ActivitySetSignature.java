@@ -132,17 +132,17 @@ public class ActivitySetSignature extends BaseActivity implements View.OnClickLi
             // The bitmap is the stroke bounding box plus 30 px each way. For example, a 200×80 box
             // gives a 230×110 image. Any exception here is logged and reported by the outer catch.
             RectF rect = gestureOverlay.getGesture().getBoundingBox();
-            Bitmap bp2 = gestureOverlay.getGesture().toBitmap((int) rect.width() + 30, (int) rect.height() + 30, 0, Color.BLACK);
-            int width = bp2.getWidth();
-            int height = bp2.getHeight();
+            Bitmap bitmap = gestureOverlay.getGesture().toBitmap((int) rect.width() + 30, (int) rect.height() + 30, 0, Color.BLACK);
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
             // JPEG has no alpha channel, so fully transparent background pixels are painted white
             // first to keep the strokes visible. Only exact Color.TRANSPARENT matches are
             // replaced, so partly transparent edge pixels keep their value.
             for (int i = 0; i < width; i++) {
                 for (int j = 0; j < height; j++) {
-                    int pixel = bp2.getPixel(i, j);
+                    int pixel = bitmap.getPixel(i, j);
                     if (pixel == Color.TRANSPARENT) {
-                        bp2.setPixel(i, j, Color.WHITE);
+                        bitmap.setPixel(i, j, Color.WHITE);
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class ActivitySetSignature extends BaseActivity implements View.OnClickLi
             String path = CommonMethod.getFilePath(this, "sign.jpeg");
             File file = new File(path);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bp2.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
             HashMap<String, String> params = new HashMap<>();
             params.put("r", "user/updateSignature");

@@ -363,10 +363,10 @@ public class ActivitySetUserSystemSet extends BaseActivity implements View.OnCli
     }
 
     private void bundlingWeixin() {
-        UMShareAPI mShareApi = UMShareAPI.get(mContext);
+        UMShareAPI umShareAPI = UMShareAPI.get(mContext);
 
-        if (mShareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
-            mShareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
+        if (umShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {
+            umShareAPI.doOauthVerify(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
                     if (mBundlingWxProgressDialog == null) {
@@ -426,9 +426,9 @@ public class ActivitySetUserSystemSet extends BaseActivity implements View.OnCli
 
     //绑定QQ
     private void bundlingQQ() {
-        UMShareAPI mShareApi = UMShareAPI.get(mContext);
-        if (mShareApi.isInstall(this, SHARE_MEDIA.QQ)) {
-            mShareApi.doOauthVerify(this, SHARE_MEDIA.QQ, new UMAuthListener() {
+        UMShareAPI umShareAPI = UMShareAPI.get(mContext);
+        if (umShareAPI.isInstall(this, SHARE_MEDIA.QQ)) {
+            umShareAPI.doOauthVerify(this, SHARE_MEDIA.QQ, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
                     if (mBundlingQqProgressDialog == null) {
@@ -516,9 +516,9 @@ public class ActivitySetUserSystemSet extends BaseActivity implements View.OnCli
     }
 
     private void unbundlingWX() {
-        UMShareAPI mShareApi = UMShareAPI.get(mContext);
-        if (mShareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
-            mShareApi.deleteOauth(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
+        UMShareAPI umShareAPI = UMShareAPI.get(mContext);
+        if (umShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {
+            umShareAPI.deleteOauth(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
                     if (mBundlingWxProgressDialog == null) {
@@ -552,9 +552,9 @@ public class ActivitySetUserSystemSet extends BaseActivity implements View.OnCli
     }
 
     private void unbundlingQQ() {
-        UMShareAPI mShareApi = UMShareAPI.get(mContext);
-        if (mShareApi.isInstall(this, SHARE_MEDIA.QQ)) {
-            mShareApi.deleteOauth(this, SHARE_MEDIA.QQ, new UMAuthListener() {
+        UMShareAPI umShareAPI = UMShareAPI.get(mContext);
+        if (umShareAPI.isInstall(this, SHARE_MEDIA.QQ)) {
+            umShareAPI.deleteOauth(this, SHARE_MEDIA.QQ, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
                     if (mBundlingQqProgressDialog == null) {

@@ -58,15 +58,15 @@ public class AdapterQuickReply extends BaseAdapter {
         // holder goes into the tag so recycled rows skip inflation and view lookup.
         if (convertView == null) {
 
-            View view01 = LayoutInflater.from(mContext).inflate(R.layout.item_common_words, null);
-            View view02 = LayoutInflater.from(mContext).inflate(R.layout.item_swipe_operate, null);
+            View contentView = LayoutInflater.from(mContext).inflate(R.layout.item_common_words, null);
+            View actionView = LayoutInflater.from(mContext).inflate(R.layout.item_swipe_operate, null);
 
-            convertView = new SwipeItemLayout(view01, view02);
+            convertView = new SwipeItemLayout(contentView, actionView);
 
             h = new ViewHolder();
-            h.textView1 = (TextView) view01.findViewById(R.id.textView1);
-            h.textView2 = (TextView) view02.findViewById(R.id.textView2);
-            h.textView3 = (TextView) view02.findViewById(R.id.textView3);
+            h.textView1 = (TextView) contentView.findViewById(R.id.textView1);
+            h.textView2 = (TextView) actionView.findViewById(R.id.textView2);
+            h.textView3 = (TextView) actionView.findViewById(R.id.textView3);
 
             convertView.setTag(h);
         } else {

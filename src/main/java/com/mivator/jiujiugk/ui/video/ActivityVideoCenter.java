@@ -77,17 +77,17 @@ public class ActivityVideoCenter extends BaseActivity {
      * the tab count, so every page stays loaded.
      */
     private void initData() {
-        List<Fragment> mTabContent = new ArrayList<Fragment>();
+        List<Fragment> fragments = new ArrayList<Fragment>();
         Fragment fragment_videoPart;
         int i = 0;
         for (String title : mTitles) {
             fragment_videoPart = FragmentVideo.newInstance(i++);
-            mTabContent.add(fragment_videoPart);
+            fragments.add(fragment_videoPart);
         }
 
-        AdapterFragmentViewPager mAdapter = new AdapterFragmentViewPager(
-                getSupportFragmentManager(), mTabContent);
-        mViewPager.setAdapter(mAdapter);
+        AdapterFragmentViewPager adapter = new AdapterFragmentViewPager(
+                getSupportFragmentManager(), fragments);
+        mViewPager.setAdapter(adapter);
         mViewPager.setOffscreenPageLimit(mTitles.size());
         mViewPagerIndicator.setVisibility(View.VISIBLE);
         mViewPagerIndicator.setTabItemTitle(mTitles);

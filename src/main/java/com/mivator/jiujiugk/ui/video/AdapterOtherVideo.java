@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 public class AdapterOtherVideo extends BaseAutoLoadMoreAdapter<ModelPolyvVideo>{
 
-    public AdapterOtherVideo(Context context, WrapRecyclerView recyclerView, ArrayList<ModelPolyvVideo>  newsDatas) {
-        super(context,recyclerView,newsDatas);
+    public AdapterOtherVideo(Context context, WrapRecyclerView recyclerView, ArrayList<ModelPolyvVideo>  videos) {
+        super(context,recyclerView,videos);
     }
 
     @Override
@@ -40,16 +40,16 @@ public class AdapterOtherVideo extends BaseAutoLoadMoreAdapter<ModelPolyvVideo>{
     @Override
     public void onBindBaseViewHolder(BaseViewHolder holder, int positon) {
         // The cast holds because onCreateBaseViewHolder only creates OtherViewHolder.
-        OtherViewHolder newsViewHolder = (OtherViewHolder)holder;
+        OtherViewHolder videoHolder = (OtherViewHolder)holder;
         ModelPolyvVideo modelPolyvVideo = mData.get(positon);
         // A null entry binds nothing.
         if (modelPolyvVideo!=null){
-            GlideImageLoader.getInstance().displayImage(mContext,modelPolyvVideo.getVideopic(),newsViewHolder.imageView);
-            newsViewHolder.tv_title.setText(modelPolyvVideo.getTitle());
-            newsViewHolder.tv_author.setText(modelPolyvVideo.getAuthor());
-            newsViewHolder.tv_hospital.setText(modelPolyvVideo.getAuthororg());
+            GlideImageLoader.getInstance().displayImage(mContext,modelPolyvVideo.getVideopic(),videoHolder.imageView);
+            videoHolder.tv_title.setText(modelPolyvVideo.getTitle());
+            videoHolder.tv_author.setText(modelPolyvVideo.getAuthor());
+            videoHolder.tv_hospital.setText(modelPolyvVideo.getAuthororg());
             // The job field is hidden on every bound row; nothing here shows it again.
-            newsViewHolder.tv_job.setVisibility(View.GONE);
+            videoHolder.tv_job.setVisibility(View.GONE);
         }
     }
 

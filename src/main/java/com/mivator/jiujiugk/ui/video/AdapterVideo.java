@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 public class AdapterVideo extends BaseAutoLoadMoreAdapter<ModelVideo> {
 
-    public AdapterVideo(Context context, WrapRecyclerView recyclerView, ArrayList<ModelVideo> newsDatas) {
-        super(context,recyclerView,newsDatas);
+    public AdapterVideo(Context context, WrapRecyclerView recyclerView, ArrayList<ModelVideo> videos) {
+        super(context,recyclerView,videos);
     }
 
     @Override
@@ -40,14 +40,14 @@ public class AdapterVideo extends BaseAutoLoadMoreAdapter<ModelVideo> {
     @Override
     public void onBindBaseViewHolder(BaseViewHolder holder, int positon) {
         // The cast holds because onCreateBaseViewHolder only creates VideoViewHolder.
-        VideoViewHolder newsViewHolder = (VideoViewHolder)holder;
+        VideoViewHolder videoHolder = (VideoViewHolder)holder;
         // Entries must be non-null; there is no null check before the getters.
         ModelVideo video= mData.get(positon);
-        GlideImageLoader.getInstance().displayImage(mContext,video.getSmall_img(),newsViewHolder.iv_video);
-        newsViewHolder.tv_title.setText(video.getName());
-        newsViewHolder.tv_author.setText(video.getAuthor());
-        newsViewHolder.tv_author_job.setText(video.getJob());
-        newsViewHolder.tv_hospital.setText(video.getHospital());
+        GlideImageLoader.getInstance().displayImage(mContext,video.getSmall_img(),videoHolder.iv_video);
+        videoHolder.tv_title.setText(video.getName());
+        videoHolder.tv_author.setText(video.getAuthor());
+        videoHolder.tv_author_job.setText(video.getJob());
+        videoHolder.tv_hospital.setText(video.getHospital());
     }
 
 

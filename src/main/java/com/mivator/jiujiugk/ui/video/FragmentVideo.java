@@ -192,11 +192,11 @@ public class FragmentVideo extends Fragment {
                     ImageView iv_video = (ImageView) v.findViewById(R.id.iv_video);
                     TextView tv_video_part_title = (TextView) v.findViewById(R.id.tv_video_part_title);
 
-                    Pair p_1 = new Pair<>((View) iv_video, "image");
-                    Pair p_2 = new Pair<>((View) tv_video_part_title, "title");
+                    Pair imagePair = new Pair<>((View) iv_video, "image");
+                    Pair titlePair = new Pair<>((View) tv_video_part_title, "title");
 
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-                            p_1, p_2);
+                            imagePair, titlePair);
 
                     getContext().startActivity(intent,options.toBundle());
 

@@ -187,7 +187,7 @@ public class ActivityMeetingCenter extends BaseActivity {
     private void getBanner() {
         new SimpleTextRequest().execute("newmeeting/carousel", null, new SimpleTextRequest.RequestCallback() {
             @Override
-            public void onResultFail(ModelJsonEncode mje) {
+            public void onResultFail(ModelJsonEncode jsonEncode) {
 
             }
 
@@ -200,8 +200,8 @@ public class ActivityMeetingCenter extends BaseActivity {
                         final ModelBannerList list = new Gson().fromJson(json, ModelBannerList.class);
                         if (list != null) {
                             List<String> imgUrls = new ArrayList<>();
-                            for (ModelBanner ir : list.getItems()) {
-                                imgUrls.add(ir.img);
+                            for (ModelBanner banner : list.getItems()) {
+                                imgUrls.add(banner.img);
                             }
                             // Image order follows getItems(), so the click position indexes the
                             // same list.

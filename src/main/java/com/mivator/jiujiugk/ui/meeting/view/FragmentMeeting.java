@@ -263,10 +263,10 @@ public class FragmentMeeting extends Fragment implements View.OnClickListener {
     }
 
     private void initRecyclerView(View view) {
-        MyWrapRecyclerView mRecyclerView = (MyWrapRecyclerView) view.findViewById(R.id.rv_meeting);
+        MyWrapRecyclerView recyclerView = (MyWrapRecyclerView) view.findViewById(R.id.rv_meeting);
         LinearLayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        mRecyclerView.setLayoutManager(manager);
-        mPresenter.setRecyclerViewAdapter(mRecyclerView);
+        recyclerView.setLayoutManager(manager);
+        mPresenter.setRecyclerViewAdapter(recyclerView);
     }
 
 

@@ -59,12 +59,12 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
     /**
      * 启动报名页面
      */
-    public static void startActivityTechSignUp(Context mContext, ModelTechnology tecgTech, int paymentId) {
-        Intent mIntent = new Intent(mContext, ActivityTechSignUp.class);
-        mIntent.putExtra(ExtraTech, tecgTech);
+    public static void startActivityTechSignUp(Context context, ModelTechnology technology, int paymentId) {
+        Intent intent = new Intent(context, ActivityTechSignUp.class);
+        intent.putExtra(ExtraTech, technology);
         // This key must match the one read in initView.
-        mIntent.putExtra("payment_id", paymentId);
-        mContext.startActivity(mIntent);
+        intent.putExtra("payment_id", paymentId);
+        context.startActivity(intent);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
         // With no course data the dialog cannot be cancelled, so OK and finish is the only way
         // out. The return skips all further setup, which reads mTechnology.
         if (mTechnology == null) {
-            AlertDialog mAlert = CommonMethod.getAlertDialog(mContext, getString(R.string.app_tip),
+            AlertDialog alertDialog = CommonMethod.getAlertDialog(mContext, getString(R.string.app_tip),
                     "获取研修班信息失败，请返回重试", getString(R.string.str_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -96,8 +96,8 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
                         }
 
                     }, null, null);
-            mAlert.setCancelable(false);
-            mAlert.show();
+            alertDialog.setCancelable(false);
+            alertDialog.show();
             return;
         } else {//填充研修班信息
             TextView tvTitle = (TextView) findViewById(R.id.tv_tech_title);
@@ -308,7 +308,7 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
         // problem at a time. With an invoice, company name and taxpayer number are required for
         // both types, and email only for electronic delivery. The agreement box is checked last in
         // every path.
-        boolean mCaheck = false;
+        boolean valid = false;
         CheckBox cbAgree = (CheckBox) findViewById(R.id.cb_agreed);
         String name = etName.getText().toString().trim();
         String hospital = etHospital.getText().toString().trim();
@@ -333,52 +333,52 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
         } else if (mNeedInvoice){
             if (TextUtils.isEmpty(invoiceType)) {
                 CommonMethod.showToast(mContext, "发票类型不能为空！");
-                return mCaheck;
+                return valid;
             }else if (mPaperOrElectron ==1 && TextUtils.isEmpty(Email)){
                 CommonMethod.showToast(mContext, "电子发票收取邮箱不能为空");
-                return mCaheck;
+                return valid;
             }else if (TextUtils.isEmpty(mInvoiceCompanyName)) {
                 metEnterpriseName.setError("企业名称不能为空！");
                 CommonMethod.showToast(mContext, "企业名称不能为空！");
-                return mCaheck;
+                return valid;
             }else if (TextUtils.isEmpty(mInvoiceDutyParagraph)){
                 metIdNumTaxpayer.setError("纳税人识别号不能为空！");
                 CommonMethod.showToast(mContext, "纳税人识别号不能为空！");
-                return mCaheck;
+                return valid;
             }else if ("增值税专用发票".equals(invoiceType)){
                 if (TextUtils.isEmpty(mInvoiceOpeningBank)){
                     metOpeningBank.setError("开户行不能为空！");
                     CommonMethod.showToast(mContext, "开户行不能为空！");
-                    return mCaheck;
+                    return valid;
                 } else if (TextUtils.isEmpty(mInvoiceCardNumber)){
                     metOpeningBankAccount.setError("开户行账号不能为空！");
                     CommonMethod.showToast(mContext, "开户行账号不能为空！");
-                    return mCaheck;
+                    return valid;
                 } else if (TextUtils.isEmpty(mInvoiceRegisterAddress)){
                     metEnterpriseAddress.setError("企业注册地址不能为空！");
                     CommonMethod.showToast(mContext, "企业注册地址不能为空！");
-                    return mCaheck;
+                    return valid;
                 } else if (TextUtils.isEmpty(mInvoiceRegisterMobile)){
                     metEnterprisePhone.setError("企业注册电话不能为空！");
                     CommonMethod.showToast(mContext, "企业注册电话不能为空！");
-                    return mCaheck;
+                    return valid;
                 } else if (!cbAgree.isChecked()) {
                     CommonMethod.showToast(mContext, "您未同意玖玖骨科协议！");
                 } else {
-                    mCaheck = true;
+                    valid = true;
                 }
             }else if (!cbAgree.isChecked()) {
                 CommonMethod.showToast(mContext, "您未同意玖玖骨科协议！");
             } else {
-                mCaheck = true;
+                valid = true;
             }
         } else if (!cbAgree.isChecked()) {
             CommonMethod.showToast(mContext, "您未同意玖玖骨科协议！");
         } else {
-            mCaheck = true;
+            valid = true;
         }
 
-        return mCaheck;
+        return valid;
     }
 
     /**
@@ -435,24 +435,24 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponse(String response, int i) {
-                ModelJsonEncode mJE = CommonMethod.getJsonEncode(response);
+                ModelJsonEncode jsonEncode = CommonMethod.getJsonEncode(response);
                 // Codes 0 and 1005 both carry an encrypted order payload (iv plus code), which is
                 // decrypted and opened on the order page, so a success and a 1005 reply land on
                 // the same screen.
-                if (mJE.getError() == 0 || mJE.getError() == 1005) {
-                    String resultStr = ThreeDESUtil.des3DecodeCBC(mJE.getIv(), mJE.getCode());
-                    startOrder(mJE.getError(), resultStr, name, phone);
-                } else if (mJE.getError() == 1003 || mJE.getError() == 1004) {
+                if (jsonEncode.getError() == 0 || jsonEncode.getError() == 1005) {
+                    String resultStr = ThreeDESUtil.des3DecodeCBC(jsonEncode.getIv(), jsonEncode.getCode());
+                    startOrder(jsonEncode.getError(), resultStr, name, phone);
+                } else if (jsonEncode.getError() == 1003 || jsonEncode.getError() == 1004) {
                     // For 1003 and 1004 the ticket page opens only when the submitted phone equals
                     // the logged-in user's mobile. The server message is toasted in every case,
                     // even after the ticket page has been started and this screen finished.
                     if (phone.equals(CommonField.user.getMobile())) {
-                        String resultStr = ThreeDESUtil.des3DecodeCBC(mJE.getIv(), mJE.getCode());
+                        String resultStr = ThreeDESUtil.des3DecodeCBC(jsonEncode.getIv(), jsonEncode.getCode());
                         startTicket(resultStr);
                     }
-                    CommonMethod.showToast(mContext, mJE.getMsg());
+                    CommonMethod.showToast(mContext, jsonEncode.getMsg());
                 } else {
-                    CommonMethod.showToast(mContext, mJE.getMsg());
+                    CommonMethod.showToast(mContext, jsonEncode.getMsg());
                 }
 
                 // The dialog is dismissed after the reply is handled, including when startOrder or
@@ -506,7 +506,7 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
     private boolean checkInput1() {
         // The plain application form checks name, hospital, phone and agreement in that order, and
         // stops at the first failure.
-        boolean mCaheck = false;
+        boolean valid = false;
         String name = etApplyName.getText().toString().trim();
         String hospital = etApplyHospital.getText().toString().trim();
         String phone = etApplyPhone.getText().toString().trim();
@@ -523,10 +523,10 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
         } else if (!cbAgree.isChecked()) {
             CommonMethod.showToast(mContext, "您未同意玖玖骨科协议！");
         } else {
-            mCaheck = true;
+            valid = true;
         }
 
-        return mCaheck;
+        return valid;
     }
 
     /**
@@ -561,15 +561,15 @@ public class ActivityTechSignUp extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponse(String response, int i) {
-                ModelJsonEncode mJE = CommonMethod.getJsonEncode(response);
+                ModelJsonEncode jsonEncode = CommonMethod.getJsonEncode(response);
                 // On success the screen is finished and a toast asks the user to stay reachable by
                 // phone. Any other code shows the server's message and keeps the form open for
                 // another try.
-                if (mJE.getError() == 0) {
+                if (jsonEncode.getError() == 0) {
                     finish();
                     CommonMethod.showToast(mContext, "申请已提交到后台，请保持通话畅通");
                 } else {
-                    CommonMethod.showToast(mContext, mJE.getMsg());
+                    CommonMethod.showToast(mContext, jsonEncode.getMsg());
                 }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
