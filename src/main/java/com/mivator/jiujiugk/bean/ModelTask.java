@@ -175,14 +175,14 @@ public class ModelTask {
         if(result){
             return true;
         }else if(o instanceof ModelTask){
-            ModelTask temp=(ModelTask) o;
+            ModelTask other=(ModelTask) o;
             // The ints task_id and status are checked first, so tasks that differ there return
             // false before any string is touched. Two null strings count as equal; a null on one
             // side only yields false.
-            result=(this.task_id==temp.task_id)&&(this.status==temp.status)&&
-                    eq(this.created_at,temp.created_at)&&eq(this.intro,temp.intro)&&
-                    (this.new_message_count==temp.new_message_count)&&
-                    eq(this.patient_avatar,temp.patient_avatar)&&eq(this.title,temp.title);
+            result=(this.task_id==other.task_id)&&(this.status==other.status)&&
+                    eq(this.created_at,other.created_at)&&eq(this.intro,other.intro)&&
+                    (this.new_message_count==other.new_message_count)&&
+                    eq(this.patient_avatar,other.patient_avatar)&&eq(this.title,other.title);
             return result;
         }
         return result;

@@ -36,10 +36,10 @@ public class SimpleTextHttpResponse {
 		//iv
 		String iv = CommonMethod.getKeyIV();
 		//code
-		String code_ = ThreeDESUtil.des3EncodeCBC(iv, code);
+		String encodedCode = ThreeDESUtil.des3EncodeCBC(iv, code);
 
 		params.put("iv", iv);
-		params.put("code", code_);
+		params.put("code", encodedCode);
 		HttpUtil.get(params, new TextHttpResponseHandler(){
 			@Override
 			public void onSuccess(int errCode, Header[] responseHeaders, String resultStr) {
@@ -52,9 +52,9 @@ public class SimpleTextHttpResponse {
 					if(jsonEncode.getIv()==null && jsonEncode.getCode()==null){//json字符串没有加密时
 						response.resultSuceess(resultStr);
 					}else {//接受到一个需要解密的json字符串，response的json字符串是经过3DES加密的
-						String code_ = ThreeDESUtil.des3DecodeCBC(jsonEncode.getIv(),jsonEncode.getCode());
-                        MyLog.i( code_ );
-						response.resultSuceess(code_);
+						String decodedCode = ThreeDESUtil.des3DecodeCBC(jsonEncode.getIv(),jsonEncode.getCode());
+                        MyLog.i( decodedCode );
+						response.resultSuceess(decodedCode);
 					}
 				}else {                   //返回错误信息
 					MyLog.i(jsonEncode.getError()+"\t"+jsonEncode.getMsg());

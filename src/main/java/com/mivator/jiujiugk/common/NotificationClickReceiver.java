@@ -28,11 +28,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             } else if (msg.getType() == 11 && CommonField.user != null) {
                 //专家工作室 评论被回复
                 //评论被回复变为已读
-                HashMap<String, String> _params = new HashMap<>();
-                _params.put("user_id", CommonField.user.getUser_id() + "");
-                _params.put("post_id", msg.getId() + "");
+                HashMap<String, String> params = new HashMap<>();
+                params.put("user_id", CommonField.user.getUser_id() + "");
+                params.put("post_id", msg.getId() + "");
                 // The result is ignored, and the handling below does not wait for it.
-                new SimpleTextRequest().execute("expertstudiodiscuss/bereplyempty", _params, new SimpleTextRequest.RequestCallback() {
+                new SimpleTextRequest().execute("expertstudiodiscuss/bereplyempty", params, new SimpleTextRequest.RequestCallback() {
                     @Override
                     public void onResultFail(ModelJsonEncode jsonEncode) {
 

@@ -83,43 +83,43 @@ public class PolyvUtil {
                             list = new ArrayList<ModelPolyvVideo>();
                             break;
                         case XmlPullParser.START_TAG:// 开始元素
-                            String locationName = parser.getName();// 返回当前标记的名称
+                            String tagName = parser.getName();// 返回当前标记的名称
                             // Start tags are matched case-insensitively. Field tags outside a ds
                             // element are ignored because info is null there.
-                            if (locationName.equalsIgnoreCase(XMLNODE_DS)) {
+                            if (tagName.equalsIgnoreCase(XMLNODE_DS)) {
                                 info = new ModelPolyvVideo();
-                            } else if (locationName
+                            } else if (tagName
                                     .equalsIgnoreCase(XMLNODE_AUTHOR)) {
                                 // nextText reads the element's text and leaves the parser on its
                                 // end tag, which next() then steps past.
                                 if (info != null)
                                     info.setAuthor(parser.nextText());
-                            } else if (locationName
+                            } else if (tagName
                                     .equalsIgnoreCase(XMLNODE_AUTHOR_ORG)) {
                                 if (info != null)
                                     info.setAuthororg(parser.nextText());
 
-                            } else if (locationName
+                            } else if (tagName
                                     .equalsIgnoreCase(XMLNODE_TITLE)) {
                                 if (info != null)
                                     info.setTitle(parser.nextText());
 
-                            } else if (locationName
+                            } else if (tagName
                                     .equalsIgnoreCase(XMLNODE_VIDEO_PIC)) {
                                 if (info != null)
                                     info.setVideopic(parser.nextText());
 
-                            } else if (locationName
+                            } else if (tagName
                                     .equalsIgnoreCase(XMLNODE_VID)) {
                                 if (info != null)
                                     info.setVid(parser.nextText());
 
-                            } else if (locationName
+                            } else if (tagName
                                 .equalsIgnoreCase(XMLNODE_CONTENT)) {
                                 if (info != null)
                                     info.setContent(parser.nextText());
 
-                            } else if (locationName
+                            } else if (tagName
                                 .equalsIgnoreCase(XMLNODE_KEYWORD)) {
                                 if (info != null)
                                     info.setKeyword(parser.nextText());

@@ -166,8 +166,8 @@ public abstract class ActivityBase extends FragmentActivityBase implements Activ
         titleView.setLayoutParams(layoutParams);
         // Visible fraction: with height 120 and top -30, alpha is 90/120 = 0.75. Fully hidden
         // gives 0.
-        float degree = (top + titleHeight) / titleHeight;
-        titleView.setAlpha(degree);
+        float alpha = (top + titleHeight) / titleHeight;
+        titleView.setAlpha(alpha);
     }
 
     /**

@@ -51,8 +51,8 @@ public class MyQuickReplyProvider extends InputProvider.ExtendProvider{
 
     @Override
     public void onPluginClick(View view) {
-        Intent tIntent = new Intent(mContext, ActivityQuickReply.class);
-        startActivityForResult(tIntent, RequestCode_SelectWords);
+        Intent intent = new Intent(mContext, ActivityQuickReply.class);
+        startActivityForResult(intent, RequestCode_SelectWords);
     }
 
     @Override
@@ -61,11 +61,11 @@ public class MyQuickReplyProvider extends InputProvider.ExtendProvider{
         // checks pass.
         if(resultCode == Activity.RESULT_OK){
             if (requestCode == RequestCode_SelectWords) {
-                ModelQuickReply tMQR = data.getParcelableExtra("quickreply");
-                if(tMQR != null){
+                ModelQuickReply quickReply = data.getParcelableExtra("quickreply");
+                if(quickReply != null){
                     // The send is posted to the Handler made in the constructor, so it runs later
                     // on that thread's looper.
-                    mHandler.post(new MyRunnable(tMQR.getContent()));
+                    mHandler.post(new MyRunnable(quickReply.getContent()));
                 }
             }
         }
@@ -84,9 +84,9 @@ public class MyQuickReplyProvider extends InputProvider.ExtendProvider{
             // With no client or no current conversation the reply is dropped without notice. Send
             // results are only logged.
             if(RongIM.getInstance().getRongIMClient() != null){
-                TextMessage tContent = TextMessage.obtain(this.content);
+                TextMessage textMessage = TextMessage.obtain(this.content);
                 if(getCurrentConversation() != null){
-                    RongIM.getInstance().getRongIMClient().sendMessage(getCurrentConversation().getConversationType(), getCurrentConversation().getTargetId(), tContent, null, null, new RongIMClient.SendMessageCallback() {
+                    RongIM.getInstance().getRongIMClient().sendMessage(getCurrentConversation().getConversationType(), getCurrentConversation().getTargetId(), textMessage, null, null, new RongIMClient.SendMessageCallback() {
                         @Override
                         public void onSuccess(Integer integer) {
                             MyLog.i("消息发送成功");

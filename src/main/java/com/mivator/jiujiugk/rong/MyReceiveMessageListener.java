@@ -34,8 +34,8 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
     public boolean onReceived(Message message, int left) {
         //检测设置是否允许接收消息
         Context context = mContext;
-        SharedPreferences mSharedPreferences=context.getSharedPreferences("jiujiugk_shared", Context.MODE_PRIVATE);
-        if (mSharedPreferences.getBoolean("set_receive_message",true)){
+        SharedPreferences preferences=context.getSharedPreferences("jiujiugk_shared", Context.MODE_PRIVATE);
+        if (preferences.getBoolean("set_receive_message",true)){
             //医生发来的消息计入会诊角标的未读数
             UnreadMsgUtil.countDoctorMessage(context, message);
             //发送有序广播通知收到新消息

@@ -72,7 +72,7 @@ public class PluginUngag implements IPluginModule {
         conversationType = extension.getConversationType();
         targetId = extension.getTargetId();
 
-        allGag();
+        allUngag();
     }
 
     /**
@@ -87,7 +87,7 @@ public class PluginUngag implements IPluginModule {
 
     }
 
-    private void allGag() {
+    private void allUngag() {
         AlertDialog progress = MyProgressDialog.createDialog(mContext,mContext.getString(R.string.str_handing));
         progress.show();
         //post请求网络服务端处理禁言状态

@@ -20,8 +20,8 @@ public class AppBarLayoutPullableRecyclerView extends MyWrapRecyclerView impleme
     }
 
     private boolean mCanPullDown;
-    public void setCanPullDown(Boolean b){
-        mCanPullDown = b;
+    public void setCanPullDown(Boolean canPullDown){
+        mCanPullDown = canPullDown;
     }
 
     /**

@@ -81,8 +81,8 @@ public class CircleLoadingProgressBar extends View {
     /**
      * The value is not clamped. invalidate schedules a redraw with the new value.
      */
-    public void setProgress(float f){
-        mProgress = f;
+    public void setProgress(float progress){
+        mProgress = progress;
         invalidate();
     }
 

@@ -136,25 +136,25 @@ public class DropdownMenu extends PopupWindow {
             } else {
                 menu.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_black_round));
             }
-            ListView lview = new ListView(mContext);
-            lview.setVerticalScrollBarEnabled(false);
+            ListView listView = new ListView(mContext);
+            listView.setVerticalScrollBarEnabled(false);
             // Strings take precedence when both sources are set. If neither has items, no adapter
             // is attached and the popup shows an empty list.
             if (mstr_menu != null && mstr_menu.length > 0) {
-                ArrayList<String> m_list = new ArrayList<>();
+                ArrayList<String> items = new ArrayList<>();
                 for (String m:mstr_menu){
-                    m_list.add(m);
+                    items.add(m);
                 }
-                MenuItemAdapter menuItemAdapter = new MenuItemAdapter(mContext, m_list);
-                lview.setAdapter(menuItemAdapter);
+                MenuItemAdapter menuItemAdapter = new MenuItemAdapter(mContext, items);
+                listView.setAdapter(menuItemAdapter);
             } else if (mMenuList != null && mMenuList.size() > 0) {
                 MenuItemAdapter menuItemAdapter = new MenuItemAdapter(mContext, mMenuList, 1);
-                lview.setAdapter(menuItemAdapter);
+                listView.setAdapter(menuItemAdapter);
             }
 
             // The caller is notified before the popup closes. The position is the row index in
             // whichever source was used.
-            lview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
@@ -165,7 +165,7 @@ public class DropdownMenu extends PopupWindow {
                 }
             });
 
-            menu.setContentView(lview);
+            menu.setContentView(listView);
 
             return menu;
         }
@@ -208,17 +208,17 @@ public class DropdownMenu extends PopupWindow {
 
             @Override
             public Object getItem(int position) {
-                Object obj = null;
+                Object item = null;
                 if (type == 0) {
                     if (list != null) {
-                        obj = list.get(position);
+                        item = list.get(position);
                     }
                 } else {
                     if (mMenuList != null) {
-                        obj = mMenuList.get(position);
+                        item = mMenuList.get(position);
                     }
                 }
-                return obj;
+                return item;
             }
 
             @Override

@@ -99,20 +99,20 @@ public class MoveStarPoint extends View {
         //间隔（毫秒）
         long beginTime = System.currentTimeMillis();
 
-        Ball mBall;
+        Ball ball;
 
         //绘制小球先
         for (int i = 0; i < mCount; i++) {
-            mBall = mBalls[i];
-            canvas.drawCircle(mBall.cx, mBall.cy, mBall.raduis, mBall.paint);
+            ball = mBalls[i];
+            canvas.drawCircle(ball.cx, ball.cy, ball.raduis, ball.paint);
         }
 
         //动态移动星球
         for (int i = 0; i < mCount; i++) {
-            mBall = mBalls[i];
+            ball = mBalls[i];
             // Bounds are checked before moving, so a ball can go at most one step past an edge.
-            collisionDetectingAndChangeSpeed(mBall);
-            mBall.move();
+            collisionDetectingAndChangeSpeed(ball);
+            ball.move();
         }
 
         long endTime = System.currentTimeMillis();

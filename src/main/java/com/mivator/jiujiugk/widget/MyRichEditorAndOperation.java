@@ -69,9 +69,9 @@ public class MyRichEditorAndOperation extends LinearLayout implements View.OnCli
             }
 
             @Override
-            public void onCameraGetImage(String mCurrentPhotoPath, int requestCode) {
+            public void onCameraGetImage(String photoPath, int requestCode) {
                 if (requestCode == 111) {
-                    myRichEditor.insertImage(mCurrentPhotoPath, "image");
+                    myRichEditor.insertImage(photoPath, "image");
                 }
 
             }

@@ -20,10 +20,10 @@ public class MyToast {
      */
     public static Toast getToast(Context context, CharSequence message) {
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast, null);
-        TextView message1 = (TextView) toastRoot.findViewById(R.id.textView);
-        message1.setText(message);
-        Toast toastStart = new Toast(context);
-        toastStart.setView(toastRoot);
-        return toastStart;
+        TextView messageView = (TextView) toastRoot.findViewById(R.id.textView);
+        messageView.setText(message);
+        Toast toast = new Toast(context);
+        toast.setView(toastRoot);
+        return toast;
     }
 }

@@ -90,8 +90,8 @@ public class SplitEditText extends AppCompatEditText {
         });
     }
 
-    private void insertText(EditText editText, String mText) {
-        editText.getText().insert(getSelectionStart(), mText);
+    private void insertText(EditText editText, String text) {
+        editText.getText().insert(getSelectionStart(), text);
     }
 
 }

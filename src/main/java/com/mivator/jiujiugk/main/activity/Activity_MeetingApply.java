@@ -183,21 +183,21 @@ public class Activity_MeetingApply extends ActivityBase implements
 			case 0:
 				String respose = (String) msg.obj;
 				Gson gson = new Gson();
-				ModelMsg mm = gson.fromJson(respose, ModelMsg.class);
+				ModelMsg reply = gson.fromJson(respose, ModelMsg.class);
 				// A reply that parses to null, or has no error text, counts as success and closes
 				// the screen. Otherwise the server's error is shown and the form stays open.
-				if (mm == null || mm.getError() == null) {
+				if (reply == null || reply.getError() == null) {
 					CommonMethod.showToast(Activity_MeetingApply.this, "报名成功");
 					finish();
 				} else {
 					CommonMethod.showToast(Activity_MeetingApply.this,
-							mm.getError());
+							reply.getError());
 				}
 
 				break;
 			case 1:
-				String respose1 = (String) msg.obj;
-				Log.d("test", respose1);
+				String errorResponse = (String) msg.obj;
+				Log.d("test", errorResponse);
 				CommonMethod.showToast(Activity_MeetingApply.this, "报名失败请稍后再试");
 				break;
 			default:

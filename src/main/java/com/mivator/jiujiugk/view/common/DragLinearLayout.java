@@ -36,7 +36,7 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
     private ViewGroup.MarginLayoutParams mLayoutParams;
     private float mLastTopMargin = -HIDE_HEADER_HEIGHT;
     public static final int HIDE_HEADER_HEIGHT = 200;
-    private float flag = 2;
+    private float mDragDivisor = 2;
     private OnTouchListener mListener;
 
     public DragLinearLayout(Context context) {
@@ -90,7 +90,7 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 Log.d("test", "action down");
-                flag = 2;
+                mDragDivisor = 2;
                 mOldY = event.getY();
                 mOldX = event.getX();
                 break;
@@ -102,7 +102,7 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 Log.d("test", "action point down");
-                flag += 1;
+                mDragDivisor += 1;
                 // The reference Y restarts at the new event, so adding a pointer does not count as
                 // a sudden drag.
                 mOldY = event.getY();
@@ -126,10 +126,10 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
                     return false;
                 }
                 if (moveSizeY > 0) {
-                    // The drag distance is divided by flag, which starts at 2 and grows by 1 with
-                    // each extra pointer. Example: base -200, drag 100 px, flag 2 gives a top
-                    // margin of -150.
-                    mLayoutParams.topMargin = (int) (mLastTopMargin + (moveSizeY / flag));
+                    // The drag distance is divided by mDragDivisor, which starts at 2 and grows by 1
+                    // with each extra pointer. Example: base -200, drag 100 px, mDragDivisor 2 gives
+                    // a top margin of -150.
+                    mLayoutParams.topMargin = (int) (mLastTopMargin + (moveSizeY / mDragDivisor));
                     if (!mHasHeadView) {
                         setLayoutParams(mLayoutParams);
                     } else {
@@ -155,22 +155,22 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
     private boolean isCanDrag() {
         // With a head view the scrolling content is child 1, because the header is inserted at
         // index 0.
-        View mScrollView = mHasHeadView ? getChildAt(1) : getChildAt(0);
+        View scrollView = mHasHeadView ? getChildAt(1) : getChildAt(0);
         boolean isReturn = false;
         // Dragging is allowed only when the content is at its very top: first item at position 0
         // with its top edge at 0, or scrollY 0 for plain containers.
-        if (mScrollView instanceof ListView) {
-            if (((ListView) mScrollView).getFirstVisiblePosition() == 0 && (((ListView) mScrollView).getChildAt(0) == null || ((ListView) mScrollView).getChildAt(0).getTop() == 0)) {
+        if (scrollView instanceof ListView) {
+            if (((ListView) scrollView).getFirstVisiblePosition() == 0 && (((ListView) scrollView).getChildAt(0) == null || ((ListView) scrollView).getChildAt(0).getTop() == 0)) {
                 isReturn = true;
             }
-        } else if (mScrollView instanceof RecyclerView) {
+        } else if (scrollView instanceof RecyclerView) {
 
-            if (getFirstVisiblePosition((RecyclerView)mScrollView) == 0&&((RecyclerView) mScrollView).getLayoutManager().findViewByPosition(0).getTop()==0) {
+            if (getFirstVisiblePosition((RecyclerView)scrollView) == 0&&((RecyclerView) scrollView).getLayoutManager().findViewByPosition(0).getTop()==0) {
                 isReturn = true;
             }
-        } else if (mScrollView instanceof ScrollView || mScrollView instanceof LinearLayout || mScrollView instanceof RelativeLayout || mScrollView instanceof FrameLayout) {
-            Log.d("test","scroll y:"+mScrollView.getScrollY());
-            if (mScrollView.getScrollY() == 0) {
+        } else if (scrollView instanceof ScrollView || scrollView instanceof LinearLayout || scrollView instanceof RelativeLayout || scrollView instanceof FrameLayout) {
+            Log.d("test","scroll y:"+scrollView.getScrollY());
+            if (scrollView.getScrollY() == 0) {
                 isReturn = true;
             }
         }

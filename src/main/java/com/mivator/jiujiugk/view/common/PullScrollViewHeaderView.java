@@ -74,21 +74,21 @@ public class PullScrollViewHeaderView extends SurfaceView implements SurfaceHold
             canvas.drawText(mShowText, (mWidth) / 2, (mHeight) / 2, mPaint);
             if (isDraw) {
                 // 绘制左边水波纹
-                Path mPath = new Path();
+                Path path = new Path();
                 // 起始点
-                mPath.moveTo(0, 5);
+                path.moveTo(0, 5);
                 // 第一个点为控制点,第二个点为终点
-                mPath.quadTo(mIndent_LR * 2, mHeight / 2, 0, mHeight - 5);
+                path.quadTo(mIndent_LR * 2, mHeight / 2, 0, mHeight - 5);
                 // The side curve runs from y=5 to height-5 with its control point at 2 ×
                 // mIndent_LR, so the bulge reaches x = mIndent_LR at mid height.
-                canvas.drawPath(mPath, mPaint);
+                canvas.drawPath(path, mPaint);
                 // 绘制右边水波纹
-                mPath = new Path();
+                path = new Path();
                 // 起始点
-                mPath.moveTo(mWidth, 5);
+                path.moveTo(mWidth, 5);
                 // 第一个点为控制点,第二个点为终点
-                mPath.quadTo(mWidth - mIndent_LR * 2, mHeight / 2, mWidth, mHeight - 5);
-                canvas.drawPath(mPath, mPaint);
+                path.quadTo(mWidth - mIndent_LR * 2, mHeight / 2, mWidth, mHeight - 5);
+                canvas.drawPath(path, mPaint);
             }
             mHolder.unlockCanvasAndPost(canvas);
         }
@@ -104,22 +104,22 @@ public class PullScrollViewHeaderView extends SurfaceView implements SurfaceHold
                 // 绘制文字
                 canvas.drawText(mShowText, (mWidth) / 2, (mHeight) / 2, mPaint);
                 // 绘制上方水波纹
-                Path mPath = new Path();
+                Path path = new Path();
                 // 起始点
-                mPath.moveTo(0, 0);
+                path.moveTo(0, 0);
                 // 第一个点为控制点,第二个点为终点
-                mPath.quadTo(mWidth / 2, mIndent_TB, mWidth, 0);
+                path.quadTo(mWidth / 2, mIndent_TB, mWidth, 0);
                 // With the control point at mIndent_TB, the top curve dips to mIndent_TB / 2. At
                 // the start of recovery mIndent_TB equals the height, so the top and bottom curves
                 // meet in the middle.
-                canvas.drawPath(mPath, mPaint);
+                canvas.drawPath(path, mPaint);
                 // 绘制下方水波纹
-                mPath = new Path();
+                path = new Path();
                 // 起始点
-                mPath.moveTo(0, mHeight);
+                path.moveTo(0, mHeight);
                 // 第一个点为控制点,第二个点为终点
-                mPath.quadTo(mWidth / 2, mHeight - mIndent_TB, mWidth, mHeight);
-                canvas.drawPath(mPath, mPaint);
+                path.quadTo(mWidth / 2, mHeight - mIndent_TB, mWidth, mHeight);
+                canvas.drawPath(path, mPaint);
             }
             getHolder().unlockCanvasAndPost(canvas);
         }

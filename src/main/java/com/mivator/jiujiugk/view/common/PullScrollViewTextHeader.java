@@ -35,9 +35,9 @@ public class PullScrollViewTextHeader extends LinearLayout
 	 * The text item is inflated with no parent, and this method only sets the TextView's text,
 	 * height and colour.
 	 */
-	private void initView(Context mContext)
+	private void initView(Context context)
 	{
-		View view = LayoutInflater.from(mContext).inflate(R.layout.item_text,null);
+		View view = LayoutInflater.from(context).inflate(R.layout.item_text,null);
 
 		TextView textView = (TextView) view.findViewById(R.id.tv_text);
 

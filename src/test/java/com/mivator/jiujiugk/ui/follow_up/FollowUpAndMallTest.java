@@ -390,10 +390,10 @@ public class FollowUpAndMallTest {
         Activity meter = jump(ModelJump.TYPE_COMMODITY_INFO, 2);
         mHost.waitForTexts(meter, "血压计");
         meter.findViewById(R.id.tv_good_address).performClick();
-        Activity addresses2 = next(meter);
-        mHost.waitForTexts(addresses2, "张医生");
-        tap(addresses2, "张医生");
-        returnResult(addresses2, meter);
+        Activity meterAddresses = next(meter);
+        mHost.waitForTexts(meterAddresses, "张医生");
+        tap(meterAddresses, "张医生");
+        returnResult(meterAddresses, meter);
         meter.findViewById(R.id.btn_good_exchange).performClick();
         confirm();
         mHost.waitForToast("积分不足");

@@ -19,14 +19,14 @@ public class Miui8OverScrollStyle extends OverScrollDelegate.OverScrollStyle {
     public void transformOverScrollCanvas(float offsetY, Canvas canvas, View view) {
 
         int measuredHeight = view.getHeight();
-        int target = view.getWidth();
+        int width = view.getWidth();
         // Uses the view width as the base. For width 1000 and offsetY -100: (1000 + 20) / 1000 =
         // 1.02.
-        float scaleY = (target + Math.abs(offsetY * scaleRate)) / target;
+        float scaleY = (width + Math.abs(offsetY * scaleRate)) / width;
         // Pulling down (offset zero or more) pivots on the top edge. Pulling up pivots on the
         // bottom of the visible area.
         canvas.scale(1.0f, scaleY,
-                target / 2.0f,
+                width / 2.0f,
                 offsetY >= 0 ? 0 : view.getScrollY() + measuredHeight);
     }
 }

@@ -50,11 +50,11 @@ public class UrlTouchImageView extends RelativeLayout {
         this.addView(mImageView);
 
         mProgressBar = new CircleLoadingProgressBar(mContext);
-        LayoutParams params1 = new LayoutParams(CompatUtils.dp2px(mContext, 100), CompatUtils.dp2px(mContext, 100));
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        LayoutParams progressParams = new LayoutParams(CompatUtils.dp2px(mContext, 100), CompatUtils.dp2px(mContext, 100));
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // These margins are raw pixels, not dp.
-        params1.setMargins(80, 0, 80, 0);
-        mProgressBar.setLayoutParams(params1);
+        progressParams.setMargins(80, 0, 80, 0);
+        mProgressBar.setLayoutParams(progressParams);
         this.addView(mProgressBar);
     }
 
