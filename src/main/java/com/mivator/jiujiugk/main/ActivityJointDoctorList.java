@@ -128,8 +128,11 @@ public class ActivityJointDoctorList extends ActivityBase {
 									(doctors = new ArrayList<ModelDoctor>())));
 						}
 						ModelDataDoctor data = new Gson().fromJson(result, ModelDataDoctor.class);
-						// The list is replaced by the returned page, not appended to.
-						doctors.clear();
+						// The first page replaces the list, and each later page is appended to it.
+						if (page == 1) {
+							doctors.clear();
+						}
+						pageCount = data.getPageCount();
 						doctors.addAll(data.getItems());
 						mAdapter.notifyDataSetChanged();
 						refreshListView1.onRefreshComplete();

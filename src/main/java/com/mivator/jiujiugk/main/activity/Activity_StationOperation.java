@@ -383,9 +383,9 @@ public class Activity_StationOperation extends ActivityBase implements View.OnCl
         for(Map.Entry<String, String> entry:data.entrySet()){
             sb.append("\"");
             sb.append(entry.getKey());
-            sb.append("\":\"");
-            sb.append(entry.getValue().replace("\\", "\\\\").replace("\"", "\\\""));
-            sb.append("\",");
+            sb.append("\":");
+            sb.append(new Gson().toJson(entry.getValue()));
+            sb.append(",");
         }
         int pos = sb.lastIndexOf(",");
         String result = sb.substring(0, pos)+"}";

@@ -349,6 +349,8 @@ public class Fragment_MyCenter extends FragmentMyBase {
                             int certi_id = obj.getInt("certi");
                             if (certi_id != CommonField.user.getCerti_id()) {
                                 CommonField.user.setCerti_id(certi_id);
+                                // A fragment that has left its screen keeps only the in-memory state.
+                                if (getContext() == null) return;
 
                                 SharedPreferences sp = getContext().getSharedPreferences("jiujiugk_shared", Context.MODE_PRIVATE);
                                 sp.edit().putInt("user_cerit_id", certi_id).commit();

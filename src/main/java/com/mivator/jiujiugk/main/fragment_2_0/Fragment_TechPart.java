@@ -52,12 +52,15 @@ public class Fragment_TechPart extends FragmentMyBase {
     private static final String BASE_TECHNOLOGY_PATH =  "http://www.med-portal.example/api/list_gkjsb.php";
 
     /**
-     * Only this fragment's own code sets mType, so a fragment made with the no-arg constructor
-     * always shows the technology list.
+     * The type also goes into the arguments, so a fragment that the system recreates with the
+     * no-arg constructor shows the same list again.
      */
     @SuppressLint("ValidFragment")
     public Fragment_TechPart(int type){
         this.mType = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
     @SuppressLint("ValidFragment")
     public Fragment_TechPart(){
@@ -67,6 +70,7 @@ public class Fragment_TechPart extends FragmentMyBase {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tech_part, null);
+        mType = getArguments().getInt("type");
         initView(view);
         loadData();
         return view;
