@@ -173,6 +173,15 @@ public class YzxIMCoreService extends Service implements IConnectionListener{
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(connectivityReceiver);
+		if (reconnectTimer != null) {
+			reconnectTimer.cancel();
+			reconnectTimer = null;
+		}
+		if (retryTimer != null) {
+			retryTimer.cancel();
+			retryTimer = null;
+		}
 		TcpConnectionHelper.disconnect();
 		ListenerDispatcher.getInstance().release();
 		super.onDestroy();

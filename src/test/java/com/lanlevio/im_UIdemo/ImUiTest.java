@@ -2,6 +2,7 @@ package com.lanlevio.im_UIdemo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,7 +161,8 @@ public class ImUiTest {
         UCSManager.setServerUp(false);
         Intent started = shadowOf(mApp).getNextStartedService();
         assertEquals(YzxIMCoreService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(YzxIMCoreService.class, started).create().startCommand(0, 1);
+        ServiceController<YzxIMCoreService> service = Robolectric.buildService(YzxIMCoreService.class, started)
+                .create().startCommand(0, 1);
         mHost.idle();
         // its connectivity receiver hears the network's sticky state at once (300605), then TCP fails
         assertEquals(Arrays.asList(300605, 300109), reasons);
@@ -172,5 +176,11 @@ public class ImUiTest {
             }
         }, 6000));
         assertEquals(Arrays.asList(300605, 300109, 300605, 300108), reasons);
+
+        // once destroyed, the service no longer hears the network
+        service.destroy();
+        for (BroadcastReceiver receiver : shadowOf(mApp).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            assertNotEquals("com.welrato.service.ConnectivityReceiver", receiver.getClass().getName());
+        }
     }
 }

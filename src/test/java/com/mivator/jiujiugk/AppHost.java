@@ -134,7 +134,13 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (controller.get().isFinishing()) {
+            // as on a device, an activity that finishes in onCreate is destroyed without starting
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
         controllers.add(controller);
         current = controller.get();
         idle();

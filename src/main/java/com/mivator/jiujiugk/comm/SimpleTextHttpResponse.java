@@ -67,6 +67,9 @@ public class SimpleTextHttpResponse {
 			public void onFailure(int errCode, Header[] headers, String statusResult, Throwable e) {
 				String str = statusResult==null?"服务器返回数据null":statusResult;
 				MyLog.e( str);
+				// The caller hears of the failure too, with the server's error when the body holds one.
+				ModelJsonEncode jsonEncode = CommonMethod.getJsonEncode(statusResult);
+				response.resultError(jsonEncode == null ? new ModelJsonEncode() : jsonEncode);
 
 			}
 

@@ -46,6 +46,8 @@ public class BroadcastReceiverMessage extends BroadcastReceiver {
         if ("玖玖骨科".equals(sendId)) {
             TextMessage textMessage = (TextMessage) message.getContent();
             ModelRongMsg msg = new Gson().fromJson(textMessage.getExtra(), ModelRongMsg.class);
+            // An empty extra parses to null: there is nothing to notify.
+            if (msg == null) return;
             msg.setContent(textMessage.getContent());
             if (msg.getType() == 0) {
                 CommonMethod.handlerNotificationMessage(context, msg);

@@ -147,8 +147,8 @@ public class MessageReport extends MessageContent {
         patient_id = in.readInt();
         doctor_id = in.readInt();
         medical_history_id = in.readInt();
-        content = in.readString();
         order_sn = in.readString();
+        content = in.readString();
     }
 
     @Override

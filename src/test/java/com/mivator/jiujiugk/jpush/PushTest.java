@@ -62,15 +62,19 @@ public class PushTest {
         CommonField.UnreadMsgCountComment = 0;
     }
 
-    /** A system message from "玖玖骨科" as the Rong receive listener broadcasts it. */
     private void receive(String extra) {
+        receive(mApp, extra);
+        mHost.idle();
+    }
+
+    /** A system message from "玖玖骨科" as the Rong receive listener broadcasts it. */
+    public static void receive(Context context, String extra) {
         TextMessage text = TextMessage.obtain("内容");
         text.setExtra(extra);
         Message message = Message.obtain("7", Conversation.ConversationType.PRIVATE, text);
         message.setSenderUserId("玖玖骨科");
-        mApp.sendBroadcast(new Intent("com.mivator.jiujiugk.receive_message").setPackage(mApp.getPackageName())
+        context.sendBroadcast(new Intent("com.mivator.jiujiugk.receive_message").setPackage(context.getPackageName())
                 .putExtra("message", message));
-        mHost.idle();
     }
 
     /** Clicks the notification with this id; answers the screen that the click started. */

@@ -201,5 +201,8 @@ public class OlderPatientScreensTest {
         Activity missing = mHost.start(to(ActivityVideoPlayer.class).putExtra("videoUrl", "file:///no/such/clip.mp4"));
         assertEquals("发生错误, 请检验网络或者文件是否可用", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, missing.findViewById(R.id.ib_replay).getVisibility());
+
+        // with no URL there is nothing to play, and the screen closes
+        assertTrue(mHost.start(to(ActivityVideoPlayer.class)).isFinishing());
     }
 }

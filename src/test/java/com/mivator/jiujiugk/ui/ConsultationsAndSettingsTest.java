@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -218,8 +220,14 @@ public class ConsultationsAndSettingsTest {
         // The patient's report arrives in the chat opened again.
         final Activity again = openTask(main);
         mHost.waitForTexts(again, "结束对话");
-        Message report = Message.obtain("7", Conversation.ConversationType.PRIVATE,
-                new MessageReport("术后三月复查报告", 3, 7, 4, "SN5"));
+        MessageReport content = new MessageReport("术后三月复查报告", 3, 7, 4, "SN5");
+        // written to a parcel, as between processes, it comes back with each field in place
+        Parcel parcel = Parcel.obtain();
+        content.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Parcelable.Creator<?> creator = MessageReport.CREATOR;
+        assertEquals(content.toString(), creator.createFromParcel(parcel).toString());
+        Message report = Message.obtain("7", Conversation.ConversationType.PRIVATE, content);
         report.setSenderUserId("3");
         RongIMClient.deliver(report);
         mHost.waitForTexts(again, "术后三月复查报告");

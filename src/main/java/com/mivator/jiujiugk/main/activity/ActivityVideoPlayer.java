@@ -55,12 +55,14 @@ public class ActivityVideoPlayer extends Activity implements SurfaceHolder.Callb
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_player);
 		// Window flags, views and the controller are set up only when a non-empty "videoUrl" extra
-		// is given.
+		// is given. Without one there is nothing to play, and the screen closes.
 		mVideoUrl = getIntent().getStringExtra("videoUrl");
 		if (!TextUtils.isEmpty(mVideoUrl)) {
 			initWindow();
 			initView();
 			initMediaController();
+		} else {
+			finish();
 		}
 	}
 

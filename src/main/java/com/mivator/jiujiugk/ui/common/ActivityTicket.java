@@ -280,6 +280,10 @@ public class ActivityTicket extends BaseActivity implements View.OnClickListener
 
 							@Override
 							public void onResponse(Object response, int id) {
+								// Glide refuses a screen that was left before the image came.
+								if (isDestroyed()) {
+									return;
+								}
 								byte[] imageByte = (byte[]) response;
 								Glide.with(mContext).load(imageByte).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.mipmap.img_place_holder).into(mIvTwoDimCode);
 							}
@@ -347,7 +351,7 @@ public class ActivityTicket extends BaseActivity implements View.OnClickListener
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (!MobileSystemUtils.isMIUI(mContext)) {
 								//m以上，并且非小米
-								EasyPermissions.requestPermissions(mContext, "需要存储权限", 1, Manifest.permission.READ_EXTERNAL_STORAGE);
+								EasyPermissions.requestPermissions(mContext, "需要存储权限", 1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 							} else {
 								//小米需要单独处理
 								CommonMethod.showGetPermissionDialog(mContext, "存储权限");
@@ -475,8 +479,8 @@ public class ActivityTicket extends BaseActivity implements View.OnClickListener
 						TextMessage textMessage = (TextMessage) rongMsg.getContent();
 						final ModelRongMsg msg = new Gson().fromJson(textMessage.getExtra(), ModelRongMsg.class);
 						// Type 10 updates only the ticket state label. The refund row changes only
-						// when the new state is 1.
-						if (msg.getType() == 10) {
+						// when the new state is 1. An empty extra parses to null and changes nothing.
+						if (msg != null && msg.getType() == 10) {
 							//报名凭证的改变广播
 							setTicketState(msg.getState());
 						}

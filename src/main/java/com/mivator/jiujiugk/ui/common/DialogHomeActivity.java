@@ -86,6 +86,9 @@ public class DialogHomeActivity extends DialogFragment implements View.OnClickLi
             params.width = point.x;
             mImageView.setLayoutParams(params);
 
+            if (mImgUrl == null) {
+                mImgUrl = bundle.getString("img_url");
+            }
             showImg(params);
 
             mImageView.setOnClickListener(this);
@@ -117,11 +120,15 @@ public class DialogHomeActivity extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Keeps the manager and URL so showImg can restart the load later.
+     * Keeps the manager and URL so showImg can restart the load later. The URL also goes into the
+     * arguments, so a dialog that the system recreates can load it again.
      */
     public void loadImg(final Context context, final FragmentManager fragmentManager, String path) {
         mFragManager = fragmentManager;
         mImgUrl = path;
+        if (getArguments() != null) {
+            getArguments().putString("img_url", path);
+        }
         Glide.with(context).load(path)
                 .listener(new RequestListener<Object, GlideDrawable>() {
 
@@ -136,10 +143,14 @@ public class DialogHomeActivity extends DialogFragment implements View.OnClickLi
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         Log.d("test", "onResourceReady: 好了");
-                        // show() commits its transaction asynchronously, so onCreateView normally
-                        // runs after mGlideDrawable is stored below, and init picks it up. The
-                        // null check covers a view that already exists.
-                        show(mFragManager, "activity");
+                        // The dialog is added like show() does, but its commit also works after the
+                        // host saved its state, and a dialog that is already added is not added
+                        // again. The commit runs asynchronously, so onCreateView normally runs
+                        // after mGlideDrawable is stored below, and init picks it up. The null
+                        // check covers a view that already exists.
+                        if (!isAdded()) {
+                            mFragManager.beginTransaction().add(DialogHomeActivity.this, "activity").commitAllowingStateLoss();
+                        }
                         mGlideDrawable = resource;
                         if (mImageView != null) {
                             showImg(mImageView.getLayoutParams());
@@ -169,9 +180,9 @@ public class DialogHomeActivity extends DialogFragment implements View.OnClickLi
             ((MainActivity) getActivity()).hideHomeSmallAdvView();
         } else {
             if (getContext() != null) {
-                // If the image has not arrived yet, this restarts the load with the stored manager
-                // and URL. Without a context, nothing happens.
-                loadImg(getContext(), mFragManager, mImgUrl);
+                // If the image has not arrived yet, this restarts the load with this dialog's
+                // manager and the stored URL. Without a context, nothing happens.
+                loadImg(getContext(), getFragmentManager(), mImgUrl);
             }
         }
     }

@@ -282,12 +282,15 @@ public class FragmentOrderMyList extends Fragment {
                 }
 
                 // The dot flags unread for the viewing side: to_view 2 marks it for the doctor,
-                // and 1 marks it for the expert. Any other nonzero combination sets no visibility.
+                // and 1 marks it for the expert. Any other combination hides it, also on a
+                // recycled row that showed it.
                 if (order.getTo_view() == 0){
                     holder.point.setVisibility(View.GONE);
                 }else if ((CommonField.user.getUser_id() == order.getDoctor_id() && order.getTo_view() == 2)
                         || (CommonField.user.getUser_id() == order.getExpert_id() && order.getTo_view() == 1)){
                     holder.point.setVisibility(View.VISIBLE);
+                }else {
+                    holder.point.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(order.getPatient_name()))

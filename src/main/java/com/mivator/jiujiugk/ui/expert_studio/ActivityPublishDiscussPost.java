@@ -696,6 +696,7 @@ public class ActivityPublishDiscussPost extends GetImageBaseActivity implements
             }
 
             metZhusu.setText(data.getComplaint());
+            metXianbingshi.setText(TextUtils.isEmpty(data.getHpi()) ? "" : data.getHpi());
             metInspect.setText(TextUtils.isEmpty(data.getInspect()) ? "" : data.getInspect());
             metContent.setText(TextUtils.isEmpty(data.getContent()) ? "" : data.getContent());
             metDiscuss.setText(TextUtils.isEmpty(data.getDiscuss()) ? "" : data.getDiscuss());

@@ -382,13 +382,13 @@ public class ActivityAddAdverseEvent extends BaseActivity implements
         data.put("attack_times", met_attackTimes.getText().toString());
         data.put("degree", met_level.getText().toString());
         data.put("report", met_hasReport.getText().toString());
-        // Any text other than exactly "否", including an empty field, is sent as "1". is_measure
-        // and is_exit below follow the same rule.
+        // Only the text "是" is sent as "1". "否" and a field left empty, as the measure field is
+        // for an event that is not serious, are sent as "0".
         data.put("is_serious",
-                "否".equals(met_isSerious.getText().toString()) ? "0" : "1");
+                "是".equals(met_isSerious.getText().toString()) ? "1" : "0");
         data.put("test_relation", met_test.getText().toString());
         data.put("is_measure",
-                "否".equals(met_hasStep.getText().toString()) ? "0" : "1");
+                "是".equals(met_hasStep.getText().toString()) ? "1" : "0");
         data.put("measure", met_stepInfo.getText().toString());
         new SimpleTextRequest().post("wcsystem/createadverseevent", data, new SimpleTextRequest.RequestCallback() {
             @Override

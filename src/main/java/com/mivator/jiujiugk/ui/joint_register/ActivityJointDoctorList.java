@@ -170,8 +170,10 @@ public class ActivityJointDoctorList extends BaseActivity {
                     return;
                 }
 
-                // The returned items replace the whole list.
-                doctors.clear();
+                // The first page replaces the list, and each later page is appended to it.
+                if (page == 1)
+                    doctors.clear();
+                pageCount = data.getPageCount();
                 doctors.addAll(data.getItems());
                 mAdapter.notifyDataChanged();
                 // Ends the layout's refresh state with result 0.

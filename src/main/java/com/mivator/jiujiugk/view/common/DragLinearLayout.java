@@ -57,7 +57,8 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
 
     private void initData(Context context) {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        // The hidden state is a top margin of -200; every comparison below is against this value.
+        // The hidden state is a top margin of -200 (without a head view, the layout's own margin);
+        // every comparison below is against this value.
         mHideHeaderHeight = -HIDE_HEADER_HEIGHT;
     }
 
@@ -67,8 +68,10 @@ public class DragLinearLayout extends LinearLayout implements View.OnTouchListen
         if(changed&& mIsLoadFirstTime) {
             if (!mHasHeadView) {
                 // Without a head view, the margin of this whole layout is moved instead of a
-                // header.
-                mLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                // header, from where it lies, and the layout keeps its own size.
+                mLayoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
+                mHideHeaderHeight = mLayoutParams.topMargin;
+                mLastTopMargin = mHideHeaderHeight;
             }
             getChildAt(0).setOnTouchListener(this);
             mIsLoadFirstTime = false;

@@ -32,12 +32,12 @@ public class PullScrollViewTextHeader extends LinearLayout
 	}
 
 	/**
-	 * The text item is inflated with no parent, and this method only sets the TextView's text,
+	 * The text item is inflated into this layout, and this method only sets the TextView's text,
 	 * height and colour.
 	 */
 	private void initView(Context context)
 	{
-		View view = LayoutInflater.from(context).inflate(R.layout.item_text,null);
+		View view = LayoutInflater.from(context).inflate(R.layout.item_text,this);
 
 		TextView textView = (TextView) view.findViewById(R.id.tv_text);
 

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.mivator.jiujiugk.main.BroadcastRecieverNetState;
 import com.mivator.jiujiugk.main.fragment.FragmentJointRegisterSystemExpert;
 import com.mivator.jiujiugk.ui.common.ActivityWebView;
 import com.mivator.jiujiugk.ui.joint_register.ActivityJointMedicalList;
+import com.mivator.jiujiugk.view.pullrefresh.PullToRefreshScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -235,5 +238,21 @@ public class OlderScreensTest {
                 .add(android.R.id.content, new FragmentJointRegisterSystemExpert()).commitNow();
         mHost.waitForText(host, R.id.textView4, "1");
         assertEquals("2", ((TextView) host.findViewById(R.id.textView3)).getText().toString());
+
+        // with the server gone, a pull to refresh ends when its request fails
+        mHost.api.stop();
+        final PullToRefreshScrollView refresh = (PullToRefreshScrollView) home.findViewById(R.id.refreshScrollView1);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action, 100, 10 + 300 * i, 0));
+        }
+        assertTrue(refresh.isRefreshing());
+        assertTrue(mHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return !refresh.isRefreshing();
+            }
+        }, 20000));
     }
 }

@@ -72,7 +72,8 @@ public class ConsultTest {
             + "\"subscribe\":[{\"id\":1," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN1\",\"pay_status\":2,\"order_status\":1},"
             + "{\"id\":2," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN2\",\"pay_status\":0,\"order_status\":1},"
             + "{\"id\":3," + ORDER + ",\"type_id\":1,\"order_sn\":\"SN3\",\"pay_status\":2,\"order_status\":99},"
-            + "{\"id\":4," + ORDER + ",\"type_id\":0,\"order_sn\":\"SN4\",\"pay_status\":0,\"agreed\":0,\"to_view\":2}]}";
+            + "{\"id\":4," + ORDER + ",\"type_id\":0,\"order_sn\":\"SN4\",\"pay_status\":0,\"agreed\":0,\"to_view\":2},"
+            + "{\"id\":5," + ORDER + ",\"type_id\":0,\"order_sn\":\"SN5\",\"pay_status\":2,\"order_status\":99,\"to_view\":1}]}";
 
     private AppHost mHost;
 
@@ -301,6 +302,12 @@ public class ConsultTest {
         RecyclerView list = orderList(orders, 0);
         View unread = row(list, "待支付");
         assertEquals(View.VISIBLE, unread.findViewById(R.id.v_point).getVisibility());
+        // Bound again to an order unread only for its expert, the row shows no dot.
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(unread);
+        int position = holder.getAdapterPosition();
+        list.getAdapter().bindViewHolder(holder, list.getChildAdapterPosition(row(list, "已结束")));
+        assertEquals(View.GONE, unread.findViewById(R.id.v_point).getVisibility());
+        list.getAdapter().bindViewHolder(holder, position);
         unread.performClick();
         assertEquals(0, CommonField.UnreadMsgCountOrder);
         assertTrue(AppHost.visibleTexts(orders).contains("手术预约"));

@@ -73,7 +73,7 @@ public class PostsAndChatRoomTest {
             + "{\"id\":2,\"title\":\"髋关节翻修一例\",\"content\":\"翻修\",\"room_id\":1,\"type_id\":0,\"is_up\":1,\"is_essence\":0," + POST_FIELDS + "},"
             + "{\"id\":3,\"title\":\"半月板缝合的时机\",\"content\":\"讨论\",\"room_id\":1,\"type_id\":0,\"is_up\":0,\"is_essence\":1," + POST_FIELDS + "},"
             + "{\"id\":4,\"title\":\"别的工作室的病例\",\"content\":\"无\",\"room_id\":2,\"type_id\":0,\"is_up\":0,\"is_essence\":0," + POST_FIELDS + "},"
-            + "{\"id\":5,\"user_id\":1,\"title\":\"胫骨平台骨折\",\"complaint\":\"车祸伤\",\"diagnose\":\"\",\"room_id\":2,\"type_id\":0,"
+            + "{\"id\":5,\"user_id\":1,\"title\":\"胫骨平台骨折\",\"complaint\":\"车祸伤\",\"hpi\":\"伤后肿痛\",\"diagnose\":\"\",\"room_id\":2,\"type_id\":0,"
             + "\"user_name\":\"张医生\",\"img\":[\"file:///a.jpg\",\"file:///b.jpg\"],\"before_img\":[{\"id\":11,\"small_img\":\"file:///a.jpg\","
             + "\"type\":1},{\"id\":12,\"small_img\":\"file:///b.jpg\",\"type\":1}],\"now_img\":[],\"after_img\":[]}],"
             + "\"post_comment\":[{\"id\":1,\"post_id\":1,\"user_id\":2,\"issuer\":\"李医生\",\"issuer_img\":\"\",\"content\":\"建议清创\","
@@ -375,6 +375,7 @@ public class PostsAndChatRoomTest {
         waitForLog("post images deleted: 11");
         JsonObject post = mHost.api.store().find("post", "id", "5");
         assertEquals("胫骨平台骨折术后", post.get("title").getAsString());
+        assertEquals("伤后肿痛", post.get("hpi").getAsString());
         assertEquals("[{\"id\":12,\"small_img\":\"file:///b.jpg\",\"type\":1}]", post.get("before_img").toString());
         assertEquals("[\"file:///b.jpg\"]", post.get("img").toString());
         assertEquals(2, post.get("room_id").getAsInt());

@@ -321,6 +321,10 @@ public class FollowUpAndMallTest {
         add.findViewById(R.id.btn_submit).performClick();
         returnResult(add, events);
         mHost.waitForTexts(events, "术后1个月", "未转归", "程度: 中", "描述: 伤口红肿");
+        // left unanswered, it is not recorded as serious, nor as having measures
+        JsonObject event = mHost.api.store().all("wc_adverse").get(0);
+        assertEquals("0", event.get("is_serious").getAsString());
+        assertEquals("0", event.get("is_measure").getAsString());
 
         // Edit from the row menu.
         events.findViewById(R.id.iv_menu).performClick();

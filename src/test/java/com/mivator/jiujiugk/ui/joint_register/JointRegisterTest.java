@@ -205,10 +205,21 @@ public class JointRegisterTest {
 
     @Test
     public void reviewerFindsADoctorAndPassesTheirPendingRecord() throws Exception {
+        // ten newer registry doctors, so 张医生 and 王医生 come on the second page
+        for (int i = 1; i <= 10; i++) {
+            mHost.api.store().add("user", new Gson().fromJson("{\"realname\":\"医生" + i + "\",\"is_joint\":1}", JsonObject.class));
+        }
         signIn(3, 1);
         Activity doctors = openRegistry();
         assertTrue(doctors instanceof ActivityJointDoctorList);
-        mHost.waitForTexts(doctors, "张医生", "王医生", "已审核(2)", "待审核(1)", "主任医师");
+        mHost.waitForTexts(doctors, "医生10");
+        mHost.settle();
+        RecyclerView rows = (RecyclerView) doctors.findViewById(R.id.rv_doctor);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        mHost.waitForTexts(doctors, "王医生", "已审核(2)", "待审核(1)", "主任医师");
+        mHost.settle();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        mHost.waitForTexts(doctors, "张医生");
         ((EditText) doctors.findViewById(R.id.et_search)).setText("王");
         assertTrue(mHost.waitFor(new AppHost.Condition() {
             @Override
@@ -216,7 +227,6 @@ public class JointRegisterTest {
                 return !AppHost.visibleTexts(doctors).contains("张医生");
             }
         }, 8000));
-        RecyclerView rows = (RecyclerView) doctors.findViewById(R.id.rv_doctor);
         rows.getChildAt(0).performClick();
 
         Activity list = mHost.next();

@@ -26,6 +26,7 @@ import com.mivator.jiujiugk.bean.ModelUser;
 import com.mivator.jiujiugk.common.AdapterFragmentViewPager;
 import com.mivator.jiujiugk.common.CommonField;
 import com.mivator.jiujiugk.common.CommonMethod;
+import com.mivator.jiujiugk.jpush.PushTest;
 import com.mivator.jiujiugk.ui.common.ActivityOrderInfo;
 import com.mivator.jiujiugk.ui.common.ActivityTicket;
 import com.mivator.jiujiugk.ui.common.ActivityUserInfo;
@@ -254,6 +255,11 @@ public class MediaTest {
         Activity ticket = mHost.next();
         assertTrue(ticket instanceof ActivityTicket);
         waitShows(ticket, "关节外科年会", apply.get("verify_id").getAsString(), "张医生", "骨科学会", "待参与");
+        // a system message with an empty extra changes nothing; the ticket's change marks it used
+        PushTest.receive(ticket, "");
+        mHost.idle();
+        PushTest.receive(ticket, "{\"type\":10,\"state\":1}");
+        waitShows(ticket, "已使用");
 
         mHost.current = centre;
         row(all, "关节外科年会").findViewById(R.id.btn_meeting_collect).performClick();
